@@ -1,0 +1,95 @@
+package unnamed;
+
+public final class Board extends ComponentBase
+{
+	public static int size;
+	public boolean[] flags;
+	private ObjectList cars;
+	
+	public final void setFlag(int row, int col, boolean value)
+	{
+		flags[(row * size) + col] = value;
+		flags[ (col * size) + row] = value;
+	}
+	
+	public final boolean getFlag(int row, int col)
+	{
+		if(!(flags[ (row * size) + col] || flags[(col * size) + row]))
+		{
+			return false;
+		}
+		
+		return true;
+	}
+	
+	public final int add(CarSlot slot)
+	{
+		Car car = new Car();
+		car.attach(slot);
+		cars.add(car);
+
+		size++;
+
+		return ComponentBase.STATUS_OK;
+	}
+	
+	public final Car get(int index)
+	{
+		return (Car)cars.get(index);
+	}
+	
+	public final int init(int max, int growth)
+	{
+		cars = new ObjectList(max, growth);
+		flags = new boolean[max*max];
+
+		for(int i = 0; i < flags.length; i++)
+		{
+			flags[i] = true;
+		}
+
+		return ComponentBase.STATUS_OK;
+	}
+	
+	public final int release()
+	{
+		Car car = null;
+		int cap = cars.size;
+
+		for(int i = 0; i < cap; i++)
+		{
+			car = (Car)cars.get(i);
+			if(car == null) continue;
+
+			car.dispose();
+		}
+
+		cars.clear();
+		size = 0;
+		cars = null;
+		
+		return ComponentBase.STATUS_OK;
+	}
+	
+	public final int refresh()
+	{
+		float deltaTime = Engine.deltaTime;
+		Car car = null;
+		int size = cars.size;
+
+		for(int i = 0; i < flags.length; i++)
+		{
+			flags[i] = true;;
+		}
+
+		for(int i = 0; i < size; i++)
+		{
+			car = (Car)cars.get(i);
+			if(car == null) continue;
+
+			car.simulate(deltaTime);
+		}
+		
+		return ComponentBase.STATUS_OK;
+	}
+}

@@ -1,0 +1,1364 @@
+package unnamed;
+
+import javax.microedition.m3g.Transform;
+
+public final class Car {
+   public static float[][] setups = {{1.0F, 6.0F, 1.0F, 5.5F, 3.5F, 2.5F, 2.0F, 1.8F, 1.5F, 1.34F, 3.6F, 0.387F, 3.0F,
+         0.5F, 800.0F, 30.0F, 1500.0F, 146.0F, 24.0F, 10.0F, 17.0F},
+         {1.0F, 6.0F, 1.0F, 5.5F, 3.5F, 2.5F, 2.0F, 1.8F, 1.5F, 1.3F, 3.6F, 0.387F, 3.0F, 0.5F, 800.0F, 30.0F,
+         1500.0F, 150.0F, 21.5F, 9.5F, 16.0F},
+         {1.0F, 6.0F, 1.0F, 5.5F, 3.5F, 2.5F, 2.0F, 1.8F, 1.5F, 1.3F, 3.6F, 0.387F, 3.0F, 0.5F, 800.0F, 30.0F,
+         1500.0F, 150.0F, 21.5F, 9.5F, 16.0F},
+         {1.0F, 6.0F, 1.0F, 5.5F, 3.5F, 2.5F, 2.0F, 1.8F, 1.5F, 1.05F, 3.6F, 0.387F, 3.0F, 0.5F, 800.0F, 30.0F,
+         1500.0F, 185.0F, 28.0F, 11.5F, 16.0F},
+         {1.0F, 6.0F, 1.0F, 5.5F, 3.5F, 2.5F, 2.0F, 1.8F, 1.5F, 1.05F, 3.6F, 0.387F, 3.0F, 0.5F, 800.0F, 30.0F,
+         1500.0F, 185.0F, 28.0F, 11.5F, 16.0F},
+         {1.0F, 6.0F, 1.0F, 5.5F, 3.5F, 2.5F, 2.0F, 1.8F, 1.5F, 1.05F, 3.6F, 0.387F, 3.0F, 0.5F, 800.0F, 30.0F,
+         1500.0F, 185.0F, 28.0F, 11.5F, 16.0F},
+         {1.0F, 6.0F, 1.0F, 5.5F, 3.5F, 2.5F, 2.0F, 1.8F, 1.5F, 1.05F, 3.6F, 0.387F, 3.0F, 0.5F, 800.0F, 30.0F,
+         1500.0F, 185.0F, 28.0F, 11.5F, 16.0F},
+         {1.0F, 6.0F, 1.0F, 5.5F, 3.5F, 2.5F, 2.0F, 1.8F, 1.5F, 1.05F, 3.6F, 0.387F, 3.0F, 0.5F, 800.0F, 30.0F,
+         1500.0F, 185.0F, 28.0F, 11.5F, 16.0F},
+         {1.0F, 6.0F, 1.0F, 5.5F, 4.5F, 4.0F, 3.5F, 3.0F, 2.5F, 1.6F, 3.6F, 0.387F, 3.0F, 0.5F, 800.0F, 30.0F,
+         1500.0F, 120.0F, 27.5F, 12.0F, 25.0F},
+         {1.0F, 6.0F, 1.0F, 5.5F, 3.5F, 2.5F, 2.0F, 1.8F, 1.5F, 1.18F, 3.6F, 0.387F, 3.0F, 0.5F, 800.0F, 30.0F,
+         1500.0F, 164.0F, 30.5F, 11.5F, 17.0F},
+         {1.0F, 6.0F, 1.0F, 5.5F, 3.5F, 2.5F, 2.0F, 1.8F, 1.5F, 1.18F, 3.6F, 0.387F, 3.0F, 0.5F, 800.0F, 30.0F,
+         1500.0F, 164.0F, 27.5F, 11.5F, 15.0F},
+         {1.0F, 6.0F, 1.0F, 5.5F, 3.5F, 2.5F, 2.0F, 1.8F, 1.5F, 1.18F, 3.6F, 0.387F, 3.0F, 0.5F, 800.0F, 30.0F,
+         1500.0F, 164.0F, 27.5F, 11.5F, 15.0F}};
+   private Vec3 normal;
+   private Vec3 tangent;
+   private float[] rotatedMatrix;
+   private boolean collided;
+   private Vec3 trackStart;
+   private float driveForce;
+   private Vec3 trackEnd;
+   private float wheelForce;
+   private float heading;
+   private Vec3 surfaceNormal;
+   private int lastSegment;
+   private Vec3 segmentC;
+   private float speed;
+   private Vec3 segmentD;
+   private float yawAngle;
+   private Vec3 impulse;
+   private float slipTimer;
+   private Vec3 respawnPoint;
+   private Vec3 contactPoint;
+   private Vec3 projectedPoint;
+   private Vec3 offsetPoint;
+   private Vec3 tmpA;
+   private Vec3 tmpB;
+   private Vec3 tmpRay;
+   private Vec3 wallNormal;
+   private Vec3 lateralAxis;
+   private Vec3 localVelocity;
+   private Vec3 worldVelocity;
+   private Vec3 wheelVelocity;
+   private Vec3 totalForce;
+   private Vec3 dragVector;
+   private Vec3 rollForce;
+   private Vec3 hitPoint;
+   private Kinematics wallPlane;
+   private SceneNode sceneNode;
+   public int carIndex;
+   public Kinematics frontCollider;
+   public boolean collisionFound;
+   public float[] setupValues;
+   public Vec3 forward;
+   public float steerAngle;
+   public float timerStart;
+   public int segmentIndex;
+   public float throttle;
+   public Kinematics bodySphere;
+   public Vec3 separation;
+   public Vec3 position;
+   public int engineRpm;
+   public float brakeForce;
+   public Vec3 velocity;
+   public int gearIndex;
+   public float torque;
+   public Vec3 displacement;
+   public float steeringInput;
+   public Kinematics boundingSphere;
+   public float[] matrixBuf;
+   public Matrix3x4 matrix;
+   public Transform transform;
+   public Vec3[] wheelPoints;
+   public boolean collisionsEnabled;
+   public int ownIndex;
+   public Vec3 rightAxis;
+
+   public Car() {
+   }
+
+   public static final float clamp(float value, float min, float max) {
+      return Math.min(Math.max(value, min), max);
+   }
+
+   public static final float lerp(float t, float from, float to) {
+      return from + t * (to - from);
+   }
+
+   public final void clear() {
+      this.wheelPoints = null;
+      this.displacement = null;
+      this.setupValues = null;
+      this.hitPoint = null;
+      this.respawnPoint = null;
+      this.wallNormal = null;
+      this.wallPlane = null;
+      this.lateralAxis = null;
+      this.tmpRay = null;
+      this.tmpB = null;
+      this.tmpA = null;
+      this.offsetPoint = null;
+      this.projectedPoint = null;
+      this.contactPoint = null;
+      this.segmentD = null;
+      this.segmentC = null;
+      this.trackEnd = null;
+      this.trackStart = null;
+      this.forward = null;
+      this.rightAxis = null;
+      this.surfaceNormal = null;
+      this.tangent = null;
+      this.normal = null;
+      this.separation = null;
+      this.rollForce = null;
+      this.dragVector = null;
+      this.totalForce = null;
+      this.wheelVelocity = null;
+      this.worldVelocity = null;
+      this.impulse = null;
+      this.localVelocity = null;
+      this.velocity = null;
+      this.matrix = null;
+      this.bodySphere = null;
+      this.frontCollider = null;
+      this.boundingSphere = null;
+      this.position = null;
+      this.rotatedMatrix = null;
+      this.matrixBuf = null;
+      this.transform = null;
+   }
+
+   private void setTransform(float[] values) {
+      this.transform.set(values);
+   }
+
+   private void setTransform(Transform source) {
+      this.transform.set(source);
+   }
+
+   public final void readTransform(float[] values) {
+      this.transform.get(values);
+   }
+
+   private void fillMatrix(float[] values) {
+      this.matrix.xAxis.x = values[0];
+      this.matrix.xAxis.y = values[4];
+      this.matrix.xAxis.z = values[8];
+      this.matrix.yAxis.x = values[1];
+      this.matrix.yAxis.y = values[5];
+      this.matrix.yAxis.z = values[9];
+      this.matrix.zAxis.x = values[2];
+      this.matrix.zAxis.y = values[6];
+      this.matrix.zAxis.z = values[10];
+      this.matrix.origin.x = values[3];
+      this.matrix.origin.y = values[7];
+      this.matrix.origin.z = values[11];
+   }
+
+   private void setTranslation(float x, float y, float z) {
+      this.matrix.origin.x = x;
+      this.matrix.origin.y = y;
+      this.matrix.origin.z = z;
+   }
+
+   public final void loadSetup(int index) {
+      this.carIndex = index;
+      System.arraycopy(setups[this.carIndex], 0, this.setupValues, 0, this.setupValues.length);
+      float sizeX = this.setupValues[19];
+      float sizeZ = this.setupValues[18];
+      this.matrix.size.x = sizeX;
+      this.matrix.size.y = 0.0F;
+      this.matrix.size.z = sizeZ;
+   }
+
+   public static double atan2(double y, double x) {
+      if (y == 0.0 && x == 0.0) {
+         return 0.0;
+      } else if (!(x > 0.0)) {
+         if (x < 0.0) {
+            if (y < 0.0) {
+               return -(3.141592653589793 - atan(y / x));
+            } else {
+               return 3.141592653589793 - atan(-y / x);
+            }
+         } else {
+            return !(y < 0.0) ? 1.5707963267948966 : -1.5707963267948966;
+         }
+      } else {
+         return atan(y / x);
+      }
+   }
+
+   public static double atan(double value) {
+      boolean negative = false;
+      int steps = 0;
+      boolean inverted = false;
+      if (value < 0.0) {
+         negative = true;
+         value = -value;
+      }
+
+      if (value > 1.0) {
+         value = 1.0 / value;
+         inverted = true;
+      }
+
+      // reduce the argument in steps of 30 degrees
+      while (value > 0.2617993877991494) {
+         value = (value * 1.7320508075688772 - 1.0) * (1.0 / (value + 1.7320508075688772));
+         ++steps;
+      }
+
+      double square = value * value;
+      double result = (0.55913709 / (square + 1.4087812) + 0.60310579 - square * 0.05160454) * value;
+
+      while (steps > 0) {
+         --steps;
+         result += 0.5235987755982988;
+      }
+
+      if (inverted) {
+         result = 1.5707963267948966 - result;
+      }
+
+      return !negative ? result : -result;
+   }
+
+   // returns the arc cosine of the value
+   public static double asin(double value) {
+      double angle;
+      if (!(value < -1.0) && !(value > 1.0)) {
+         if (value != -1.0) {
+            if (value != 1.0) {
+               angle = atan(value / Math.sqrt(1.0 - value * value));
+            } else {
+               angle = 1.5707963267948966;
+            }
+         } else {
+            angle = -1.5707963267948966;
+         }
+      } else {
+         angle = Double.NaN;
+      }
+
+      if (angle != Double.NaN) {
+         angle = 1.5707963267948966 - angle;
+      }
+
+      return angle;
+   }
+
+   private static void setIdentity(float[] values) {
+      values[0] = 1.0F;
+      values[1] = 0.0F;
+      values[2] = 0.0F;
+      values[3] = 0.0F;
+      values[4] = 0.0F;
+      values[5] = 1.0F;
+      values[6] = 0.0F;
+      values[7] = 0.0F;
+      values[8] = 0.0F;
+      values[9] = 0.0F;
+      values[10] = 1.0F;
+      values[11] = 0.0F;
+      values[12] = 0.0F;
+      values[13] = 0.0F;
+      values[14] = 0.0F;
+      values[15] = 1.0F;
+   }
+
+   private static void buildBasis(Vec3 axisX, Vec3 axisY, Vec3 axisZ, float[] values) {
+      values[0] = axisX.x;
+      values[4] = axisX.y;
+      values[8] = axisX.z;
+      values[1] = axisY.x;
+      values[5] = axisY.y;
+      values[9] = axisY.z;
+      values[2] = axisZ.x;
+      values[6] = axisZ.y;
+      values[10] = axisZ.z;
+   }
+
+   // separating axis test between two oriented boxes
+   public static boolean obbOverlap(Matrix3x4 first, Matrix3x4 second) {
+      float a0x = first.xAxis.x;
+      float a0y = first.xAxis.y;
+      float a0z = first.xAxis.z;
+      float a1x = first.yAxis.x;
+      float a1y = first.yAxis.y;
+      float a1z = first.yAxis.z;
+      float a2x = first.zAxis.x;
+      float a2y = first.zAxis.y;
+      float a2z = first.zAxis.z;
+      float b0x = second.xAxis.x;
+      float b0y = second.xAxis.y;
+      float b0z = second.xAxis.z;
+      float b1x = second.yAxis.x;
+      float b1y = second.yAxis.y;
+      float b1z = second.yAxis.z;
+      float b2x = second.zAxis.x;
+      float b2y = second.zAxis.y;
+      float b2z = second.zAxis.z;
+      float r02 = a0x * b2x + a0y * b2y + a0z * b2z;
+      float ea0 = first.size.x;
+      float ea1 = first.size.y;
+      float ea2 = first.size.z;
+      float eb0 = second.size.x;
+      float eb1 = second.size.y;
+      float eb2 = second.size.z;
+      float dx = second.origin.x - first.origin.x;
+      float dy = second.origin.y - first.origin.y;
+      float dz = second.origin.z - first.origin.z;
+      float t1 = dz * a1z + (dx * a1x + dy * a1y);
+      float t0 = dz * a0z + (dx * a0x + dy * a0y);
+      float t2 = dx * a2x + dy * a2y + dz * a2z;
+      float r01 = a0x * b1x + a0y * b1y + a0z * b1z;
+      float r00 = a0x * b0x + a0y * b0y + a0z * b0z;
+      float mag00;
+      if (r00 < 0.0F) {
+         mag00 = -r00;
+      } else {
+         mag00 = r00;
+      }
+
+      float abs00 = mag00 + 0.1F;
+      float mag01;
+      if (r01 < 0.0F) {
+         mag01 = -r01;
+      } else {
+         mag01 = r01;
+      }
+
+      float abs01 = mag01 + 0.1F;
+      float mag02;
+      if (r02 < 0.0F) {
+         mag02 = -r02;
+      } else {
+         mag02 = r02;
+      }
+
+      float abs02 = mag02 + 0.1F;
+      float radiusA0 = ea0 + eb0 * abs00 + eb1 * abs01 + eb2 * abs02;
+      float distA0;
+      if (t0 < 0.0F) {
+         distA0 = -t0;
+      } else {
+         distA0 = t0;
+      }
+
+      if (!(distA0 > radiusA0)) {
+         float r10 = a1x * b0x + a1y * b0y + a1z * b0z;
+         float r11 = a1x * b1x + a1y * b1y + a1z * b1z;
+         float r12 = a1x * b2x + a1y * b2y + a1z * b2z;
+         float mag10;
+         if (r10 < 0.0F) {
+            mag10 = -r10;
+         } else {
+            mag10 = r10;
+         }
+
+         float abs10 = mag10 + 0.1F;
+         float mag11;
+         if (r11 < 0.0F) {
+            mag11 = -r11;
+         } else {
+            mag11 = r11;
+         }
+
+         float abs11 = mag11 + 0.1F;
+         float mag12;
+         if (r12 < 0.0F) {
+            mag12 = -r12;
+         } else {
+            mag12 = r12;
+         }
+
+         float abs12 = mag12 + 0.1F;
+         float radiusA1 = ea1 + eb0 * abs10 + eb1 * abs11 + eb2 * abs12;
+         float distA1;
+         if (t1 < 0.0F) {
+            distA1 = -t1;
+         } else {
+            distA1 = t1;
+         }
+
+         if (!(distA1 > radiusA1)) {
+            float r21 = a2x * b1x + a2y * b1y + a2z * b1z;
+            float r22 = a2x * b2x + a2y * b2y + a2z * b2z;
+            float r20 = a2x * b0x + a2y * b0y + a2z * b0z;
+            float mag20;
+            if (r20 < 0.0F) {
+               mag20 = -r20;
+            } else {
+               mag20 = r20;
+            }
+
+            float abs20 = mag20 + 0.1F;
+            float mag21;
+            if (r21 < 0.0F) {
+               mag21 = -r21;
+            } else {
+               mag21 = r21;
+            }
+
+            float abs21 = mag21 + 0.1F;
+            float mag22;
+            if (r22 < 0.0F) {
+               mag22 = -r22;
+            } else {
+               mag22 = r22;
+            }
+
+            float abs22 = mag22 + 0.1F;
+            float radiusA2 = ea2 + eb0 * abs20 + eb1 * abs21 + eb2 * abs22;
+            float distA2;
+            if (t2 < 0.0F) {
+               distA2 = -t2;
+            } else {
+               distA2 = t2;
+            }
+
+            if (!(distA2 > radiusA2)) {
+               float distB0 = t0 * r00 + t1 * r10 + t2 * r20;
+               float radiusB0 = ea0 * abs00 + ea1 * abs10 + ea2 * abs20 + eb0;
+               if (distB0 < 0.0F) {
+                  distB0 = -distB0;
+               }
+
+               if (!(distB0 > radiusB0)) {
+                  float distB1 = t0 * r01 + t1 * r11 + t2 * r21;
+                  float radiusB1 = ea0 * abs01 + ea1 * abs11 + ea2 * abs21 + eb1;
+                  if (distB1 < 0.0F) {
+                     distB1 = -distB1;
+                  }
+
+                  if (!(distB1 > radiusB1)) {
+                     float radiusB2 = ea0 * abs02 + ea1 * abs12 + ea2 * abs22 + eb2;
+                     float distB2 = t0 * r02 + t1 * r12 + t2 * r22;
+                     if (distB2 < 0.0F) {
+                        distB2 = -distB2;
+                     }
+
+                     if (!(distB2 > radiusB2)) {
+                        float radiusA0B0 = ea1 * abs20 + ea2 * abs10 + eb1 * abs02 + eb2 * abs01;
+                        float distA0B0 = t2 * r10 - t1 * r20;
+                        if (distA0B0 < 0.0F) {
+                           distA0B0 = -distA0B0;
+                        }
+
+                        if (!(distA0B0 > radiusA0B0)) {
+                           float distA0B1 = t2 * r11 - t1 * r21;
+                           float radiusA0B1 = ea1 * abs21 + ea2 * abs11 + eb0 * abs02 + eb2 * abs00;
+                           if (distA0B1 < 0.0F) {
+                              distA0B1 = -distA0B1;
+                           }
+
+                           if (!(distA0B1 > radiusA0B1)) {
+                              float radiusA0B2 = ea1 * abs22 + ea2 * abs12 + eb0 * abs01 + eb1 * abs00;
+                              float distA0B2 = t2 * r12 - t1 * r22;
+                              if (distA0B2 < 0.0F) {
+                                 distA0B2 = -distA0B2;
+                              }
+
+                              if (!(distA0B2 > radiusA0B2)) {
+                                 float radiusA1B0 = ea0 * abs20 + ea2 * abs00 + eb1 * abs12 + eb2 * abs11;
+                                 float distA1B0 = t0 * r20 - t2 * r00;
+                                 if (distA1B0 < 0.0F) {
+                                    distA1B0 = -distA1B0;
+                                 }
+
+                                 if (!(distA1B0 > radiusA1B0)) {
+                                    float distA1B1 = t0 * r21 - t2 * r01;
+                                    float radiusA1B1 = ea0 * abs21 + ea2 * abs01 + eb0 * abs12 + eb2 * abs10;
+                                    if (distA1B1 < 0.0F) {
+                                       distA1B1 = -distA1B1;
+                                    }
+
+                                    if (!(distA1B1 > radiusA1B1)) {
+                                       float radiusA1B2 = ea0 * abs22 + ea2 * abs02 + eb0 * abs11 + eb1 * abs10;
+                                       float distA1B2 = t0 * r22 - t2 * r02;
+                                       if (distA1B2 < 0.0F) {
+                                          distA1B2 = -distA1B2;
+                                       }
+
+                                       if (!(distA1B2 > radiusA1B2)) {
+                                          float distA2B0 = t1 * r00 - t0 * r10;
+                                          float radiusA2B0 = ea0 * abs10 + ea1 * abs00 + eb1 * abs22 + eb2 * abs21;
+                                          if (distA2B0 < 0.0F) {
+                                             distA2B0 = -distA2B0;
+                                          }
+
+                                          if (!(distA2B0 > radiusA2B0)) {
+                                             float radiusA2B1 = ea0 * abs11 + ea1 * abs01 + eb0 * abs22 + eb2 * abs20;
+                                             float distA2B1 = t1 * r01 - t0 * r11;
+                                             if (distA2B1 < 0.0F) {
+                                                distA2B1 = -distA2B1;
+                                             }
+
+                                             if (!(distA2B1 > radiusA2B1)) {
+                                                float distA2B2 = t1 * r02 - t0 * r12;
+                                                float radiusA2B2 = ea0 * abs12 + ea1 * abs02 + eb0 * abs21
+                                                      + eb1 * abs20;
+                                                if (distA2B2 < 0.0F) {
+                                                   distA2B2 = -distA2B2;
+                                                }
+
+                                                if (!(distA2B2 > radiusA2B2)) {
+                                                   return true;
+                                                }
+                                             }
+                                          }
+                                       }
+                                    }
+                                 }
+                              }
+                           }
+                        }
+                     }
+                  }
+               }
+            }
+         }
+      }
+
+      return false;
+   }
+
+   private void applyYaw(float[] values, float angle) {
+      float sin = (float)Math.sin((double)angle);
+      float cos = (float)Math.cos((double)angle);
+      this.rotatedMatrix[0] = values[0] * cos + values[2] * -sin;
+      this.rotatedMatrix[1] = values[1];
+      this.rotatedMatrix[2] = values[0] * sin + values[2] * cos;
+      this.rotatedMatrix[3] = values[3];
+      this.rotatedMatrix[4] = values[4] * cos + values[6] * -sin;
+      this.rotatedMatrix[5] = values[5];
+      this.rotatedMatrix[6] = values[4] * sin + values[6] * cos;
+      this.rotatedMatrix[7] = values[7];
+      this.rotatedMatrix[8] = values[8] * cos + values[10] * -sin;
+      this.rotatedMatrix[9] = values[9];
+      this.rotatedMatrix[10] = values[8] * sin + values[10] * cos;
+      this.rotatedMatrix[11] = values[11];
+
+      for(int i = 0; i < this.rotatedMatrix.length; ++i) {
+         this.matrixBuf[i] = this.rotatedMatrix[i];
+      }
+
+   }
+
+   // fast approximation of atan2
+   public static float atan2f(float y, float x) {
+      if (x != 0.0F) {
+         float ratio = y / x;
+         float absRatio;
+         if (ratio < 0.0F) {
+            absRatio = -ratio;
+         } else {
+            absRatio = ratio;
+         }
+
+         if (absRatio < 1.0F) {
+            float angle = ratio / (1.0F + 0.28F * ratio * ratio);
+            if (x < 0.0F) {
+               if (y < 0.0F) {
+                  return angle - 3.1415927F;
+               }
+
+               return angle + 3.1415927F;
+            }
+
+            return angle;
+         }
+
+         float angle = 1.5707963F - ratio / (ratio * ratio + 0.28F);
+         if (!(y < 0.0F)) {
+            return angle;
+         }
+
+         return angle - 3.1415927F;
+      } else if (!(y > 0.0F)) {
+         if (y != 0.0F) {
+            return -1.5707963F;
+         }
+
+         return 0.0F;
+      } else {
+         return 1.5707963F;
+      }
+   }
+
+   // returns the arc cosine of the value
+   public static float asinf(float value) {
+      float angle;
+      if (!(value < -1.0F) && !(value > 1.0F)) {
+         if (value != -1.0F) {
+            if (value != 1.0F) {
+               int steps = 0;
+               float tangent = value / (float)Math.sqrt((double)(1.0F - value * value));
+               boolean negative = false;
+               boolean inverted = false;
+               if (tangent < 0.0F) {
+                  negative = true;
+                  tangent = -tangent;
+               }
+
+               if (tangent > 1.0F) {
+                  tangent = 1.0F / tangent;
+                  inverted = true;
+               }
+
+               while (tangent > 0.2617994F) {
+                  tangent = (tangent * 1.7320508F - 1.0F) * (1.0F / (tangent + 1.7320508F));
+                  ++steps;
+               }
+
+               float square = tangent * tangent;
+               angle = (0.5591371F / (square + 1.4087812F) + 0.6031058F - square * 0.05160454F) * tangent;
+
+               for(; steps > 0; --steps) {
+                  angle += 0.5235988F;
+               }
+
+               if (inverted) {
+                  angle = 1.5707963F - angle;
+               }
+
+               if (negative) {
+                  angle = -angle;
+               }
+            } else {
+               angle = 1.5707963F;
+            }
+         } else {
+            angle = -1.5707963F;
+         }
+      } else {
+         angle = Float.NaN;
+      }
+
+      if (angle == Float.NaN) {
+         return angle;
+      } else {
+         return 1.5707963F - angle;
+      }
+   }
+
+   public static final boolean collides(Kinematics first, Kinematics second) {
+      float dx = first.center.x - second.center.x;
+      float dy = first.center.y - second.center.y;
+      float dz = first.center.z - second.center.z;
+      float reach = first.radius + second.radius;
+      return dx * dx + dy * dy + dz * dz <= reach * reach;
+   }
+
+   // casts a vertical ray through the point against the triangle's plane and tests the hit against its edges
+   public static final boolean intersectsTriangle(Vec3 point, Vec3 v0, Vec3 v1, Vec3 v2, Vec3 hit) {
+      float e1x = v1.x - v0.x;
+      float e1y = v1.y - v0.y;
+      float e1z = v1.z - v0.z;
+      float e2x = v2.x - v0.x;
+      float e2y = v2.y - v0.y;
+      float nz = e1x * e2y - e1y * e2x;
+      float e2z = v2.z - v0.z;
+      float nx = e2z * e1y - e1z * e2y;
+      float ny = e1z * e2x - e1x * e2z;
+      float length = (float)Math.sqrt((double)(nx * nx + ny * ny + nz * nz));
+      if (length > 1.0E-6F) {
+         nx /= length;
+         ny /= length;
+         nz /= length;
+      }
+
+      float relX = point.x - v0.x;
+      float relTop = point.y - v0.y + 1000.0F;
+      float relZ = point.z - v0.z;
+      float distBottom = relX * nx + (relTop - 2000.0F) * ny + relZ * nz;
+      float distTop = relX * nx + relTop * ny + relZ * nz;
+      float span = distTop - distBottom;
+      hit.x = (point.x * distTop - point.x * distBottom) / span;
+      hit.y = ((point.y - 1000.0F) * distTop - (point.y + 1000.0F) * distBottom) / span;
+      hit.z = (point.z * distTop - point.z * distBottom) / span;
+      float edgeAx = v2.x - v0.x;
+      float edgeAy = v2.y - v0.y;
+      float edgeAz = v2.z - v0.z;
+      if (!((edgeAy * nz - edgeAz * ny) * (hit.x - v0.x) + (edgeAz * nx - edgeAx * nz) * (hit.y - v0.y)
+            + (edgeAx * ny - edgeAy * nx) * (hit.z - v0.z) < 0.0F)) {
+         float edgeBx = v1.x - v2.x;
+         float edgeBy = v1.y - v2.y;
+         float edgeBz = v1.z - v2.z;
+         if (!((edgeBy * nz - edgeBz * ny) * (hit.x - v2.x) + (edgeBz * nx - edgeBx * nz) * (hit.y - v2.y)
+               + (edgeBx * ny - edgeBy * nx) * (hit.z - v2.z) < 0.0F)) {
+            float edgeCx = v0.x - v1.x;
+            float edgeCy = v0.y - v1.y;
+            float edgeCz = v0.z - v1.z;
+            if (!((edgeCy * nz - edgeCz * ny) * (hit.x - v1.x) + (edgeCz * nx - edgeCx * nz) * (hit.y - v1.y)
+                  + (edgeCx * ny - edgeCy * nx) * (hit.z - v1.z) < 0.0F)) {
+               return true;
+            }
+         }
+      }
+
+      return false;
+   }
+
+   private boolean slideAlongSurface(Vec3 point, Kinematics plane, int side, float dt) {
+      this.tmpA.copyFrom(this.velocity);
+      this.tmpA.scale(10.0F * dt);
+      this.tmpB.copyFrom(plane.center);
+      this.tmpB.scale(-1.0F);
+      this.tmpB.scale(this.setupValues[18] * 2.0F);
+      this.tmpB.addTo(this.position);
+      this.tmpRay.subtract(this.tmpB, point);
+      float facing = Vec3.dot(this.tmpRay, plane.center);
+
+      while(facing < 0.0F) {
+         this.tmpB.addTo(plane.center);
+         this.tmpRay.subtract(this.tmpB, point);
+         facing = Vec3.dot(this.tmpRay, plane.center);
+         if (this.ownIndex == 7 && Engine.phase == 1) {
+            Engine.stats.collisionCount += 2;
+            if (Engine.modes[0] == 1) {
+               Engine.sound.playEffect(2, 100, 1);
+            }
+         }
+      }
+
+      this.tmpA.addTo(this.tmpB);
+      Vec3 segStart = this.tmpB;
+      Vec3 segEnd = this.tmpA;
+      Vec3 planeNormal = plane.center;
+      float planeDist = plane.radius;
+      Vec3 hit = this.contactPoint;
+      float dx = segEnd.x - segStart.x;
+      float dy = segEnd.y - segStart.y;
+      float dz = segEnd.z - segStart.z;
+      float t = (planeDist - (planeNormal.x * segStart.x + planeNormal.y * segStart.y + planeNormal.z * segStart.z))
+            / (planeNormal.x * dx + planeNormal.y * dy + planeNormal.z * dz);
+      int crossed;
+      if (t >= -1.0F && t <= 1.0F) {
+         hit.x = segStart.x + dx * t;
+         hit.y = segStart.y + dy * t;
+         hit.z = segStart.z + dz * t;
+         crossed = 1;
+      } else {
+         crossed = 0;
+      }
+
+      if (crossed > 0) {
+         this.offsetPoint.copyFrom(plane.center);
+         this.offsetPoint.scale(1.5F + this.setupValues[18] * 2.0F);
+         this.projectedPoint.setFrom(this.contactPoint, this.offsetPoint);
+         this.position.x = this.projectedPoint.x;
+         this.position.z = this.projectedPoint.z;
+         this.matrixBuf[3] = this.position.x;
+         this.matrixBuf[11] = this.position.z;
+         this.velocity.scale(0.9F);
+         if (side > 0) {
+            this.steeringInput += 0.02F;
+         } else {
+            this.steeringInput -= 0.02F;
+         }
+
+         this.collided = true;
+         return true;
+      } else {
+         this.collided = false;
+         return false;
+      }
+   }
+
+   private void applyOffset(float[] values, float lateral, float longitudinal) {
+      values[3] += longitudinal * this.forward.x + lateral * this.forward.z;
+      values[11] += longitudinal * this.rightAxis.x + lateral * this.rightAxis.z;
+   }
+
+   private void syncColliders(float[] values) {
+      this.fillMatrix(values);
+      this.boundingSphere.moveTo(values[3], values[11]);
+      this.frontCollider.moveTo(values[3], values[11]);
+      this.bodySphere.moveTo(values[3], values[11]);
+   }
+
+   private void readPosition() {
+      this.position.x = this.matrixBuf[3];
+      this.position.y = this.matrixBuf[7];
+      this.position.z = this.matrixBuf[11];
+   }
+
+   private void readAxes() {
+      this.rightAxis.x = this.matrixBuf[0];
+      this.rightAxis.y = this.matrixBuf[4];
+      this.rightAxis.z = this.matrixBuf[8];
+      this.forward.x = this.matrixBuf[2];
+      this.forward.y = this.matrixBuf[6];
+      this.forward.z = this.matrixBuf[10];
+   }
+
+   public final void simulate(float x, float y, float z, float yawDegrees) {
+      this.setTransform(this.sceneNode.transform);
+      this.transform.setIdentity();
+      this.transform.get(this.matrixBuf);
+      this.setPosition(x, y, z);
+      this.applyYaw(this.matrixBuf, (float)Math.toRadians((double)yawDegrees));
+      this.setTransform(this.matrixBuf);
+      this.readPosition();
+      this.boundingSphere.moveTo(this.position.x, this.position.z);
+      this.bodySphere.moveTo(this.position.x, this.position.z);
+      this.setTranslation(this.position.x, this.position.y, this.position.z);
+      this.fillMatrix(this.matrixBuf);
+   }
+
+   // puts the car back in the middle of the current segment
+   private void respawn() {
+      this.respawnPoint.subtract(this.trackEnd, this.trackStart);
+      this.respawnPoint.divide(2.0F);
+      this.respawnPoint.x += this.tangent.x * 10.0F;
+      this.respawnPoint.y += this.tangent.y * 10.0F;
+      this.respawnPoint.z += this.tangent.z * 10.0F;
+      this.respawnPoint.addTo(this.trackStart);
+      this.throttle = 0.0F;
+      this.velocity.set(0.0F, 0.0F, 0.0F);
+      this.bodySphere.moveTo(this.respawnPoint.x, this.respawnPoint.z);
+      if (!this.collisionsEnabled || this.ownIndex == 7) {
+         for(int i = Board.carCount - 1; i >= 0; --i) {
+            if (i != this.ownIndex) {
+               Car other = Engine.cars.getCar(i);
+               if (!collides(this.bodySphere, other.boundingSphere)) {
+                  this.setPosition(this.respawnPoint.x, this.respawnPoint.y, this.respawnPoint.z);
+                  buildBasis(this.surfaceNormal, this.normal, this.tangent, this.matrixBuf);
+                  this.collisionFound = true;
+               }
+            }
+         }
+      }
+
+   }
+
+   private void setPosition(float x, float y, float z) {
+      this.matrixBuf[3] = x;
+      this.matrixBuf[7] = y;
+      this.matrixBuf[11] = z;
+      this.position.x = x;
+      this.position.y = y;
+      this.position.z = z;
+   }
+
+   public final float currentSpeed() {
+      return !(this.speed < 0.0F) ? this.speed : 0.0F;
+   }
+
+   public final void attach(SceneNode node) {
+      this.sceneNode = node;
+      this.ownIndex = node.startSegment;
+      this.carIndex = -1;
+      this.transform = new Transform();
+      this.matrixBuf = new float[16];
+      this.rotatedMatrix = new float[16];
+      this.position = new Vec3();
+      this.boundingSphere = new Kinematics(false);
+      new Kinematics(false);
+      this.frontCollider = new Kinematics(false);
+      this.bodySphere = new Kinematics(false);
+      this.matrix = new Matrix3x4();
+      this.velocity = new Vec3();
+      this.localVelocity = new Vec3();
+      this.impulse = new Vec3();
+      this.worldVelocity = new Vec3();
+      this.wheelVelocity = new Vec3();
+      this.totalForce = new Vec3();
+      this.dragVector = new Vec3();
+      this.rollForce = new Vec3();
+      this.separation = new Vec3();
+      this.normal = new Vec3();
+      this.tangent = new Vec3();
+      this.surfaceNormal = new Vec3();
+      this.rightAxis = new Vec3();
+      this.forward = new Vec3();
+      this.trackStart = new Vec3(-1.0F, 1.0F, 2.0F);
+      this.trackEnd = new Vec3(-1.0F, 1.0F, -1.0F);
+      this.segmentC = new Vec3(2.0F, 1.0F, -1.0F);
+      this.segmentD = new Vec3(-1.0F, 1.0F, -1.0F);
+      this.contactPoint = new Vec3();
+      this.projectedPoint = new Vec3();
+      this.offsetPoint = new Vec3();
+      this.tmpA = new Vec3();
+      this.tmpB = new Vec3();
+      this.tmpRay = new Vec3();
+      this.lateralAxis = new Vec3();
+      this.wallPlane = new Kinematics();
+      this.wallNormal = new Vec3();
+      this.respawnPoint = new Vec3();
+      this.hitPoint = new Vec3();
+      this.lastSegment = -1;
+      this.steerAngle = 0.0F;
+      this.steeringInput = 0.0F;
+      this.throttle = 0.0F;
+      this.brakeForce = 0.0F;
+      this.speed = 0.0F;
+      this.gearIndex = 0;
+      this.engineRpm = 0;
+      this.slipTimer = 0.0F;
+      this.heading = 0.0F;
+      setIdentity(this.rotatedMatrix);
+      this.setTransform(node.transform);
+      this.readTransform(this.matrixBuf);
+      this.readPosition();
+      this.setupValues = new float[setups[0].length];
+      this.displacement = new Vec3();
+      this.wheelPoints = new Vec3[4];
+      this.wheelPoints[0] = new Vec3();
+      this.wheelPoints[1] = new Vec3();
+      this.wheelPoints[2] = new Vec3();
+      this.wheelPoints[3] = new Vec3();
+      this.collided = false;
+      this.collisionsEnabled = true;
+   }
+
+   public final void resetToStart() {
+      this.throttle = 0.0F;
+      this.brakeForce = 0.0F;
+      this.steeringInput = 0.0F;
+      this.steerAngle = 0.0F;
+      this.steeringInput = 0.0F;
+      this.throttle = 0.0F;
+      this.brakeForce = 0.0F;
+      this.speed = 0.0F;
+      this.gearIndex = 0;
+      this.engineRpm = 0;
+      this.slipTimer = 0.0F;
+      this.heading = 0.0F;
+      this.lastSegment = -1;
+      this.velocity.set(0.0F, 0.0F, 0.0F);
+      this.localVelocity.set(0.0F, 0.0F, 0.0F);
+      this.wheelVelocity.set(0.0F, 0.0F, 0.0F);
+      this.worldVelocity.set(0.0F, 0.0F, 0.0F);
+      this.impulse.set(0.0F, 0.0F, 0.0F);
+      this.tmpA.set(0.0F, 0.0F, 0.0F);
+      this.rollForce.set(0.0F, 0.0F, 0.0F);
+      this.totalForce.set(0.0F, 0.0F, 0.0F);
+      this.dragVector.set(0.0F, 0.0F, 0.0F);
+      this.segmentIndex = Engine.track.segments.length - 4;
+      this.collisionsEnabled = true;
+      setIdentity(this.rotatedMatrix);
+      this.wheelForce = 0.0F;
+      this.boundingSphere.radius = this.setupValues[18];
+      this.bodySphere.radius = this.setupValues[18] * 4.0F;
+      boolean found = false;
+      this.frontCollider.radius = 500.0F;
+      this.syncColliders(this.matrixBuf);
+
+      // walk back along the track until the car lies on a segment
+      while(!found) {
+         this.trackStart = Engine.track.segments[this.segmentIndex];
+         this.trackEnd = Engine.track.segments[this.segmentIndex + 1];
+         this.segmentC = Engine.track.segments[this.segmentIndex + 2];
+         this.segmentD = Engine.track.segments[this.segmentIndex + 3];
+         found = intersectsTriangle(this.position, this.trackStart, this.trackEnd, this.segmentC, this.hitPoint);
+         if (!found) {
+            found = intersectsTriangle(this.position, this.segmentC, this.trackEnd, this.segmentD, this.hitPoint);
+         }
+
+         if (!found) {
+            this.segmentIndex -= 2;
+         }
+      }
+
+   }
+
+   public final void integrate(float dt) {
+      this.syncColliders(this.matrixBuf);
+
+      for(int i = Board.carCount - 1; i >= 0; --i) {
+         if (i != this.ownIndex) {
+            Car other = Engine.cars.getCar(i);
+            if (this.ownIndex == 7) {
+               float dx = other.position.x - this.position.x;
+               float dy = other.position.y - this.position.y;
+               float dz = other.position.z - this.position.z;
+               boolean ahead;
+               if (this.forward.x * dx + this.forward.y * dy + this.forward.z * dz > 0.0F
+                     && collides(this.frontCollider, other.frontCollider)) {
+                  ahead = true;
+               } else {
+                  ahead = false;
+               }
+
+               other.collisionsEnabled = ahead;
+            }
+
+            boolean contact = Engine.cars.canCollide(this.ownIndex, i);
+            if (contact) {
+               if (Vec3.distanceSquared(this.position, other.position) < 10000.0F) {
+                  contact = obbOverlap(this.matrix, other.matrix);
+               } else {
+                  contact = false;
+               }
+            }
+
+            if (contact) {
+               this.separation.subtract(other.position, this.position);
+               this.separation.normalize();
+
+               while(obbOverlap(this.matrix, other.matrix) && !this.collided) {
+                  if (this.ownIndex == 7 && Engine.phase == 1) {
+                     ++Engine.stats.collisionCount;
+                     if (Engine.modes[0] == 1) {
+                        Engine.sound.playEffect(2, 100, 1);
+                     }
+                  }
+
+                  this.position.x -= this.separation.x;
+                  this.position.y -= this.separation.y;
+                  this.position.z -= this.separation.z;
+                  this.setTranslation(this.position.x, this.position.y, this.position.z);
+               }
+
+               Engine.cars.setCollisionPair(this.ownIndex, i, false);
+               this.matrixBuf[3] = this.position.x;
+               this.matrixBuf[7] = this.position.x;
+               this.matrixBuf[11] = this.position.x;
+               float relativeSpeed = Vec3.dot(this.velocity, this.separation) - Vec3.dot(other.velocity, this.separation);
+               this.separation.scale(relativeSpeed);
+               this.impulse.subtract(this.velocity, this.separation);
+               other.impulse.setFrom(other.velocity, this.separation);
+               this.impulse.y = 0.0F;
+               other.impulse.y = 0.0F;
+               other.velocity.copyFrom(other.impulse);
+               this.velocity.copyFrom(this.impulse);
+            }
+         }
+      }
+
+      int settled;
+      do {
+         this.readTransform(this.matrixBuf);
+         this.readAxes();
+         this.trackStart = Engine.track.segments[this.segmentIndex];
+         this.trackEnd = Engine.track.segments[this.segmentIndex + 1];
+         this.segmentC = Engine.track.segments[this.segmentIndex + 2];
+         this.segmentD = Engine.track.segments[this.segmentIndex + 3];
+         float edgeX = this.trackStart.x - this.trackEnd.x;
+         float edgeY = this.trackStart.y - this.trackEnd.y;
+         float edgeZ = this.trackStart.z - this.trackEnd.z;
+         float planeX = edgeY * 0.0F - edgeZ * 1.0F;
+         float planeY = edgeZ * 0.0F - edgeX * 0.0F;
+         float offX = this.position.x - this.trackStart.x;
+         float offY = this.position.y - this.trackStart.y;
+         float offZ = this.position.z - this.trackStart.z;
+         boolean onTrack = intersectsTriangle(this.position, this.trackStart, this.trackEnd, this.segmentC, this.hitPoint);
+         float planeZ = edgeX * 1.0F - edgeY * 0.0F;
+         if (!onTrack) {
+            onTrack = intersectsTriangle(this.position, this.segmentC, this.trackEnd, this.segmentD, this.hitPoint);
+         }
+
+         if (onTrack) {
+            this.matrixBuf[7] = this.hitPoint.y;
+            if (this.lastSegment != this.segmentIndex) {
+               this.lastSegment = this.segmentIndex;
+               float toNextX = this.trackEnd.x - this.trackStart.x;
+               float toNextY = this.trackEnd.y - this.trackStart.y;
+               float toNextZ = this.trackEnd.z - this.trackStart.z;
+               float toAcrossX = this.segmentC.x - this.trackStart.x;
+               float toAcrossY = this.segmentC.y - this.trackStart.y;
+               float toAcrossZ = this.segmentC.z - this.trackStart.z;
+               this.normal.x = toAcrossZ * toNextY - toNextZ * toAcrossY;
+               this.normal.y = toNextZ * toAcrossX - toNextX * toAcrossZ;
+               this.normal.z = toNextX * toAcrossY - toNextY * toAcrossX;
+               float normalLength = (float)Math.sqrt((double)(this.normal.x * this.normal.x + this.normal.y * this.normal.y + this.normal.z * this.normal.z));
+               if (normalLength <= 1.0E-6F) {
+                  normalLength = 1.0F;
+               }
+
+               this.normal.x /= normalLength;
+               this.normal.y /= normalLength;
+               this.normal.z /= normalLength;
+               this.tangent.x = this.segmentC.x - this.trackStart.x;
+               this.tangent.y = this.segmentC.y - this.trackStart.y;
+               this.tangent.z = this.segmentC.z - this.trackStart.z;
+               float tangentLength = (float)Math.sqrt((double)(this.tangent.x * this.tangent.x + this.tangent.y * this.tangent.y + this.tangent.z * this.tangent.z));
+               if (tangentLength <= 1.0E-6F) {
+                  tangentLength = 1.0F;
+               }
+
+               this.tangent.x /= tangentLength;
+               this.tangent.y /= tangentLength;
+               this.tangent.z /= tangentLength;
+               this.surfaceNormal.x = this.normal.y * this.tangent.z - this.normal.z * this.tangent.y;
+               this.surfaceNormal.y = this.normal.z * this.tangent.x - this.normal.x * this.tangent.z;
+               this.surfaceNormal.z = this.normal.x * this.tangent.y - this.normal.y * this.tangent.x;
+               buildBasis(this.surfaceNormal, this.normal, this.tangent, this.matrixBuf);
+               this.lateralAxis.crossProduct(this.forward, this.tangent);
+               this.lateralAxis.normalize();
+               float cosine = Vec3.dot(this.forward, this.tangent);
+               if (!(cosine > 1.0F)) {
+                  if (cosine < -1.0F) {
+                     cosine = -1.0F;
+                  }
+               } else {
+                  cosine = 1.0F;
+               }
+
+               float angle;
+               if (!(this.lateralAxis.y < 0.0F)) {
+                  angle = 6.2831855F - asinf(cosine);
+               } else {
+                  angle = asinf(cosine);
+               }
+
+               this.heading = angle;
+               float sine = (float)Math.sin((double)this.heading);
+               this.rotatedMatrix[0] = this.matrixBuf[0] * cosine + this.matrixBuf[2] * -sine;
+               this.rotatedMatrix[1] = this.matrixBuf[1];
+               this.rotatedMatrix[2] = this.matrixBuf[0] * sine + this.matrixBuf[2] * cosine;
+               this.rotatedMatrix[3] = this.matrixBuf[3];
+               this.rotatedMatrix[4] = this.matrixBuf[4] * cosine + this.matrixBuf[6] * -sine;
+               this.rotatedMatrix[5] = this.matrixBuf[5];
+               this.rotatedMatrix[6] = this.matrixBuf[4] * sine + this.matrixBuf[6] * cosine;
+               this.rotatedMatrix[7] = this.matrixBuf[7];
+               this.rotatedMatrix[8] = this.matrixBuf[8] * cosine + this.matrixBuf[10] * -sine;
+               this.rotatedMatrix[9] = this.matrixBuf[9];
+               this.rotatedMatrix[10] = this.matrixBuf[8] * sine + this.matrixBuf[10] * cosine;
+               this.rotatedMatrix[11] = this.matrixBuf[11];
+
+               for(int i = 0; i < this.rotatedMatrix.length; ++i) {
+                  this.matrixBuf[i] = this.rotatedMatrix[i];
+               }
+            }
+         } else {
+            float ahead = offX * planeX + offY * planeY + offZ * planeZ;
+            int step;
+            int base;
+            if (this.segmentIndex != Engine.track.segments.length - 4) {
+               if (ahead > 0.0F) {
+                  settled = 0;
+                  this.timerStart = 0.0F;
+                  this.segmentIndex += 2;
+                  continue;
+               }
+
+               if (this.timerStart == 0.0F) {
+                  this.timerStart = Engine.nowMillis;
+               }
+
+               if (Engine.nowMillis - this.timerStart > 5500.0F) {
+                  if (this.ownIndex == 7) {
+                     ResourceManager.pulse(16, -1);
+                  }
+
+                  this.respawn();
+                  Engine.hud.camera.shake(planeX, planeY, planeY);
+                  this.timerStart = 0.0F;
+               }
+
+               if (this.segmentIndex == 0) {
+                  step = 4;
+                  base = Engine.track.segments.length;
+               } else {
+                  step = 2;
+                  base = this.segmentIndex;
+               }
+            } else {
+               if (ahead > 0.0F) {
+                  this.timerStart = 0.0F;
+                  this.segmentIndex = 0;
+                  Engine.stats.resetStats(this.sceneNode.startSegment);
+                  settled = 0;
+                  continue;
+               }
+
+               if (this.timerStart == 0.0F) {
+                  this.timerStart = Engine.nowMillis;
+               }
+
+               if (Engine.nowMillis - this.timerStart > 5500.0F) {
+                  if (this.ownIndex == 7) {
+                     ResourceManager.pulse(16, -1);
+                  }
+
+                  this.respawn();
+                  Engine.hud.camera.shake(planeX, planeY, planeY);
+                  this.timerStart = 0.0F;
+               }
+
+               if (this.segmentIndex == 0) {
+                  step = 4;
+                  base = Engine.track.segments.length;
+               } else {
+                  step = 2;
+                  base = this.segmentIndex;
+               }
+            }
+
+            this.segmentIndex = base - step;
+         }
+
+         settled = 1;
+      } while(settled == 0);
+
+      this.displacement.set(0.0F, 0.0F, 0.0F);
+      this.wallNormal.copyFrom(this.surfaceNormal);
+      this.wallNormal.scale(-1.0F);
+      this.wallPlane.setPlane(this.segmentC, this.wallNormal);
+      this.slideAlongSurface(this.trackStart, this.wallPlane, -1, dt);
+      this.wallPlane.setPlane(this.trackEnd, this.surfaceNormal);
+      this.slideAlongSurface(this.trackEnd, this.wallPlane, 1, dt);
+      this.readAxes();
+      this.yawAngle = atan2f(this.forward.x, this.forward.z);
+      float sin = (float)Math.sin((double)this.yawAngle);
+      float cos = (float)Math.cos((double)this.yawAngle);
+      this.localVelocity.x = cos * this.velocity.z + sin * this.velocity.x;
+      this.localVelocity.z = -sin * this.velocity.z + cos * this.velocity.x;
+      this.rollForce.x = this.wheelForce;
+      if (this.localVelocity.x >= 0.0F) {
+         this.rollForce.x -= this.brakeForce;
+      }
+
+      this.dragVector.x = -(this.setupValues[15] * this.localVelocity.x + this.setupValues[11] * this.localVelocity.x * Math.abs(this.localVelocity.x));
+      this.dragVector.z = -(this.setupValues[16] * this.localVelocity.z + this.setupValues[11] * this.localVelocity.z * Math.abs(this.localVelocity.z));
+      this.totalForce.x = this.rollForce.x + this.dragVector.x;
+      this.totalForce.z = this.rollForce.z + this.dragVector.z;
+      this.wheelVelocity.x = this.totalForce.x / this.setupValues[14];
+      this.wheelVelocity.z = this.totalForce.z / this.setupValues[14];
+      this.worldVelocity.x = cos * this.wheelVelocity.z + sin * this.wheelVelocity.x;
+      this.worldVelocity.z = -sin * this.wheelVelocity.z + cos * this.wheelVelocity.x;
+      this.velocity.x += dt * this.worldVelocity.x;
+      this.velocity.z += dt * this.worldVelocity.z;
+      if (this.velocity.x > -1.0E-4F && this.velocity.x < 1.0E-4F) {
+         this.velocity.x = 0.0F;
+      }
+
+      if (this.velocity.z > -1.0E-4F && this.velocity.z < 1.0E-4F) {
+         this.velocity.z = 0.0F;
+      }
+
+      this.position.x += dt * this.velocity.x * 10.0F;
+      this.position.z += dt * this.velocity.z * 10.0F;
+      float length = this.velocity.currentLength();
+      int direction;
+      if (!(this.localVelocity.x < 0.0F)) {
+         direction = 1;
+      } else {
+         direction = -1;
+      }
+
+      this.speed = length * (float)direction;
+      this.matrixBuf[3] = this.position.x;
+      this.matrixBuf[11] = this.position.z;
+      float turnRadius = (float)((double)this.setupValues[12] / Math.sin((double)(this.steeringInput + this.slipTimer)));
+      this.slipTimer *= 0.9F;
+      if (this.slipTimer > -0.01F && this.slipTimer < 0.01F) {
+         this.slipTimer = 0.0F;
+      }
+
+      this.steerAngle = dt * this.speed / turnRadius;
+      if (this.steerAngle > -1.0E-9F && this.steerAngle < 0.0F) {
+         this.steerAngle = -1.0E-9F;
+      } else if (this.steerAngle < 1.0E-9F && this.steerAngle > 0.0F) {
+         this.steerAngle = 1.0E-9F;
+      }
+
+      if (Math.abs(this.steerAngle) > 0.0F) {
+         if (this.steerAngle > 0.0F) {
+            this.applyOffset(this.matrixBuf, 10.0F, -22.5F);
+         } else {
+            this.applyOffset(this.matrixBuf, -10.0F, -22.5F);
+         }
+
+         this.applyYaw(this.matrixBuf, this.steerAngle);
+         this.readAxes();
+         if (this.steerAngle > 0.0F) {
+            this.applyOffset(this.matrixBuf, -10.0F, 22.5F);
+         } else {
+            this.applyOffset(this.matrixBuf, 10.0F, 22.5F);
+         }
+      }
+
+      this.setTransform(this.matrixBuf);
+      this.readPosition();
+      Vec3 start = this.trackStart;
+      Vec3 end = this.segmentC;
+      Vec3 pos = this.position;
+      float dirX = end.x - start.x;
+      float dirY = end.y - start.y;
+      float dirZ = end.z - start.z;
+      if (!((pos.x - start.x) * dirX + (pos.y - start.y) * dirY + (pos.z - start.z) * dirZ <= 0.0F)) {
+         float posX = pos.x;
+         float endX = end.x;
+         float posY = pos.y;
+         float endY = end.y;
+         float posZ = pos.z;
+         float endZ = end.z;
+      }
+
+      if (this.speed < -5.0F) {
+         this.speed = -5.0F;
+      }
+
+      float wheelTurns = this.speed / this.setupValues[13];
+      float currentSpeed = this.speed;
+      float wheelSize = this.setupValues[13];
+      this.engineRpm = (int)(wheelTurns * this.setupValues[3 + this.gearIndex] * 60.0F * this.setupValues[10] / 6.2831855F);
+      if (this.engineRpm < -4000) {
+         this.engineRpm = -4000;
+      }
+
+      float topScale = this.setupValues[17] / 100.0F;
+      float mph = this.speed * 2.2F;
+      gearSelect: {
+         int gear;
+         if (this.speed > 0.0F && mph < topScale * 20.0F) {
+            gear = 1;
+         } else if (mph > topScale * 20.0F && mph < topScale * 50.0F) {
+            gear = 2;
+         } else if (mph > topScale * 50.0F && mph < topScale * 60.0F) {
+            gear = 3;
+         } else if (mph > topScale * 60.0F && mph < topScale * 80.0F) {
+            gear = 4;
+         } else if (mph > topScale * 80.0F && mph < topScale * 95.0F) {
+            gear = 5;
+         } else if (mph > topScale * 95.0F && mph < topScale * 100.0F) {
+            gear = 6;
+         } else {
+            if (!(this.speed < 0.0F)) {
+               break gearSelect;
+            }
+
+            gear = -1;
+         }
+
+         this.gearIndex = gear;
+      }
+
+      int rpm = this.engineRpm;
+      float engineTorque;
+      if (!(this.speed < -5.0F)) {
+         if (this.speed * 2.2F < this.setupValues[17]) {
+            engineTorque = (float)(100 * (1000 - (rpm - 20000))) * 0.001F;
+         } else {
+            engineTorque = 0.0F;
+         }
+      } else {
+         engineTorque = 0.0F;
+      }
+
+      this.torque = engineTorque;
+      this.driveForce = this.torque * this.throttle * this.setupValues[0];
+      this.wheelForce = this.driveForce * this.setupValues[3 + this.gearIndex] * this.setupValues[10];
+   }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class RefreshTrigger extends Task {
+
+  public final void execute(long value) {
+    Engine.board.reload();
+  }
+}
