@@ -6,7 +6,7 @@ import javax.microedition.m3g.Transform;
  * AI state machine controlling a single car's autonomous driving.
  * States: 0 = accelerate from standstill, 1 = active cornering/lane AI.
  */
-public final class AiDriver extends Controller
+public final class AiDriver extends Updatable
 {
     public int driveState;
 
@@ -66,7 +66,7 @@ public final class AiDriver extends Controller
         maxSpeed = 350;
     }
 
-    public final void destroy()
+    public final void dispose()
     {
     }
 
@@ -88,7 +88,7 @@ public final class AiDriver extends Controller
     {
         waypointIndex = 1;
         nextIndex = 2;
-        speedCap = car.stats[17] * (0.447F) * speedFactor;
+        speedCap = car.setupValues[17] * (0.447F) * speedFactor;
         targetSpeed = speedCap;
         desiredSpeed = targetSpeed;
         driveState = 0;
@@ -144,7 +144,7 @@ public final class AiDriver extends Controller
      */
     private void updateTarget()
     {
-        float v = Engine.track.lanes[lane][waypointIndex].scalar * speedFactor;
+        float v = SceneRenderer.trackBuilder.splines[lane][waypointIndex].scalar * speedFactor;
         if (v > speedCap)
             targetSpeed = speedCap;
         else if (v > 0)
@@ -166,10 +166,10 @@ public final class AiDriver extends Controller
         {
             int idx = waypointIndex + offset;
             if (idx < 0)
-                idx = Engine.track.lanes[lane].length + idx;
-            else if (idx > Engine.track.lanes[lane].length - 1)
-                idx -= Engine.track.lanes[lane].length;
-            Vec3.difference(scratch, Engine.track.lanes[lane][idx], car.position);
+                idx = SceneRenderer.trackBuilder.splines[lane].length + idx;
+            else if (idx > SceneRenderer.trackBuilder.splines[lane].length - 1)
+                idx -= SceneRenderer.trackBuilder.splines[lane].length;
+            Vec3.difference(scratch, SceneRenderer.trackBuilder.splines[lane][idx], car.position);
             if (scratch.length() < closest)
             {
                 closest = scratch.length();
@@ -177,24 +177,24 @@ public final class AiDriver extends Controller
             }
         }
         waypointIndex = bestIdx + 1;
-        if (waypointIndex > Engine.track.lanes[lane].length - 1)
+        if (waypointIndex > SceneRenderer.trackBuilder.splines[lane].length - 1)
             waypointIndex = 0;
     }
 
-    public final void drive()
+    public final void update()
     {
-        float baseSpeed = car.speed();
+        float baseSpeed = car.currentSpeed();
         speed = baseSpeed;
         avoidance.set(car.velocity);
         avoidance.scale(10);
         Vec3.add(avoidance, avoidance, car.position);
 
-        if (Engine.phase != 0)
+        if (SceneRenderer.screenMode != 0)
         {
-            if (car.needsReset)
+            if (car.collisionFound)
             {
                 advanceWaypoint();
-                car.needsReset = false;
+                car.collisionFound = false;
                 driveState = 0;
                 car.steeringInput = 0;
                 steerAngle = 0;
@@ -202,7 +202,7 @@ public final class AiDriver extends Controller
             switch (driveState)
             {
                 case 0:
-                    car.throttle += 0.2F * Engine.deltaTime;
+                    car.throttle += 0.2F * SceneRenderer.speedA;
                     if (baseSpeed >= 2)
                         driveState = 1;
                     break;
@@ -213,13 +213,13 @@ public final class AiDriver extends Controller
 
                     int ci;
 
-                    Vec3.difference(scratch, Engine.track.lanes[lane][waypointIndex], car.position);
+                    Vec3.difference(scratch, SceneRenderer.trackBuilder.splines[lane][waypointIndex], car.position);
                     if (scratch.lengthSquared() < maxDistanceSquared)
                     {
                         waypointIndex++;
-                        if (waypointIndex == Engine.track.lanes[lane].length) waypointIndex = 0;
+                        if (waypointIndex == SceneRenderer.trackBuilder.splines[lane].length) waypointIndex = 0;
                         nextIndex = waypointIndex + 1;
-                        if (nextIndex == Engine.track.lanes[lane].length) nextIndex = 0;
+                        if (nextIndex == SceneRenderer.trackBuilder.splines[lane].length) nextIndex = 0;
                         updateTarget();
                     }
 
@@ -239,7 +239,7 @@ public final class AiDriver extends Controller
                     Car otherCar;
                     Vec3 otherPos;
 
-                    int total = Engine.grid.slots.length;
+                    int total = SceneRenderer.raceScene.carSlots.length;
                     blockingCar = null;
                     nearestCar = null;
                     worldTransform.set(car.transform);
@@ -248,8 +248,8 @@ public final class AiDriver extends Controller
                     {
                         if (ci == car.ownIndex)
                             continue;
-                        slot = Engine.grid.slots[ci];
-                        otherCar = Engine.carTable.getCar(slot.carId);
+                        slot = SceneRenderer.raceScene.carSlots[ci];
+                        otherCar = SceneRenderer.board.get(slot.slotIndex);
                         otherPos = otherCar.position;
                         tmpPos[0] = otherPos.x;
                         tmpPos[1] = otherPos.y;
@@ -266,7 +266,7 @@ public final class AiDriver extends Controller
                                     int otherLane;
                                     if (ci != 7)
                                     {
-                                        driver = (AiDriver)Engine.grid.drivers[ci];
+                                        driver = (AiDriver)SceneRenderer.raceScene.drivers[ci];
                                         otherLane = driver.lane;
                                     }
                                     else
@@ -278,10 +278,10 @@ public final class AiDriver extends Controller
                                         int prevLane = 0;
                                         int testIdx = waypointIndex;
                                         otherLane = 1;
-                                        while (testIdx < Engine.track.lanes[testLane].length)
+                                        while (testIdx < SceneRenderer.trackBuilder.splines[testLane].length)
                                         {
                                             fTemp = fShortest;
-                                            fShortest = Vec3.distanceSquared(otherCar.position, Engine.track.lanes[testLane][testIdx]);
+                                            fShortest = Vec3.distanceSquared(otherCar.position, SceneRenderer.trackBuilder.splines[testLane][testIdx]);
                                             if (fShortest > fTemp)
                                             {
                                                 otherLane = prevLane;
@@ -292,7 +292,7 @@ public final class AiDriver extends Controller
                                             {
                                                 testLane = 0;
                                                 testIdx++;
-                                                if (testIdx == Engine.track.lanes[0].length)
+                                                if (testIdx == SceneRenderer.trackBuilder.splines[0].length)
                                                     testIdx = 0;
                                             }
                                             else
@@ -324,7 +324,7 @@ public final class AiDriver extends Controller
                                 {
                                     toggleLane(null);
                                 }
-                                else if (speed > nearestCar.speed() * 1.2F)
+                                else if (speed > nearestCar.currentSpeed() * 1.2F)
                                 {
                                     toggleLane(null);
                                 }
@@ -359,7 +359,7 @@ public final class AiDriver extends Controller
                     desiredVel.scale(maxSpeed);
                     Vec3.add(desiredVel, car.position, desiredVel);
 
-                    if (useAvoid == false) aimPoint.set(Engine.track.lanes[lane][waypointIndex]);
+                    if (useAvoid == false) aimPoint.set(SceneRenderer.trackBuilder.splines[lane][waypointIndex]);
                     else aimPoint.set(aimOffset);
                     Vec3.difference(pathOffset, aimPoint, desiredVel);
 
@@ -367,7 +367,7 @@ public final class AiDriver extends Controller
                     tmpVec[1] = pathOffset.y+car.position.y;
                     tmpVec[2] = pathOffset.z+car.position.z;
                     tmpVec[3] = 1;
-                    toLocal.set(car.localTransform);
+                    toLocal.set(car.transform);
                     toLocal.invert();
                     toLocal.transform(tmpVec);
                     lateralOffset = tmpVec[0];
@@ -403,8 +403,8 @@ public final class AiDriver extends Controller
                         else if (spd > 1)
                         {
                             car.brakeForce = 0;
-                            if (lane == 0) car.throttle += 0.2F * Engine.deltaTime;
-                            else car.throttle += 0.2F * Engine.deltaTime;
+                            if (lane == 0) car.throttle += 0.2F * SceneRenderer.speedA;
+                            else car.throttle += 0.2F * SceneRenderer.speedA;
                         }
                         else
                         {
@@ -427,9 +427,9 @@ public final class AiDriver extends Controller
                 if (a > 0.5f)
                 {
                     if (steerAngle > car.steeringInput)
-                        car.steeringInput += Config.steerRate * Engine.deltaTime / Math.max(baseSpeed / 10, 1);
+                        car.steeringInput += VehicleController.gravity * SceneRenderer.speedA / Math.max(baseSpeed / 10, 1);
                     else if (steerAngle < car.steeringInput)
-                        car.steeringInput -= Config.steerRate * Engine.deltaTime / Math.max(baseSpeed / 10, 1);
+                        car.steeringInput -= VehicleController.gravity * SceneRenderer.speedA / Math.max(baseSpeed / 10, 1);
                 }
                 else
                     car.steeringInput = steerAngle;
@@ -437,9 +437,9 @@ public final class AiDriver extends Controller
             else
             {
                 if (steerAngle > car.steeringInput)
-                    car.steeringInput += Config.steerRate * Engine.deltaTime / Math.max(baseSpeed / 10, 1);
+                    car.steeringInput += VehicleController.gravity * SceneRenderer.speedA / Math.max(baseSpeed / 10, 1);
                 else if (steerAngle < car.steeringInput)
-                    car.steeringInput -= Config.steerRate * Engine.deltaTime / Math.max(baseSpeed / 10, 1);
+                    car.steeringInput -= VehicleController.gravity * SceneRenderer.speedA / Math.max(baseSpeed / 10, 1);
             }
             float v = car.throttle;
             v = Car.clamp(-1, v, 1);

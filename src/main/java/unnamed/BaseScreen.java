@@ -107,10 +107,15 @@ public abstract class BaseScreen extends GameCanvas implements Runnable
             if (redrawPending) {
                 break;
             }
+            if (fadeTicks > 0) {
+                dirty = true;
+            }
             draw(g);
             if (fadeTicks > 0) {
                 drawFade(g);
-                fadeTicks--;
+                if (--fadeTicks == 0 && !fadeOut) {
+                    dirty = true;
+                }
             }
             flushGraphics();
             long wait = 40 - (System.currentTimeMillis() - start);
@@ -169,6 +174,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable
             keys |= keyBit(code);
             pendingAction = 1;
             inputKey = code;
+            dirty = true;
         }
     }
 

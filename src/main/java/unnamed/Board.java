@@ -61,7 +61,7 @@ public final class Board extends ComponentBase
 			car = (Car)cars.get(i);
 			if(car == null) continue;
 
-			car.dispose();
+			car.clear();
 		}
 
 		cars.clear();
@@ -73,7 +73,7 @@ public final class Board extends ComponentBase
 	
 	public final int refresh()
 	{
-		float deltaTime = Engine.deltaTime;
+		float deltaTime = SceneRenderer.speedA;
 		Car car = null;
 		int size = cars.size;
 
@@ -87,7 +87,7 @@ public final class Board extends ComponentBase
 			car = (Car)cars.get(i);
 			if(car == null) continue;
 
-			car.simulate(deltaTime);
+			car.integrate(deltaTime);
 		}
 		
 		return ComponentBase.STATUS_OK;

@@ -5,7 +5,7 @@ import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Transform;
 import javax.microedition.m3g.Transformable;
 
-public final class CameraRig
+public final class CameraRig extends Updatable
 {
     public Group root;
     public Camera camera;
@@ -55,7 +55,7 @@ public final class CameraRig
         this.updatables = new ObjectList(false);
     }
 
-    public final void lookAt(Vec3 eye, Vec3 target, Vec3 upHint, Vec3 forwardOut) {
+    public final void look(Vec3 eye, Vec3 target, Vec3 upHint, Vec3 forwardOut) {
         Vec3.difference(this.side, eye, target);
         this.side.normalize();
         forwardOut.set(this.side);
@@ -84,9 +84,9 @@ public final class CameraRig
     }
 
     public final void dispose() {
-        int count = this.updatables.count;
+        int count = this.updatables.size;
         for(int i = 0; i < count; ++i) {
-            ((Updatable)this.updatables.get(i)).destroy();
+            ((Updatable)this.updatables.get(i)).dispose();
         }
 
         this.updatables.clear();
@@ -94,7 +94,7 @@ public final class CameraRig
     }
 
     public final void update() {
-        int count = this.updatables.count;
+        int count = this.updatables.size;
         for(int i = 0; i < count; ++i) {
             ((Updatable)this.updatables.get(i)).update();
         }

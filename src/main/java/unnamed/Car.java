@@ -61,7 +61,7 @@ public final class Car {
    private Vec3 rollForce;
    private Vec3 hitPoint;
    private Kinematics wallPlane;
-   private SceneNode sceneNode;
+   private CarSlot sceneNode;
    public int carIndex;
    public Kinematics frontCollider;
    public boolean collisionFound;
@@ -718,9 +718,9 @@ public final class Car {
    }
 
    private boolean slideAlongSurface(Vec3 point, Kinematics plane, int side, float dt) {
-      this.tmpA.copyFrom(this.velocity);
+      this.tmpA.set(this.velocity);
       this.tmpA.scale(10.0F * dt);
-      this.tmpB.copyFrom(plane.center);
+      this.tmpB.set(plane.center);
       this.tmpB.scale(-1.0F);
       this.tmpB.scale(this.setupValues[18] * 2.0F);
       this.tmpB.addTo(this.position);
@@ -731,10 +731,10 @@ public final class Car {
          this.tmpB.addTo(plane.center);
          this.tmpRay.subtract(this.tmpB, point);
          facing = Vec3.dot(this.tmpRay, plane.center);
-         if (this.ownIndex == 7 && Engine.phase == 1) {
-            Engine.stats.collisionCount += 2;
-            if (Engine.modes[0] == 1) {
-               Engine.sound.playEffect(2, 100, 1);
+         if (this.ownIndex == 7 && SceneRenderer.screenMode == 1) {
+            SceneRenderer.raceScene.raceProgress += 2;
+            if (SceneRenderer.levelFlags[0] == 1) {
+               SceneRenderer.soundPlayer.playAt(2, 100, 1);
             }
          }
       }
@@ -761,9 +761,9 @@ public final class Car {
       }
 
       if (crossed > 0) {
-         this.offsetPoint.copyFrom(plane.center);
+         this.offsetPoint.set(plane.center);
          this.offsetPoint.scale(1.5F + this.setupValues[18] * 2.0F);
-         this.projectedPoint.setFrom(this.contactPoint, this.offsetPoint);
+         this.projectedPoint.add(this.contactPoint, this.offsetPoint);
          this.position.x = this.projectedPoint.x;
          this.position.z = this.projectedPoint.z;
          this.matrixBuf[3] = this.position.x;
@@ -836,9 +836,9 @@ public final class Car {
       this.velocity.set(0.0F, 0.0F, 0.0F);
       this.bodySphere.moveTo(this.respawnPoint.x, this.respawnPoint.z);
       if (!this.collisionsEnabled || this.ownIndex == 7) {
-         for(int i = Board.carCount - 1; i >= 0; --i) {
+         for(int i = Board.size - 1; i >= 0; --i) {
             if (i != this.ownIndex) {
-               Car other = Engine.cars.getCar(i);
+               Car other = SceneRenderer.board.get(i);
                if (!collides(this.bodySphere, other.boundingSphere)) {
                   this.setPosition(this.respawnPoint.x, this.respawnPoint.y, this.respawnPoint.z);
                   buildBasis(this.surfaceNormal, this.normal, this.tangent, this.matrixBuf);
@@ -863,9 +863,9 @@ public final class Car {
       return !(this.speed < 0.0F) ? this.speed : 0.0F;
    }
 
-   public final void attach(SceneNode node) {
+   public final void attach(CarSlot node) {
       this.sceneNode = node;
-      this.ownIndex = node.startSegment;
+      this.ownIndex = node.slotIndex;
       this.carIndex = -1;
       this.transform = new Transform();
       this.matrixBuf = new float[16];
@@ -953,7 +953,7 @@ public final class Car {
       this.rollForce.set(0.0F, 0.0F, 0.0F);
       this.totalForce.set(0.0F, 0.0F, 0.0F);
       this.dragVector.set(0.0F, 0.0F, 0.0F);
-      this.segmentIndex = Engine.track.segments.length - 4;
+      this.segmentIndex = SceneRenderer.trackBuilder.pointsPositions.length - 4;
       this.collisionsEnabled = true;
       setIdentity(this.rotatedMatrix);
       this.wheelForce = 0.0F;
@@ -965,10 +965,10 @@ public final class Car {
 
       // walk back along the track until the car lies on a segment
       while(!found) {
-         this.trackStart = Engine.track.segments[this.segmentIndex];
-         this.trackEnd = Engine.track.segments[this.segmentIndex + 1];
-         this.segmentC = Engine.track.segments[this.segmentIndex + 2];
-         this.segmentD = Engine.track.segments[this.segmentIndex + 3];
+         this.trackStart = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex];
+         this.trackEnd = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 1];
+         this.segmentC = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 2];
+         this.segmentD = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 3];
          found = intersectsTriangle(this.position, this.trackStart, this.trackEnd, this.segmentC, this.hitPoint);
          if (!found) {
             found = intersectsTriangle(this.position, this.segmentC, this.trackEnd, this.segmentD, this.hitPoint);
@@ -984,9 +984,9 @@ public final class Car {
    public final void integrate(float dt) {
       this.syncColliders(this.matrixBuf);
 
-      for(int i = Board.carCount - 1; i >= 0; --i) {
+      for(int i = Board.size - 1; i >= 0; --i) {
          if (i != this.ownIndex) {
-            Car other = Engine.cars.getCar(i);
+            Car other = SceneRenderer.board.get(i);
             if (this.ownIndex == 7) {
                float dx = other.position.x - this.position.x;
                float dy = other.position.y - this.position.y;
@@ -1002,7 +1002,7 @@ public final class Car {
                other.collisionsEnabled = ahead;
             }
 
-            boolean contact = Engine.cars.canCollide(this.ownIndex, i);
+            boolean contact = SceneRenderer.board.getFlag(this.ownIndex, i);
             if (contact) {
                if (Vec3.distanceSquared(this.position, other.position) < 10000.0F) {
                   contact = obbOverlap(this.matrix, other.matrix);
@@ -1016,10 +1016,10 @@ public final class Car {
                this.separation.normalize();
 
                while(obbOverlap(this.matrix, other.matrix) && !this.collided) {
-                  if (this.ownIndex == 7 && Engine.phase == 1) {
-                     ++Engine.stats.collisionCount;
-                     if (Engine.modes[0] == 1) {
-                        Engine.sound.playEffect(2, 100, 1);
+                  if (this.ownIndex == 7 && SceneRenderer.screenMode == 1) {
+                     ++SceneRenderer.raceScene.raceProgress;
+                     if (SceneRenderer.levelFlags[0] == 1) {
+                        SceneRenderer.soundPlayer.playAt(2, 100, 1);
                      }
                   }
 
@@ -1029,18 +1029,18 @@ public final class Car {
                   this.setTranslation(this.position.x, this.position.y, this.position.z);
                }
 
-               Engine.cars.setCollisionPair(this.ownIndex, i, false);
+               SceneRenderer.board.setFlag(this.ownIndex, i, false);
                this.matrixBuf[3] = this.position.x;
-               this.matrixBuf[7] = this.position.x;
-               this.matrixBuf[11] = this.position.x;
+               this.matrixBuf[7] = this.position.y;
+               this.matrixBuf[11] = this.position.z;
                float relativeSpeed = Vec3.dot(this.velocity, this.separation) - Vec3.dot(other.velocity, this.separation);
                this.separation.scale(relativeSpeed);
                this.impulse.subtract(this.velocity, this.separation);
-               other.impulse.setFrom(other.velocity, this.separation);
+               other.impulse.add(other.velocity, this.separation);
                this.impulse.y = 0.0F;
                other.impulse.y = 0.0F;
-               other.velocity.copyFrom(other.impulse);
-               this.velocity.copyFrom(this.impulse);
+               other.velocity.set(other.impulse);
+               this.velocity.set(this.impulse);
             }
          }
       }
@@ -1049,10 +1049,10 @@ public final class Car {
       do {
          this.readTransform(this.matrixBuf);
          this.readAxes();
-         this.trackStart = Engine.track.segments[this.segmentIndex];
-         this.trackEnd = Engine.track.segments[this.segmentIndex + 1];
-         this.segmentC = Engine.track.segments[this.segmentIndex + 2];
-         this.segmentD = Engine.track.segments[this.segmentIndex + 3];
+         this.trackStart = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex];
+         this.trackEnd = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 1];
+         this.segmentC = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 2];
+         this.segmentD = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 3];
          float edgeX = this.trackStart.x - this.trackEnd.x;
          float edgeY = this.trackStart.y - this.trackEnd.y;
          float edgeZ = this.trackStart.z - this.trackEnd.z;
@@ -1103,7 +1103,7 @@ public final class Car {
                this.surfaceNormal.y = this.normal.z * this.tangent.x - this.normal.x * this.tangent.z;
                this.surfaceNormal.z = this.normal.x * this.tangent.y - this.normal.y * this.tangent.x;
                buildBasis(this.surfaceNormal, this.normal, this.tangent, this.matrixBuf);
-               this.lateralAxis.crossProduct(this.forward, this.tangent);
+               this.lateralAxis.cross(this.forward, this.tangent);
                this.lateralAxis.normalize();
                float cosine = Vec3.dot(this.forward, this.tangent);
                if (!(cosine > 1.0F)) {
@@ -1144,7 +1144,7 @@ public final class Car {
             float ahead = offX * planeX + offY * planeY + offZ * planeZ;
             int step;
             int base;
-            if (this.segmentIndex != Engine.track.segments.length - 4) {
+            if (this.segmentIndex != SceneRenderer.trackBuilder.pointsPositions.length - 4) {
                if (ahead > 0.0F) {
                   settled = 0;
                   this.timerStart = 0.0F;
@@ -1153,22 +1153,22 @@ public final class Car {
                }
 
                if (this.timerStart == 0.0F) {
-                  this.timerStart = Engine.nowMillis;
+                  this.timerStart = SceneRenderer.bestTime;
                }
 
-               if (Engine.nowMillis - this.timerStart > 5500.0F) {
+               if (SceneRenderer.bestTime - this.timerStart > 5500.0F) {
                   if (this.ownIndex == 7) {
-                     ResourceManager.pulse(16, -1);
+                     BaseScreen.setState(16, -1);
                   }
 
                   this.respawn();
-                  Engine.hud.camera.shake(planeX, planeY, planeY);
+                  SceneRenderer.gameScreen.chaseCamera.updateAt(planeX, planeY, planeZ);
                   this.timerStart = 0.0F;
                }
 
                if (this.segmentIndex == 0) {
                   step = 4;
-                  base = Engine.track.segments.length;
+                  base = SceneRenderer.trackBuilder.pointsPositions.length;
                } else {
                   step = 2;
                   base = this.segmentIndex;
@@ -1177,28 +1177,28 @@ public final class Car {
                if (ahead > 0.0F) {
                   this.timerStart = 0.0F;
                   this.segmentIndex = 0;
-                  Engine.stats.resetStats(this.sceneNode.startSegment);
+                  SceneRenderer.raceScene.onCarCrossed(this.sceneNode.slotIndex);
                   settled = 0;
                   continue;
                }
 
                if (this.timerStart == 0.0F) {
-                  this.timerStart = Engine.nowMillis;
+                  this.timerStart = SceneRenderer.bestTime;
                }
 
-               if (Engine.nowMillis - this.timerStart > 5500.0F) {
+               if (SceneRenderer.bestTime - this.timerStart > 5500.0F) {
                   if (this.ownIndex == 7) {
-                     ResourceManager.pulse(16, -1);
+                     BaseScreen.setState(16, -1);
                   }
 
                   this.respawn();
-                  Engine.hud.camera.shake(planeX, planeY, planeY);
+                  SceneRenderer.gameScreen.chaseCamera.updateAt(planeX, planeY, planeZ);
                   this.timerStart = 0.0F;
                }
 
                if (this.segmentIndex == 0) {
                   step = 4;
-                  base = Engine.track.segments.length;
+                  base = SceneRenderer.trackBuilder.pointsPositions.length;
                } else {
                   step = 2;
                   base = this.segmentIndex;
@@ -1212,7 +1212,7 @@ public final class Car {
       } while(settled == 0);
 
       this.displacement.set(0.0F, 0.0F, 0.0F);
-      this.wallNormal.copyFrom(this.surfaceNormal);
+      this.wallNormal.set(this.surfaceNormal);
       this.wallNormal.scale(-1.0F);
       this.wallPlane.setPlane(this.segmentC, this.wallNormal);
       this.slideAlongSurface(this.trackStart, this.wallPlane, -1, dt);
@@ -1249,7 +1249,7 @@ public final class Car {
 
       this.position.x += dt * this.velocity.x * 10.0F;
       this.position.z += dt * this.velocity.z * 10.0F;
-      float length = this.velocity.currentLength();
+      float length = this.velocity.length();
       int direction;
       if (!(this.localVelocity.x < 0.0F)) {
          direction = 1;

@@ -80,22 +80,22 @@ public final class CarModel
     
     public final void assignAppearances() {
         final Transform transform = new Transform();
-        final SceneResourceLoader sceneLoader = ResourceManager.sceneLoader;
-        final Appearance loadAppearance = sceneLoader.loadAppearance(599825090645434L);
-        final Appearance loadAppearance2 = sceneLoader.loadAppearance(568013258248619L);
+        final SceneResourceLoader sceneLoader = BaseScreen.resources;
+        final Appearance loadAppearance = sceneLoader.getAppearance(599825090645434L);
+        final Appearance loadAppearance2 = sceneLoader.getAppearance(568013258248619L);
         final CompositingMode compositingMode = new CompositingMode();
         compositingMode.setAlphaThreshold(0.5f);
         loadAppearance.setCompositingMode(compositingMode);
         loadAppearance.getTexture(0).setBlending(228);
-        final int level = Engine.settings.level;
-        final Appearance loadAppearance3 = sceneLoader.loadAppearance(GameScreen.stageTable[level][9]);
-        final Appearance loadAppearance4 = sceneLoader.loadAppearance(GameScreen.stageTable[level][10]);
-        final Appearance loadAppearance5 = sceneLoader.loadAppearance(GameScreen.stageTable[level][11]);
+        final int level = SceneRenderer.raceScene.currentTrack;
+        final Appearance loadAppearance3 = sceneLoader.getAppearance(GameScreen.stageTable[level][9]);
+        final Appearance loadAppearance4 = sceneLoader.getAppearance(GameScreen.stageTable[level][10]);
+        final Appearance loadAppearance5 = sceneLoader.getAppearance(GameScreen.stageTable[level][11]);
         for (int i = 0; i < this.propGroup.getChildCount(); ++i) {
             final Group group = (Group)this.propGroup.getChild(i);
             group.getCompositeTransform(transform);
             final int userID = group.getUserID();
-            final Group loadGroup = sceneLoader.loadGroup(CarModel.modelIds[userID], 1);
+            final Group loadGroup = sceneLoader.duplicateGroup(CarModel.modelIds[userID], 1);
             loadGroup.setTransform(transform);
             final Object3D found = loadGroup.find(2);
             if (found == null) {
@@ -406,7 +406,7 @@ public final class CarModel
     
     public final void release() {
         if (this.trackGroup != null) {
-            ((Group)Engine.world).removeChild(this.trackGroup);
+            ((Group)SceneRenderer.world).removeChild(this.trackGroup);
             this.trackGroup = null;
         }
         this.segmentGroups = null;
@@ -423,11 +423,11 @@ public final class CarModel
     
     private boolean loadSpeeds(final int n, final long n2) {
         try {
-            final Model loadModel = ResourceManager.sceneLoader.loadModel(n2);
-            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(loadModel.data, loadModel.offset, loadModel.length));
+            final ObjectList loadModel = BaseScreen.resources.getModel(n2);
+            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(loadModel.data, loadModel.size, loadModel.growth));
             while (true) {
                 try {
-                    this.splines[n][(int)dataInputStream.readFloat() * 10].speed = dataInputStream.readFloat() * 0.447f;
+                    this.splines[n][(int)dataInputStream.readFloat() * 10].scalar = dataInputStream.readFloat() * 0.447f;
                 }
                 catch (EOFException ex) {
                     dataInputStream.close();
@@ -443,9 +443,9 @@ public final class CarModel
     
     private boolean loadSplines(final int n, final long n2) {
         try {
-            final Model loadModel = ResourceManager.sceneLoader.loadModel(n2);
-            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(loadModel.data, loadModel.offset, loadModel.length));
-            final Vec3[] array = new Vec3[loadModel.length / 12];
+            final ObjectList loadModel = BaseScreen.resources.getModel(n2);
+            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(loadModel.data, loadModel.size, loadModel.growth));
+            final Vec3[] array = new Vec3[loadModel.growth / 12];
             for (int i = 0; i < array.length; ++i) {
                 array[i] = new Vec3(dataInputStream.readFloat(), dataInputStream.readFloat(), dataInputStream.readFloat());
             }
@@ -497,21 +497,21 @@ public final class CarModel
     
     public final int load(final long[] array) {
         this.trackGroup = new Group();
-        if (Engine.modes[2] == 2) {
-            this.trackAppearance = ResourceManager.sceneLoader.loadAppearance(array[6]);
+        if (SceneRenderer.levelFlags[2] == 2) {
+            this.trackAppearance = BaseScreen.resources.getAppearance(array[6]);
             this.trackAppearance.getTexture(0).setFiltering(208, 209);
         }
         else {
-            this.trackAppearance = ResourceManager.sceneLoader.loadAppearance(array[6]);
+            this.trackAppearance = BaseScreen.resources.getAppearance(array[6]);
         }
         if (this.loadSplines(0, array[3]) && this.loadSplines(1, array[4])) {
             final long propsId = array[1];
             boolean propsLoaded;
             try {
-                final Model propsModel = ResourceManager.sceneLoader.loadModel(propsId);
-                final DataInputStream propsStream = new DataInputStream(new ByteArrayInputStream(propsModel.data, propsModel.offset, propsModel.length));
+                final ObjectList propsModel = BaseScreen.resources.getModel(propsId);
+                final DataInputStream propsStream = new DataInputStream(new ByteArrayInputStream(propsModel.data, propsModel.size, propsModel.growth));
                 // Each prop: model index, position and three rotations, all as floats
-                final int propCount = propsModel.length / 4 / 7;
+                final int propCount = propsModel.growth / 4 / 7;
                 this.propGroup = new Group();
                 for (int i = 0; i < propCount; ++i) {
                     final int modelIndex = (int)propsStream.readFloat() - 1;
@@ -534,9 +534,9 @@ public final class CarModel
                 final long trackId = array[0];
                 float[] points;
                 try {
-                    final Model trackModel = ResourceManager.sceneLoader.loadModel(trackId);
-                    final DataInputStream trackStream = new DataInputStream(new ByteArrayInputStream(trackModel.data, trackModel.offset, trackModel.length));
-                    final int controlCount = trackModel.length / 12;
+                    final ObjectList trackModel = BaseScreen.resources.getModel(trackId);
+                    final DataInputStream trackStream = new DataInputStream(new ByteArrayInputStream(trackModel.data, trackModel.size, trackModel.growth));
+                    final int controlCount = trackModel.growth / 12;
                     final Vec3[] controls = new Vec3[controlCount];
                     for (int i = 0; i < controlCount; ++i) {
                         controls[i] = new Vec3(trackStream.readFloat(), trackStream.readFloat(), trackStream.readFloat());
@@ -582,7 +582,7 @@ public final class CarModel
                         current = samples[i];
                         final Vec3 delta = new Vec3();
                         Vec3.difference(delta, current, previous);
-                        final double angle = MathUtil.atan(-1.0 / (delta.z / delta.x));
+                        final double angle = Car.atan(-1.0 / (delta.z / delta.x));
                         if (delta.z < 0.0f) {
                             halfWidth = -75.0f;
                         }
@@ -602,11 +602,11 @@ public final class CarModel
                     this.trackDirection.normalize();
                     final Vec3 startOffset = new Vec3(this.trackDirection);
                     startOffset.scale(50.0f);
-                    this.startHeading = -((float)Math.toDegrees(MathUtil.atan2((double)this.trackDirection.z, (double)this.trackDirection.x)) - 90.0f);
+                    this.startHeading = -((float)Math.toDegrees(Car.atan2((double)this.trackDirection.z, (double)this.trackDirection.x)) - 90.0f);
                     this.playerStartPos = new Vec3(samples[samples.length - 1]);
                     Vec3.difference(this.playerStartPos, this.playerStartPos, startOffset);
                     this.sideDirection = new Vec3();
-                    Vec3.cross(this.sideDirection, this.trackDirection, new Vec3(0.0f, 1.0f, 0.0f));
+                    Vec3.crossProduct(this.sideDirection, this.trackDirection, new Vec3(0.0f, 1.0f, 0.0f));
                 }
                 catch (Exception ex) {
                     points = null;
@@ -624,13 +624,13 @@ public final class CarModel
                     final Vec3 vec7 = new Vec3();
                     Vec3.difference(vec5, vec3, vec4);
                     vec5.scale(0.5f);
-                    Vec3.sum(vec6, vec3, vec5);
+                    Vec3.add(vec6, vec3, vec5);
                     this.trackPoints[i] = vec6.x;
                     this.trackPoints[i + 1] = vec6.y;
                     this.trackPoints[i + 2] = vec6.z;
                     Vec3.difference(vec5, vec4, vec3);
                     vec5.scale(0.5f);
-                    Vec3.sum(vec7, vec4, vec5);
+                    Vec3.add(vec7, vec4, vec5);
                     this.trackPoints[i + 3] = vec7.x;
                     this.trackPoints[i + 4] = vec7.y;
                     this.trackPoints[i + 5] = vec7.z;
@@ -653,7 +653,7 @@ public final class CarModel
                     final Vec3 vec17 = vec16;
                     vec15.normalize();
                     vec17.normalize();
-                    Math.toDegrees(MathUtil.acos((double)Vec3.dot(vec15, vec17)));
+                    Math.toDegrees(Car.asin((double)Vec3.dot(vec15, vec17)));
                     vector.addElement(vec8);
                     vector.addElement(vec9);
                     vector.addElement(vec10);
@@ -680,7 +680,7 @@ public final class CarModel
                 }
                 this.pointsPositions = new Vec3[vector.size()];
                 vector.copyInto(this.pointsPositions);
-                if (Engine.modes[2] > 0) {
+                if (SceneRenderer.levelFlags[2] > 0) {
                     final float[] array3 = this.trackPoints;
                     final int pointCount = array3.length / 3;
                     final float[] array4 = new float[pointCount * 3];
@@ -809,9 +809,9 @@ public final class CarModel
         p2.scale((float)(n4 * -2.0 + 3.0 * n3));
         tangent1.scale((float)(n4 - 2.0 * n3 + n));
         tangent2.scale((float)(n4 - n3));
-        Vec3.sum(result, p1, p2);
-        Vec3.sum(result, result, tangent1);
-        Vec3.sum(result, result, tangent2);
+        Vec3.add(result, p1, p2);
+        Vec3.add(result, result, tangent1);
+        Vec3.add(result, result, tangent2);
         return result;
     }
 }

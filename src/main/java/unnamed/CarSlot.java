@@ -61,14 +61,14 @@ public final class CarSlot
 		this.group = group;
 		transform.setIdentity();
 		group.setTransform(transform);
-		Engine.root.addChild(group);
+		SceneRenderer.world.addChild(group);
 	}
 	
 	public final void detach()
 	{
 		if(group != null)
 		{
-			Engine.root.removeChild(group);
+			SceneRenderer.world.removeChild(group);
 			group  = null;
 		}
 	}

@@ -52,7 +52,7 @@ public final class ChaseCamera extends Updatable
 		// compute floored degrees
 		if(CAMERA_MODE != 2)
 		{
-			heading = Car.angleOf(forward.x, forward.z);
+			heading = Car.atan2f(forward.x, forward.z);
 			if (heading < 0) heading = 3.14f + (heading+3.14f);
         	heading = (int) (heading * 40.76f);
 			angleOffset= -heading;
@@ -97,8 +97,8 @@ public final class ChaseCamera extends Updatable
 		{
 			if(CAMERA_MODE == 0)
 			{
-				eye.x = Car.lerp(0.01f + car.speed() * (Engine.deltaTime * 0.05f), targetPos.x, eye.x);
-				eye.z = Car.lerp(0.01f + car.speed() * (Engine.deltaTime * 0.05f), targetPos.z, eye.z);
+				eye.x = Car.lerp(0.01f + car.currentSpeed() * (SceneRenderer.speedA * 0.05f), targetPos.x, eye.x);
+				eye.z = Car.lerp(0.01f + car.currentSpeed() * (SceneRenderer.speedA * 0.05f), targetPos.z, eye.z);
 			}
 		}
 		else
@@ -113,7 +113,7 @@ public final class ChaseCamera extends Updatable
 		// compute floored degrees
 		if(CAMERA_MODE != 2)
 		{
-			heading = Car.angleOf(forward.x, forward.z);
+			heading = Car.atan2f(forward.x, forward.z);
 			if (heading < 0) heading = 3.14f + (heading+3.14f);
         	heading = (int) (heading * 40.76f);
 			angleOffset= -heading;

@@ -12,7 +12,7 @@ public final class ControllerUpdater extends Updatable
 	public final void update()
 	{
 		int index = slot.slotIndex;
-		Car car = Engine.board.get(index);
+		Car car = SceneRenderer.board.get(index);
 		slot.applyTransform(car.transform);
 	}
 }

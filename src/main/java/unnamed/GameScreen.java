@@ -133,7 +133,7 @@ public final class GameScreen extends BaseScreen
         {
 
         case 3: {
-            int result = SceneRenderer.sceneRenderer.handleInput(g, BaseScreen.keys);
+            int result = SceneRenderer.sceneRenderer.drawPrompt(g, BaseScreen.keys);
             if (result >= 0) {
                 SceneRenderer.levelFlags[0] = result;
                 SceneRenderer.levelFlags[1] = result;
@@ -143,7 +143,7 @@ public final class GameScreen extends BaseScreen
             break;
         }
         case 4: {
-            switch (SceneRenderer.sceneRenderer.handleMenuInput(g, 23, BaseScreen.keys)) {
+            switch (SceneRenderer.sceneRenderer.drawMenu(g, 23, BaseScreen.keys)) {
                 case 1:
                     BaseScreen.screenState = 3;
                     BaseScreen.dirty = true;
@@ -158,8 +158,8 @@ public final class GameScreen extends BaseScreen
         case 13:
         case 14:
         {
-            Image loadingImg = BaseScreen.resources.loadImage(20648179427L);
-            SceneRenderer.sceneRenderer.drawScreen(g, loadingImg, BaseScreen.resources.getTimestamp());
+            Image loadingImg = BaseScreen.resources.getImage(20648179427L);
+            SceneRenderer.sceneRenderer.drawProgress(g, loadingImg, BaseScreen.resources.getProgress());
             break;
         }
         case 8:
@@ -168,16 +168,16 @@ public final class GameScreen extends BaseScreen
             SceneRenderer.sceneRenderer.drawScene(g);
             return;
         case 9:
-            SceneRenderer.screenRenderer.draw(g, SceneRenderer.world);
-            SceneRenderer.sceneRenderer.drawSprites(g);
+            SceneRenderer.screenRenderer.render(g, SceneRenderer.world);
+            SceneRenderer.sceneRenderer.drawFrame(g);
             break;
         case 6:
         {
-            Image frameImg = BaseScreen.resources.loadImage(frameIds[frameIndex]);
-            if (SceneRenderer.sceneRenderer.drawFrame(g, frameImg, tints[frameIndex], 25)) {
+            Image frameImg = BaseScreen.resources.getImage(frameIds[frameIndex]);
+            if (SceneRenderer.sceneRenderer.drawSplash(g, frameImg, tints[frameIndex], 25)) {
                 frameIndex++;
                 if (frameIndex == frameIds.length) {
-                    BaseScreen.resources.release(frameIds);
+                    BaseScreen.resources.unloadEntries(frameIds);
                     BaseScreen.dirty = true;
                     BaseScreen.screenState = 7;
                     frameIndex = 25;
@@ -187,8 +187,8 @@ public final class GameScreen extends BaseScreen
         }
         case 7:
         {
-            Image img1 = BaseScreen.resources.loadImage(20648179427L);
-            Image img2 = BaseScreen.resources.loadImage(58827341319780L);
+            Image img1 = BaseScreen.resources.getImage(20648179427L);
+            Image img2 = BaseScreen.resources.getImage(58827341319780L);
 
             g.setColor(0x000000);
             g.fillRect(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
@@ -199,12 +199,12 @@ public final class GameScreen extends BaseScreen
             g.drawImage(img2, 0, y, 0);
 
             SceneRenderer sr = SceneRenderer.sceneRenderer;
-            SceneRenderer.items[SceneRenderer.activeItem].draw(g, sr.getCenterX(), sr.getBottomY(),
-                SceneRenderer.menuItems[8].sprite);
+            SceneRenderer.layouts[SceneRenderer.activeItem].drawCentered(g, BaseScreen.screenWidth, sr.getBottomY(),
+                SceneRenderer.renderers[8].data);
             break;
         }
         case 12:
-            SceneRenderer.sceneRenderer.drawOverlay(g);
+            SceneRenderer.sceneRenderer.drawScreen(g);
             break;
         }
     }
@@ -217,7 +217,7 @@ public final class GameScreen extends BaseScreen
             if (BaseScreen.phaseCounter == 3) {
                 BaseScreen.phaseCounter = 0;
                 if (SceneRenderer.levelFlags[1] == 1) {
-                    SceneRenderer.soundPlayer.stopAll();
+                    SceneRenderer.soundPlayer.play();
                 }
             }
             SceneRenderer.soundPlayer.tick();
@@ -238,9 +238,9 @@ public final class GameScreen extends BaseScreen
         case 2: {
             KeyInput keyInput = new KeyInput(false);
             RefreshTrigger refreshTrigger = new RefreshTrigger();
-            BaseScreen.resources.addListener(0, keyInput);
-            BaseScreen.resources.addListener(1, refreshTrigger);
-            BaseScreen.resources.setClearColor(true, 0x89AF3);
+            BaseScreen.resources.setTask(0, keyInput);
+            BaseScreen.resources.setTask(1, refreshTrigger);
+            BaseScreen.resources.setStreamMode(true, 0x89AF3);
 
             objectGroup = new ObjectGroup();
             cameraRig = new CameraRig();
@@ -249,25 +249,25 @@ public final class GameScreen extends BaseScreen
 
             objectGroup.init();
 
-            cameraRig.setPerspective((float) BaseScreen.screenWidth / BaseScreen.screenHeight, 60.0f);
-            chaseCamera.follow(cameraRig);
-            objectGroup.attach(cameraRig);
-            cameraRig.setTarget(chaseCamera);
+            cameraRig.setup((float) BaseScreen.screenWidth / BaseScreen.screenHeight, 60.0f);
+            chaseCamera.init(cameraRig);
+            objectGroup.add(cameraRig);
+            cameraRig.add(chaseCamera);
 
             SceneRenderer.screenRenderer = new Renderer();
             SceneRenderer.screenRenderer.init(BaseScreen.screenWidth, BaseScreen.screenHeight);
             SceneRenderer.world = new GameWorld();
             SceneRenderer.layer = new SceneLayer();
-            SceneRenderer.layer.setSize(32, 16);
+            SceneRenderer.layer.init(32, 16);
             SceneRenderer.board = new Board();
-            SceneRenderer.board.setTileSize(10, 32);
-            SceneRenderer.trackBuilder = new TrackBuilder();
+            SceneRenderer.board.init(10, 32);
+            SceneRenderer.trackBuilder = new CarModel();
             SceneRenderer.slotPool = new SlotPool();
-            SceneRenderer.slotPool.init();
+            SceneRenderer.slotPool.acquire();
             SceneRenderer.raceScene = new RaceScene();
-            SceneRenderer.raceScene.setup();
+            SceneRenderer.raceScene.initialize();
             SceneRenderer.sceneRenderer = new SceneRenderer();
-            SceneRenderer.sceneRenderer.init(this, 3, SceneRenderer.sceneIndex);
+            SceneRenderer.sceneRenderer.setup(this, 3, SceneRenderer.sceneIndex);
 
             SceneRenderer.soundPlayer = new SoundPlayer();
             SceneRenderer.soundPlayer.init(BaseScreen.resources, streamIds.length / 2);
@@ -281,11 +281,11 @@ public final class GameScreen extends BaseScreen
         }
 
         case 5:
-            if (((ResourceManager) BaseScreen.resources).state != 2) {
+            if (((SceneResourceLoader) BaseScreen.resources).state != 2) {
                 return;
             }
-            SceneRenderer.sceneRenderer.stop();
-            SceneRenderer.soundPlayer.setVolumes(streamIds);
+            SceneRenderer.sceneRenderer.loadResources();
+            SceneRenderer.soundPlayer.load(streamIds);
             SceneResourceLoader.collectGarbage();
             BaseScreen.screenState = 6;
             break;
@@ -293,7 +293,7 @@ public final class GameScreen extends BaseScreen
         case 7: {
             int keys = BaseScreen.keys & 0x110;
             if (keys != 0) {
-                BaseScreen.resources.select(58827341319780L);
+                BaseScreen.resources.removeEntry(58827341319780L);
                 BaseScreen.screenState = 14;
                 BaseScreen.resources.load(menuIds);
                 BaseScreen.dirty = true;
@@ -305,24 +305,24 @@ public final class GameScreen extends BaseScreen
             if (BaseScreen.phaseCounter == 1) {
                 BaseScreen.phaseCounter = 2;
                 BaseScreen.screenState = 11;
-                SceneRenderer.sceneRenderer.setState(11);
+                SceneRenderer.sceneRenderer.onEvent(11);
             }
             if (SceneRenderer.levelFlags[1] != 0 && BaseScreen.phaseCounter == 0) {
                 if (!SceneRenderer.soundPlayer.isPlaying(0)) {
-                    SceneRenderer.soundPlayer.playSound(0, 50, 9999);
+                    SceneRenderer.soundPlayer.playAt(0, 50, 9999);
                 }
             }
             // falls through
         case 10:
         case 11:
-            SceneRenderer.sceneRenderer.drawRows(BaseScreen.keys);
+            SceneRenderer.sceneRenderer.updateMovement(BaseScreen.keys);
             return;
 
         case 9:
             if (BaseScreen.phaseCounter == 1) {
                 BaseScreen.screenState = 10;
                 BaseScreen.phaseCounter = 2;
-                SceneRenderer.sceneRenderer.setState(10);
+                SceneRenderer.sceneRenderer.onEvent(10);
             }
             SceneRenderer.speedA /= 2.0f;
             tick();
@@ -341,21 +341,21 @@ public final class GameScreen extends BaseScreen
         }
 
         case 13:
-            if (((ResourceManager) BaseScreen.resources).state == 2) {
-                SceneRenderer.trackBuilder.finish();
-                SceneRenderer.raceScene.startRace();
+            if (((SceneResourceLoader) BaseScreen.resources).state == 2) {
+                SceneRenderer.trackBuilder.assignAppearances();
+                SceneRenderer.raceScene.beginRace();
                 BaseScreen.screenState = 9;
                 SceneResourceLoader.collectGarbage();
                 BaseScreen.setState(0xA, 0);
                 return;
             }
-            if (((ResourceManager) BaseScreen.resources).state == 6 && trackReady) {
-                SceneRenderer.trackBuilder.setLane(1);
+            if (((SceneResourceLoader) BaseScreen.resources).state == 6 && trackReady) {
+                SceneRenderer.trackBuilder.buildSegments(1);
             }
             return;
 
         case 14:
-            if (((ResourceManager) BaseScreen.resources).state == 2) {
+            if (((SceneResourceLoader) BaseScreen.resources).state == 2) {
                 BaseScreen.screenState = 8;
                 SceneResourceLoader.collectGarbage();
                 BaseScreen.setState(0x10, 0);
@@ -364,7 +364,7 @@ public final class GameScreen extends BaseScreen
 
         case 15:
             if (!BaseScreen.hasKeyHeld()) {
-                SceneRenderer.sceneRenderer.startLoading(345);
+                SceneRenderer.sceneRenderer.loadTextures(345);
                 BaseScreen.setState(0x10, 0);
                 BaseScreen.resources.load(stageIds);
                 BaseScreen.dirty = true;
@@ -381,11 +381,11 @@ public final class GameScreen extends BaseScreen
         if ((BaseScreen.keys & 0x200) == 512 && !BaseScreen.hasKeyHeld()) {
             startMusic();
             BaseScreen.screenState = 10;
-            SceneRenderer.sceneRenderer.setState(10);
+            SceneRenderer.sceneRenderer.onEvent(10);
         }
         SceneRenderer.layer.updateAll();
         objectGroup.tick();
-        int viewX = chaseCamera.getViewX();
+        int viewX = chaseCamera.getAngleOffset();
         background.setCrop(viewX, 0, 176, 208);
         SceneRenderer.board.refresh();
         SceneRenderer.raceScene.updateRace();
@@ -406,12 +406,12 @@ public final class GameScreen extends BaseScreen
             SceneRenderer.trackBuilder = null;
             SceneRenderer.board.release();
             SceneRenderer.board = null;
-            SceneRenderer.layer.release();
+            SceneRenderer.layer.dispose();
             SceneRenderer.layer = null;
             SceneRenderer.world = null;
             SceneRenderer.screenRenderer.release();
             SceneRenderer.screenRenderer = null;
-            chaseCamera.release();
+            chaseCamera.dispose();
             objectGroup.destroy();
 
             transform = null;
@@ -419,8 +419,8 @@ public final class GameScreen extends BaseScreen
             cameraRig = null;
             objectGroup = null;
 
-            BaseScreen.resources.unloadAll(1);
-            BaseScreen.resources.unloadAll(0);
+            BaseScreen.resources.clearTask(1);
+            BaseScreen.resources.clearTask(0);
             initialized = false;
         }
         super.leave();
@@ -434,7 +434,7 @@ public final class GameScreen extends BaseScreen
 
     public static void loadBackground(long textureId) {
         background = new Background();
-        Image2D img = BaseScreen.resources.loadSprite(textureId).getTexture(0).getImage();
+        Image2D img = BaseScreen.resources.getAppearance(textureId).getTexture(0).getImage();
         if (img != null) {
             background.setImage(img);
             background.setColor(0x3D4219);
@@ -451,7 +451,7 @@ public final class GameScreen extends BaseScreen
     public final void startMusic() {
         if (BaseScreen.phaseCounter == 0) {
             BaseScreen.phaseCounter = 1;
-            SceneRenderer.soundPlayer.stopMusic();
+            SceneRenderer.soundPlayer.pause();
         }
     }
 }

@@ -5,18 +5,18 @@ package unnamed;
  */
 public final class IntKey
 {
-    public int value;
+    public int key;
 
     public IntKey(int key)
     {
-        value = key;
+        this.key = key;
     }
 
-    public final int hashCode()      { return value; }
+    public final int hashCode()      { return key; }
 
     public final boolean equals(Object other)
     {
-        if (other instanceof IntKey && ((IntKey)other).value == this.value)
+        if (other instanceof IntKey && ((IntKey)other).key == this.key)
             return true;
         return false;
     }

@@ -5,20 +5,20 @@ package unnamed;
  */
 public final class Kinematics
 {
-    public float speed;
-    public Vec3 vector = new Vec3();
+    public float radius;
+    public Vec3 center = new Vec3();
 
-    public void setXY(float x, float y)
+    public void moveTo(float x, float y)
     {
-        vector.x = x;
-        vector.y = y;
+        center.x = x;
+        center.y = y;
     }
 
     /** Store the speed of velocity along forward and copy velocity. */
-    public final void apply(Vec3 forward, Vec3 velocity)
+    public final void setPlane(Vec3 forward, Vec3 velocity)
     {
-        speed = Vec3.dot(velocity, forward);
-        vector.set(velocity);
+        radius = Vec3.dot(velocity, forward);
+        center.set(velocity);
     }
 
     public Kinematics(boolean flag)

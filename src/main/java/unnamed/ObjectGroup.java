@@ -11,12 +11,12 @@ public final class ObjectGroup extends ComponentBase
     /** Destroy all objects in the group and release the list. */
     public final int destroy()
     {
-        int n = objects.count;
+        int n = objects.size;
         for (int i = 0; i < n; i++)
         {
             Updatable u = (Updatable)objects.get(i);
             if (u != null)
-                u.destroy();
+                u.dispose();
         }
         objects.clear();
         objects = null;
@@ -40,12 +40,12 @@ public final class ObjectGroup extends ComponentBase
     /** Call tick on all managed objects. */
     public final int tick()
     {
-        int n = objects.count;
+        int n = objects.size;
         for (int i = 0; i < n; i++)
         {
             Updatable u = (Updatable)objects.get(i);
             if (u != null)
-                u.tick();
+                u.update();
         }
         return 0;
     }

@@ -76,60 +76,75 @@ public final class RaceScene extends ComponentBase {
 		{1},
 		{0},
 		{2},
-		parseIntArray(0, ""),
+		{3, 4, 5, 6},
 		{8},
-		parseIntArray(49, ""),
-		parseIntArray(49, ""),
-		parseIntArray(45,"")
+		{4, 7},
+		{4, 7},
+		{9, 10, 11}
 	};
 
-	private static final int[][] emptyTable = {};
+	// [car class][pick] car ids: model | skin << 16
+	private static final int[][] emptyTable = {
+		{1 | 0 << 16, 1 | 1 << 16, 1 | 2 << 16, 1 | 3 << 16},
+		{0 | 4 << 16, 0 | 5 << 16, 0 | 6 << 16, 0 | 7 << 16},
+		{2 | 8 << 16, 2 | 9 << 16, 2 | 10 << 16, 2 | 11 << 16},
+		{3 | 12 << 16, 3 | 13 << 16, 4 | 14 << 16, 4 | 15 << 16, 4 | 16 << 16, 4 | 17 << 16,
+		 5 | 18 << 16, 5 | 19 << 16, 5 | 20 << 16, 5 | 21 << 16, 6 | 22 << 16, 6 | 23 << 16,
+		 6 | 24 << 16, 6 | 25 << 16},
+		{8 | 26 << 16, 8 | 27 << 16, 8 | 28 << 16, 8 | 29 << 16},
+		{4 | 30 << 16, 4 | 31 << 16, 4 | 32 << 16, 4 | 33 << 16, 7 | 34 << 16, 7 | 35 << 16,
+		 7 | 36 << 16, 7 | 37 << 16},
+		{4 | 30 << 16, 4 | 31 << 16, 4 | 32 << 16, 4 | 33 << 16, 7 | 38 << 16, 7 | 36 << 16,
+		 7 | 39 << 16, 7 | 37 << 16},
+		{9 | 40 << 16, 9 | 41 << 16, 9 | 42 << 16, 9 | 43 << 16, 10 | 44 << 16, 10 | 45 << 16,
+		 10 | 46 << 16, 10 | 47 << 16, 11 | 48 << 16, 11 | 49 << 16, 11 | 50 << 16, 11 | 51 << 16}
+	};
 	public static final int[] levelSizes;
 	public static final int[][] levelRequirements;
 	public int levelIndex;
 	public int stepIndex;
 	public static final int[][] slotTable = {
-		parseIntArray(5, ""),
-		parseIntArray(25, ""),
-		parseIntArray(15, ""),
-		parseIntArray(75, ""),
-		parseIntArray(36, ""),
-		parseIntArray(84, ""),
-		parseIntArray(52, ""),
-		parseIntArray(95, "")
+		{0, 1, 2, 3, 4, 5, 6, 7, 8},
+		{9, 10, 11, 12, 13, 14, 15},
+		{16, 17, 18, 19, 20, 21, 22, 23, 24},
+		{25, 26, 27, 28, 29},
+		{30, 31, 0, 1, 2, 3, 4, 5},
+		{6, 7, 8, 9, 10, 11, 12, 13, 14, 15},
+		{16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28},
+		{29, 30, 31, 0, 1, 2, 3, 4, 5}
 	};
 	public int lastShuffleIndex;
 
 	static {
 		levelRequirements = new int[][] {
-			parseIntArray(114, ""),
-			parseIntArray(123, ""),
-			{},
-			{},
-			{},
-			{},
-			{}
+			{12000, 2, 0, 0, 0, 1, 0, 0},
+			{18000, 3, 2, 0, 1, 3, 0, 1, 4, 0, 1},
+			{18000, 3, 5, 0, 2, 6, 0, 2, 7, 0, 2},
+			{24000, 4, 8, 0, 3, 9, 0, 3, 10, 0, 3, 11, 0, 3},
+			{24000, 4, 12, 0, 4, 13, 0, 4, 14, 0, 4, 15, 0, 4},
+			{24000, 4, 16, 0, 5, 17, 0, 5, 18, 0, 5, 19, 0, 5},
+			{24000, 4, 20, 0, 6, 21, 0, 6, 22, 0, 6, 23, 0, 6}
 		};
-		codeTable = parseIntArray(105, "");
-		levelSizes = parseIntArray(66, "");
+		codeTable = new int[] {10000, 8000, 6000, 5000, 4000, 3000, 2000, 1000};
+		levelSizes = new int[] {10, 8, 6, 5, 4, 3, 2, 1};
 		int[][] unusedTable = {
 			{0},
-			parseIntArray(81, ""),
+			{1, 2},
 			{3},
-			parseIntArray(33, ""),
+			{4, 5},
 			{6}
 		};
 	}
 
 	public final void beginRace() {
 		this.cleanedUp = false;
-		this.loadedIds = ResourceManager.assets.loadedEntries;
-		Engine.track.load(Engine.track.getKeys());
-		((Group) Engine.root).addChild(Engine.track.getRoot());
-		StageData.loadAsset(StageData.stageTable[this.currentTrack][5]);
-		((Group) Engine.root).addChild(Engine.renderer.rig.sceneRoot);
-		((World) Engine.root).setActiveCamera(Engine.renderer.rig.camera);
-		Engine.hud.show();
+		this.loadedIds = BaseScreen.resources.sequence;
+		SceneRenderer.trackBuilder.buildSegments(SceneRenderer.trackBuilder.remainingSegments());
+		((Group) SceneRenderer.world).addChild(SceneRenderer.trackBuilder.getGroup());
+		GameScreen.loadBackground(GameScreen.stageTable[this.currentTrack][5]);
+		((Group) SceneRenderer.world).addChild(SceneRenderer.gameScreen.cameraRig.root);
+		((World) SceneRenderer.world).setActiveCamera(SceneRenderer.gameScreen.cameraRig.camera);
+		SceneRenderer.sceneRenderer.buildScene();
 		this.setupRace();
 	}
 
@@ -146,7 +161,7 @@ public final class RaceScene extends ComponentBase {
 		dos.writeInt(this.stepIndex);
 		byte[] data = bos.toByteArray();
 		dos.close();
-		ResourceManager.assets.write(Engine.saveKeys[0], data);
+		BaseScreen.resources.saveStore(SceneRenderer.entryNames[0], data);
 	}
 
 	private void saveFlags() throws IOException {
@@ -155,7 +170,7 @@ public final class RaceScene extends ComponentBase {
 		dos.writeInt(this.flags);
 		byte[] data = bos.toByteArray();
 		dos.close();
-		ResourceManager.assets.write(Engine.saveKeys[2], data);
+		BaseScreen.resources.saveStore(SceneRenderer.entryNames[2], data);
 	}
 
 	public final void advanceStep() {
@@ -208,8 +223,8 @@ public final class RaceScene extends ComponentBase {
 	}
 
 	public final void preloadStage() {
-		Engine.track.load(StageData.stageTable[this.currentTrack]);
-		StageData.stagePending = true;
+		SceneRenderer.trackBuilder.load(GameScreen.stageTable[this.currentTrack]);
+		GameScreen.trackReady = true;
 	}
 
 	public final int saveAll() {
@@ -228,12 +243,12 @@ public final class RaceScene extends ComponentBase {
 				DataOutputStream dos = new DataOutputStream(bos);
 	
 				for(int mode = 0; mode < 6; ++mode) {
-					dos.writeInt(Engine.modes[mode]);
+					dos.writeInt(SceneRenderer.levelFlags[mode]);
 				}
 	
 				byte[] data = bos.toByteArray();
 				dos.close();
-				ResourceManager.assets.write(Engine.saveKeys[3], data);
+				BaseScreen.resources.saveStore(SceneRenderer.entryNames[3], data);
 			}
 			SceneResourceLoader.collectGarbage();
 			return 0;
@@ -302,7 +317,7 @@ public final class RaceScene extends ComponentBase {
 		int[] pairs = new int[6];
 
 		for(int pair = 0; pair < 6; pair += 2) {
-			int pick = ResourceManager.random.nextInt(choiceCount);
+			int pick = BaseScreen.random.nextInt(choiceCount);
 			if(neighborCount >= 4 && (emptyTable[puzzle][pick] & 255) == (target & 255)
 					|| neighborCount < 4 && emptyTable[puzzle][pick] == target || used[pick]) {
 				pair -= 2;
@@ -321,7 +336,7 @@ public final class RaceScene extends ComponentBase {
 			}
 		}
 
-		this.lastShuffleIndex = ResourceManager.random.nextInt(7);
+		this.lastShuffleIndex = BaseScreen.random.nextInt(7);
 		this.shapeIds[this.lastShuffleIndex] = target & 255;
 		this.shapeIds[7] = target & 255;
 		this.colorIds[this.lastShuffleIndex] = target;
@@ -329,7 +344,7 @@ public final class RaceScene extends ComponentBase {
 
 		for(int slot = 0; slot < 7; ++slot) {
 			if(slot != this.lastShuffleIndex) {
-				int pick = ResourceManager.random.nextInt(6);
+				int pick = BaseScreen.random.nextInt(6);
 				if(pairs[pick] > 0) {
 					this.shapeIds[slot] = pairs[pick] & 255;
 					this.colorIds[slot] = pairs[pick];
@@ -345,29 +360,29 @@ public final class RaceScene extends ComponentBase {
 		}
 
 		int track = this.currentTrack;
-		long[] roster = new long[StageData.stageTable[track].length + StageData.fontIds.length + this.shapeIds.length + this.colorIds.length];
+		long[] roster = new long[GameScreen.stageTable[track].length + GameScreen.fontIds.length + this.shapeIds.length + this.colorIds.length];
 		int slot = 0;
 
-		System.arraycopy(StageData.stageTable[track], 0, roster, 0, StageData.stageTable[track].length);
-		System.arraycopy(StageData.fontIds, 0, roster, StageData.stageTable[track].length, StageData.fontIds.length);
+		System.arraycopy(GameScreen.stageTable[track], 0, roster, 0, GameScreen.stageTable[track].length);
+		System.arraycopy(GameScreen.fontIds, 0, roster, GameScreen.stageTable[track].length, GameScreen.fontIds.length);
 
 		// each car adds its model key followed by its appearance key
-		for(int pos = StageData.fontIds.length + StageData.stageTable[track].length; pos < roster.length; ++slot) {
+		for(int pos = GameScreen.fontIds.length + GameScreen.stageTable[track].length; pos < roster.length; ++slot) {
 			long[] modelKeys;
 			if(slot != 7) {
-				modelKeys = Engine.carKeys;
+				modelKeys = SceneRenderer.longsV;
 			} else {
-				modelKeys = Engine.assetKeys;
+				modelKeys = SceneRenderer.longsA;
 			}
 
 			roster[pos] = modelKeys[this.shapeIds[slot]];
 			++pos;
-			roster[pos] = Engine.appearanceKeys[this.colorIds[slot] >> 16];
+			roster[pos] = SceneRenderer.durationsB[this.colorIds[slot] >> 16];
 			++pos;
 		}
 
-		StageData.stagePending = false;
-		ResourceManager.assets.setRoster(roster);
+		GameScreen.trackReady = false;
+		BaseScreen.resources.load(roster);
 		return 0;
 	}
 
@@ -414,11 +429,11 @@ public final class RaceScene extends ComponentBase {
 		dos.writeInt(this.subStep);
 		byte[] data = bos.toByteArray();
 		dos.close();
-		ResourceManager.assets.write(Engine.saveKeys[1], data);
+		BaseScreen.resources.saveStore(SceneRenderer.entryNames[1], data);
 	}
 
 	public final void resetProgress() {
-		SceneResourceLoader.deleteStore(Engine.saveKeys[1]);
+		SceneResourceLoader.deleteStore(SceneRenderer.entryNames[1]);
 
 		for(int index = 0; index < 8; ++index) {
 			this.slotScores[index] = 0;
@@ -430,7 +445,7 @@ public final class RaceScene extends ComponentBase {
 	}
 
 	public final void resetAllResults() {
-		SceneResourceLoader.deleteStore(Engine.saveKeys[0]);
+		SceneResourceLoader.deleteStore(SceneRenderer.entryNames[0]);
 
 		for(int index = 0; index < 7; ++index) {
 			for(int innerIndex = 0; innerIndex < 4; ++innerIndex) {
@@ -523,26 +538,26 @@ public final class RaceScene extends ComponentBase {
 		if(slot != 7 || this.lapCounts[7] <= 0 || ((VehicleController)this.drivers[7]).halfwayReached) {
 			++this.lapCounts[slot];
 			if(this.lapCounts[slot] >= 2) {
-				this.elapsedTimes[slot] = Engine.nowMillis - this.lastTimes[slot];
-				this.lastTimes[slot] = Engine.nowMillis;
+				this.elapsedTimes[slot] = SceneRenderer.bestTime - this.lastTimes[slot];
+				this.lastTimes[slot] = SceneRenderer.bestTime;
 				if(slot == 7) {
 					((VehicleController)this.drivers[7]).halfwayReached = false;
-					if(this.elapsedTimes[slot] < Engine.bestLapMillis) {
-						Engine.bestLapMillis = this.elapsedTimes[slot];
+					if(this.elapsedTimes[slot] < SceneRenderer.bestLapMillis) {
+						SceneRenderer.bestLapMillis = this.elapsedTimes[slot];
 						System.currentTimeMillis();
 					}
 				}
 
-				if(this.lapCounts[slot] > Engine.modes[5]) {
-					this.finishTimes[slot] = Engine.nowMillis;
+				if(this.lapCounts[slot] > SceneRenderer.levelFlags[5]) {
+					this.finishTimes[slot] = SceneRenderer.bestTime;
 					if(slot == 7) {
-						this.carSlots[7].attach(this.drivers[7]);
-						this.carSlots[7].attach(this.playerDriver);
-						this.playerDriver.startIndex = ((VehicleController)this.drivers[7]).startIndex;
+						this.carSlots[7].remove(this.drivers[7]);
+						this.carSlots[7].remove(this.playerDriver);
+						this.playerDriver.waypointIndex = ((VehicleController)this.drivers[7]).segmentIndex;
 						this.playerDriver.advanceWaypoint();
 						this.playerDriver.stop();
-						this.carSlots[7].setDriver(this.playerDriver);
-						Engine.phase = 2;
+						this.carSlots[7].add(this.playerDriver);
+						SceneRenderer.screenMode = 2;
 					}
 				}
 			}
@@ -554,18 +569,18 @@ public final class RaceScene extends ComponentBase {
 		long[] anims;
 		if(mode != 0) {
 			if(mode == 1) {
-				anims = Engine.assetKeys;
+				anims = SceneRenderer.longsA;
 			} else {
-				anims = Engine.menuKeys;
+				anims = SceneRenderer.longsE;
 			}
 		} else {
-			anims = Engine.carKeys;
+			anims = SceneRenderer.longsV;
 		}
 
 		long key = anims[ID & 255];
-		Group group = ResourceManager.assets.loadGroup(key, 1);
-		long matKey = Engine.appearanceKeys[ID >> 16];
-		Appearance appearance = ResourceManager.assets.loadAppearance(matKey);
+		Group group = BaseScreen.resources.duplicateGroup(key, 1);
+		long matKey = SceneRenderer.durationsB[ID >> 16];
+		Appearance appearance = BaseScreen.resources.getAppearance(matKey);
 		Mesh mesh = (Mesh)group.find(2);
 		mesh.setAppearance(0, appearance);
 		if(mode > 1) {
@@ -714,42 +729,42 @@ public final class RaceScene extends ComponentBase {
 				return true;
 			}
 
-			return SceneResourceLoader.idExists(Engine.saveKeys[0]);
+			return SceneResourceLoader.storeExists(SceneRenderer.entryNames[0]);
 		case 1:
 			if(this.stageIndex > 0 || this.subStep > 0) {
 				return true;
 			}
 
-			return SceneResourceLoader.idExists(Engine.saveKeys[1]);
+			return SceneResourceLoader.storeExists(SceneRenderer.entryNames[1]);
 		default:
-			return SceneResourceLoader.idExists(Engine.saveKeys[index]);
+			return SceneResourceLoader.storeExists(SceneRenderer.entryNames[index]);
 		}
 	}
 
 	public final void endRace() {
 		if(!this.cleanedUp) {
-			Engine.track.clearTrack();
-			Engine.hud.clear();
+			SceneRenderer.trackBuilder.release();
+			SceneRenderer.sceneRenderer.releaseNodes();
 			int slot = 0;
 
 			while(slot < 8) {
 				this.finishTimes[slot] = 0L;
 				this.lapCounts[slot] = 0;
 				this.lastTimes[slot] = 0L;
-				this.carSlots[slot].clear();
+				this.carSlots[slot].detach();
 				++slot;
 			}
 
 			int entry = 0;
-			((Group) Engine.root).removeChild(Engine.renderer.rig.sceneRoot);
+			((Group) SceneRenderer.world).removeChild(SceneRenderer.gameScreen.cameraRig.root);
 			this.lapCounts[0] = 1;
 
 			// keep the shared stage resources loaded
 			while(entry < this.loadedIds.length) {
 				int i = 0;
 
-				while(i < StageData.stageIds.length) {
-					if(this.loadedIds[entry] == StageData.stageIds[i]) {
+				while(i < GameScreen.stageIds.length) {
+					if(this.loadedIds[entry] == GameScreen.stageIds[i]) {
 						this.loadedIds[entry] = 0L;
 					}
 					++i;
@@ -757,7 +772,7 @@ public final class RaceScene extends ComponentBase {
 				++entry;
 			}
 
-			ResourceManager.assets.unloadEntries(this.loadedIds);
+			BaseScreen.resources.unloadEntries(this.loadedIds);
 			this.loadedIds = null;
 			SceneResourceLoader.collectGarbage();
 			this.cleanedUp = true;
@@ -766,8 +781,8 @@ public final class RaceScene extends ComponentBase {
 	}
 
 	public final void setupRace() {
-		Vec3 laneStep = new Vec3(Engine.track.startPosition);
-		Vec3 rowStep = new Vec3(Engine.track.cameraLookOffset);
+		Vec3 laneStep = new Vec3(SceneRenderer.trackBuilder.sideDirection);
+		Vec3 rowStep = new Vec3(SceneRenderer.trackBuilder.trackDirection);
 		float rowScale;
 		if(this.currentTrack == 22) {
 			laneStep.scale(22.0F);
@@ -792,8 +807,8 @@ public final class RaceScene extends ComponentBase {
 			}
 
 			Group group = buildCarGroup(model, mode);
-			this.carSlots[slot].setModel(group);
-			offset.copyFrom(rowStep);
+			this.carSlots[slot].attach(group);
+			offset.set(rowStep);
 			offset.scale(slot);
 			// alternate cars between the two sides of the grid
 			if(slot % 2 != 0) {
@@ -802,21 +817,21 @@ public final class RaceScene extends ComponentBase {
 				offset.subtractFrom(laneStep);
 			}
 
-			Engine.transforms.get(this.carSlots[slot].node).set(Engine.track.laneOffset.x + offset.x, Engine.track.laneOffset.y + offset.y, Engine.track.laneOffset.z + offset.z, Engine.track.laneSpacing);
-			Engine.transforms.get(this.carSlots[slot].node).setShape(this.shapeIds[slot]);
+			SceneRenderer.board.get(this.carSlots[slot].slotIndex).simulate(SceneRenderer.trackBuilder.playerStartPos.x + offset.x, SceneRenderer.trackBuilder.playerStartPos.y + offset.y, SceneRenderer.trackBuilder.playerStartPos.z + offset.z, SceneRenderer.trackBuilder.startHeading);
+			SceneRenderer.board.get(this.carSlots[slot].slotIndex).loadSetup(this.shapeIds[slot]);
 			if(slot >= 7) {
 				((VehicleController)this.drivers[7]).reset();
 				this.playerDriver.reset();
-				this.carSlots[7].attach(this.playerDriver);
-				this.carSlots[7].attach(this.drivers[7]);
-				this.carSlots[7].setDriver(this.drivers[7]);
+				this.carSlots[7].remove(this.playerDriver);
+				this.carSlots[7].remove(this.drivers[7]);
+				this.carSlots[7].add(this.drivers[7]);
 			} else {
+				AiDriver.setSpeedFactor(this.currentTrack);
 				((AiDriver)this.drivers[slot]).reset();
-				Car followCar = ((AiDriver)this.drivers[slot]).followCar;
-				AiDriver.applyTrack(this.currentTrack);
+				Car followCar = ((AiDriver)this.drivers[slot]).followTarget;
 			}
 
-			Engine.transforms.get(this.carSlots[slot].node).apply();
+			SceneRenderer.board.get(this.carSlots[slot].slotIndex).resetToStart();
 			++slot;
 		}
 
@@ -828,11 +843,11 @@ public final class RaceScene extends ComponentBase {
 
 		this.raceProgress = 0;
 		float closest = Float.MAX_VALUE;
-		this.pathEnd = Engine.track.sampleRows[0].length - 1;
+		this.pathEnd = SceneRenderer.trackBuilder.splines[0].length - 1;
 		Vec3 delta = new Vec3();
 
 		for(int step = 1; step < 50; ++step) {
-			delta.subtract(Engine.track.sampleRows[0][Engine.track.sampleRows[0].length - step], Engine.transforms.get(7).position);
+			delta.subtract(SceneRenderer.trackBuilder.splines[0][SceneRenderer.trackBuilder.splines[0].length - step], SceneRenderer.board.get(7).position);
 			float distance = delta.length();
 			if(distance < closest) {
 				closest = distance;
@@ -840,34 +855,34 @@ public final class RaceScene extends ComponentBase {
 			}
 		}
 
-		Engine.renderer.cameraHolder.set(Engine.renderer.cameraTransform);
-		float base = Engine.transforms.get(7).matrix[18];
-		Engine.renderer.cameraHolder.setPosition(base + 40.0F, Engine.transforms.get(7).matrix[20] + 7.0F, base + 40.0F);
-		Engine.renderer.cameraHolder.translate(0.0F, Engine.transforms.get(7).matrix[20] + (7.0F - (base + 40.0F) / 12.75F), 0.0F);
+		SceneRenderer.gameScreen.chaseCamera.setTransform(SceneRenderer.gameScreen.transform);
+		float base = SceneRenderer.board.get(7).setupValues[18];
+		SceneRenderer.gameScreen.chaseCamera.setEyeOffset(base + 40.0F, SceneRenderer.board.get(7).setupValues[20] + 7.0F, base + 40.0F);
+		SceneRenderer.gameScreen.chaseCamera.setLookOffset(0.0F, SceneRenderer.board.get(7).setupValues[20] + (7.0F - (base + 40.0F) / 12.75F), 0.0F);
 		this.playerRank = 7;
-		Engine.phase = 0;
+		SceneRenderer.screenMode = 0;
 		this.countdownMs = 5000;
-		Engine.countdownEnd = System.currentTimeMillis() + (long)this.countdownMs;
-		Engine.bestLapMillis = Long.MAX_VALUE;
-		Engine.nowMillis = 0L;
+		SceneRenderer.countdownEnd = System.currentTimeMillis() + (long)this.countdownMs;
+		SceneRenderer.bestLapMillis = Long.MAX_VALUE;
+		SceneRenderer.bestTime = 0L;
 	}
 
 	public final int updateRace() {
 		int result;
 
 		phaseSwitch:
-		switch(Engine.phase) {
+		switch(SceneRenderer.screenMode) {
 		case 0:
-			Engine.countdownMillis = Engine.countdownEnd - System.currentTimeMillis();
-			if(Engine.countdownMillis < 1L) {
-				Engine.phaseStart = System.currentTimeMillis();
-				Engine.phase = 1;
-				Engine.countdownEnd = System.currentTimeMillis() + 1000;
-				Engine.countdownMillis = 1000;
-				Engine.renderer.cameraHolder.set(Engine.transforms.get(this.carSlots[7].node));
+			SceneRenderer.timestampV = SceneRenderer.countdownEnd - System.currentTimeMillis();
+			if(SceneRenderer.timestampV < 1L) {
+				SceneRenderer.levelTime = System.currentTimeMillis();
+				SceneRenderer.screenMode = 1;
+				SceneRenderer.countdownEnd = System.currentTimeMillis() + 1000;
+				SceneRenderer.timestampV = 1000;
+				SceneRenderer.gameScreen.chaseCamera.setCar(SceneRenderer.board.get(this.carSlots[7].slotIndex));
 			} else {
-				Vec3 from = new Vec3(Engine.track.sampleRows[1][this.pathEnd - (this.nearestStep + 2)]);
-				Vec3 to = new Vec3(Engine.track.sampleRows[1][this.pathEnd - (this.nearestStep + 1)]);
+				Vec3 from = new Vec3(SceneRenderer.trackBuilder.splines[1][this.pathEnd - (this.nearestStep + 2)]);
+				Vec3 to = new Vec3(SceneRenderer.trackBuilder.splines[1][this.pathEnd - (this.nearestStep + 1)]);
 				from.y += 100.0F;
 				to.y += 60.0F;
 				int lookStep = 0;
@@ -875,11 +890,11 @@ public final class RaceScene extends ComponentBase {
 					lookStep = this.nearestStep - 1;
 				}
 
-				this.trackPoint = TrackBuilder.computeTrackPoint(from, to, Engine.transforms.get(this.carSlots[7].node).position, Engine.track.sampleRows[1][this.pathEnd - lookStep], this.zoomProgress);
+				this.trackPoint = CarModel.catmullRom(from, to, SceneRenderer.board.get(this.carSlots[7].slotIndex).position, SceneRenderer.trackBuilder.splines[1][this.pathEnd - lookStep], this.zoomProgress);
 				if(this.zoomProgress < 1.0F) {
-					this.zoomProgress = 1.0F - Engine.countdownMillis / 9000.0F;
+					this.zoomProgress = 1.0F - SceneRenderer.timestampV / 9000.0F;
 					Vec3 eye = this.trackPoint;
-					this.cameraTarget.set(Engine.transforms.get(this.carSlots[7].node).position.x, Engine.transforms.get(this.carSlots[7].node).position.y, Engine.transforms.get(this.carSlots[7].node).position.z);
+					this.cameraTarget.set(SceneRenderer.board.get(this.carSlots[7].slotIndex).position.x, SceneRenderer.board.get(this.carSlots[7].slotIndex).position.y, SceneRenderer.board.get(this.carSlots[7].slotIndex).position.z);
 					this.forwardVector.set(this.cameraTarget.x - eye.x, this.cameraTarget.y - eye.y, this.cameraTarget.z - eye.z);
 					this.forwardVector.normalize();
 					this.cameraMatrix[2] = this.forwardVector.x;
@@ -900,7 +915,7 @@ public final class RaceScene extends ComponentBase {
 					this.cameraMatrix[13] = 0.0F;
 					this.cameraMatrix[14] = 0.0F;
 					this.cameraMatrix[15] = 1.0F;
-					Engine.renderer.cameraTransform.set(this.cameraMatrix);
+					SceneRenderer.gameScreen.transform.set(this.cameraMatrix);
 					result = 0;
 					break phaseSwitch;
 				}
@@ -909,11 +924,11 @@ public final class RaceScene extends ComponentBase {
 			result = 0;
 			break;
 		case 1:
-			if(Engine.countdownMillis > 0L) {
-				Engine.countdownMillis = Engine.countdownEnd - System.currentTimeMillis();
+			if(SceneRenderer.timestampV > 0L) {
+				SceneRenderer.timestampV = SceneRenderer.countdownEnd - System.currentTimeMillis();
 			}
 
-			Engine.nowMillis = System.currentTimeMillis() - Engine.phaseStart;
+			SceneRenderer.bestTime = System.currentTimeMillis() - SceneRenderer.levelTime;
 			this.elapsedTimes[7] = 0L;
 			if(this.lapCounts[7] > 0) {
 				int slot = 0;
@@ -934,16 +949,16 @@ public final class RaceScene extends ComponentBase {
 
 							// same segment: compare distances to the middle of the segment ahead
 							int point = playerSegment + 2;
-							if(point >= Engine.track.pathPoints.length) {
+							if(point >= SceneRenderer.trackBuilder.pointsPositions.length) {
 								point = 0;
 							}
 
 							Vec3 midpoint = new Vec3();
-							Vec3.difference(midpoint, Engine.track.pathPoints[point + 1], Engine.track.pathPoints[point]);
+							Vec3.difference(midpoint, SceneRenderer.trackBuilder.pointsPositions[point + 1], SceneRenderer.trackBuilder.pointsPositions[point]);
 							midpoint.scale(0.5F);
-							Vec3.sum(midpoint, midpoint, Engine.track.pathPoints[point]);
-							float playerDistance = Vec3.distance(Engine.transforms.get(7).position, midpoint);
-							if(!(Vec3.distance(Engine.transforms.get(slot).position, midpoint) < playerDistance)) {
+							Vec3.add(midpoint, midpoint, SceneRenderer.trackBuilder.pointsPositions[point]);
+							float playerDistance = Vec3.distance(SceneRenderer.board.get(7).position, midpoint);
+							if(!(Vec3.distance(SceneRenderer.board.get(slot).position, midpoint) < playerDistance)) {
 								continue;
 							}
 						}
@@ -954,9 +969,9 @@ public final class RaceScene extends ComponentBase {
 			}
 
 			if(this.raceProgress >= 1600) {
-				this.finishTimes[7] = Engine.nowMillis;
+				this.finishTimes[7] = SceneRenderer.bestTime;
 				this.raceProgress = 1600;
-				Engine.phase = 2;
+				SceneRenderer.screenMode = 2;
 			}
 			result = 0;
 			break;
@@ -965,21 +980,21 @@ public final class RaceScene extends ComponentBase {
 				this.raceProgress = 1600;
 			}
 
-			Engine.nowMillis = System.currentTimeMillis() - Engine.phaseStart;
-			if(Engine.nowMillis > this.finishTimes[7] + 5000 && !this.adShown) {
-				ResourceManager.showAd(16, 0);
+			SceneRenderer.bestTime = System.currentTimeMillis() - SceneRenderer.levelTime;
+			if(SceneRenderer.bestTime > this.finishTimes[7] + 5000 && !this.adShown) {
+				BaseScreen.requestState(16, 0);
 				this.adShown = true;
 			}
 
-			if(this.adShown && !ResourceManager.isAdShowing()) {
+			if(this.adShown && !BaseScreen.hasKeyHeld()) {
 				this.adShown = false;
-				this.carSlots[7].attach(this.playerDriver);
-				this.carSlots[7].setDriver(this.drivers[7]);
+				this.carSlots[7].remove(this.playerDriver);
+				this.carSlots[7].add(this.drivers[7]);
 				if(this.raceProgress != 1600) {
 					// estimate the finish times of the cars still racing
 					for(int slot = 0; slot < 7; ++slot) {
 						if(this.finishTimes[slot] == 0L) {
-							long remaining = (long)((float)(Engine.nowMillis - this.lastTimes[slot]) / Engine.transforms.get(slot).speed * (float)Engine.track.pathPoints.length - this.elapsedTimes[7]);
+							long remaining = (long)((float)(SceneRenderer.bestTime - this.lastTimes[slot]) / SceneRenderer.board.get(slot).currentSpeed() * (float)SceneRenderer.trackBuilder.pointsPositions.length - this.elapsedTimes[7]);
 							this.finishTimes[slot] = this.finishTimes[7] + remaining;
 						}
 					}
@@ -1028,28 +1043,28 @@ public final class RaceScene extends ComponentBase {
 
 					switch(this.phase) {
 					case 0:
-						Engine.phase = 0;
-						Engine.hud.showMessage(55);
-						Engine.hud.refresh();
+						SceneRenderer.screenMode = 0;
+						SceneRenderer.sceneRenderer.enterSection(55);
+						BaseScreen.screenState = 10;
 						break;
 					case 1:
-						Engine.phase = 0;
-						Engine.hud.showMessage(79);
+						SceneRenderer.screenMode = 0;
+						SceneRenderer.sceneRenderer.enterSection(79);
 						this.endRace();
-						ResourceManager.nextScreen = 14;
+						BaseScreen.screenState = 14;
 						break;
 					case 2:
-						Engine.phase = 0;
-						Engine.hud.showMessage(91);
-						Engine.hud.refresh();
+						SceneRenderer.screenMode = 0;
+						SceneRenderer.sceneRenderer.enterSection(91);
+						BaseScreen.screenState = 10;
 					}
 				} else {
-					Engine.phase = 0;
-					Engine.hud.showMessage(100);
-					Engine.hud.refresh();
+					SceneRenderer.screenMode = 0;
+					SceneRenderer.sceneRenderer.enterSection(100);
+					BaseScreen.screenState = 10;
 				}
 
-				ResourceManager.hideAd(16, 0);
+				BaseScreen.setState(16, 0);
 				result = 0;
 				break;
 			}
@@ -1087,23 +1102,23 @@ public final class RaceScene extends ComponentBase {
 		int index=0;
 		while(index<8) {
 			this.carSlots[index] = new CarSlot();
-			this.carSlots[index].init(Engine.root, null, index);
-			Engine.transforms.register(this.carSlots[index]);
+			this.carSlots[index].init(SceneRenderer.world, null, index);
+			SceneRenderer.board.add(this.carSlots[index]);
 			if(index == 7) {
 				this.drivers[index] = new VehicleController();
-				((VehicleController)this.drivers[index]).init(Engine.transforms.get(this.carSlots[index].node));
+				((VehicleController)this.drivers[index]).init(SceneRenderer.board.get(this.carSlots[index].slotIndex));
 				this.playerDriver = new AiDriver();
-				this.playerDriver.init(Engine.transforms.get(this.carSlots[index].node));
+				this.playerDriver.init(SceneRenderer.board.get(this.carSlots[index].slotIndex));
 			} else {
 				this.drivers[index] = new AiDriver();
-				((AiDriver)this.drivers[index]).init(Engine.transforms.get(this.carSlots[index].node));
+				((AiDriver)this.drivers[index]).init(SceneRenderer.board.get(this.carSlots[index].slotIndex));
 			}
 
-			this.carSlots[index].setDriver(this.drivers[index]);
+			this.carSlots[index].add(this.drivers[index]);
 			ControllerUpdater updater = new ControllerUpdater();
 			updater.slot = this.carSlots[index];
-			this.carSlots[index].setController(updater);
-			Engine.slots.add(this.carSlots[index]);
+			this.carSlots[index].add(updater);
+			SceneRenderer.layer.add(this.carSlots[index]);
 			++index;
 		}
 
@@ -1111,11 +1126,11 @@ public final class RaceScene extends ComponentBase {
 		this.lapCounts = new int[8];
 		this.elapsedTimes = new long[8];
 		this.lastTimes = new long[8];
-		Engine.modes = new int[6];
+		SceneRenderer.levelFlags = new int[6];
 		int resultsStatus;
 
 		try {
-			byte[] data = SceneResourceLoader.readStore(Engine.saveKeys[0]);
+			byte[] data = SceneResourceLoader.readStore(SceneRenderer.entryNames[0]);
 			if(data != null) {
 				ByteArrayInputStream bis = new ByteArrayInputStream(data);
 				DataInputStream dis = new DataInputStream(bis);
@@ -1141,7 +1156,7 @@ public final class RaceScene extends ComponentBase {
 		if(resultsStatus == 0) {
 			int progressStatus;
 			try {
-				byte[] data = SceneResourceLoader.readStore(Engine.saveKeys[1]);
+				byte[] data = SceneResourceLoader.readStore(SceneRenderer.entryNames[1]);
 				if(data != null) {
 					ByteArrayInputStream bis = new ByteArrayInputStream(data);
 					DataInputStream dis = new DataInputStream(bis);
@@ -1166,7 +1181,7 @@ public final class RaceScene extends ComponentBase {
 			if(progressStatus == 0) {
 				int flagsStatus;
 				try {
-					byte[] data = SceneResourceLoader.readStore(Engine.saveKeys[2]);
+					byte[] data = SceneResourceLoader.readStore(SceneRenderer.entryNames[2]);
 					if(data != null) {
 						ByteArrayInputStream bis = new ByteArrayInputStream(data);
 						DataInputStream dis = new DataInputStream(bis);
@@ -1174,7 +1189,7 @@ public final class RaceScene extends ComponentBase {
 						dis.close();
 						SceneResourceLoader.collectGarbage();
 					} else {
-						SceneResourceLoader.deleteStore(Engine.saveKeys[2]);
+						SceneResourceLoader.deleteStore(SceneRenderer.entryNames[2]);
 						this.flags = 0;
 						this.setFlag(7);
 						this.setFlag(9);
@@ -1188,19 +1203,19 @@ public final class RaceScene extends ComponentBase {
 				if(flagsStatus == 0) {
 					int modesStatus;
 					try {
-						byte[] data = SceneResourceLoader.readStore(Engine.saveKeys[3]);
+						byte[] data = SceneResourceLoader.readStore(SceneRenderer.entryNames[3]);
 						if(data == null) {
-							Engine.modes[0] = 0;
-							Engine.modes[1] = 0;
-							Engine.modes[3] = 1;
-							Engine.modes[2] = 1;
-							Engine.modes[5] = 2;
+							SceneRenderer.levelFlags[0] = 0;
+							SceneRenderer.levelFlags[1] = 0;
+							SceneRenderer.levelFlags[3] = 1;
+							SceneRenderer.levelFlags[2] = 1;
+							SceneRenderer.levelFlags[5] = 2;
 						} else {
 							ByteArrayInputStream bis = new ByteArrayInputStream(data);
 							DataInputStream dis = new DataInputStream(bis);
 
 							for(int mode = 0; mode < 6; ++mode) {
-								Engine.modes[mode] = dis.readInt();
+								SceneRenderer.levelFlags[mode] = dis.readInt();
 							}
 
 							dis.close();

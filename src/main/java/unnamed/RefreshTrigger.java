@@ -3,6 +3,6 @@ package unnamed;
 public final class RefreshTrigger extends Task {
 
   public final void execute(long value) {
-    Engine.board.reload();
+    SceneRenderer.raceScene.preloadStage();
   }
 }

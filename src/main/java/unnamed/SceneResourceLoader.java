@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-public final class SceneResourceLoader extends Behavior {
+public final class SceneResourceLoader extends ComponentBase {
   public static final void sortInts(int[] array, int fromIndex, int toIndex) {
     int i = fromIndex;
     int j = toIndex;
@@ -99,7 +99,7 @@ public final class SceneResourceLoader extends Behavior {
   }
 
   public static final Image2D createImage2D(long key, int format) {
-    Image image = ResourceManager.sceneLoader.getImage(key);
+    Image image = BaseScreen.resources.getImage(key);
     return image == null ? null : new Image2D(format, image);
   }
 
@@ -107,15 +107,15 @@ public final class SceneResourceLoader extends Behavior {
     switch (type) {
       case 1:
         Image imageA = Image.createImage(streamBuffer, offset, size);
-        cache.put(new CacheKey((int) key), imageA);
+        cache.put(new IntKey((int) key), imageA);
         break;
 
       case 4:
       case 6:
       case 7:
-        Model model = new Model();
-        model.load(streamBuffer, offset, size);
-        cache.put(new CacheKey((int) key), model);
+        ObjectList model = new ObjectList();
+        model.setData(streamBuffer, offset, size);
+        cache.put(new IntKey((int) key), model);
         break;
 
       case 5:
@@ -142,14 +142,14 @@ public final class SceneResourceLoader extends Behavior {
         }
 
         assignUserId(objectB);
-        cache.put(new CacheKey((int) key), objectB);
+        cache.put(new IntKey((int) key), objectB);
         break;
 
       case 8:
         try {
           Image imageC = Image.createImage(streamBuffer, offset, size);
           Image2D image2d = new Image2D(99, imageC);
-          cache.put(new CacheKey((int) key), image2d);
+          cache.put(new IntKey((int) key), image2d);
         } catch (Exception exc) {}
 
         break;
@@ -184,9 +184,9 @@ public final class SceneResourceLoader extends Behavior {
         }
 
         Image imageD = Image.createImage(streamBuffer, offset, size - indexSize);
-        TileSet tileSet = new TileSet();
+        SpriteSheet tileSet = new SpriteSheet();
         tileSet.setup(imageD, indices);
-        cache.put(new CacheKey((int) key), tileSet);
+        cache.put(new IntKey((int) key), tileSet);
         break;
 
       case 12:
@@ -203,7 +203,7 @@ public final class SceneResourceLoader extends Behavior {
           offset += 1;
         }
 
-        cache.put(new CacheKey((int) key), objectA);
+        cache.put(new IntKey((int) key), objectA);
         break;
     }
   }
@@ -212,7 +212,7 @@ public final class SceneResourceLoader extends Behavior {
   private DataInputStream inp;
   private InputStream is;
 
-  private CacheKey headerPos;
+  private IntKey headerPos;
   private Hashtable cache;
   private Task[] tasks;
 
@@ -237,7 +237,7 @@ public final class SceneResourceLoader extends Behavior {
       case 1:
         is.readFully(loaderBuffer, 0, entrySize);
         Image imageA = Image.createImage(loaderBuffer, 0, entrySize);
-        cache.put(new CacheKey((int) cacheKey), imageA);
+        cache.put(new IntKey((int) cacheKey), imageA);
         break;
 
       case 5:
@@ -266,7 +266,7 @@ public final class SceneResourceLoader extends Behavior {
         }
 
         assignUserId(objB);
-        cache.put(new CacheKey((int) cacheKey), objB);
+        cache.put(new IntKey((int) cacheKey), objB);
         break;
 
       case 6:
@@ -274,14 +274,14 @@ public final class SceneResourceLoader extends Behavior {
       case 4:
         byte[] dataA = new byte[entrySize];
         is.readFully(dataA);
-        cache.put(new CacheKey((int) cacheKey), dataA);
+        cache.put(new IntKey((int) cacheKey), dataA);
         break;
 
       case 8:
         byte[] dataC = new byte[entrySize];
         is.readFully(dataC);
         Image2D image2d = (Image2D) Loader.load(dataC, 0)[0];
-        cache.put(new CacheKey((int) cacheKey), image2d);
+        cache.put(new IntKey((int) cacheKey), image2d);
         break;
 
       case 9:
@@ -315,9 +315,9 @@ public final class SceneResourceLoader extends Behavior {
           entrySize += 1;
         }
 
-        TileSet tileSet = new TileSet();
+        SpriteSheet tileSet = new SpriteSheet();
         tileSet.setup(imageB, indices);
-        cache.put(new CacheKey((int) cacheKey), tileSet);
+        cache.put(new IntKey((int) cacheKey), tileSet);
         break;
     }
   }
@@ -340,14 +340,14 @@ public final class SceneResourceLoader extends Behavior {
     return (Appearance) cache.get(headerPos);
   }
 
-  public final TileSet getTileSet(long key) {
+  public final SpriteSheet getTileSet(long key) {
     headerPos.key = (int) key;
-    return (TileSet) cache.get(headerPos);
+    return (SpriteSheet) cache.get(headerPos);
   }
 
-  public final Model getModel(long key) {
+  public final ObjectList getModel(long key) {
     headerPos.key = (int) key;
-    return (Model) cache.get(headerPos);
+    return (ObjectList) cache.get(headerPos);
   }
 
   public final Group duplicateGroup(long key, int userId) {
@@ -427,7 +427,7 @@ public final class SceneResourceLoader extends Behavior {
     cache = new Hashtable(128);
     loaderBuffer = new byte[32000];
     streamed2 = false;
-    headerPos = new CacheKey(0);
+    headerPos = new IntKey(0);
     state = 2;
     retryCount = 3;
     return 0;
@@ -529,7 +529,7 @@ public final class SceneResourceLoader extends Behavior {
     this.streamed = false;
   }
 
-  public final void loadTexts(TextEntry[] tindex, int prefLang, int langCount) {
+  public final void loadTexts(Renderer[] tindex, int prefLang, int langCount) {
     String textin = "";
     InputStream textfile;
     DataInputStream dataStream;
@@ -573,7 +573,7 @@ public final class SceneResourceLoader extends Behavior {
 
         ofs += (2);
 
-        tindex[i] = new TextEntry(ATextBuffer, ofs, textLen);
+        tindex[i] = new Renderer(ATextBuffer, ofs, textLen);
         ofs += (textLen);
       }
     } catch (Exception managedByQuartusII) {}
@@ -581,7 +581,7 @@ public final class SceneResourceLoader extends Behavior {
 
   public final int step() {
     if (state == 6) {
-      if (ResourceManager.cancelRequested && index > 0) {
+      if (BaseScreen.cancelRequested && index > 0) {
         index -= 1;
 
         while ((int) (sequence[index] >> 32) == taskKey) {
@@ -593,7 +593,7 @@ public final class SceneResourceLoader extends Behavior {
         }
 
         removeEntry(sequence[index]);
-        ResourceManager.cancelRequested = false;
+        BaseScreen.cancelRequested = false;
       }
 
       // high 32 bits of a sequence entry hold the file offset, low 32 bits the cache key
@@ -682,11 +682,11 @@ public final class SceneResourceLoader extends Behavior {
 
       long nextKey;
 
-      if (ResourceManager.cancelRequested) {
+      if (BaseScreen.cancelRequested) {
         removeEntry(sequence[index]);
         collectGarbage();
         index -= 1;
-        ResourceManager.cancelRequested = false;
+        BaseScreen.cancelRequested = false;
       }
 
       index += 1;

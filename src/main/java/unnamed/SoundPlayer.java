@@ -346,7 +346,7 @@ public final class SoundPlayer extends ComponentBase
 			
 			try
 			{
-				buffer = loader.entryFor(resIndices[i]);
+				buffer = loader.getModel(resIndices[i]);
 				ByteArrayInputStream stream = new ByteArrayInputStream(buffer.data, buffer.size, buffer.growth);
 				players[j] = Manager.createPlayer(stream, mimeType);
 			}

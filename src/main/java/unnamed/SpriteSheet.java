@@ -9,13 +9,13 @@ public final class SpriteSheet
 	private short[] frames;
 	
 	
-	public final void setSource(Image image, short[] frames)
+	public final void setup(Image image, short[] frames)
 	{
 		this.image = image;
 		this.frames = frames;
 	}
 	
-	public final void drawFrame(Graphics graphics, int x, int y, int index, int transform)
+	public final void draw(Graphics graphics, int x, int y, int index, int transform)
 	{
 		short sourceX = frames[1 + (index * 6)];
 		short sourceY = frames[2 + (index * 6)];
@@ -26,7 +26,7 @@ public final class SpriteSheet
 		graphics.drawRegion(image, sourceX, sourceY, width, height, transform, destX, destY, 0);
 	}
 	
-	public final int get(int index)
+	public final int advance(int index)
 	{
 		return frames[index];
 	}

@@ -13,14 +13,14 @@ public final class VehicleController extends Updatable
 	
 	public final void update()
 	{
-		if(Engine.phase == 0) 
+		if(SceneRenderer.screenMode == 0) 
 		{
 			return;
 		}
 		
-		if(Engine.timer.ticks == 1600)
+		if(SceneRenderer.raceScene.raceProgress == 1600)
 		{
-			car.brakeForce = car.speed() > 0 ? car.brakeForce + maxBrakeForce : 0;
+			car.brakeForce = car.currentSpeed() > 0 ? car.brakeForce + maxBrakeForce : 0;
 			car.throttle = 0.1f;
 			car.steeringInput = 0.0f;
 			
@@ -30,7 +30,7 @@ public final class VehicleController extends Updatable
 		//------------------------------------------------
 		// Get the direction towards this segment
 		//------------------------------------------------
-		Vec3.difference(toSegment, Engine.track.waypoints[0][segmentIndex], car.position);
+		Vec3.difference(toSegment, SceneRenderer.trackBuilder.splines[0][segmentIndex], car.position);
 		
 		//------------------------------------------------
 		// Go to the next segment
@@ -39,33 +39,33 @@ public final class VehicleController extends Updatable
 		{
 			segmentIndex++;
 			
-			if(segmentIndex == Engine.track.waypoints[0].length)
+			if(segmentIndex == SceneRenderer.trackBuilder.splines[0].length)
 			{
 				segmentIndex = 0;
 			}
 			else
 			{
-				if(segmentIndex == Engine.track.waypoints[0].length / 2)
+				if(segmentIndex == SceneRenderer.trackBuilder.splines[0].length / 2)
 				{
 					halfwayReached = true;
 				}
 			}
 		}
 		
-		int state = BaseCanvas.keyState;
+		int state = BaseScreen.keys;
 		
 		//------------------------------------------------
 		// Clear key flag 0x20
 		//------------------------------------------------
 		if((state & 0x20) == 32)
 		{
-			BaseCanvas.keyState &= 0xffdf;
+			BaseScreen.keys &= 0xffdf;
 		}
 		
 		//------------------------------------------------
 		// Accelerate
 		//------------------------------------------------
-		if(Engine.modes[3] == 1 || (state & 1) == 1)
+		if(SceneRenderer.levelFlags[3] == 1 || (state & 1) == 1)
 		{
 			accelerating = true;
 			braking = false;
@@ -100,7 +100,7 @@ public final class VehicleController extends Updatable
 			
 			if(car.steeringInput < 0.5f)
 			{
-				car.steeringInput = car.steeringInput + (gravity * Engine.deltaTime) / Math.max(car.speed() / 10.0f, 1.0f);
+				car.steeringInput = car.steeringInput + (gravity * SceneRenderer.speedA) / Math.max(car.currentSpeed() / 10.0f, 1.0f);
 			}
 		}
 		
@@ -116,7 +116,7 @@ public final class VehicleController extends Updatable
 			
 			if(car.steeringInput > -0.5f)
 			{
-				car.steeringInput = car.steeringInput - (gravity * Engine.deltaTime) / Math.max(car.speed() / 10.0f, 1.0f);
+				car.steeringInput = car.steeringInput - (gravity * SceneRenderer.speedA) / Math.max(car.currentSpeed() / 10.0f, 1.0f);
 			}
 		}
 		
@@ -139,13 +139,13 @@ public final class VehicleController extends Updatable
 			{
 				car.throttle = 0;
 			}
-			else if(car.speed() == 0)
+			else if(car.currentSpeed() == 0)
 			{
 				car.brakeForce = 0;
 				
 				if(car.throttle > -0.5f)
 				{
-					car.throttle -= 0.2f * Engine.deltaTime;
+					car.throttle -= 0.2f * SceneRenderer.speedA;
 				}
 			}
 		}
@@ -163,7 +163,7 @@ public final class VehicleController extends Updatable
 		//------------------------------------------------
 		if(accelerating)
 		{
-			car.throttle += 0.2f * Engine.deltaTime;
+			car.throttle += 0.2f * SceneRenderer.speedA;
 			
 			if(car.throttle > 1.0f)
 			{
@@ -176,7 +176,7 @@ public final class VehicleController extends Updatable
 		{
 			if(car.throttle > 0)
 			{
-				car.throttle -= 0.2f * Engine.deltaTime;
+				car.throttle -= 0.2f * SceneRenderer.speedA;
 				
 				if(car.throttle < 0)
 				{
