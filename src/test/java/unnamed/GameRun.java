@@ -1,0 +1,49 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+// Runs the MIDlet in MicroEmulator's headless host, in this JVM, and plays it with keys.
+public abstract class GameRun {
+
+    protected static void start() throws InterruptedException {
+        new Thread(new Runnable() {
+            public void run() {
+                org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "ToCARD3.ToCARD3App"});
+            }
+        }).start();
+        waitState(4);
+    }
+
+    protected static void waitState(int state) throws InterruptedException {
+        for (int i = 0; i < 600 && BaseScreen.screenState != state; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("state " + BaseScreen.screenState + ", wanted " + state, BaseScreen.screenState == state);
+        Thread.sleep(800);
+    }
+
+    // the code of a game action (Canvas.UP, FIRE, ...), or -6 / -7 for the soft keys
+    protected static int code(int action) {
+        return action < 0 ? action : SceneRenderer.gameScreen.getKeyCode(action);
+    }
+
+    protected static void press(int action) throws InterruptedException {
+        SceneRenderer.gameScreen.keyPressed(code(action));
+        Thread.sleep(200);
+        SceneRenderer.gameScreen.keyReleased(code(action));
+        Thread.sleep(200);
+    }
+
+    // language menu -> sound prompt -> loading -> splash -> title -> menus
+    protected static void toMenus() throws InterruptedException {
+        start();
+        press(Canvas.FIRE);
+        waitState(3);
+        press(-7);
+        waitState(7);
+        press(Canvas.FIRE);
+        waitState(8);
+    }
+}
