@@ -1,5 +1,6 @@
 // MakePack: writes src/main/resources/res/M_3D.spg, the resource pack SceneResourceLoader reads.
 // Run from the project root with Java 17: java tools/MakePack.java
+// It also writes the texts src/main/resources/res/cUItext_<lang>.bin from tools/texts_<lang>.txt.
 // Every id literal in src/main/java is (offset << 32 | key); at each offset goes an entry
 // int size, int key, byte type, data (big-endian). Pictures, models and sounds are placeholders,
 // the two bitmap fonts are drawn from a JDK font, every track of GameScreen.stageTable is a stadium loop.
@@ -75,6 +76,18 @@ public class MakePack {
 		Files.createDirectories(Paths.get("src/main/resources/res"));
 		Files.write(Paths.get("src/main/resources/res/M_3D.spg"), pack.toByteArray());
 		System.out.println(offs.size() + " entries, " + pack.size() + " bytes");
+		// texts (SceneResourceLoader.loadTexts): line n of tools/texts_<lang>.txt is text n, written as u16 LE length + ISO-8859-1 bytes
+		for (String lang : new String[] {"en", "fr", "it", "es"}) {
+			List<String> lines = Files.readAllLines(Paths.get("tools/texts_" + lang + ".txt"));
+			ByteArrayOutputStream text = new ByteArrayOutputStream();
+			for (String line : lines) {
+				byte[] b = line.getBytes("ISO-8859-1");
+				text.write(new byte[] {(byte) b.length, (byte) (b.length >> 8)});
+				text.write(b);
+			}
+			if (lines.size() != 345 || text.size() >= 32000) throw new Exception("texts_" + lang + ": 345 lines in under 32000 bytes");
+			Files.write(Paths.get("src/main/resources/res/cUItext_" + lang + ".bin"), text.toByteArray());
+		}
 	}
 
 	static long id(String s) {
