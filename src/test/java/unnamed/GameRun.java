@@ -36,6 +36,18 @@ public abstract class GameRun {
         Thread.sleep(200);
     }
 
+    protected static int section() {
+        return SceneRenderer.sectionTable[SceneRenderer.countA][0];
+    }
+
+    // moves the menu selection down to the row and selects it
+    protected static void choose(int row) throws InterruptedException {
+        while (SceneRenderer.countE < row) {
+            press(Canvas.DOWN);
+        }
+        press(Canvas.FIRE);
+    }
+
     // language menu -> sound prompt -> loading -> splash -> title -> menus
     protected static void toMenus() throws InterruptedException {
         start();

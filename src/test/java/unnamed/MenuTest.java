@@ -1,0 +1,65 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// The table-driven menus (jobs J2, J3, J4, J10), played with keys.
+public class MenuTest extends GameRun {
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        toMenus();
+    }
+
+    @Test
+    public void mainMenuOpensASectionAndBackReturns() throws Exception {
+        assertEquals(1, section());
+        choose(3);
+        assertEquals(2, section());
+        press(-7);
+        assertEquals(1, section());
+        assertEquals(3, SceneRenderer.countE);
+    }
+
+    @Test
+    public void optionsChangeTheirShownValues() throws Exception {
+        choose(3);
+        int[] before = SceneRenderer.levelFlags.clone();
+        choose(0);
+        choose(1);
+        choose(2);
+        choose(3);
+        assertEquals(1 - before[0], SceneRenderer.levelFlags[0]);
+        assertEquals(1 - before[1], SceneRenderer.levelFlags[1]);
+        assertEquals((before[2] + 1) % 3, SceneRenderer.levelFlags[2]);
+        assertEquals(1 - before[3], SceneRenderer.levelFlags[3]);
+        press(-7);
+    }
+
+    @Test
+    public void helpTopicOpensItsPageAndAboutTakesTheCheat() throws Exception {
+        choose(4);
+        choose(2);
+        assertEquals(5, section());
+        press(-7);
+        press(-7);
+        choose(5);
+        assertEquals(3, section());
+        for (int key : new int[] {49, 51, 55, 57}) {
+            SceneRenderer.gameScreen.keyPressed(key);
+            Thread.sleep(200);
+            SceneRenderer.gameScreen.keyReleased(key);
+            Thread.sleep(200);
+        }
+        assertEquals(-1, SceneRenderer.raceScene.flags);
+        press(-6);
+        assertEquals(6, section());
+        assertTrue(SceneRenderer.sectionTable[SceneRenderer.countA][9] == 4);
+        press(-7);
+        press(-7);
+        assertEquals(1, section());
+    }
+}
