@@ -62,4 +62,14 @@ public class MenuTest extends GameRun {
         press(-7);
         assertEquals(1, section());
     }
+
+    @Test
+    public void interruptionPausesTheMenusUntilContinue() throws Exception {
+        SceneRenderer.gameScreen.hideNotify();
+        waitState(11);
+        assertEquals(11, section());
+        press(-6);
+        waitState(8);
+        assertEquals(1, section());
+    }
 }
