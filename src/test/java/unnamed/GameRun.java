@@ -40,10 +40,11 @@ public abstract class GameRun {
         return SceneRenderer.sectionTable[SceneRenderer.countA][0];
     }
 
-    // moves the menu selection down to the row and selects it
+    // moves the menu selection to the row (down, or right where the section says so) and selects it
     protected static void choose(int row) throws InterruptedException {
-        while (SceneRenderer.countE < row) {
-            press(Canvas.DOWN);
+        int key = SceneRenderer.sectionTable[SceneRenderer.countA][10] == 2 ? Canvas.RIGHT : Canvas.DOWN;
+        for (int i = 0; i < 16 && SceneRenderer.countE < row; i++) {
+            press(key);
         }
         press(Canvas.FIRE);
     }
