@@ -158,7 +158,7 @@ public class MakePack {
 			straight[i] = true; // segment i to i+1 lies on a straight
 			for (int k = 0; k <= 4; k++) straight[i] &= stadium((i + k / 4.0) * step, l, r)[2] > 0;
 		}
-		float fast = 250, slow = (float) (Math.sqrt(0.8 * r) / 0.447); // mph: about 0.8 g round the bends
+		float fast = 250, slow = (float) (Math.sqrt(2 * r) / 0.447); // mph: about 2 g round the bends
 		float[] speed = new float[n];
 		for (int i = 0; i < n; i++) speed[i] = straight[i] && straight[(i + 1) % n] ? fast : slow;
 		ByteArrayOutputStream c = new ByteArrayOutputStream(), a = new ByteArrayOutputStream(), b = new ByteArrayOutputStream(), q = new ByteArrayOutputStream(), s = new ByteArrayOutputStream();
@@ -185,7 +185,7 @@ public class MakePack {
 			byte[] d = s.toByteArray();
 			if (changes == 0 || changes > avail(id) / 8) { // too few pairs for every change: one slow speed all round
 				ByteArrayOutputStream one = new ByteArrayOutputStream();
-				floats(one, 0, slow);
+				floats(one, 1, slow); // point 1: the AI reads its first speed there
 				d = one.toByteArray();
 			}
 			data.put(id, d);
