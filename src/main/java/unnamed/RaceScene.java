@@ -839,6 +839,7 @@ public final class RaceScene extends ComponentBase {
 			this.lapCounts[index] = 0;
 			this.elapsedTimes[index] = 0L;
 			this.lastTimes[index] = 0L;
+			this.finishTimes[index] = 0L;
 		}
 
 		this.raceProgress = 0;
