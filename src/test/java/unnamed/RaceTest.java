@@ -1,14 +1,18 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-// A quick race (jobs J5, J6, J7): track and car chosen, loaded, driven, paused and resumed.
+// A quick race (jobs J5, J6, J7): track and car chosen, loaded, driven, paused, restarted and finished.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RaceTest extends GameRun {
 
     @BeforeClass
@@ -21,18 +25,23 @@ public class RaceTest extends GameRun {
         assertEquals(31, section());
         choose(1);
         assertEquals(20, section());
+        press(Canvas.FIRE);
+        assertEquals(20, section());
         choose(7);
         waitState(9);
     }
 
-    @Test
-    public void playerDrivesAndTheAiCarsFollowTheirLines() throws Exception {
-        RaceScene race = SceneRenderer.raceScene;
-        assertEquals(7, race.currentTrack);
+    private static void waitForGreenLight() throws InterruptedException {
         for (int i = 0; i < 150 && SceneRenderer.screenMode == 0; i++) {
             Thread.sleep(50);
         }
         assertEquals(1, SceneRenderer.screenMode);
+    }
+
+    @Test
+    public void test1PlayerDrivesAndTheAiCarsFollowTheirLines() throws Exception {
+        assertEquals(7, SceneRenderer.raceScene.currentTrack);
+        waitForGreenLight();
         SceneRenderer.gameScreen.keyPressed(code(Canvas.UP));
         Thread.sleep(3000);
         assertTrue(SceneRenderer.board.get(7).currentSpeed() > 5);
@@ -44,7 +53,7 @@ public class RaceTest extends GameRun {
     }
 
     @Test
-    public void pauseStopsTheRaceAndResumeGoesOn() throws Exception {
+    public void test2PauseStopsTheClockAndResumeGoesOn() throws Exception {
         press(-7);
         waitState(10);
         assertEquals(10, section());
@@ -53,5 +62,53 @@ public class RaceTest extends GameRun {
         assertEquals(clock, SceneRenderer.bestTime);
         choose(0);
         waitState(9);
+    }
+
+    @Test
+    public void test3LapsCountAtTheLineAndRestartClearsThem() throws Exception {
+        press(-7);
+        waitState(10);
+        RaceScene race = SceneRenderer.raceScene;
+        VehicleController player = (VehicleController) race.drivers[7];
+        int laps = race.lapCounts[3];
+        race.onCarCrossed(3);
+        assertEquals(laps + 1, race.lapCounts[3]);
+        race.lapCounts[7] = 1;
+        player.halfwayReached = false;
+        race.onCarCrossed(7);
+        assertEquals(1, race.lapCounts[7]);
+        player.halfwayReached = true;
+        race.onCarCrossed(7);
+        assertEquals(2, race.lapCounts[7]);
+        assertFalse(player.halfwayReached);
+        choose(1);
+        waitState(9);
+        assertEquals(0, race.lapCounts[7]);
+        assertEquals(0, race.lapCounts[3]);
+    }
+
+    @Test
+    public void test4DamageEndsTheRace() throws Exception {
+        waitForGreenLight();
+        SceneRenderer.raceScene.raceProgress = 1600;
+        waitState(10);
+        assertEquals(100, section());
+        choose(0);
+        waitState(9);
+    }
+
+    @Test
+    public void test5LastLapFinishesWithTheResults() throws Exception {
+        waitForGreenLight();
+        RaceScene race = SceneRenderer.raceScene;
+        race.lapCounts[7] = SceneRenderer.levelFlags[5];
+        ((VehicleController) race.drivers[7]).halfwayReached = true;
+        race.onCarCrossed(7);
+        assertEquals(2, SceneRenderer.screenMode);
+        waitState(10);
+        assertEquals(91, section());
+        choose(0);
+        waitState(8);
+        assertEquals(30, section());
     }
 }
