@@ -36,15 +36,28 @@ public abstract class GameRun {
         Thread.sleep(200);
     }
 
+    // waits for the menus to show the section for a second, after what loading it needs
+    protected static void waitSection(int id) throws InterruptedException {
+        for (int i = 0, shown = 0; i < 600 && shown < 20; i++) {
+            shown = BaseScreen.screenState == 8 && section() == id ? shown + 1 : 0;
+            Thread.sleep(50);
+        }
+        assertTrue("section " + section() + ", wanted " + id, BaseScreen.screenState == 8 && section() == id);
+    }
+
     protected static int section() {
         return SceneRenderer.sectionTable[SceneRenderer.countA][0];
     }
 
-    // moves the menu selection to the row (down, or right where the section says so) and selects it
+    // moves the menu selection to the row (up/down, or left/right where the section says so) and selects it
     protected static void choose(int row) throws InterruptedException {
-        int key = SceneRenderer.sectionTable[SceneRenderer.countA][10] == 2 ? Canvas.RIGHT : Canvas.DOWN;
-        for (int i = 0; i < 16 && SceneRenderer.countE < row; i++) {
-            press(key);
+        boolean across = SceneRenderer.sectionTable[SceneRenderer.countA][10] == 2;
+        for (int i = 0; i < 16 && SceneRenderer.countE != row; i++) {
+            if (SceneRenderer.countE < row) {
+                press(across ? Canvas.RIGHT : Canvas.DOWN);
+            } else {
+                press(across ? Canvas.LEFT : Canvas.UP);
+            }
         }
         press(Canvas.FIRE);
     }

@@ -1,0 +1,41 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// A championship race played from the menus (job J8): level, race, result and its prize money.
+public class ChampionshipTest extends GameRun {
+
+    @Test
+    public void championshipRaceRecordsItsPrizeMoney() throws Exception {
+        toMenus();
+        choose(0);
+        assertEquals(40, section());
+        choose(0);
+        assertEquals(41, section());
+        choose(1);
+        assertEquals(41, section());
+        choose(0);
+        waitSection(47);
+        choose(0);
+        assertEquals(42, section());
+        press(-6);
+        waitState(9);
+        RaceScene race = SceneRenderer.raceScene;
+        assertEquals(RaceScene.levelRequirements[0][2], race.currentTrack);
+        for (int i = 0; i < 150 && SceneRenderer.screenMode == 0; i++) {
+            Thread.sleep(50);
+        }
+        race.lapCounts[7] = SceneRenderer.levelFlags[5];
+        ((VehicleController) race.drivers[7]).halfwayReached = true;
+        race.onCarCrossed(7);
+        waitState(10);
+        assertEquals(55, section());
+        press(-6);
+        waitState(8);
+        assertEquals(RaceScene.codeTable[race.placeIndex], race.bestTimes[0][0]);
+        assertTrue(section() == 47 || section() == 54);
+    }
+}
