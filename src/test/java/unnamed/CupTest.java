@@ -1,0 +1,38 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+// A cup race played from the menus (job J9): cup, car, race, points and the next race of the cup.
+public class CupTest extends GameRun {
+
+    @Test
+    public void cupRaceGivesPointsAndLeadsToTheNextRace() throws Exception {
+        toMenus();
+        choose(1);
+        assertEquals(75, section());
+        choose(0);
+        assertEquals(30, section());
+        choose(0);
+        waitSection(31);
+        choose(0);
+        assertEquals(71, section());
+        press(-6);
+        waitState(9);
+        RaceScene race = SceneRenderer.raceScene;
+        assertEquals(RaceScene.slotTable[0][0], race.currentTrack);
+        for (int i = 0; i < 150 && SceneRenderer.screenMode == 0; i++) {
+            Thread.sleep(50);
+        }
+        race.lapCounts[7] = SceneRenderer.levelFlags[5];
+        ((VehicleController) race.drivers[7]).halfwayReached = true;
+        race.onCarCrossed(7);
+        waitSection(79);
+        assertEquals(RaceScene.levelSizes[race.placeIndex], race.slotScores[7]);
+        press(-6);
+        assertEquals(71, section());
+        assertEquals(1, race.subStep);
+        assertEquals(RaceScene.slotTable[0][1], race.currentTrack);
+    }
+}
