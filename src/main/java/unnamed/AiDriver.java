@@ -183,11 +183,11 @@ public final class AiDriver extends Updatable
 
     public final void update()
     {
-        float baseSpeed = car.currentSpeed();
+        float baseSpeed = car.speed();
         speed = baseSpeed;
         avoidance.set(car.velocity);
         avoidance.scale(10);
-        Vec3.add(avoidance, avoidance, car.position);
+        Vec3.sum(avoidance, avoidance, car.position);
 
         if (SceneRenderer.screenMode != 0)
         {
@@ -324,7 +324,7 @@ public final class AiDriver extends Updatable
                                 {
                                     toggleLane(null);
                                 }
-                                else if (speed > nearestCar.currentSpeed() * 1.2F)
+                                else if (speed > nearestCar.speed() * 1.2F)
                                 {
                                     toggleLane(null);
                                 }
@@ -357,7 +357,7 @@ public final class AiDriver extends Updatable
                     desiredVel.set(car.velocity);
                     desiredVel.normalize();
                     desiredVel.scale(maxSpeed);
-                    Vec3.add(desiredVel, car.position, desiredVel);
+                    Vec3.sum(desiredVel, car.position, desiredVel);
 
                     if (useAvoid == false) aimPoint.set(SceneRenderer.trackBuilder.splines[lane][waypointIndex]);
                     else aimPoint.set(aimOffset);

@@ -763,7 +763,7 @@ public final class Car {
       if (crossed > 0) {
          this.offsetPoint.set(plane.center);
          this.offsetPoint.scale(1.5F + this.setupValues[18] * 2.0F);
-         this.projectedPoint.add(this.contactPoint, this.offsetPoint);
+         this.projectedPoint.setFrom(this.contactPoint, this.offsetPoint);
          this.position.x = this.projectedPoint.x;
          this.position.z = this.projectedPoint.z;
          this.matrixBuf[3] = this.position.x;
@@ -859,7 +859,7 @@ public final class Car {
       this.position.z = z;
    }
 
-   public final float currentSpeed() {
+   public final float speed() {
       return !(this.speed < 0.0F) ? this.speed : 0.0F;
    }
 
@@ -1036,7 +1036,7 @@ public final class Car {
                float relativeSpeed = Vec3.dot(this.velocity, this.separation) - Vec3.dot(other.velocity, this.separation);
                this.separation.scale(relativeSpeed);
                this.impulse.subtract(this.velocity, this.separation);
-               other.impulse.add(other.velocity, this.separation);
+               other.impulse.setFrom(other.velocity, this.separation);
                this.impulse.y = 0.0F;
                other.impulse.y = 0.0F;
                other.velocity.set(other.impulse);

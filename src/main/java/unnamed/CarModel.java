@@ -81,16 +81,16 @@ public final class CarModel
     public final void assignAppearances() {
         final Transform transform = new Transform();
         final SceneResourceLoader sceneLoader = BaseScreen.resources;
-        final Appearance loadAppearance = sceneLoader.getAppearance(599825090645434L);
-        final Appearance loadAppearance2 = sceneLoader.getAppearance(568013258248619L);
+        final Appearance loadAppearance = sceneLoader.loadAppearance(599825090645434L);
+        final Appearance loadAppearance2 = sceneLoader.loadAppearance(568013258248619L);
         final CompositingMode compositingMode = new CompositingMode();
         compositingMode.setAlphaThreshold(0.5f);
         loadAppearance.setCompositingMode(compositingMode);
         loadAppearance.getTexture(0).setBlending(228);
         final int level = SceneRenderer.raceScene.currentTrack;
-        final Appearance loadAppearance3 = sceneLoader.getAppearance(GameScreen.stageTable[level][9]);
-        final Appearance loadAppearance4 = sceneLoader.getAppearance(GameScreen.stageTable[level][10]);
-        final Appearance loadAppearance5 = sceneLoader.getAppearance(GameScreen.stageTable[level][11]);
+        final Appearance loadAppearance3 = sceneLoader.loadAppearance(GameScreen.stageTable[level][9]);
+        final Appearance loadAppearance4 = sceneLoader.loadAppearance(GameScreen.stageTable[level][10]);
+        final Appearance loadAppearance5 = sceneLoader.loadAppearance(GameScreen.stageTable[level][11]);
         for (int i = 0; i < this.propGroup.getChildCount(); ++i) {
             final Group group = (Group)this.propGroup.getChild(i);
             group.getCompositeTransform(transform);
@@ -498,11 +498,11 @@ public final class CarModel
     public final int load(final long[] array) {
         this.trackGroup = new Group();
         if (SceneRenderer.levelFlags[2] == 2) {
-            this.trackAppearance = BaseScreen.resources.getAppearance(array[6]);
+            this.trackAppearance = BaseScreen.resources.loadAppearance(array[6]);
             this.trackAppearance.getTexture(0).setFiltering(208, 209);
         }
         else {
-            this.trackAppearance = BaseScreen.resources.getAppearance(array[6]);
+            this.trackAppearance = BaseScreen.resources.loadAppearance(array[6]);
         }
         if (this.loadSplines(0, array[3]) && this.loadSplines(1, array[4])) {
             final long propsId = array[1];
@@ -624,13 +624,13 @@ public final class CarModel
                     final Vec3 vec7 = new Vec3();
                     Vec3.difference(vec5, vec3, vec4);
                     vec5.scale(0.5f);
-                    Vec3.add(vec6, vec3, vec5);
+                    Vec3.sum(vec6, vec3, vec5);
                     this.trackPoints[i] = vec6.x;
                     this.trackPoints[i + 1] = vec6.y;
                     this.trackPoints[i + 2] = vec6.z;
                     Vec3.difference(vec5, vec4, vec3);
                     vec5.scale(0.5f);
-                    Vec3.add(vec7, vec4, vec5);
+                    Vec3.sum(vec7, vec4, vec5);
                     this.trackPoints[i + 3] = vec7.x;
                     this.trackPoints[i + 4] = vec7.y;
                     this.trackPoints[i + 5] = vec7.z;
@@ -809,9 +809,9 @@ public final class CarModel
         p2.scale((float)(n4 * -2.0 + 3.0 * n3));
         tangent1.scale((float)(n4 - 2.0 * n3 + n));
         tangent2.scale((float)(n4 - n3));
-        Vec3.add(result, p1, p2);
-        Vec3.add(result, result, tangent1);
-        Vec3.add(result, result, tangent2);
+        Vec3.sum(result, p1, p2);
+        Vec3.sum(result, result, tangent1);
+        Vec3.sum(result, result, tangent2);
         return result;
     }
 }

@@ -97,8 +97,8 @@ public final class ChaseCamera extends Updatable
 		{
 			if(CAMERA_MODE == 0)
 			{
-				eye.x = Car.lerp(0.01f + car.currentSpeed() * (SceneRenderer.speedA * 0.05f), targetPos.x, eye.x);
-				eye.z = Car.lerp(0.01f + car.currentSpeed() * (SceneRenderer.speedA * 0.05f), targetPos.z, eye.z);
+				eye.x = Car.lerp(0.01f + car.speed() * (SceneRenderer.speedA * 0.05f), targetPos.x, eye.x);
+				eye.z = Car.lerp(0.01f + car.speed() * (SceneRenderer.speedA * 0.05f), targetPos.z, eye.z);
 			}
 		}
 		else

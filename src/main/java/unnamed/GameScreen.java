@@ -158,7 +158,7 @@ public final class GameScreen extends BaseScreen
         case 13:
         case 14:
         {
-            Image loadingImg = BaseScreen.resources.getImage(20648179427L);
+            Image loadingImg = BaseScreen.resources.loadImage(20648179427L);
             SceneRenderer.sceneRenderer.drawProgress(g, loadingImg, BaseScreen.resources.getProgress());
             break;
         }
@@ -173,7 +173,7 @@ public final class GameScreen extends BaseScreen
             break;
         case 6:
         {
-            Image frameImg = BaseScreen.resources.getImage(frameIds[frameIndex]);
+            Image frameImg = BaseScreen.resources.loadImage(frameIds[frameIndex]);
             if (SceneRenderer.sceneRenderer.drawSplash(g, frameImg, tints[frameIndex], 25)) {
                 frameIndex++;
                 if (frameIndex == frameIds.length) {
@@ -187,8 +187,8 @@ public final class GameScreen extends BaseScreen
         }
         case 7:
         {
-            Image img1 = BaseScreen.resources.getImage(20648179427L);
-            Image img2 = BaseScreen.resources.getImage(58827341319780L);
+            Image img1 = BaseScreen.resources.loadImage(20648179427L);
+            Image img2 = BaseScreen.resources.loadImage(58827341319780L);
 
             g.setColor(0x000000);
             g.fillRect(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
@@ -238,8 +238,8 @@ public final class GameScreen extends BaseScreen
         case 2: {
             KeyInput keyInput = new KeyInput(false);
             RefreshTrigger refreshTrigger = new RefreshTrigger();
-            BaseScreen.resources.setTask(0, keyInput);
-            BaseScreen.resources.setTask(1, refreshTrigger);
+            BaseScreen.resources.addListener(0, keyInput);
+            BaseScreen.resources.addListener(1, refreshTrigger);
             BaseScreen.resources.setStreamMode(true, 0x89AF3);
 
             objectGroup = new ObjectGroup();
@@ -305,7 +305,7 @@ public final class GameScreen extends BaseScreen
             if (BaseScreen.phaseCounter == 1) {
                 BaseScreen.phaseCounter = 2;
                 BaseScreen.screenState = 11;
-                SceneRenderer.sceneRenderer.onEvent(11);
+                SceneRenderer.sceneRenderer.setState(11);
             }
             if (SceneRenderer.levelFlags[1] != 0 && BaseScreen.phaseCounter == 0) {
                 if (!SceneRenderer.soundPlayer.isPlaying(0)) {
@@ -322,7 +322,7 @@ public final class GameScreen extends BaseScreen
             if (BaseScreen.phaseCounter == 1) {
                 BaseScreen.screenState = 10;
                 BaseScreen.phaseCounter = 2;
-                SceneRenderer.sceneRenderer.onEvent(10);
+                SceneRenderer.sceneRenderer.setState(10);
             }
             SceneRenderer.speedA /= 2.0f;
             tick();
@@ -381,7 +381,7 @@ public final class GameScreen extends BaseScreen
         if ((BaseScreen.keys & 0x200) == 512 && !BaseScreen.hasKeyHeld()) {
             startMusic();
             BaseScreen.screenState = 10;
-            SceneRenderer.sceneRenderer.onEvent(10);
+            SceneRenderer.sceneRenderer.setState(10);
         }
         SceneRenderer.layer.updateAll();
         objectGroup.tick();
@@ -419,8 +419,8 @@ public final class GameScreen extends BaseScreen
             cameraRig = null;
             objectGroup = null;
 
-            BaseScreen.resources.clearTask(1);
-            BaseScreen.resources.clearTask(0);
+            BaseScreen.resources.unloadAll(1);
+            BaseScreen.resources.unloadAll(0);
             initialized = false;
         }
         super.leave();
@@ -434,7 +434,7 @@ public final class GameScreen extends BaseScreen
 
     public static void loadBackground(long textureId) {
         background = new Background();
-        Image2D img = BaseScreen.resources.getAppearance(textureId).getTexture(0).getImage();
+        Image2D img = BaseScreen.resources.loadAppearance(textureId).getTexture(0).getImage();
         if (img != null) {
             background.setImage(img);
             background.setColor(0x3D4219);

@@ -580,7 +580,7 @@ public final class RaceScene extends ComponentBase {
 		long key = anims[ID & 255];
 		Group group = BaseScreen.resources.duplicateGroup(key, 1);
 		long matKey = SceneRenderer.durationsB[ID >> 16];
-		Appearance appearance = BaseScreen.resources.getAppearance(matKey);
+		Appearance appearance = BaseScreen.resources.loadAppearance(matKey);
 		Mesh mesh = (Mesh)group.find(2);
 		mesh.setAppearance(0, appearance);
 		if(mode > 1) {
@@ -957,7 +957,7 @@ public final class RaceScene extends ComponentBase {
 							Vec3 midpoint = new Vec3();
 							Vec3.difference(midpoint, SceneRenderer.trackBuilder.pointsPositions[point + 1], SceneRenderer.trackBuilder.pointsPositions[point]);
 							midpoint.scale(0.5F);
-							Vec3.add(midpoint, midpoint, SceneRenderer.trackBuilder.pointsPositions[point]);
+							Vec3.sum(midpoint, midpoint, SceneRenderer.trackBuilder.pointsPositions[point]);
 							float playerDistance = Vec3.distance(SceneRenderer.board.get(7).position, midpoint);
 							if(!(Vec3.distance(SceneRenderer.board.get(slot).position, midpoint) < playerDistance)) {
 								continue;
@@ -995,7 +995,7 @@ public final class RaceScene extends ComponentBase {
 					// estimate the finish times of the cars still racing
 					for(int slot = 0; slot < 7; ++slot) {
 						if(this.finishTimes[slot] == 0L) {
-							long remaining = (long)((float)(SceneRenderer.bestTime - this.lastTimes[slot]) / SceneRenderer.board.get(slot).currentSpeed() * (float)SceneRenderer.trackBuilder.pointsPositions.length - this.elapsedTimes[7]);
+							long remaining = (long)((float)(SceneRenderer.bestTime - this.lastTimes[slot]) / SceneRenderer.board.get(slot).speed() * (float)SceneRenderer.trackBuilder.pointsPositions.length - this.elapsedTimes[7]);
 							this.finishTimes[slot] = this.finishTimes[7] + remaining;
 						}
 					}

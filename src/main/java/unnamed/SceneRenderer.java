@@ -225,7 +225,7 @@ public final class SceneRenderer {
                                 int i26 = screenHeight - ( edgeMargins[2] + ( layouts[0].lineHeight * 4 ) );
                                 layouts[0].drawWrapped( g, screenWidth, i26, renderers[item[11 + 3 * countE]].data, alphaMap, 200, false );
                                 int i29 = layouts[0].maxWidth;
-                                drawArrows( g, centerX - ( i29 >> 1 ), i26 + ( ( ( layouts[0].lineCount - 1 ) * lineH ) >> 1 ), i29 );
+                                drawCenteredRow( g, centerX - ( i29 >> 1 ), i26 + ( ( ( layouts[0].lineCount - 1 ) * lineH ) >> 1 ), i29 );
                                 break;
                             }
                             case 6:
@@ -233,7 +233,7 @@ public final class SceneRenderer {
                                 int i26 = screenHeight - ( edgeMargins[2] + palette[5] + ( layouts[0].lineHeight * 3 ) );
                                 drawMessage( g, renderers[item[11 + 3 * countE]].data, i26, 0 );
                                 int i30 = layouts[0].maxWidth;
-                                drawArrows( g, centerX - ( i30 >> 1 ), i26 + ( ( ( layouts[0].lineCount - 1 ) * lineH ) >> 1 ), i30 );
+                                drawCenteredRow( g, centerX - ( i30 >> 1 ), i26 + ( ( ( layouts[0].lineCount - 1 ) * lineH ) >> 1 ), i30 );
                                 break;
                             }
                             case 7:
@@ -241,7 +241,7 @@ public final class SceneRenderer {
                                 int i26 = screenHeight - ( edgeMargins[2] + palette[5] + ( layouts[0].lineHeight * 3 ) );
                                 layouts[0].drawWrapped( g, screenWidth, i26, renderers[132 + item[11 + 3 * countE]].data, alphaMap, 200, false );
                                 int i31 = layouts[0].maxWidth;
-                                drawArrows( g, centerX - ( i31 >> 1 ), i26 + ( ( ( layouts[0].lineCount - 1 ) * lineH ) >> 1 ), i31 );
+                                drawCenteredRow( g, centerX - ( i31 >> 1 ), i26 + ( ( ( layouts[0].lineCount - 1 ) * lineH ) >> 1 ), i31 );
                                 break;
                             }
                             case 8:
@@ -255,9 +255,9 @@ public final class SceneRenderer {
                                         // arrows on both sides of the selected row
                                         int w = layouts[0].lastWidth;
                                         int left = centerX - ( w >> 1 );
-                                        Image arrow = BaseScreen.resources.getImage( 1250138342498302L );
+                                        Image arrow = BaseScreen.resources.loadImage( 1250138342498302L );
                                         g.drawImage( arrow, left - arrow.getWidth() - 5, y, Graphics.TOP | Graphics.LEFT );
-                                        g.drawImage( BaseScreen.resources.getImage( 1251064641231033L ), left + w + 5, y, Graphics.TOP | Graphics.LEFT );
+                                        g.drawImage( BaseScreen.resources.loadImage( 1251064641231033L ), left + w + 5, y, Graphics.TOP | Graphics.LEFT );
                                     }
                                     y += lineH;
                                 }
@@ -274,9 +274,9 @@ public final class SceneRenderer {
                                         // arrows on both sides of the selected row
                                         int w = layouts[0].lastWidth;
                                         int left = centerX - ( w >> 1 );
-                                        Image arrow = BaseScreen.resources.getImage( 1250138342498302L );
+                                        Image arrow = BaseScreen.resources.loadImage( 1250138342498302L );
                                         g.drawImage( arrow, left - arrow.getWidth() - 5, y, Graphics.TOP | Graphics.LEFT );
-                                        g.drawImage( BaseScreen.resources.getImage( 1251064641231033L ), left + w + 5, y, Graphics.TOP | Graphics.LEFT );
+                                        g.drawImage( BaseScreen.resources.loadImage( 1251064641231033L ), left + w + 5, y, Graphics.TOP | Graphics.LEFT );
                                     }
                                     y += lineH;
                                 }
@@ -349,7 +349,7 @@ public final class SceneRenderer {
                         unlocked = race.isStepUnlocked( countE );
                     case 1:
                     {
-                        Image img = BaseScreen.resources.getImage( imageKeys[ getSlot( 2 )] );
+                        Image img = BaseScreen.resources.loadImage( imageKeys[ getSlot( 2 )] );
                         g.drawImage( img, ( int ) screenWidth - img.getWidth() >> 1, ( int ) ( screenHeight - img.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
                         break;
                     }
@@ -378,7 +378,7 @@ public final class SceneRenderer {
                     case 5:
                         layouts[1].drawLine( g, palette[4], palette[5], renderers[ titleId ].data );
                         layouts[0].drawLine( g, palette[4], 22, renderers[ 115 ].data );
-                        drawCarModel( g, getSlot( 2 ) );
+                        drawPanel( g, getSlot( 2 ) );
                         break;
                     case 6:
                     {
@@ -389,7 +389,7 @@ public final class SceneRenderer {
                     case 7:
                     {
                         drawItem( g, 113 );
-                        Image img2 = BaseScreen.resources.getImage( imageKeys[item[13 + 3 * countE]] );
+                        Image img2 = BaseScreen.resources.loadImage( imageKeys[item[13 + 3 * countE]] );
                         g.drawImage( img2, ( int ) screenWidth - img2.getWidth() >> 1, ( int ) ( screenHeight - img2.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
                         locked = race.isStepLocked( countE );
                         unlocked = race.isStepUnlocked( countE );
@@ -419,20 +419,20 @@ public final class SceneRenderer {
                             int i59 = i58 + layouts[0].lastWidth;
                             layouts[0].drawLine( g, i59, 56, renderers[ 255 ].data );
                         }
-                        drawCarModel( g, getSlot( 2 ) );
+                        drawPanel( g, getSlot( 2 ) );
                         break;
                     }
                     case 12:
                     {
                         drawItem( g, 253 );
-                        Image i58_2 = BaseScreen.resources.getImage( imageKeys[raceScene.stageIndex + 7] );
+                        Image i58_2 = BaseScreen.resources.loadImage( imageKeys[raceScene.stageIndex + 7] );
                         g.drawImage( i58_2, ( int ) screenWidth - i58_2.getWidth() >> 1, ( int ) ( screenHeight - i58_2.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
                         break;
                     }
                     case 13:
                     {
                         drawItem( g, 252 );
-                        Image i55_3 = BaseScreen.resources.getImage( imageKeys[raceScene.currentPuzzle] );
+                        Image i55_3 = BaseScreen.resources.loadImage( imageKeys[raceScene.currentPuzzle] );
                         g.drawImage( i55_3, ( int ) screenWidth - i55_3.getWidth() >> 1, ( int ) ( screenHeight - i55_3.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
                         break;
                     }
@@ -442,7 +442,7 @@ public final class SceneRenderer {
                     case 16:
                     {
                         drawItem( g, 266 );
-                        Image i56_3 = BaseScreen.resources.getImage( 1236205065220427L );
+                        Image i56_3 = BaseScreen.resources.loadImage( 1236205065220427L );
                         g.drawImage( i56_3, ( int ) screenWidth - i56_3.getWidth() >> 1, ( int ) ( screenHeight - i56_3.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
                         break;
                     }
@@ -450,7 +450,7 @@ public final class SceneRenderer {
                     {
                         drawItem( g, 253 );
                         layouts[0].drawLine( g, palette[4], 22, renderers[ 253 ].data );
-                        Image i56_4 = BaseScreen.resources.getImage( 1236205065220427L );
+                        Image i56_4 = BaseScreen.resources.loadImage( 1236205065220427L );
                         g.drawImage( i56_4, ( int ) screenWidth - i56_4.getWidth() >> 1, ( int ) ( screenHeight - i56_4.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
                         break;
                     }
@@ -963,6 +963,10 @@ public final class SceneRenderer {
         return palette[4];
     }
 
+    public final int getMarginX() {
+        return palette[4];
+    }
+
     public int getBottomY() {
         return screenHeight - palette[5] - getLineHeight(0);
     }
@@ -974,7 +978,7 @@ public final class SceneRenderer {
         buffer = new byte[16];
     }
 
-    private static void restoreState() {
+    private static void initTables() {
         countA = countD;
         countE = countV;
     }
@@ -1081,7 +1085,7 @@ public final class SceneRenderer {
             timeX = 2 + (smallFont.lastWidth + 6);
             drawTime(g, bestTime - raceScene.lastTimes[7], timeX, rowY, 0);
 
-            Image dial = BaseScreen.resources.getImage(318953993838162L);
+            Image dial = BaseScreen.resources.loadImage(318953993838162L);
             int dialX = screenWidth - dial.getWidth();
             int dialY = screenHeight - dial.getHeight();
             g.drawImage(dial, dialX, dialY, 0);
@@ -1094,7 +1098,7 @@ public final class SceneRenderer {
             if (gear < 0) gear = 34;
             largeFont.drawChar(g, dialX + 28, dialY + 14, (byte) (gear + 48));
 
-            int speed = (int) (selCar.currentSpeed() * 2.24F) % 1000;
+            int speed = (int) (selCar.speed() * 2.24F) % 1000;
             int hundredsWidth = smallFont.drawChar(g, dialX + 19, dialY + 30, (byte) (speed / 100 + 48));
             int rest = speed % 100;
             int tensWidth = smallFont.drawChar(g, dialX + 19 + hundredsWidth, dialY + 30, (byte) (rest / 10 + 48));
@@ -1194,9 +1198,9 @@ public final class SceneRenderer {
         layouts[1] = new TextLayout();
         layouts[1].configure(BaseScreen.resources.getTileSet(39736601269407L), 14, 14, 0);
 
-        images[0] = BaseScreen.resources.getImage(1202419113591186L);
-        images[1] = BaseScreen.resources.getImage(1168342847682327L);
-        images[2] = BaseScreen.resources.getImage(1167492437693072L);
+        images[0] = BaseScreen.resources.loadImage(1202419113591186L);
+        images[1] = BaseScreen.resources.loadImage(1168342847682327L);
+        images[2] = BaseScreen.resources.loadImage(1167492437693072L);
 
         for (int i = 0; i < indexF; i++) {
             Image img = images[i];
@@ -1206,7 +1210,7 @@ public final class SceneRenderer {
         }
     }
 
-    private void setupCamera() {
+    private void applyOptions() {
         int mode = levelFlags[2];
         gameScreen.cameraRig.setFarPlane(valuesA[mode]);
 
@@ -1235,7 +1239,7 @@ public final class SceneRenderer {
         int mode = levelFlags[2];
         if (mode == 0) return;
 
-        snapshot = BaseScreen.resources.getImage(331901431015911L);
+        snapshot = BaseScreen.resources.loadImage(331901431015911L);
 
         ((Transformable) (trackBuilder.surfaceMesh)).setTranslation(0.0F, 0.0F, -5.0F);
         spriteGroup = new Group();
@@ -1281,7 +1285,7 @@ public final class SceneRenderer {
         cm2.setBlending(CompositingMode.ALPHA);
         meshApp.setCompositingMode(cm2);
         meshApp.setTexture(0, tex0);
-        meshApp.setTexture(1, BaseScreen.resources.getAppearance(320796721831606L).getTexture(0));
+        meshApp.setTexture(1, BaseScreen.resources.loadAppearance(320796721831606L).getTexture(0));
         mesh = new Mesh(vb, tsa, meshApp);
     }
 
@@ -1302,7 +1306,7 @@ public final class SceneRenderer {
         return totalWidth;
     }
 
-    public final void onEvent(int eventType) {
+    public final void setState(int eventType) {
         switch (sectionTable[countA][0]) {
             case 7:
             case 8:
@@ -1317,7 +1321,7 @@ public final class SceneRenderer {
         }
     }
 
-    private static void resetFlags() {
+    private static void initLevelState() {
         int i = 0;
         int j = 2;
         while (i < countZ) {
@@ -1359,7 +1363,7 @@ public final class SceneRenderer {
         SceneResourceLoader.collectGarbage();
     }
 
-    private final void drawCarModel(Graphics graphics, int modelIndex) {
+    private final void drawPanel(Graphics graphics, int modelIndex) {
         if (previewWorld == null) {
             camera = new Camera();
             float aspect = (screenWidth - 2 * palette[4]) / (edgeMargins[1] - 32.0F);
@@ -1417,16 +1421,16 @@ public final class SceneRenderer {
         mesh = null;
     }
 
-    private final void drawArrows(Graphics gfx, int startX, int y, int arrowWidth) {
+    private final void drawCenteredRow(Graphics gfx, int startX, int y, int arrowWidth) {
         if (countE != 0) {
-            Image arrowImg = BaseScreen.resources.getImage(1250138342498302L);
+            Image arrowImg = BaseScreen.resources.loadImage(1250138342498302L);
             gfx.drawImage(arrowImg,
                     startX - arrowImg.getWidth() - 5,
                     y, 0);
         }
         int max = sectionTable[countA][8] - 1;
         if (countE < max) {
-            Image rightArrow = BaseScreen.resources.getImage(1251064641231033L);
+            Image rightArrow = BaseScreen.resources.loadImage(1251064641231033L);
             gfx.drawImage(rightArrow,
                     startX + arrowWidth + 5,
                     y, 0);
@@ -1559,7 +1563,7 @@ public final class SceneRenderer {
                     break;
                 case -21:
                     levelFlags[2] = (levelFlags[2] + 1) % 3;
-                    setupCamera();
+                    applyOptions();
                     break;
                 case -20:
                     levelFlags[1] = levelFlags[1] != 0 ? 0 : 1;
@@ -1644,7 +1648,7 @@ public final class SceneRenderer {
                 case -7:
                     BaseScreen.screenState = 8;
                     BaseScreen.phaseCounter = 3;
-                    restoreState();
+                    initTables();
                     enterSection(sectionTable[countA][0]);
                     break;
                 case -6:
@@ -1711,7 +1715,7 @@ public final class SceneRenderer {
         } else {
             pushState(index);
         }
-        resetFlags();
+        initLevelState();
     }
 
     public final void updateMovement(int keys) {
@@ -1760,8 +1764,8 @@ public final class SceneRenderer {
                 if (section[6] != 0) {
                     executeOpcode(section[6]);
                 } else {
-                    restoreState();
-                    resetFlags();
+                    initTables();
+                    initLevelState();
                 }
             }
             BaseScreen.pendingAction = 0;
@@ -1899,7 +1903,7 @@ public final class SceneRenderer {
         bytesA = new byte[(countZ + 1)];
         indexesE = new int[definitions.length];
         indexesA[palette[6]] = palette[1];
-        resetFlags();
+        initLevelState();
         countE = 0;
         markers[0] = 1;
         countA = 0;
@@ -1911,7 +1915,7 @@ public final class SceneRenderer {
         palette[8] = 16777215;
         TextLayout.clipLeft = 53;
         TextLayout.clipRight = BaseScreen.screenHeight - 16;
-        setupCamera();
+        applyOptions();
     }
 
     private final void submitSlots() {

@@ -99,7 +99,7 @@ public final class SceneResourceLoader extends ComponentBase {
   }
 
   public static final Image2D createImage2D(long key, int format) {
-    Image image = BaseScreen.resources.getImage(key);
+    Image image = BaseScreen.resources.loadImage(key);
     return image == null ? null : new Image2D(format, image);
   }
 
@@ -322,20 +322,20 @@ public final class SceneResourceLoader extends ComponentBase {
     }
   }
 
-  public final void setTask(int key, Task task) {
+  public final void addListener(int key, Task task) {
     tasks[key] = task;
   }
 
-  public final void clearTask(int key) {
+  public final void unloadAll(int key) {
     tasks[key] = null;
   }
 
-  public final Image getImage(long key) {
+  public final Image loadImage(long key) {
     headerPos.key = (int) key;
     return (Image) cache.get(headerPos);
   }
 
-  public final Appearance getAppearance(long key) {
+  public final Appearance loadAppearance(long key) {
     headerPos.key = (int) key;
     return (Appearance) cache.get(headerPos);
   }

@@ -149,7 +149,7 @@ public class Vec3
     /**
      * Stores the component-wise sum (this = a + b).
      */
-    public final void add(Vec3 a, Vec3 b)
+    public final void setFrom(Vec3 a, Vec3 b)
     {
         x = a.x + b.x;
         y = a.y + b.y;
@@ -218,7 +218,7 @@ public class Vec3
     /**
      * Stores a + b into the destination vector.
      */
-    public static final void add(Vec3 dest, Vec3 a, Vec3 b)
+    public static final void sum(Vec3 dest, Vec3 a, Vec3 b)
     {
         dest.x = a.x+b.x;
         dest.y = a.y+b.y;

@@ -20,7 +20,7 @@ public final class VehicleController extends Updatable
 		
 		if(SceneRenderer.raceScene.raceProgress == 1600)
 		{
-			car.brakeForce = car.currentSpeed() > 0 ? car.brakeForce + maxBrakeForce : 0;
+			car.brakeForce = car.speed() > 0 ? car.brakeForce + maxBrakeForce : 0;
 			car.throttle = 0.1f;
 			car.steeringInput = 0.0f;
 			
@@ -100,7 +100,7 @@ public final class VehicleController extends Updatable
 			
 			if(car.steeringInput < 0.5f)
 			{
-				car.steeringInput = car.steeringInput + (gravity * SceneRenderer.speedA) / Math.max(car.currentSpeed() / 10.0f, 1.0f);
+				car.steeringInput = car.steeringInput + (gravity * SceneRenderer.speedA) / Math.max(car.speed() / 10.0f, 1.0f);
 			}
 		}
 		
@@ -116,7 +116,7 @@ public final class VehicleController extends Updatable
 			
 			if(car.steeringInput > -0.5f)
 			{
-				car.steeringInput = car.steeringInput - (gravity * SceneRenderer.speedA) / Math.max(car.currentSpeed() / 10.0f, 1.0f);
+				car.steeringInput = car.steeringInput - (gravity * SceneRenderer.speedA) / Math.max(car.speed() / 10.0f, 1.0f);
 			}
 		}
 		
@@ -139,7 +139,7 @@ public final class VehicleController extends Updatable
 			{
 				car.throttle = 0;
 			}
-			else if(car.currentSpeed() == 0)
+			else if(car.speed() == 0)
 			{
 				car.brakeForce = 0;
 				

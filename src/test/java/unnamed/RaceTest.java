@@ -44,9 +44,9 @@ public class RaceTest extends GameRun {
         waitForGreenLight();
         SceneRenderer.gameScreen.keyPressed(code(Canvas.UP));
         Thread.sleep(3000);
-        assertTrue(SceneRenderer.board.get(7).currentSpeed() > 5);
+        assertTrue(SceneRenderer.board.get(7).speed() > 5);
         for (int slot = 0; slot < 7; slot++) {
-            assertTrue(SceneRenderer.board.get(slot).currentSpeed() > 5);
+            assertTrue(SceneRenderer.board.get(slot).speed() > 5);
         }
         SceneRenderer.gameScreen.keyReleased(code(Canvas.UP));
         assertTrue(SceneRenderer.bestTime > 2000);
