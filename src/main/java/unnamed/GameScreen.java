@@ -281,7 +281,7 @@ public final class GameScreen extends BaseScreen
         }
 
         case 5:
-            if (((SceneResourceLoader) BaseScreen.resources).state != 2) {
+            if (BaseScreen.resources.state != 2) {
                 return;
             }
             SceneRenderer.sceneRenderer.loadResources();
@@ -341,7 +341,7 @@ public final class GameScreen extends BaseScreen
         }
 
         case 13:
-            if (((SceneResourceLoader) BaseScreen.resources).state == 2) {
+            if (BaseScreen.resources.state == 2) {
                 SceneRenderer.trackBuilder.assignAppearances();
                 SceneRenderer.raceScene.beginRace();
                 BaseScreen.screenState = 9;
@@ -349,13 +349,13 @@ public final class GameScreen extends BaseScreen
                 BaseScreen.setState(0xA, 0);
                 return;
             }
-            if (((SceneResourceLoader) BaseScreen.resources).state == 6 && trackReady) {
+            if (BaseScreen.resources.state == 6 && trackReady) {
                 SceneRenderer.trackBuilder.buildSegments(1);
             }
             return;
 
         case 14:
-            if (((SceneResourceLoader) BaseScreen.resources).state == 2) {
+            if (BaseScreen.resources.state == 2) {
                 BaseScreen.screenState = 8;
                 SceneResourceLoader.collectGarbage();
                 BaseScreen.setState(0x10, 0);

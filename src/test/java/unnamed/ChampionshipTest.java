@@ -25,12 +25,7 @@ public class ChampionshipTest extends GameRun {
         waitState(9);
         RaceScene race = SceneRenderer.raceScene;
         assertEquals(RaceScene.levelRequirements[0][2], race.currentTrack);
-        for (int i = 0; i < 150 && SceneRenderer.screenMode == 0; i++) {
-            Thread.sleep(50);
-        }
-        race.lapCounts[7] = SceneRenderer.levelFlags[5];
-        ((VehicleController) race.drivers[7]).halfwayReached = true;
-        race.onCarCrossed(7);
+        finishRace();
         waitState(10);
         assertEquals(55, section());
         press(-6);

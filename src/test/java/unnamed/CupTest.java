@@ -22,12 +22,7 @@ public class CupTest extends GameRun {
         waitState(9);
         RaceScene race = SceneRenderer.raceScene;
         assertEquals(RaceScene.slotTable[0][0], race.currentTrack);
-        for (int i = 0; i < 150 && SceneRenderer.screenMode == 0; i++) {
-            Thread.sleep(50);
-        }
-        race.lapCounts[7] = SceneRenderer.levelFlags[5];
-        ((VehicleController) race.drivers[7]).halfwayReached = true;
-        race.onCarCrossed(7);
+        finishRace();
         waitSection(79);
         assertEquals(RaceScene.levelSizes[race.placeIndex], race.slotScores[7]);
         press(-6);

@@ -62,6 +62,22 @@ public abstract class GameRun {
         press(Canvas.FIRE);
     }
 
+    // waits for the countdown to end, then sees the player cross the line on the last lap
+    protected static void finishRace() throws InterruptedException {
+        waitForGreenLight();
+        RaceScene race = SceneRenderer.raceScene;
+        race.lapCounts[7] = SceneRenderer.levelFlags[5];
+        ((VehicleController) race.drivers[7]).halfwayReached = true;
+        race.onCarCrossed(7);
+    }
+
+    protected static void waitForGreenLight() throws InterruptedException {
+        for (int i = 0; i < 150 && SceneRenderer.screenMode == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(SceneRenderer.screenMode == 1);
+    }
+
     // language menu -> sound prompt -> loading -> splash -> title -> menus
     protected static void toMenus() throws InterruptedException {
         start();

@@ -31,13 +31,6 @@ public class RaceTest extends GameRun {
         waitState(9);
     }
 
-    private static void waitForGreenLight() throws InterruptedException {
-        for (int i = 0; i < 150 && SceneRenderer.screenMode == 0; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(1, SceneRenderer.screenMode);
-    }
-
     @Test
     public void test1PlayerDrivesAndTheAiCarsFollowTheirLines() throws Exception {
         assertEquals(7, SceneRenderer.raceScene.currentTrack);
@@ -99,11 +92,7 @@ public class RaceTest extends GameRun {
 
     @Test
     public void test5LastLapFinishesWithTheResults() throws Exception {
-        waitForGreenLight();
-        RaceScene race = SceneRenderer.raceScene;
-        race.lapCounts[7] = SceneRenderer.levelFlags[5];
-        ((VehicleController) race.drivers[7]).halfwayReached = true;
-        race.onCarCrossed(7);
+        finishRace();
         assertEquals(2, SceneRenderer.screenMode);
         waitState(10);
         assertEquals(91, section());
