@@ -135,8 +135,10 @@ public class MakePack {
 			int x = i % 16 * cell, y = i / 16 * cell;
 			g.setFont(i < 64 ? f : f.deriveFont(size - cell / 7f)); // smaller accented capitals keep their accents in the cell
 			g.setClip(x, y, cell, cell);
-			g.drawString(String.valueOf(c), x, y + cell - (cell + 2) / 5);
-			int[] glyph = {x, y, Math.min(cell, g.getFontMetrics().charWidth(c) + 1), cell, 0, 0};
+			// the HUD draws '/' 4 px after a digit ("1/2", "3/8"): the slash starts blank columns in, past the digit
+			int lead = c == '/' ? cell / 2 - 1 : 0;
+			g.drawString(String.valueOf(c), x + lead, y + cell - (cell + 2) / 5);
+			int[] glyph = {x, y, Math.min(cell, lead + g.getFontMetrics().charWidth(c) + 1), cell, 0, 0};
 			for (int v : glyph) o.writeShort(v);
 		}
 		o.write(png(im));
