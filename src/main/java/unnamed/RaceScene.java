@@ -206,6 +206,10 @@ public final class RaceScene extends ComponentBase {
 			hasNext = false;
 		} else {
 			this.computeSlotIds(this.stageIndex);
+
+			for(int slot = 0; slot < 8; ++slot) {
+				this.savedSlots[slot] = this.frameIndices[slot];
+			}
 		}
 
 		try {

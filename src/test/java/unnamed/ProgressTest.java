@@ -55,6 +55,10 @@ public class ProgressTest extends GameRun {
         assertTrue(race.advanceStage());
         assertEquals(0, race.slotScores[7]);
         assertFalse(race.isStepLocked(1));
+        race.restoreSlotState();
+        for (int rank = 0; rank < 8; rank++) {
+            assertTrue(race.slotTimes[rank][0] == 21 || race.slotTimes[rank][0] >= 30);
+        }
         race.stageIndex = 7;
         assertFalse(race.advanceStage());
     }
