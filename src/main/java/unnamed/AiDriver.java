@@ -109,6 +109,7 @@ public final class AiDriver extends Updatable
     private void toggleLane(Car overtakeTarget)
     {
         lane = (lane != 0) ? 0 : 1;
+        followTarget = overtakeTarget;
         updateTarget();
     }
 

@@ -836,6 +836,13 @@ public final class Car {
       this.velocity.set(0.0F, 0.0F, 0.0F);
       this.bodySphere.moveTo(this.respawnPoint.x, this.respawnPoint.z);
       if (!this.collisionsEnabled || this.ownIndex == 7) {
+         // the spot must be clear of every other car
+         for(int i = Board.size - 1; i >= 0; --i) {
+            if (i != this.ownIndex && collides(this.bodySphere, SceneRenderer.board.get(i).boundingSphere)) {
+               return;
+            }
+         }
+
          for(int i = Board.size - 1; i >= 0; --i) {
             if (i != this.ownIndex) {
                Car other = SceneRenderer.board.get(i);

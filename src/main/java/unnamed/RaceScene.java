@@ -176,6 +176,7 @@ public final class RaceScene extends ComponentBase {
 	public final void advanceStep() {
 		++this.subStep;
 		if(this.subStep >= slotTable[this.stageIndex].length) {
+			this.subStep = 0;
 			++this.stageIndex;
 			if(this.stageIndex >= 8) {
 				this.resetProgress();

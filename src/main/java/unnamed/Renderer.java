@@ -93,6 +93,7 @@ public final class Renderer
         {
             if(array[index] != pattern[index1])
             {
+                index -= index1;
                 index1 = 0;
                 continue;
             }

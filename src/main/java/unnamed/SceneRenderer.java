@@ -557,7 +557,7 @@ public final class SceneRenderer {
                         {
                             maxX = valX;
                         }
-                        else if( valX < minX )
+                        if( valX < minX )
                         {
                             minX = valX;
                         }
@@ -567,7 +567,7 @@ public final class SceneRenderer {
                         {
                             maxY = valY;
                         }
-                        else if( valY < minY )
+                        if( valY < minY )
                         {
                             minY = valY;
                         }
@@ -684,7 +684,7 @@ public final class SceneRenderer {
         int count = 0;
         int prevW = 0;
         int start = 0;
-        for (int i = 0; text[i] != 0; i++) {
+        for (int i = 0; i == 0 || text[i - 1] != 0; i++) {
             if (text[i] == '|' || text[i] == 0) {
                 System.arraycopy(text, start, dataBytesE, 0, i - start);
                 dataBytesE[i - start] = 0;
@@ -692,7 +692,7 @@ public final class SceneRenderer {
                 if (layouts[activeItem].maxWidth > prevW) {
                     prevW = layouts[activeItem].maxWidth;
                 }
-                start = i;
+                start = i + 1;
                 count++;
             }
         }

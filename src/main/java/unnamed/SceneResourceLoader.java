@@ -274,7 +274,9 @@ public final class SceneResourceLoader extends ComponentBase {
       case 4:
         byte[] dataA = new byte[entrySize];
         is.readFully(dataA);
-        cache.put(new IntKey((int) cacheKey), dataA);
+        ObjectList modelA = new ObjectList();
+        modelA.setData(dataA, 0, entrySize);
+        cache.put(new IntKey((int) cacheKey), modelA);
         break;
 
       case 8:
@@ -318,6 +320,25 @@ public final class SceneResourceLoader extends ComponentBase {
         SpriteSheet tileSet = new SpriteSheet();
         tileSet.setup(imageB, indices);
         cache.put(new IntKey((int) cacheKey), tileSet);
+        break;
+
+      case 12:
+        byte[] dataD = new byte[entrySize];
+        is.readFully(dataD);
+        Object3D[] objectsD = Loader.load(dataD, 0);
+        Object3D appearanceD = null;
+        offset = 0;
+
+        while (offset < objectsD.length) {
+          if (objectsD[offset].find(0) != null) {
+            appearanceD = ((Mesh) ((World) objectsD[offset]).getChild(0)).getAppearance(0);
+            break;
+          }
+
+          offset += 1;
+        }
+
+        cache.put(new IntKey((int) cacheKey), appearanceD);
         break;
     }
   }
@@ -505,7 +526,7 @@ public final class SceneResourceLoader extends ComponentBase {
   }
 
   public final boolean saveStore(String key, byte[] data) {
-    RecordStore recordA;
+    RecordStore recordA = null;
 
     try {
       if (storeExists(key)) {
@@ -517,6 +538,11 @@ public final class SceneResourceLoader extends ComponentBase {
       recordA.closeRecordStore();
       return true;
     } catch (RecordStoreException exc) {
+      try {
+        if (recordA != null) {
+          recordA.closeRecordStore();
+        }
+      } catch (RecordStoreException e) {}
       return false;
     } catch (IllegalArgumentException exc) {
       return false;
@@ -660,7 +686,13 @@ public final class SceneResourceLoader extends ComponentBase {
                 streamOfs += 1;
                 createEntry(entryType, streamOfs, entrySize, entryKey);
               }
-            } catch (Exception exception) {}
+            } catch (Exception exception) {
+              try {
+                if (!streamed2 && is != null) {
+                  is.close();
+                }
+              } catch (IOException e) {}
+            }
 
             headerPos.key = (int) cacheKey;
 

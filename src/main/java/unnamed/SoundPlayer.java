@@ -155,6 +155,9 @@ public final class SoundPlayer extends ComponentBase
 		        // Check if we muted
 		        if(states[i] == STATE_MUTE_WAITING)
 		        {	
+		        	// mark it as playing
+		        	states[i] = STATE_PLAYING;
+		        	
 			        // If we are in the started state then we just need to
 			        // stop muting ourselves
 		        	if(player.getState() == Player.STARTED)
@@ -169,9 +172,6 @@ public final class SoundPlayer extends ComponentBase
 			        	// we need to actually start the player
 		        		startPlayer(i);
 		        	}
-		        	
-		        	// mark it as playing
-		        	states[i] = STATE_PLAYING;
 		        }
 	        }
 	        catch(Exception e)
@@ -188,6 +188,14 @@ public final class SoundPlayer extends ComponentBase
 		if(playerCount != 0)
 		{
 			muteAll();
+		}
+		
+		for(int i = 0; players != null && i < playerCount; i++)
+		{
+			if(players[i] != null)
+			{
+				players[i].close();
+			}
 		}
 	
 		players = null;
@@ -219,9 +227,9 @@ public final class SoundPlayer extends ComponentBase
 					{
 						if(states[i] == STATE_RESTART_WAITING)
 						{
-							startPlayer(i);
-							
 							states[i] = STATE_PLAYING;
+							
+							startPlayer(i);
 						}
 					}
 				}
@@ -352,6 +360,14 @@ public final class SoundPlayer extends ComponentBase
 			}
 			catch(Exception e)
 			{
+				for(int k = 0; players != null && k < j; k++)
+				{
+					if(players[k] != null)
+					{
+						players[k].close();
+					}
+				}
+				
 				if(players != null && players[j] != null)
 				{
 					players[j].close();

@@ -44,6 +44,12 @@ public class MenuTest extends GameRun {
         choose(4);
         choose(2);
         assertEquals(5, section());
+        int lines = 0;
+        for (int i = 0; i < 20; i++) {
+            lines = Math.max(lines, SceneRenderer.layouts[0].lineCount);
+            Thread.sleep(50);
+        }
+        assertEquals(5, lines); // the page's five '|'-separated lines, the last one too
         press(-7);
         press(-7);
         choose(5);
@@ -55,6 +61,9 @@ public class MenuTest extends GameRun {
             Thread.sleep(200);
         }
         assertEquals(-1, SceneRenderer.raceScene.flags);
+        Renderer text = new Renderer("BOOK".getBytes(), 0, 4);
+        text.replaceBytes("AT".getBytes(), "OK".getBytes());
+        assertEquals("BOAT", new String(text.data, 0, 4));
         press(-6);
         assertEquals(6, section());
         assertTrue(SceneRenderer.sectionTable[SceneRenderer.countA][9] == 4);

@@ -61,6 +61,11 @@ public class ProgressTest extends GameRun {
         }
         race.stageIndex = 7;
         assertFalse(race.advanceStage());
+        race.resetProgress();
+        race.subStep = RaceScene.slotTable[0].length - 1;
+        race.advanceStep();
+        assertEquals(1, race.stageIndex);
+        assertEquals(RaceScene.slotTable[1][0], race.currentTrack);
     }
 
     @Test

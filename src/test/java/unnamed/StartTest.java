@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -21,5 +22,19 @@ public class StartTest extends GameRun {
         assertNotNull(SceneRenderer.renderers[8].data);
         press(Canvas.FIRE);
         waitState(8);
+    }
+
+    @Test
+    public void packEntriesLoadWithoutTheStreamBufferToo() {
+        SceneResourceLoader loader = new SceneResourceLoader();
+        loader.init();
+        loader.setStreamMode(false, 0);
+        long line = GameScreen.stageTable[0][0], sky = GameScreen.stageTable[0][5];
+        loader.load(new long[] {line, sky});
+        while (loader.state != 2) {
+            assertEquals(0, loader.step());
+        }
+        assertTrue(loader.getModel(line).growth > 0);
+        assertNotNull(loader.loadAppearance(sky));
     }
 }
