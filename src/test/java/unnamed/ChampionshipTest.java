@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// A championship race played from the menus (job J8): level, race, result and its prize money.
+// A championship race played from the menus: level, race, result and its prize money.
 public class ChampionshipTest extends GameRun {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-// A cup race played from the menus (job J9): cup, car, race, points and the next race of the cup.
+// A cup race played from the menus: cup, car, race, points and the next race of the cup.
 public class CupTest extends GameRun {
 
     @Test

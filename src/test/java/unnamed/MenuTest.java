@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// The table-driven menus (jobs J2, J3, J4, J10), played with keys.
+// The table-driven menus, played with keys.
 public class MenuTest extends GameRun {
 
     @BeforeClass

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// The championship and cup rules (jobs J8, J9) on the game's own RaceScene.
+// The championship and cup rules on the game's own RaceScene.
 public class ProgressTest extends GameRun {
 
     @BeforeClass

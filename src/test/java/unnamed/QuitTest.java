@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Quit from the menus through the confirmation (job J11): options saved, the MIDlet ends.
+// Quit from the menus through the confirmation: options saved, the MIDlet ends.
 public class QuitTest extends GameRun {
 
     @Test

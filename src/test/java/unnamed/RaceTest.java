@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// A quick race (jobs J5, J6, J7): track and car chosen, loaded, driven, paused, restarted and finished.
+// A quick race: track and car chosen, loaded, driven, paused, restarted and finished.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RaceTest extends GameRun {
 
