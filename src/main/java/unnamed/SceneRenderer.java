@@ -24,21 +24,21 @@ import javax.microedition.m3g.VertexBuffer;
 import javax.microedition.m3g.World;
 
 public final class SceneRenderer {
-    private static final String[] menuLabels;
-    private static final String[] hintTexts;
-    private static final String[] errorTexts;
-    private static final String[] leftHints;
-    private static final String[] buttonTexts;
-    private static final String[] itemTexts;
-    public static final short[] shortsA;
-    public static final long[] chartKeys;
+    private static final String[] soundPrompts;
+    private static final String[] yesTexts;
+    private static final String[] noTexts;
+    private static final String[] selectTexts;
+    private static final String[] exitTexts;
+    private static final String[] languageNames;
+    public static final short[] quarterSine;
+    public static final long[] outlineKeys;
     public static final long[] longsE;
     public static final long[] longsV;
     public static final long[] longsA;
     public static final long[] imageKeys;
     public static final int[][] sceneIndex;
-    private static int scrollOffset2;
-    private static int animIndex;
+    private static int creditsY;
+    private static int helpTopic;
     public static int[] palette;
     public static int[][] sectionTable;
     public static int screenWidth;
@@ -64,73 +64,73 @@ public final class SceneRenderer {
     public static SceneLayer layer;
     public static SceneRenderer sceneRenderer;
     public static Renderer screenRenderer;
-    public static int[] indexesA;
+    public static int[] rowColors;
     public static int countA;
-    public static boolean flagA;
-    public static byte[] bytesA;
+    public static boolean canScrollDown;
+    public static byte[] rowDelays;
     public static int pulsePhase;
     public static int scrollOffset;
-    public static int[] indexesD;
+    public static int[] rowAngles;
     public static long levelTime;
-    public static int countD;
+    public static int savedSection;
     public static int countE;
-    public static int[] indexesE;
-    public static int countV;
-    public static int[] edgeMargins;
+    public static int[] sectionRows;
+    public static int savedRow;
+    public static int[] imageHeights;
     public static long timestampV;
     public static long countdownEnd;
     public static long bestLapMillis;
-    public static int countZ;
-    public static int[] valuesA;
+    public static int maxRows;
+    public static int[] farPlanes;
     public static int[] levelFlags;
-    public static int countC;
+    public static int language;
     public static int activeItem;
-    public static int indexE;
-    public static int indexF;
+    public static int savedFont;
+    public static int numImages;
     public static int indexU;
     public static int screenMode;
-    public static boolean canScrollRight;
+    public static boolean canScrollUp;
     public static int splashFrames;
     public static int selectedIndex;
-    public static byte[] markers;
-    private Camera camera;
-    private long[] slots;
-    private Group rootGroup;
+    public static byte[] rowStates;
+    private Camera previewCamera;
+    private long[] carKeys;
+    private Group previewGroup;
     private int[] currY;
-    private int[] codes;
-    private boolean paused;
+    private int[] cheatKeys;
+    private boolean menusLoaded;
     private int[][] shapeX;
     private int[][] shapeY;
-    private byte[] buffer;
+    private byte[] digitBuffer;
     private int[] currX;
-    private int progressG;
-    private int progressH;
-    private int counter;
-    private int pendingCount;
-    private int phaseK;
-    private int phaseL;
-    private int phaseM;
-    private int phaseP;
-    private int phaseQ;
-    private int animStep;
-    private int lastSetIndex;
-    private int comboIndex;
-    private int pendingSection;
+    private int mapCenterX;
+    private int mapCenterY;
+    private int mapWidth;
+    private int mapHeight;
+    private int mapX;
+    private int mapY;
+    private int mapBottom;
+    private int previewCar;
+    private int previewAngle;
+    private int morphStep;
+    private int shownOutline;
+    private int cheatProgress;
+    private int loadedSeries;
     private World previewWorld;
-    private Image2D renderImage;
-    private long startTime;
-    private Sprite3D[] sprites;
-    private Image snapshot;
-    private Transform transform;
+    private Image2D mapImage;
+    private long pauseStart;
+    private Sprite3D[] mapSprites;
+    private Image mapOverlay;
+    private Transform mapTransform;
     private float headingDeg;
     private Background background;
-    private Group spriteGroup;
-    private Camera orthoCamera;
+    private Group mapGroup;
+    private Camera mapCamera;
     private float[] matrix;
     private Graphics3D g3d;
-    private Mesh mesh;
-    public byte[] alphaMap;
-    public byte[] dataBytesE;
+    private Mesh mapMesh;
+    public byte[] lineBuffer;
+    public byte[] segmentBuffer;
 
     public final void drawScene( Graphics g )
     {
@@ -147,109 +147,109 @@ public final class SceneRenderer {
             }
             if( images[1] != null )
             {
-                g.drawImage( images[1], 0, edgeMargins[0], Graphics.TOP | Graphics.LEFT );
+                g.drawImage( images[1], 0, imageHeights[0], Graphics.TOP | Graphics.LEFT );
             }
             if( images[2] != null )
             {
-                g.drawImage( images[2], 0, screenHeight - edgeMargins[2], Graphics.TOP | Graphics.LEFT );
+                g.drawImage( images[2], 0, screenHeight - imageHeights[2], Graphics.TOP | Graphics.LEFT );
             }
 
-            int[] item = sectionTable[countA];
+            int[] section = sectionTable[countA];
 
             // title, drawn with layout 1
             saveActive();
             activeItem = 1;
-            if( item[2] != 0 )
+            if( section[2] != 0 )
             {
-                layouts[activeItem].drawLine( g, palette[4], palette[5], renderers[item[2]].data );
+                layouts[activeItem].drawLine( g, palette[4], palette[5], renderers[section[2]].data );
             }
 
             // main content, drawn with layout 0
             activeItem = 0;
 
-            int itemH = getLineHeight( 0 );
-            int rowY = edgeMargins[0] + palette[5];
+            int rowH = getLineHeight( 0 );
+            int rowY = imageHeights[0] + palette[5];
 
             // for certain display variants we don't need the normal content rows
             boolean rowsDone = false;
 
-            if( item[8] != 0 )
+            if( section[8] != 0 )
             {
-                switch( item[9] )
+                switch( section[9] )
                 {
                     case 4:
                     {
                         // scrolling list of 54 lines
-                        for( int i21 = 0; i21 < 54; ++i21 )
+                        for( int line = 0; line < 54; ++line )
                         {
-                            int i22 = 0 + ( itemH * i21 ) + scrollOffset2;
-                            if( i22 > TextLayout.clipLeft )
+                            int lineY = 0 + ( rowH * line ) + creditsY;
+                            if( lineY > TextLayout.clipLeft )
                             {
-                                layouts[activeItem].drawWrapped( g, screenWidth, i22, renderers[275 + i21].data, alphaMap, 260, false );
+                                layouts[activeItem].drawWrapped( g, screenWidth, lineY, renderers[275 + line].data, lineBuffer, 260, false );
                             }
-                            if( i22 > screenHeight )
+                            if( lineY > screenHeight )
                             {
                                 // break since the rest will also be off-screen
                                 break;
                             }
                         }
 
-                        scrollOffset2 -= 1;
-                        if( scrollOffset2 < -( itemH * 53 ) )
+                        creditsY -= 1;
+                        if( creditsY < -( rowH * 53 ) )
                         {
-                            scrollOffset2 = ( screenHeight - edgeMargins[2] ) - 32;
+                            creditsY = ( screenHeight - imageHeights[2] ) - 32;
                         }
                         rowsDone = true;
                         break;
                     }
                     case 1:
-                        layouts[activeItem].drawLine( g, palette[4] - ( 256 - sineTable[indexesD[0]] ), rowY, renderers[item[11 + 3 * countE]].data );
+                        layouts[activeItem].drawLine( g, palette[4] - ( 256 - sineTable[rowAngles[0]] ), rowY, renderers[section[11 + 3 * countE]].data );
                         rowsDone = true;
                         break;
                     case 2:
-                        drawMessage( g, renderers[item[11 + 3 * countE]].data, TextLayout.clipLeft + scrollOffset, 0 );
+                        drawMessage( g, renderers[section[11 + 3 * countE]].data, TextLayout.clipLeft + scrollOffset, 0 );
                         rowsDone = true;
                         break;
                     case 0:
                         break;
                     case 3:
-                        rowY = screenHeight - item[8] * itemH - edgeMargins[2];
+                        rowY = screenHeight - section[8] * rowH - imageHeights[2];
                         break;
                     default:
                     {
                         int lineH = getLineHeight( 0 );
-                        switch( item[9] )
+                        switch( section[9] )
                         {
                             case 5:
                             {
-                                int i26 = screenHeight - ( edgeMargins[2] + ( layouts[0].lineHeight * 4 ) );
-                                layouts[0].drawWrapped( g, screenWidth, i26, renderers[item[11 + 3 * countE]].data, alphaMap, 200, false );
-                                int i29 = layouts[0].maxWidth;
-                                drawCenteredRow( g, centerX - ( i29 >> 1 ), i26 + ( ( ( layouts[0].lineCount - 1 ) * lineH ) >> 1 ), i29 );
+                                int textY = screenHeight - ( imageHeights[2] + ( layouts[0].lineHeight * 4 ) );
+                                layouts[0].drawWrapped( g, screenWidth, textY, renderers[section[11 + 3 * countE]].data, lineBuffer, 200, false );
+                                int textWidth = layouts[0].maxWidth;
+                                drawRowArrows( g, centerX - ( textWidth >> 1 ), textY + ( ( ( layouts[0].lineCount - 1 ) * lineH ) >> 1 ), textWidth );
                                 break;
                             }
                             case 6:
                             {
-                                int i26 = screenHeight - ( edgeMargins[2] + palette[5] + ( layouts[0].lineHeight * 3 ) );
-                                drawMessage( g, renderers[item[11 + 3 * countE]].data, i26, 0 );
-                                int i30 = layouts[0].maxWidth;
-                                drawCenteredRow( g, centerX - ( i30 >> 1 ), i26 + ( ( ( layouts[0].lineCount - 1 ) * lineH ) >> 1 ), i30 );
+                                int textY = screenHeight - ( imageHeights[2] + palette[5] + ( layouts[0].lineHeight * 3 ) );
+                                drawMessage( g, renderers[section[11 + 3 * countE]].data, textY, 0 );
+                                int textWidth = layouts[0].maxWidth;
+                                drawRowArrows( g, centerX - ( textWidth >> 1 ), textY + ( ( ( layouts[0].lineCount - 1 ) * lineH ) >> 1 ), textWidth );
                                 break;
                             }
                             case 7:
                             {
-                                int i26 = screenHeight - ( edgeMargins[2] + palette[5] + ( layouts[0].lineHeight * 3 ) );
-                                layouts[0].drawWrapped( g, screenWidth, i26, renderers[132 + item[11 + 3 * countE]].data, alphaMap, 200, false );
-                                int i31 = layouts[0].maxWidth;
-                                drawCenteredRow( g, centerX - ( i31 >> 1 ), i26 + ( ( ( layouts[0].lineCount - 1 ) * lineH ) >> 1 ), i31 );
+                                int textY = screenHeight - ( imageHeights[2] + palette[5] + ( layouts[0].lineHeight * 3 ) );
+                                layouts[0].drawWrapped( g, screenWidth, textY, renderers[132 + section[11 + 3 * countE]].data, lineBuffer, 200, false );
+                                int textWidth = layouts[0].maxWidth;
+                                drawRowArrows( g, centerX - ( textWidth >> 1 ), textY + ( ( ( layouts[0].lineCount - 1 ) * lineH ) >> 1 ), textWidth );
                                 break;
                             }
                             case 8:
                             {
-                                int y = edgeMargins[0];
-                                for( int row = 0; row < item[8]; row++ )
+                                int y = imageHeights[0];
+                                for( int row = 0; row < section[8]; row++ )
                                 {
-                                    layouts[0].drawCentered( g, screenWidth, y, renderers[item[11 + 3 * row]].data );
+                                    layouts[0].drawCentered( g, screenWidth, y, renderers[section[11 + 3 * row]].data );
                                     if( row == countE )
                                     {
                                         // arrows on both sides of the selected row
@@ -265,10 +265,10 @@ public final class SceneRenderer {
                             }
                             case 9:
                             {
-                                int y = edgeMargins[0];
-                                for( int row = 0; row < item[8]; row++ )
+                                int y = imageHeights[0];
+                                for( int row = 0; row < section[8]; row++ )
                                 {
-                                    layouts[0].drawCentered( g, screenWidth, y, renderers[item[11 + 3 * row] + levelFlags[row]].data );
+                                    layouts[0].drawCentered( g, screenWidth, y, renderers[section[11 + 3 * row] + levelFlags[row]].data );
                                     if( row == countE )
                                     {
                                         // arrows on both sides of the selected row
@@ -293,34 +293,34 @@ public final class SceneRenderer {
                 if( !rowsDone )
                 {
                     g.setColor( 0xAAAA00 );
-                    for( int var4 = 0; var4 < item[8]; var4++ )
+                    for( int row = 0; row < section[8]; row++ )
                     {
-                        layouts[activeItem].drawLine( g, palette[4] - ( 256 - sineTable[indexesD[var4]] ), rowY + itemH * var4, renderers[item[11 + 3 * var4]].data );
+                        layouts[activeItem].drawLine( g, palette[4] - ( 256 - sineTable[rowAngles[row]] ), rowY + rowH * row, renderers[section[11 + 3 * row]].data );
                     }
                 }
             }
 
             // bottom labels, left and right
             activeItem = 0;
-            if( item[3] != 0 )
+            if( section[3] != 0 )
             {
-                layouts[activeItem].drawLine( g, getMargin(), getBottomY(), renderers[item[3]].data );
+                layouts[activeItem].drawLine( g, getMargin(), getBottomY(), renderers[section[3]].data );
             }
 
-            if( item[5] != 0 )
+            if( section[5] != 0 )
             {
-                layouts[activeItem].drawLine( g, screenWidth - layouts[activeItem].textWidth( renderers[item[5]].data ) - palette[4], getBottomY(), renderers[item[5]].data );
+                layouts[activeItem].drawLine( g, screenWidth - layouts[activeItem].textWidth( renderers[section[5]].data ) - palette[4], getBottomY(), renderers[section[5]].data );
             }
             restoreActive();
 
             // overlay content
-            int overlayType = item[7];
+            int overlayType = section[7];
             if( overlayType != 0 )
             {
-                item = sectionTable[countA];
+                section = sectionTable[countA];
 
                 RaceScene race     = raceScene;
-                boolean   unlocked = false;
+                boolean   finished = false;
                 boolean   locked   = false;
                 int       titleId;
 
@@ -346,11 +346,11 @@ public final class SceneRenderer {
                         layouts[1].drawLine( g, palette[4], palette[5], renderers[ titleId ].data );
                         layouts[0].drawLine( g, palette[4], 22, renderers[ 0x71 ].data );
                         locked = race.isStepLocked( countE );
-                        unlocked = race.isStepUnlocked( countE );
+                        finished = race.isStepUnlocked( countE );
                     case 1:
                     {
-                        Image img = BaseScreen.resources.loadImage( imageKeys[ getSlot( 2 )] );
-                        g.drawImage( img, ( int ) screenWidth - img.getWidth() >> 1, ( int ) ( screenHeight - img.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
+                        Image img = BaseScreen.resources.loadImage( imageKeys[ getRowField( 2 )] );
+                        g.drawImage( img, screenWidth - img.getWidth() >> 1, ( screenHeight - img.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
                         break;
                     }
                     case 2:
@@ -360,121 +360,121 @@ public final class SceneRenderer {
                         if( BaseScreen.inputKey != 0 )
                         {
                             // User hit some key, advance if correct.
-                            comboIndex = BaseScreen.inputKey == codes[comboIndex] ? comboIndex + 1 : 0;
+                            cheatProgress = BaseScreen.inputKey == cheatKeys[cheatProgress] ? cheatProgress + 1 : 0;
                             BaseScreen.inputKey = 0;
                         }
-                        if( comboIndex == codes.length )
+                        if( cheatProgress == cheatKeys.length )
                         {
                             BaseScreen.setState( 8, 0xff0000 );
                             race.clearFlags();
-                            comboIndex = 0;
+                            cheatProgress = 0;
                         }
                         break;
                     }
 
                     case 3:
-                        drawMessage( g, renderers[ 337 + animIndex ].data, TextLayout.clipLeft + scrollOffset, 0 );
+                        drawMessage( g, renderers[ 337 + helpTopic ].data, TextLayout.clipLeft + scrollOffset, 0 );
                         break;
                     case 5:
                         layouts[1].drawLine( g, palette[4], palette[5], renderers[ titleId ].data );
                         layouts[0].drawLine( g, palette[4], 22, renderers[ 115 ].data );
-                        drawPanel( g, getSlot( 2 ) );
+                        drawCarPreview( g, getRowField( 2 ) );
                         break;
                     case 6:
                     {
-                        drawRadarChart( g, getSlot( 0 ) );
-                        locked = race.isFlagClear( getSlot( 0 ) );
+                        drawTrackOutline( g, getRowField( 0 ) );
+                        locked = race.isFlagClear( getRowField( 0 ) );
                         break;
                     }
                     case 7:
                     {
-                        drawItem( g, 113 );
-                        Image img2 = BaseScreen.resources.loadImage( imageKeys[item[13 + 3 * countE]] );
-                        g.drawImage( img2, ( int ) screenWidth - img2.getWidth() >> 1, ( int ) ( screenHeight - img2.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
+                        drawSubtitle( g, 113 );
+                        Image img2 = BaseScreen.resources.loadImage( imageKeys[section[13 + 3 * countE]] );
+                        g.drawImage( img2, screenWidth - img2.getWidth() >> 1, ( screenHeight - img2.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
                         locked = race.isStepLocked( countE );
-                        unlocked = race.isStepUnlocked( countE );
+                        finished = race.isStepUnlocked( countE );
                         break;
                     }
 
                     case 8:
-                        drawItem( g, 239 );
-                        drawRows( g );
+                        drawSubtitle( g, 239 );
+                        drawResults( g );
                         break;
                     case 10:
                     {
-                        int i54_2 = palette[4];
-                        drawItem( g, 231 + race.levelIndex );
-                        layouts[0].drawChar( g, i54_2, 44, ( byte ) 36 );
-                        i54_2 += 6;
-                        int i56_2 = i54_2 + drawNumber( g, RaceScene.levelRequirements[race.levelIndex][0] / 1000, i54_2, 44 );
-                        layouts[0].drawLine( g, i56_2, 44, renderers[ 256 ].data );
-                        int i57_2 = race.bestTimes[race.levelIndex][countE];
-                        if( i57_2 != -1 )
+                        int x = palette[4];
+                        drawSubtitle( g, 231 + race.levelIndex );
+                        layouts[0].drawChar( g, x, 44, ( byte ) 36 );
+                        x += 6;
+                        int unitX = x + drawNumber( g, RaceScene.levelRequirements[race.levelIndex][0] / 1000, x, 44 );
+                        layouts[0].drawLine( g, unitX, 44, renderers[ 256 ].data );
+                        int prize = race.bestTimes[race.levelIndex][countE];
+                        if( prize != -1 )
                         {
-                            layouts[0].drawLine( g, i54_2, 56, renderers[ 230 ].data );
-                            int i58 = i54_2 + ( layouts[0].lastWidth + 6 );
-                            layouts[0].drawChar( g, i58, 56, ( byte ) 36 );
-                            i58 += 6;
-                            drawNumber( g, i57_2 / 1000, i58, 56 );
-                            int i59 = i58 + layouts[0].lastWidth;
-                            layouts[0].drawLine( g, i59, 56, renderers[ 255 ].data );
+                            layouts[0].drawLine( g, x, 56, renderers[ 230 ].data );
+                            int prizeX = x + ( layouts[0].lastWidth + 6 );
+                            layouts[0].drawChar( g, prizeX, 56, ( byte ) 36 );
+                            prizeX += 6;
+                            drawNumber( g, prize / 1000, prizeX, 56 );
+                            int prizeUnitX = prizeX + layouts[0].lastWidth;
+                            layouts[0].drawLine( g, prizeUnitX, 56, renderers[ 255 ].data );
                         }
-                        drawPanel( g, getSlot( 2 ) );
+                        drawCarPreview( g, getRowField( 2 ) );
                         break;
                     }
                     case 12:
                     {
-                        drawItem( g, 253 );
-                        Image i58_2 = BaseScreen.resources.loadImage( imageKeys[raceScene.stageIndex + 7] );
-                        g.drawImage( i58_2, ( int ) screenWidth - i58_2.getWidth() >> 1, ( int ) ( screenHeight - i58_2.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
+                        drawSubtitle( g, 253 );
+                        Image cupImage = BaseScreen.resources.loadImage( imageKeys[raceScene.stageIndex + 7] );
+                        g.drawImage( cupImage, screenWidth - cupImage.getWidth() >> 1, ( screenHeight - cupImage.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
                         break;
                     }
                     case 13:
                     {
-                        drawItem( g, 252 );
-                        Image i55_3 = BaseScreen.resources.loadImage( imageKeys[raceScene.currentPuzzle] );
-                        g.drawImage( i55_3, ( int ) screenWidth - i55_3.getWidth() >> 1, ( int ) ( screenHeight - i55_3.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
+                        drawSubtitle( g, 252 );
+                        Image seriesImage = BaseScreen.resources.loadImage( imageKeys[raceScene.currentPuzzle] );
+                        g.drawImage( seriesImage, screenWidth - seriesImage.getWidth() >> 1, ( screenHeight - seriesImage.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
                         break;
                     }
                     case  15:
-                        drawItem( g, 267 );
+                        drawSubtitle( g, 267 );
                         break;
                     case 16:
                     {
-                        drawItem( g, 266 );
-                        Image i56_3 = BaseScreen.resources.loadImage( 1236205065220427L );
-                        g.drawImage( i56_3, ( int ) screenWidth - i56_3.getWidth() >> 1, ( int ) ( screenHeight - i56_3.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
+                        drawSubtitle( g, 266 );
+                        Image img = BaseScreen.resources.loadImage( 1236205065220427L );
+                        g.drawImage( img, screenWidth - img.getWidth() >> 1, ( screenHeight - img.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
                         break;
                     }
                     case 17:
                     {
-                        drawItem( g, 253 );
+                        drawSubtitle( g, 253 );
                         layouts[0].drawLine( g, palette[4], 22, renderers[ 253 ].data );
-                        Image i56_4 = BaseScreen.resources.loadImage( 1236205065220427L );
-                        g.drawImage( i56_4, ( int ) screenWidth - i56_4.getWidth() >> 1, ( int ) ( screenHeight - i56_4.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
+                        Image img = BaseScreen.resources.loadImage( 1236205065220427L );
+                        g.drawImage( img, screenWidth - img.getWidth() >> 1, ( screenHeight - img.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
                         break;
                     }
                     case 18:
-                        drawItem( g, 252 );
+                        drawSubtitle( g, 252 );
                         break;
                     case 11:
                     {
-                        drawRows( g );
+                        drawResults( g );
                         break;
                     }
                     case  19:
-                        drawItem( g, 17 );
+                        drawSubtitle( g, 17 );
                         break;
 
                     case 14:
                     {
-                        drawItem( g, 231 + race.levelIndex );
-                        for( int k21 = TextLayout.clipLeft, i22 = 0; i22 < 6; k21 += layouts[0].lineHeight, i22++ )
+                        drawSubtitle( g, 231 + race.levelIndex );
+                        for( int y = TextLayout.clipLeft, line = 0; line < 6; y += layouts[0].lineHeight, line++ )
                         {
-                            layouts[0].drawLine( g, palette[4], k21, renderers[ 257 + i22 ].data );
+                            layouts[0].drawLine( g, palette[4], y, renderers[ 257 + line ].data );
                         }
                         g.translate( 20, 0 );
-                        drawRadarChart( g, race.currentTrack );
+                        drawTrackOutline( g, race.currentTrack );
                         g.translate( -20, 0 );
 
                         break;
@@ -482,7 +482,7 @@ public final class SceneRenderer {
 
                     case 9:
                     {
-                        int trackT_ = race.currentTrackId();
+                        int trackId = race.currentTrackId();
                         int x = palette[4];
                         layouts[0].drawLine( g, x, 22, renderers[ 244 ].data );
                         x += layouts[0].lastWidth;
@@ -491,26 +491,26 @@ public final class SceneRenderer {
                         layouts[0].drawLine( g, x, 22, renderers[ 245 ].data );
                         x += layouts[0].lastWidth;
                         drawNumber( g, RaceScene.slotTable[race.stageIndex].length, x, 22 );
-                        drawRadarChart( g, trackT_ );
-                        int i60 = screenHeight - ( edgeMargins[2] + palette[5] + ( layouts[0].lineHeight * 3 ) );
-                        layouts[0].drawWrapped( g, screenWidth, i60, renderers[ 132 + trackT_ ].data, alphaMap, 200, false );
+                        drawTrackOutline( g, trackId );
+                        int textY = screenHeight - ( imageHeights[2] + palette[5] + ( layouts[0].lineHeight * 3 ) );
+                        layouts[0].drawWrapped( g, screenWidth, textY, renderers[ 132 + trackId ].data, lineBuffer, 200, false );
                         break;
                     }
                     case 20:
-                        layouts[0].drawWrapped( g, screenWidth, centerY, renderers[ 333 ].data, alphaMap, 200, false );
+                        layouts[0].drawWrapped( g, screenWidth, centerY, renderers[ 333 ].data, lineBuffer, 200, false );
                         break;
                     default:
                         break;
                 }
 
-                if( locked || unlocked )
+                if( locked || finished )
                 {
                     activeItem = 1;
                     g.setColor( 0x630810 );
-                    int i9 = centerY + 24;
-                    g.fillRect( centerX - 80, i9 - 2, 160, 18 );
+                    int bannerY = centerY + 24;
+                    g.fillRect( centerX - 80, bannerY - 2, 160, 18 );
 
-                    layouts[activeItem].drawCentered( g, screenWidth, i9, ( locked ? renderers[ 227 ] : renderers[ 230 ] ).data );
+                    layouts[activeItem].drawCentered( g, screenWidth, bannerY, ( locked ? renderers[ 227 ] : renderers[ 230 ] ).data );
                 }
                 restoreActive();
             }
@@ -522,20 +522,20 @@ public final class SceneRenderer {
 
     // Draws one of 32 outline shapes, morphing from the one drawn before. The shapes are
     // loaded, centred on the screen and scaled to 80 pixels on first use.
-    private final void drawRadarChart( Graphics g, int i )
+    private final void drawTrackOutline( Graphics g, int target )
     {
         if( currX == null )
         {
-            animStep = 0;
-            lastSetIndex = 0;
+            morphStep = 0;
+            shownOutline = 0;
             shapeX = new int[32][];
             int maxLen = 0;
             shapeY = new int[32][];
             for( int k = 0; k < 32; k++ )
             {
-                ObjectList l = BaseScreen.resources.getModel( chartKeys[k] );
-                int len = l.growth;
-                DataInputStream inputstream = new DataInputStream( new ByteArrayInputStream( l.data, l.size, l.growth ) );
+                ObjectList model = BaseScreen.resources.getModel( outlineKeys[k] );
+                int len = model.growth;
+                DataInputStream inputstream = new DataInputStream( new ByteArrayInputStream( model.data, model.size, model.growth ) );
                 shapeX[k] = new int[len / 12];// three floats per point
                 shapeY[k] = new int[len / 12];
                 if( len / 12 > maxLen )
@@ -575,16 +575,16 @@ public final class SceneRenderer {
                         shapeY[k][j] = valY;
                     }
 
-                    int l21 = ( int ) ( maxY - minY > maxX - minX ? maxY - minY : maxX - minX );
-                    float f3 = ( float ) ( 80 ) / l21;
-                    for( int k21 = 0; k21 < shapeX[k].length; ++k21 )
+                    int extent = maxY - minY > maxX - minX ? maxY - minY : maxX - minX;
+                    float scale = ( float ) ( 80 ) / extent;
+                    for( int point = 0; point < shapeX[k].length; ++point )
                     {
-                        shapeX[k][k21] -= ( minX + maxX ) / 2;
-                        shapeY[k][k21] -= ( minY + maxY ) / 2;
-                        shapeX[k][k21] = ( int ) ( shapeX[k][k21] * f3 );
-                        shapeY[k][k21] = ( int ) ( shapeY[k][k21] * f3 );
-                        shapeX[k][k21] += screenWidth / 2;
-                        shapeY[k][k21] += screenHeight / 2;
+                        shapeX[k][point] -= ( minX + maxX ) / 2;
+                        shapeY[k][point] -= ( minY + maxY ) / 2;
+                        shapeX[k][point] = ( int ) ( shapeX[k][point] * scale );
+                        shapeY[k][point] = ( int ) ( shapeY[k][point] * scale );
+                        shapeX[k][point] += screenWidth / 2;
+                        shapeY[k][point] += screenHeight / 2;
                     }
                     inputstream.close();
                 }
@@ -595,58 +595,58 @@ public final class SceneRenderer {
 
             currX = new int[maxLen];
             currY = new int[maxLen];
-            for( int i1 = 0; i1 < maxLen; ++i1 )
+            for( int point = 0; point < maxLen; ++point )
             {
-                currX[i1] = screenWidth / 2;
-                currY[i1] = screenHeight / 2;
+                currX[point] = screenWidth / 2;
+                currY[point] = screenHeight / 2;
             }
 
             // resample every shape to the same number of points
-            for( int j1 = 0; j1 < 32; ++j1 )
+            for( int shape = 0; shape < 32; ++shape )
             {
-                if( shapeX[j1].length != maxLen )
+                if( shapeX[shape].length != maxLen )
                 {
-                    int[] curr5X = new int[maxLen];
-                    int[] curr5Y = new int[maxLen];
-                    float f1 = ( float ) shapeX[j1].length / ( float ) maxLen;
-                    for( int l1 = 0; l1 < maxLen; ++l1 )
+                    int[] resampledX = new int[maxLen];
+                    int[] resampledY = new int[maxLen];
+                    float step = ( float ) shapeX[shape].length / ( float ) maxLen;
+                    for( int point = 0; point < maxLen; ++point )
                     {
-                        curr5X[l1] = shapeX[j1][ ( int ) ( l1 * f1 )];
-                        curr5Y[l1] = shapeY[j1][ ( int ) ( l1 * f1 )];
+                        resampledX[point] = shapeX[shape][ ( int ) ( point * step )];
+                        resampledY[point] = shapeY[shape][ ( int ) ( point * step )];
                     }
-                    shapeX[j1] = curr5X;
-                    shapeY[j1] = curr5Y;
+                    shapeX[shape] = resampledX;
+                    shapeY[shape] = resampledY;
                 }
             }
         }
         // PRECALC PART ENDS
-        if( animStep == 10 )
+        if( morphStep == 10 )
         {
-            System.arraycopy( shapeX[i], 0, currX, 0, shapeX[i].length );
-            System.arraycopy( shapeY[i], 0, currY, 0, shapeY[i].length );
-            animStep = 100;
+            System.arraycopy( shapeX[target], 0, currX, 0, shapeX[target].length );
+            System.arraycopy( shapeY[target], 0, currY, 0, shapeY[target].length );
+            morphStep = 100;
         }
-        else if( animStep < 10 )
+        else if( morphStep < 10 )
         {
             // move each point half way towards the target shape
-            for( int i2 = 0; i2 < currX.length; ++i2 )
+            for( int point = 0; point < currX.length; ++point )
             {
-                float dx = ( shapeX[i][i2] - currX[i2] ) * -0.5F;
-                currX[i2] = ( int ) ( dx + shapeX[i][i2] );
-                float dy = ( shapeY[i][i2] - currY[i2] ) * -0.5F;
-                currY[i2] = ( int ) ( dy + shapeY[i][i2] );
+                float dx = ( shapeX[target][point] - currX[point] ) * -0.5F;
+                currX[point] = ( int ) ( dx + shapeX[target][point] );
+                float dy = ( shapeY[target][point] - currY[point] ) * -0.5F;
+                currY[point] = ( int ) ( dy + shapeY[target][point] );
             }
-            ++animStep;
+            ++morphStep;
         }
-        if( i != lastSetIndex )
+        if( target != shownOutline )
         {
-            lastSetIndex = i;
-            animStep = 0;
+            shownOutline = target;
+            morphStep = 0;
         }
 
-        float f2 = animStep >= 5 ? animStep <= 10 ? 255F * ( ( float ) animStep / 10F ) : 255F : 255F * ( 1.0F - ( ( float ) animStep / 10F ) );// brightness
+        float brightness = morphStep >= 5 ? morphStep <= 10 ? 255F * ( ( float ) morphStep / 10F ) : 255F : 255F * ( 1.0F - ( ( float ) morphStep / 10F ) );// brightness
         int j = 0;
-        g.setColor((int)f2, (int)f2, (int)f2);
+        g.setColor((int)brightness, (int)brightness, (int)brightness);
         for( ; j < currX.length - 1; ++j )
         {
             g.drawLine(currX[j], currY[j], currX[j + 1], currY[j + 1]);
@@ -675,54 +675,54 @@ public final class SceneRenderer {
 
         g.drawLine( currX[j], currY[j], currX[0], currY[0] );
         g.translate(-1,-1);
-        g.setColor((int)f2, 0, 0);
+        g.setColor((int)brightness, 0, 0);
         g.fillArc(currX[0] - 3, currY[0] - 3, 6, 6, 0, 360);
     }
 
     // Draws the '|'-separated segments of the text and the scroll arrows.
     public void drawMessage(Graphics g, byte[] text, int y, int x) {
         int count = 0;
-        int prevW = 0;
+        int widest = 0;
         int start = 0;
         for (int i = 0; i == 0 || text[i - 1] != 0; i++) {
             if (text[i] == '|' || text[i] == 0) {
-                System.arraycopy(text, start, dataBytesE, 0, i - start);
-                dataBytesE[i - start] = 0;
-                y = layouts[activeItem].drawWrapped(g, screenWidth, y, dataBytesE, alphaMap, 260, false);
-                if (layouts[activeItem].maxWidth > prevW) {
-                    prevW = layouts[activeItem].maxWidth;
+                System.arraycopy(text, start, segmentBuffer, 0, i - start);
+                segmentBuffer[i - start] = 0;
+                y = layouts[activeItem].drawWrapped(g, screenWidth, y, segmentBuffer, lineBuffer, 260, false);
+                if (layouts[activeItem].maxWidth > widest) {
+                    widest = layouts[activeItem].maxWidth;
                 }
                 start = i + 1;
                 count++;
             }
         }
 
-        layouts[activeItem].maxWidth = prevW;
+        layouts[activeItem].maxWidth = widest;
         layouts[activeItem].lineCount = count;
         g.setColor(0xfffff0);
-        int x2 = (screenWidth >> 1) + 5 + x;
-        int y2 = screenHeight - 10;
+        int arrowX = (screenWidth >> 1) + 5 + x;
+        int arrowY = screenHeight - 10;
         if (y > TextLayout.clipRight) {
             for (int k = 0; k < 4; k++) {
-                g.drawLine(x2 - 10 + k, y2 + 4 - k, x2 - 10 - k, y2 + 4 - k);
+                g.drawLine(arrowX - 10 + k, arrowY + 4 - k, arrowX - 10 - k, arrowY + 4 - k);
             }
 
-            flagA = true;
+            canScrollDown = true;
         } else {
-            flagA = false;
+            canScrollDown = false;
         }
         if (scrollOffset < 0) {
             for (int k = 0; k < 4; k++) {
-                g.drawLine(x2 + k, y2 + k, x2 - k, y2 + k);
+                g.drawLine(arrowX + k, arrowY + k, arrowX - k, arrowY + k);
             }
 
-            canScrollRight = true;
+            canScrollUp = true;
         } else {
-            canScrollRight = false;
+            canScrollUp = false;
         }
     }
 
-    public int drawPrompt(Graphics g, int param) {
+    public int drawPrompt(Graphics g, int keys) {
         if (BaseScreen.dirty) {
             BaseScreen.dirty = false;
             Font font = Font.getFont(64, 0, 8);
@@ -730,50 +730,50 @@ public final class SceneRenderer {
             g.setColor(palette[0]);
             g.fillRect(0, 0, screenWidth, screenHeight);
             int y;
-            int screenX = centerX - 32;
+            int iconX = centerX - 32;
             y = centerY - 48;
 
             g.setColor(palette[10]);
-            g.fillRoundRect(screenX + 2, y + 2, 64, 64, 16, 16);
+            g.fillRoundRect(iconX + 2, y + 2, 64, 64, 16, 16);
             g.setColor(palette[8]);
-            g.fillRoundRect(screenX, y, 64, 64, 16, 16);
+            g.fillRoundRect(iconX, y, 64, 64, 16, 16);
             g.setColor(palette[9]);
-            g.fillRoundRect(screenX + 2, y + 2, 60, 60, 16, 16);
+            g.fillRoundRect(iconX + 2, y + 2, 60, 60, 16, 16);
             g.setColor(palette[10]);
-            g.fillArc(screenX + 12, (y += 2) + 36, 16, 16, 0, 360);
-            g.fillArc(screenX + 36, y + 32, 16, 16, 0, 360);
-            g.fillRect(screenX + 24, y + 12, 4, 34);
-            g.fillRect(screenX + 24, y + 12, 24, 4);
-            g.fillRect(screenX + 48, y + 12, 4, 26);
+            g.fillArc(iconX + 12, (y += 2) + 36, 16, 16, 0, 360);
+            g.fillArc(iconX + 36, y + 32, 16, 16, 0, 360);
+            g.fillRect(iconX + 24, y + 12, 4, 34);
+            g.fillRect(iconX + 24, y + 12, 24, 4);
+            g.fillRect(iconX + 48, y + 12, 4, 26);
             g.setColor(palette[8]);
             y -= 2;
-            screenX -= 2;
-            g.fillArc(screenX + 12, y + 36, 16, 16, 0, 360);
-            g.fillArc(screenX + 36, y + 32, 16, 16, 0, 360);
-            g.fillRect(screenX + 24, y + 12, 4, 34);
-            g.fillRect(screenX + 24, y + 12, 24, 4);
-            g.fillRect(screenX + 48, y + 12, 4, 26);
+            iconX -= 2;
+            g.fillArc(iconX + 12, y + 36, 16, 16, 0, 360);
+            g.fillArc(iconX + 36, y + 32, 16, 16, 0, 360);
+            g.fillRect(iconX + 24, y + 12, 4, 34);
+            g.fillRect(iconX + 24, y + 12, 24, 4);
+            g.fillRect(iconX + 48, y + 12, 4, 26);
             g.setFont(font);
             g.setColor(palette[1]);
-            int width = g.getFont().stringWidth(menuLabels[countC]);
+            int width = g.getFont().stringWidth(soundPrompts[language]);
 
-            g.drawString(menuLabels[countC], BaseScreen.screenWidth - width >> 1, y + 72, 0);
+            g.drawString(soundPrompts[language], BaseScreen.screenWidth - width >> 1, y + 72, 0);
 
-            int y2 = screenHeight - lineHeight - palette[5];
+            int hintY = screenHeight - lineHeight - palette[5];
             g.setColor(palette[3]);
 
-            g.drawString(hintTexts[countC], getMargin(), y2, 0);
+            g.drawString(yesTexts[language], getMargin(), hintY, 0);
 
-            g.drawString(errorTexts[countC], getRightX(g, errorTexts[countC]), y2, 0);
+            g.drawString(noTexts[language], getRightX(g, noTexts[language]), hintY, 0);
         }
 
-        if ((param & 0x10) == 16 || (param & 0x100) == 256) {
+        if ((keys & 0x10) == 16 || (keys & 0x100) == 256) {
             BaseScreen.keys = 0;
             BaseScreen.pendingAction = 0;
             return 1;
         }
 
-        if ((param & 0x200) == 512) {
+        if ((keys & 0x200) == 512) {
             BaseScreen.keys = 0;
             BaseScreen.pendingAction = 0;
             return 0;
@@ -782,38 +782,37 @@ public final class SceneRenderer {
         return -1;
     }
 
-    public int drawMenu(Graphics g, int key, int param) {
-        int firstSlot = SceneResourceLoader.lowestSetBit(key);
-        int lastSlot = SceneResourceLoader.highestSetBit(key);
+    public int drawMenu(Graphics g, int enabledItems, int keys) {
+        int firstItem = SceneResourceLoader.lowestSetBit(enabledItems);
+        int lastItem = SceneResourceLoader.highestSetBit(enabledItems);
 
         if (BaseScreen.dirty) {
             BaseScreen.dirty = false;
             Font font = Font.getFont(64, 0, 8);
             int lineHeight = font.getHeight();
-            Font f2 = font;
             g.setColor(palette[0]);
             g.fillRect(0, 0, screenWidth, screenHeight);
             int pad = palette[4];
-            int w2 = screenWidth - (pad + pad);
+            int rowWidth = screenWidth - (pad + pad);
             int y = centerY - 48;
-            g.setFont(f2);
-            for (int j = firstSlot; j <= lastSlot; j++) {
-                if (!SceneResourceLoader.isBitSet(key, j)) {
+            g.setFont(font);
+            for (int j = firstItem; j <= lastItem; j++) {
+                if (!SceneResourceLoader.isBitSet(enabledItems, j)) {
                     continue;
                 }
 
-                int width = g.getFont().stringWidth(itemTexts[j]);
+                int width = g.getFont().stringWidth(languageNames[j]);
 
-                if (countC == j) {
+                if (language == j) {
                     int y2 = y - 3;
                     g.setColor(palette[1]);
                     g.setColor(palette[10]);
-                    g.fillRoundRect(pad + 2, y2 + 2, w2, lineHeight + 4, 16, 16);
+                    g.fillRoundRect(pad + 2, y2 + 2, rowWidth, lineHeight + 4, 16, 16);
                     g.setColor(palette[8]);
-                    g.fillRoundRect(pad, y2, w2, lineHeight + 4, 16, 16);
+                    g.fillRoundRect(pad, y2, rowWidth, lineHeight + 4, 16, 16);
                     g.setColor(palette[9]);
 
-                    g.fillRoundRect(pad + 2, y2 + 2, w2 - 4, lineHeight, 16, 16);
+                    g.fillRoundRect(pad + 2, y2 + 2, rowWidth - 4, lineHeight, 16, 16);
 
                     g.setColor(palette[11]);
                 } else {
@@ -821,48 +820,48 @@ public final class SceneRenderer {
                     g.setColor(palette[1]);
                 }
 
-                g.drawString(itemTexts[j], BaseScreen.screenWidth - width >> 1, y, 0);
+                g.drawString(languageNames[j], BaseScreen.screenWidth - width >> 1, y, 0);
                 y += lineHeight + 4;
             }
 
             int y2 = screenHeight - lineHeight - palette[5];
             g.setColor(palette[3]);
 
-            g.drawString(leftHints[countC], getMargin(), y2, 0);
+            g.drawString(selectTexts[language], getMargin(), y2, 0);
 
-            g.drawString(buttonTexts[countC], getRightX(g, buttonTexts[countC]), y2, 0);
+            g.drawString(exitTexts[language], getRightX(g, exitTexts[language]), y2, 0);
         }
 
         // Move the selection to the previous or next enabled item.
         if (BaseScreen.pendingAction == 1) {
-            switch (param) {
+            switch (keys) {
                 case 1:
                     BaseScreen.pendingAction = 0;
-                    if (countC > firstSlot) {
+                    if (language > firstItem) {
                         do {
-                            countC--;
-                        } while (!SceneResourceLoader.isBitSet(key, countC));
+                            language--;
+                        } while (!SceneResourceLoader.isBitSet(enabledItems, language));
                     }
 
                     break;
 
                 case 2:
                     BaseScreen.pendingAction = 0;
-                    if (countC < lastSlot) {
+                    if (language < lastItem) {
                         do {
-                            countC++;
-                        } while (!SceneResourceLoader.isBitSet(key, countC));
+                            language++;
+                        } while (!SceneResourceLoader.isBitSet(enabledItems, language));
                     }
 
                     break;
             }
         }
 
-        if ((param & 0x10) == 16 || (param & 0x100) == 256) {
+        if ((keys & 0x10) == 16 || (keys & 0x100) == 256) {
             BaseScreen.keys = 0;
             BaseScreen.pendingAction = 0;
             return 1;
-        } else if ((param & 0x200) == 512) {
+        } else if ((keys & 0x200) == 512) {
             BaseScreen.keys = 0;
             BaseScreen.pendingAction = 0;
             return 0;
@@ -894,8 +893,8 @@ public final class SceneRenderer {
 
     public boolean drawProgress(Graphics g, Image background, int percent) {
         int pad = palette[4];
-        int xx = screenHeight / 2;
-        int ww = screenWidth - pad - pad;
+        int barY = screenHeight / 2;
+        int barWidth = screenWidth - pad - pad;
 
         g.setColor(palette[0]);
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -904,17 +903,17 @@ public final class SceneRenderer {
         }
 
         g.setColor(palette[8]);
-        g.drawRect(pad - 1, xx - 1, ww + 1, 19);
+        g.drawRect(pad - 1, barY - 1, barWidth + 1, 19);
         g.setColor(palette[9]);
-        g.fillRect(pad, xx, ww * percent / 100, 18);
+        g.fillRect(pad, barY, barWidth * percent / 100, 18);
 
         return false;
     }
 
-    public void pushState(int type) {
-        countD = countA;
-        countV = countE;
-        enterSection(type);
+    public void pushState(int sectionId) {
+        savedSection = countA;
+        savedRow = countE;
+        enterSection(sectionId);
     }
 
     // Draws the time as mm:ss.hh.
@@ -924,15 +923,15 @@ public final class SceneRenderer {
         long minutes = centis / 6000;
         long seconds = centis / 100 - minutes * 60;
         long minuteDigits = minutes % 100;
-        int x2 = x + layout.drawChar(g, x, y, (byte) (minuteDigits / 10 + 48));
-        x2 += layout.drawChar(g, x2, y, (byte) (minuteDigits % 10 + 48));
-        x2 += layout.drawChar(g, x2, y, (byte) 58);
-        x2 += layout.drawChar(g, x2, y, (byte) (seconds / 10 + 48));
-        x2 += layout.drawChar(g, x2, y, (byte) (seconds % 10 + 48));
+        int charX = x + layout.drawChar(g, x, y, (byte) (minuteDigits / 10 + 48));
+        charX += layout.drawChar(g, charX, y, (byte) (minuteDigits % 10 + 48));
+        charX += layout.drawChar(g, charX, y, (byte) 58);
+        charX += layout.drawChar(g, charX, y, (byte) (seconds / 10 + 48));
+        charX += layout.drawChar(g, charX, y, (byte) (seconds % 10 + 48));
         long hundredths = centis - seconds * 100 - minutes * 6000;
-        x2 += layout.drawChar(g, x2, y, (byte) 46);
-        x2 += layout.drawChar(g, x2, y, (byte) (hundredths / 10 + 48));
-        layout.drawChar(g, x2, y, (byte) (hundredths % 10 + 48));
+        charX += layout.drawChar(g, charX, y, (byte) 46);
+        charX += layout.drawChar(g, charX, y, (byte) (hundredths / 10 + 48));
+        layout.drawChar(g, charX, y, (byte) (hundredths % 10 + 48));
     }
 
     public void drawScreen(Graphics g) {
@@ -943,16 +942,16 @@ public final class SceneRenderer {
         layouts[0].drawLine(g, getMargin(), getBottomY(), renderers[6].data);
     }
 
-    private void drawItem(Graphics g, int itemIdx) {
-        layouts[0].drawLine(g, palette[4], 22, renderers[itemIdx].data);
+    private void drawSubtitle(Graphics g, int textId) {
+        layouts[0].drawLine(g, palette[4], 22, renderers[textId].data);
     }
 
     public int getRightX(Graphics g, String text) {
         return screenWidth - g.getFont().stringWidth(text) - palette[4];
     }
 
-    public static int getSlot(int index) {
-        return sectionTable[countA][11 + index + countE * 3];
+    public static int getRowField(int field) {
+        return sectionTable[countA][11 + field + countE * 3];
     }
 
     public static int getLineHeight(int fontIndex) {
@@ -973,26 +972,26 @@ public final class SceneRenderer {
 
     public SceneRenderer() {
         this(false);
-        codes = parseIntArray(0,
+        cheatKeys = parseIntArray(0,
                 "\u0004\u0006\u0031\u0033\u0037\u0039");
-        buffer = new byte[16];
+        digitBuffer = new byte[16];
     }
 
-    private static void initTables() {
-        countA = countD;
-        countE = countV;
+    private static void popState() {
+        countA = savedSection;
+        countE = savedRow;
     }
 
     public static void saveActive() {
-        indexE = activeItem;
+        savedFont = activeItem;
     }
 
     public static void restoreActive() {
-        activeItem = indexE;
+        activeItem = savedFont;
     }
 
-    private void drawRows(Graphics g) {
-        int h = getLineHeight(0);
+    private void drawResults(Graphics g) {
+        int lineH = getLineHeight(0);
         int x = palette[4];
         activeItem = 0;
         int y = 65;
@@ -1003,16 +1002,16 @@ public final class SceneRenderer {
             if (raceScene.slotTimes[i][0] == 21) {
                 bgColor = 0x404040;
                 g.setColor(0x808080);
-                g.fillRect(x, y, 15, h + 2);
+                g.fillRect(x, y, 15, lineH + 2);
             } else {
 
                 g.setColor(0x404040);
-                g.fillRect(x, y, 15, h + 2);
+                g.fillRect(x, y, 15, lineH + 2);
                 bgColor = 0x202020;
             }
 
             g.setColor(bgColor);
-            g.fillRect(x + 15, y, 205, h + 2);
+            g.fillRect(x + 15, y, 205, lineH + 2);
 
             layouts[0].drawChar(g, x + 4, y + 1, (byte) (i + 49));
             layouts[0].drawLine(g, 15 + x + 2, y + 1, renderers[(int) raceScene.slotTimes[i][0]].data);
@@ -1023,7 +1022,7 @@ public final class SceneRenderer {
                 drawTime(g, raceScene.slotTimes[i][1], 127, y + 1, 0);
             }
 
-            y += h + 3;
+            y += lineH + 3;
         }
     }
 
@@ -1090,21 +1089,21 @@ public final class SceneRenderer {
             int dialY = screenHeight - dial.getHeight();
             g.drawImage(dial, dialX, dialY, 0);
 
-            int selIdx = rs.carSlots[gameScreen.maxSlots].slotIndex;
-            Car selCar = board.get(selIdx);
+            int dialIndex = rs.carSlots[gameScreen.maxSlots].slotIndex;
+            Car dialCar = board.get(dialIndex);
 
-            int gear = selCar.gearIndex;
+            int gear = dialCar.gearIndex;
             // a negative gear is drawn as 'R'
             if (gear < 0) gear = 34;
             largeFont.drawChar(g, dialX + 28, dialY + 14, (byte) (gear + 48));
 
-            int speed = (int) (selCar.speed() * 2.24F) % 1000;
+            int speed = (int) (dialCar.speed() * 2.24F) % 1000;
             int hundredsWidth = smallFont.drawChar(g, dialX + 19, dialY + 30, (byte) (speed / 100 + 48));
             int rest = speed % 100;
             int tensWidth = smallFont.drawChar(g, dialX + 19 + hundredsWidth, dialY + 30, (byte) (rest / 10 + 48));
             smallFont.drawChar(g, dialX + 19 + (hundredsWidth + tensWidth), dialY + 30, (byte) (rest % 10 + 48));
 
-            int needleAngle = (int) (selCar.engineRpm / 8000.0F * 270.0F) + 90;
+            int needleAngle = (int) (dialCar.engineRpm / 8000.0F * 270.0F) + 90;
             if (needleAngle < 90) needleAngle = 90;
             if (needleAngle >= 360) {
                 needleAngle -= 360;
@@ -1125,70 +1124,70 @@ public final class SceneRenderer {
             // minimap: 1 draws straight to the screen, 2 renders into a texture first
             int mapMode = levelFlags[2];
             if (mapMode > 0) {
-                g3d.setCamera(orthoCamera, null);
+                g3d.setCamera(mapCamera, null);
 
                 if (mapMode != 2) {
                     g3d.bindTarget(g);
-                    g3d.setViewport(phaseK, phaseL, counter, pendingCount);
+                    g3d.setViewport(mapX, mapY, mapWidth, mapHeight);
                     g3d.clear(background);
                 } else {
-                    g3d.bindTarget(renderImage);
+                    g3d.bindTarget(mapImage);
                     g3d.setViewport(0, 0, 64, 64);
                     g3d.clear(null);
                 }
 
-                transform.setIdentity();
-                Car playerCar2 = board.get(rs.carSlots[7].slotIndex);
-                playerCar2.readTransform(matrix);
+                mapTransform.setIdentity();
+                Car centerCar = board.get(rs.carSlots[7].slotIndex);
+                centerCar.readTransform(matrix);
                 headingDeg = (float) Math.toDegrees(Car.atan2f(matrix[10], matrix[2])) + 90.0F;
-                transform.postRotate(headingDeg, 0.0F, 0.0F, 1.0F);
-                transform.postTranslate(-matrix[3] / 66.0F, matrix[11] / 66.0F, 0.0F);
-                transform.postScale(15.0F, 15.0F, 15.0F);
+                mapTransform.postRotate(headingDeg, 0.0F, 0.0F, 1.0F);
+                mapTransform.postTranslate(-matrix[3] / 66.0F, matrix[11] / 66.0F, 0.0F);
+                mapTransform.postScale(15.0F, 15.0F, 15.0F);
 
                 for (int si = 0; si < 7; si++) {
-                    Car carForModel = board.get(rs.carSlots[si].slotIndex);
-                    carForModel.readTransform(matrix);
-                    ((Transformable) (sprites[si])).setTranslation(matrix[3] / 1000.0F, -matrix[11] / 1000.0F, -1.0F);
+                    Car car = board.get(rs.carSlots[si].slotIndex);
+                    car.readTransform(matrix);
+                    ((Transformable) (mapSprites[si])).setTranslation(matrix[3] / 1000.0F, -matrix[11] / 1000.0F, -1.0F);
                 }
-                g3d.render(spriteGroup, transform);
+                g3d.render(mapGroup, mapTransform);
                 g3d.releaseTarget();
 
                 if (mapMode == 2) {
                     g3d.bindTarget(g);
-                    g3d.setViewport(phaseK, phaseL, counter, pendingCount);
+                    g3d.setViewport(mapX, mapY, mapWidth, mapHeight);
                     g3d.clear(background);
-                    g3d.render(mesh, null);
+                    g3d.render(mapMesh, null);
                     g3d.releaseTarget();
                 }
 
-                g.drawImage(snapshot, progressG, progressH, 3);
+                g.drawImage(mapOverlay, mapCenterX, mapCenterY, 3);
             }
         }
     }
 
     public SceneRenderer(boolean musicEnabled) {}
 
-    public final void pause() {
+    public final void returnToMenus() {
         raceScene.endRace();
         BaseScreen.resources.load(GameScreen.menuIds);
         BaseScreen.screenState = 14;
-        paused = true;
+        menusLoaded = true;
     }
 
     public final void release() {
-        alphaMap = null;
-        dataBytesE = null;
-        indexesE = null;
+        lineBuffer = null;
+        segmentBuffer = null;
+        sectionRows = null;
         palette = null;
-        indexesA = null;
-        indexesD = null;
-        markers = null;
-        bytesA = null;
-        for (int i = 0; i < indexF; i++) {
+        rowColors = null;
+        rowAngles = null;
+        rowStates = null;
+        rowDelays = null;
+        for (int i = 0; i < numImages; i++) {
             images[i] = null;
         }
 
-        edgeMargins = null;
+        imageHeights = null;
     }
 
     public final void loadResources() {
@@ -1202,35 +1201,35 @@ public final class SceneRenderer {
         images[1] = BaseScreen.resources.loadImage(1168342847682327L);
         images[2] = BaseScreen.resources.loadImage(1167492437693072L);
 
-        for (int i = 0; i < indexF; i++) {
+        for (int i = 0; i < numImages; i++) {
             Image img = images[i];
             if (img != null) {
-                edgeMargins[i] = img.getHeight();
+                imageHeights[i] = img.getHeight();
             }
         }
     }
 
     private void applyOptions() {
         int mode = levelFlags[2];
-        gameScreen.cameraRig.setFarPlane(valuesA[mode]);
+        gameScreen.cameraRig.setFarPlane(farPlanes[mode]);
 
         if (mode > 0) {
             matrix = new float[16];
-            phaseK = 4;
-            phaseM = screenHeight - 4;
-            pendingCount = 50;
-            counter = 50;
-            phaseL = phaseM - pendingCount;
-            progressG = phaseK + counter / 2;
-            progressH = phaseL + pendingCount / 2;
+            mapX = 4;
+            mapBottom = screenHeight - 4;
+            mapHeight = 50;
+            mapWidth = 50;
+            mapY = mapBottom - mapHeight;
+            mapCenterX = mapX + mapWidth / 2;
+            mapCenterY = mapY + mapHeight / 2;
 
             if (mode >= 1) {
                 g3d = screenRenderer.m_graphics;
                 background = new Background();
                 background.setColorClearEnable(false);
-                orthoCamera = new Camera();
-                orthoCamera.setParallel(70.0F, 1.0F, 0.0F, 1000.0F);
-                transform = new Transform();
+                mapCamera = new Camera();
+                mapCamera.setParallel(70.0F, 1.0F, 0.0F, 1000.0F);
+                mapTransform = new Transform();
             }
         }
     }
@@ -1239,13 +1238,13 @@ public final class SceneRenderer {
         int mode = levelFlags[2];
         if (mode == 0) return;
 
-        snapshot = BaseScreen.resources.loadImage(331901431015911L);
+        mapOverlay = BaseScreen.resources.loadImage(331901431015911L);
 
         ((Transformable) (trackBuilder.surfaceMesh)).setTranslation(0.0F, 0.0F, -5.0F);
-        spriteGroup = new Group();
-        spriteGroup.addChild(trackBuilder.surfaceMesh);
+        mapGroup = new Group();
+        mapGroup.addChild(trackBuilder.surfaceMesh);
 
-        sprites = new Sprite3D[7];
+        mapSprites = new Sprite3D[7];
 
         Image2D spriteImage = SceneResourceLoader.createImage2D(332527770496638L, 100);
 
@@ -1255,13 +1254,13 @@ public final class SceneRenderer {
         app.setCompositingMode(compMode);
 
         for (int si = 0; si < 7; si++) {
-            sprites[si] = new Sprite3D(true, spriteImage, app);
-            spriteGroup.addChild(sprites[si]);
+            mapSprites[si] = new Sprite3D(true, spriteImage, app);
+            mapGroup.addChild(mapSprites[si]);
         }
 
         if (mode != 2) return;
 
-        renderImage = new Image2D(100, 64, 64);
+        mapImage = new Image2D(100, 64, 64);
 
         byte[] positions = {-25, 25, -1, -25, -25, -1, 25, 25, -1, 25, -25, -1};
         VertexBuffer vb = new VertexBuffer();
@@ -1279,14 +1278,14 @@ public final class SceneRenderer {
         vb.setTexCoords(0, vta, 1, null);
         vb.setTexCoords(1, vta, 1, null);
 
-        Texture2D tex0 = new Texture2D(renderImage);
+        Texture2D tex0 = new Texture2D(mapImage);
         Appearance meshApp = new Appearance();
         CompositingMode cm2 = new CompositingMode();
         cm2.setBlending(CompositingMode.ALPHA);
         meshApp.setCompositingMode(cm2);
         meshApp.setTexture(0, tex0);
         meshApp.setTexture(1, BaseScreen.resources.loadAppearance(320796721831606L).getTexture(0));
-        mesh = new Mesh(vb, tsa, meshApp);
+        mapMesh = new Mesh(vb, tsa, meshApp);
     }
 
     private final int drawNumber(Graphics gfx, int value, int startX, int drawY) {
@@ -1294,19 +1293,19 @@ public final class SceneRenderer {
         int totalWidth = 0;
         // digits are collected least significant first
         do {
-            buffer[len++] = (byte) (value % 10 + 48);
+            digitBuffer[len++] = (byte) (value % 10 + 48);
             value /= 10;
         } while (value != 0);
         do {
             len--;
-            totalWidth += layouts[activeItem].drawChar(gfx, startX + totalWidth, drawY, buffer[len]);
+            totalWidth += layouts[activeItem].drawChar(gfx, startX + totalWidth, drawY, digitBuffer[len]);
         } while (len > 0);
 
         layouts[activeItem].lastWidth = totalWidth;
         return totalWidth;
     }
 
-    public final void setState(int eventType) {
+    public final void setState(int sectionId) {
         switch (sectionTable[countA][0]) {
             case 7:
             case 8:
@@ -1315,92 +1314,92 @@ public final class SceneRenderer {
             case 11:
                 break;
             default:
-                pushState(eventType);
-                startTime = System.currentTimeMillis();
+                pushState(sectionId);
+                pauseStart = System.currentTimeMillis();
                 break;
         }
     }
 
-    private static void initLevelState() {
+    private static void resetRows() {
         int i = 0;
         int j = 2;
-        while (i < countZ) {
-            indexesA[i] = indexesA[countZ];
-            markers[i] = 0;
-            indexesD[i] = 20;
-            bytesA[i] = (byte) j;
+        while (i < maxRows) {
+            rowColors[i] = rowColors[maxRows];
+            rowStates[i] = 0;
+            rowAngles[i] = 20;
+            rowDelays[i] = (byte) j;
             i++;
             j += 4;
         }
 
-        markers[countE] = 1;
+        rowStates[countE] = 1;
     }
 
     public static int[] parseIntArray(int offset, String str) {
         int size = str.charAt(offset);
-        int result = (1 << str.charAt(++offset)) - 1;
+        int mask = (1 << str.charAt(++offset)) - 1;
         offset++;
         int[] arr = new int[size];
 
         for (int arrIdx = 0; arrIdx < size; arrIdx++) {
-            int charVal = str.charAt(offset++);
+            int value = str.charAt(offset++);
             // values above the mask encode negative numbers
-            if (charVal > result) {
-                charVal = result - charVal;
+            if (value > mask) {
+                value = mask - value;
             }
-            arr[arrIdx] = charVal;
+            arr[arrIdx] = value;
         }
         return arr;
     }
 
     public final void loadTextures(int count) {
         renderers = new Renderer[count];
-        BaseScreen.resources.loadTexts(renderers, countC, count);
+        BaseScreen.resources.loadTexts(renderers, language, count);
         byte[] sep = {35};
-        Renderer rnd = renderers[269];
+        Renderer aboutText = renderers[269];
         byte[] sentence = BaseScreen.resourceNames.getBytes();
-        rnd.replaceBytes(sentence, sep);
+        aboutText.replaceBytes(sentence, sep);
         SceneResourceLoader.collectGarbage();
     }
 
-    private final void drawPanel(Graphics graphics, int modelIndex) {
+    private final void drawCarPreview(Graphics graphics, int carId) {
         if (previewWorld == null) {
-            camera = new Camera();
-            float aspect = (screenWidth - 2 * palette[4]) / (edgeMargins[1] - 32.0F);
-            camera.setPerspective(50.0F, aspect, 1.0F, 1200.0F);
+            previewCamera = new Camera();
+            float aspect = (screenWidth - 2 * palette[4]) / (imageHeights[1] - 32.0F);
+            previewCamera.setPerspective(50.0F, aspect, 1.0F, 1200.0F);
 
             previewWorld = new World();
             Background skyColor = new Background();
             skyColor.setColorClearEnable(false);
             previewWorld.setBackground(skyColor);
 
-            ((Transformable) camera).translate(0.0F, 35.0F, 60.0F);
-            ((Transformable) camera).postRotate(-30.0F, 1.0F, 0.0F, 0.0F);
+            ((Transformable) previewCamera).translate(0.0F, 35.0F, 60.0F);
+            ((Transformable) previewCamera).postRotate(-30.0F, 1.0F, 0.0F, 0.0F);
 
-            ((Group) previewWorld).addChild(camera);
-            previewWorld.setActiveCamera(camera);
+            ((Group) previewWorld).addChild(previewCamera);
+            previewWorld.setActiveCamera(previewCamera);
         }
 
         screenRenderer.m_graphics.bindTarget(graphics, true, 14);
-        screenRenderer.m_graphics.setViewport(palette[4], edgeMargins[0], screenWidth - 2 * palette[4], edgeMargins[1] - 32);
+        screenRenderer.m_graphics.setViewport(palette[4], imageHeights[0], screenWidth - 2 * palette[4], imageHeights[1] - 32);
 
-        if (modelIndex != phaseP) {
-            phaseP = modelIndex;
+        if (carId != previewCar) {
+            previewCar = carId;
 
-            if (rootGroup != null) {
-                ((Group) previewWorld).removeChild(rootGroup);
+            if (previewGroup != null) {
+                ((Group) previewWorld).removeChild(previewGroup);
             }
 
-            rootGroup = RaceScene.buildCarGroup(phaseP, 2);
-            ((Group) previewWorld).addChild(rootGroup);
+            previewGroup = RaceScene.buildCarGroup(previewCar, 2);
+            ((Group) previewWorld).addChild(previewGroup);
             // a fresh model starts at the current spin angle
-            ((Node) rootGroup.find(2)).postRotate(phaseQ - 5, 0.0F, 1.0F, 0.0F);
+            ((Node) previewGroup.find(2)).postRotate(previewAngle - 5, 0.0F, 1.0F, 0.0F);
         }
 
-        ((Node) rootGroup.find(2)).postRotate(5.0F, 0.0F, 1.0F, 0.0F);
-        phaseQ += 5;
-        if (phaseQ > 355) {
-            phaseQ = 0;
+        ((Node) previewGroup.find(2)).postRotate(5.0F, 0.0F, 1.0F, 0.0F);
+        previewAngle += 5;
+        if (previewAngle > 355) {
+            previewAngle = 0;
         }
 
         screenRenderer.m_graphics.render(previewWorld);
@@ -1408,56 +1407,56 @@ public final class SceneRenderer {
     }
 
     public final void releaseNodes() {
-        snapshot = null;
-        spriteGroup = null;
-        if (sprites != null) {
+        mapOverlay = null;
+        mapGroup = null;
+        if (mapSprites != null) {
             for (int si = 0; si < 7; si++) {
-                sprites[si] = null;
+                mapSprites[si] = null;
             }
-            sprites = null;
+            mapSprites = null;
         }
 
-        renderImage = null;
-        mesh = null;
+        mapImage = null;
+        mapMesh = null;
     }
 
-    private final void drawCenteredRow(Graphics gfx, int startX, int y, int arrowWidth) {
+    private final void drawRowArrows(Graphics gfx, int left, int y, int textWidth) {
         if (countE != 0) {
-            Image arrowImg = BaseScreen.resources.loadImage(1250138342498302L);
-            gfx.drawImage(arrowImg,
-                    startX - arrowImg.getWidth() - 5,
+            Image leftArrow = BaseScreen.resources.loadImage(1250138342498302L);
+            gfx.drawImage(leftArrow,
+                    left - leftArrow.getWidth() - 5,
                     y, 0);
         }
-        int max = sectionTable[countA][8] - 1;
-        if (countE < max) {
+        int lastRow = sectionTable[countA][8] - 1;
+        if (countE < lastRow) {
             Image rightArrow = BaseScreen.resources.loadImage(1251064641231033L);
             gfx.drawImage(rightArrow,
-                    startX + arrowWidth + 5,
+                    left + textWidth + 5,
                     y, 0);
         }
     }
 
-    private final void executeOpcode(int index) {
-        if (index < 0) {
+    private final void executeOpcode(int opcode) {
+        if (opcode < 0) {
             RaceScene race = raceScene;
-            int item = countE;
-            boolean teardown = false;
-            boolean openSequence = false;
-            switch (index) {
+            int row = countE;
+            boolean startRace = false;
+            boolean loadSeries = false;
+            switch (opcode) {
                 case -39:
-                    flushSlots(-1);
-                    if (!this.paused) {
-                        pause();
+                    unloadRowCars(-1);
+                    if (!this.menusLoaded) {
+                        returnToMenus();
                     }
                     enterSection(41);
                     break;
                 case -38:
-                    releaseSlots(-1);
+                    unloadSeriesCars(-1);
                     enterSection(30);
                     break;
                 case -37:
-                    if (!this.paused) {
-                        pause();
+                    if (!this.menusLoaded) {
+                        returnToMenus();
                     }
                     enterSection(30);
                     break;
@@ -1474,7 +1473,7 @@ public final class SceneRenderer {
                     break;
                 case -35:
                     enterSection(47 + race.levelIndex);
-                    submitSlots();
+                    loadRowCars();
                     break;
                 case -34:
                     race.endRace();
@@ -1493,14 +1492,14 @@ public final class SceneRenderer {
                         }
                     } else {
                         enterSection(47 + race.levelIndex);
-                        submitSlots();
+                        loadRowCars();
                         break;
                     }
                 case -33:
                     race.restoreSlotState();
                     enterSection(31 + race.stageIndex);
-                    item = race.stageIndex;
-                    openSequence = true;
+                    row = race.stageIndex;
+                    loadSeries = true;
                     break;
                 case -32:
                     if (!race.isStepUnlocked(race.currentPuzzle)) {
@@ -1517,10 +1516,10 @@ public final class SceneRenderer {
                     indexU = 0;
                     BaseScreen.phaseCounter = 3;
                     enterSection(1);
-                    pause();
+                    returnToMenus();
                     break;
                 case -29:
-                    teardown = true;
+                    startRace = true;
                     break;
                 case -28:
                     if (!race.isPhase(1)) {
@@ -1548,14 +1547,14 @@ public final class SceneRenderer {
                         break;
                     } else if (race.advanceStage()) {
                         enterSection(73);
-                        pause();
+                        returnToMenus();
                         break;
                     } else {
                         enterSection(80);
                         break;
                     }
                 case -23:
-                    animIndex = item;
+                    helpTopic = row;
                     enterSection(5);
                     break;
                 case -22:
@@ -1588,16 +1587,16 @@ public final class SceneRenderer {
                         break;
                     }
                 case -17:
-                    race.currentTrack = getSlot(0);
-                    race.stepIndex = item;
-                    race.shapeId = getSlot(2);
+                    race.currentTrack = getRowField(0);
+                    race.stepIndex = row;
+                    race.shapeId = getRowField(2);
                     enterSection(42);
                     break;
                 case -16:
-                    if (!race.isStepLocked(item) && !race.isStepUnlocked(item)) {
-                        race.levelIndex = item;
+                    if (!race.isStepLocked(row) && !race.isStepUnlocked(row)) {
+                        race.levelIndex = row;
                         enterSection(47 + race.levelIndex);
-                        submitSlots();
+                        loadRowCars();
                     }
                     break;
                 case -15:
@@ -1618,17 +1617,17 @@ public final class SceneRenderer {
                     {
                         boolean chosen = false;
                         if (race.isPhase(1)) {
-                            if (!race.isStepLocked(item) && !race.isStepUnlocked(item)) {
-                                race.selectStage(item);
+                            if (!race.isStepLocked(row) && !race.isStepUnlocked(row)) {
+                                race.selectStage(row);
                                 chosen = true;
                             }
                         } else {
-                            race.currentPuzzle = item;
+                            race.currentPuzzle = row;
                             chosen = true;
                         }
                         if (chosen) {
-                            enterSection(31 + item);
-                            openSequence = true;
+                            enterSection(31 + row);
+                            loadSeries = true;
                         }
                         break;
                     }
@@ -1648,7 +1647,7 @@ public final class SceneRenderer {
                 case -7:
                     BaseScreen.screenState = 8;
                     BaseScreen.phaseCounter = 3;
-                    initTables();
+                    popState();
                     enterSection(sectionTable[countA][0]);
                     break;
                 case -6:
@@ -1658,12 +1657,12 @@ public final class SceneRenderer {
                         long elapsed = System.currentTimeMillis() - (levelTime + bestTime);
                         levelTime += elapsed;
                         bestTime += elapsed;
-                        pauseTime += System.currentTimeMillis() - startTime;
+                        pauseTime += System.currentTimeMillis() - pauseStart;
                         enterSection(1);
                         break;
                     }
                 case -4:
-                    race.shapeId = getSlot(2);
+                    race.shapeId = getRowField(2);
                     if (!race.isPhase(1)) {
                         enterSection(20 + race.currentPuzzle);
                         break;
@@ -1673,57 +1672,57 @@ public final class SceneRenderer {
                     }
                 case -2:
                     {
-                        int targetSection = getSlot(0);
-                        if (!race.isFlagClear(targetSection)) {
-                            race.currentTrack = targetSection;
-                            teardown = true;
+                        int trackId = getRowField(0);
+                        if (!race.isFlagClear(trackId)) {
+                            race.currentTrack = trackId;
+                            startRace = true;
                         }
                         break;
                     }
                 default:
                     break;
             }
-            if (teardown) {
+            if (startRace) {
                 if (soundPlayer.isPlaying(0)) {
                     soundPlayer.stopAt(0);
                     SceneResourceLoader.collectGarbage();
                 }
                 race.generateRound();
-                this.phaseP = -1;
-                this.camera = null;
+                this.previewCar = -1;
+                this.previewCamera = null;
                 this.previewWorld = null;
                 screenRenderer.m_graphics.setCamera(null, null);
                 screenRenderer.m_graphics.resetLights();
                 this.currX = null;
                 this.currY = null;
-                this.shapeX = (int[][]) null;
-                this.shapeY = (int[][]) null;
-                if (this.pendingSection >= 0) {
-                    releaseSlots(raceScene.shapeId);
+                this.shapeX = null;
+                this.shapeY = null;
+                if (this.loadedSeries >= 0) {
+                    unloadSeriesCars(raceScene.shapeId);
                 } else {
-                    flushSlots(raceScene.shapeId);
+                    unloadRowCars(raceScene.shapeId);
                 }
                 BaseScreen.resources.unloadEntries(GameScreen.menuIds);
                 SceneResourceLoader.collectGarbage();
-                this.paused = false;
+                this.menusLoaded = false;
                 BaseScreen.screenState = 13;
-            } else if (openSequence) {
-                this.pendingSection = item;
-                BaseScreen.resources.load(GameScreen.slotTable[item]);
+            } else if (loadSeries) {
+                this.loadedSeries = row;
+                BaseScreen.resources.load(GameScreen.slotTable[row]);
                 BaseScreen.screenState = 14;
             }
         } else {
-            pushState(index);
+            pushState(opcode);
         }
-        initLevelState();
+        resetRows();
     }
 
     public final void updateMovement(int keys) {
         int[] section = sectionTable[countA];
-        if ((keys & 2) == 2 && flagA) {
+        if ((keys & 2) == 2 && canScrollDown) {
             scrollOffset -= 4;
         }
-        if ((keys & 1) == 1 && canScrollRight) {
+        if ((keys & 1) == 1 && canScrollUp) {
             scrollOffset += 4;
         }
         if (BaseScreen.pendingAction == 1) {
@@ -1736,13 +1735,13 @@ public final class SceneRenderer {
             }
             if (keys == prevKey && navigable) {
                 if (countE != 0) {
-                    markers[countE--] = 2;
-                    markers[countE] = 1;
+                    rowStates[countE--] = 2;
+                    rowStates[countE] = 1;
                 }
             } else if (keys == nextKey && navigable) {
                 if (countE < sectionTable[countA][8] - 1) {
-                    markers[countE++] = 2;
-                    markers[countE] = 1;
+                    rowStates[countE++] = 2;
+                    rowStates[countE] = 1;
                 }
             } else if ((keys & 0x10) == 16 && navigable) {
                 if (section[8] == 0) {
@@ -1764,15 +1763,15 @@ public final class SceneRenderer {
                 if (section[6] != 0) {
                     executeOpcode(section[6]);
                 } else {
-                    initTables();
-                    initLevelState();
+                    popState();
+                    resetRows();
                 }
             }
             BaseScreen.pendingAction = 0;
         }
-        for (int i = 0; i < countZ; i++) {
+        for (int i = 0; i < maxRows; i++) {
             int color;
-            if (markers[i] == 1) {
+            if (rowStates[i] == 1) {
                 // selected entry pulses along the sine table
                 short level = sineTable[pulsePhase];
                 pulsePhase += 8;
@@ -1780,15 +1779,15 @@ public final class SceneRenderer {
                     pulsePhase = 0;
                 }
                 color = (level << 16) + (level << 8) & 0xffff00;
-            } else if (markers[i] == 2) {
-                if (markers[i] != indexesA[countZ]) {
+            } else if (rowStates[i] == 2) {
+                if (rowStates[i] != rowColors[maxRows]) {
                     // step each colour channel by 16 towards the base colour
-                    int red = indexesA[i] >> 16 & 0xff;
-                    int green = indexesA[i] >> 8 & 0xff;
-                    int blue = indexesA[i] & 0xff;
-                    int baseRed = indexesA[countZ] >> 16 & 0xff;
-                    int baseGreen = indexesA[countZ] >> 8 & 0xff;
-                    int baseBlue = indexesA[countZ] & 0xff;
+                    int red = rowColors[i] >> 16 & 0xff;
+                    int green = rowColors[i] >> 8 & 0xff;
+                    int blue = rowColors[i] & 0xff;
+                    int baseRed = rowColors[maxRows] >> 16 & 0xff;
+                    int baseGreen = rowColors[maxRows] >> 8 & 0xff;
+                    int baseBlue = rowColors[maxRows] & 0xff;
                     if (red < baseRed) {
                         red += 16;
                         if (red > baseRed) {
@@ -1824,21 +1823,21 @@ public final class SceneRenderer {
                     }
                     color = (red << 16) + (green << 8) + blue;
                 } else {
-                    markers[i] = 0;
-                    color = indexesA[countZ];
+                    rowStates[i] = 0;
+                    color = rowColors[maxRows];
                 }
             } else {
                 continue;
             }
-            indexesA[i] = color;
+            rowColors[i] = color;
         }
-        for (int i = 0; i < countZ; i++) {
-            if (bytesA[i] == 0) {
-                if (indexesD[i] < 90) {
-                    indexesD[i] += 5;
+        for (int i = 0; i < maxRows; i++) {
+            if (rowDelays[i] == 0) {
+                if (rowAngles[i] < 90) {
+                    rowAngles[i] += 5;
                 }
             } else {
-                bytesA[i]--;
+                rowDelays[i]--;
             }
         }
         if ((sectionTable[countA][1] & 1) == 1) {
@@ -1846,21 +1845,21 @@ public final class SceneRenderer {
         }
     }
 
-    public final void enterSection(int index) {
+    public final void enterSection(int sectionId) {
         int length = sectionTable.length;
-        indexesE[countA] = countE;
+        sectionRows[countA] = countE;
         for (int i = 0; i < length; i++) {
-            if (sectionTable[i][0] == index) {
+            if (sectionTable[i][0] == sectionId) {
                 countA = i;
                 break;
             }
         }
-        countE = (sectionTable[countA][1] & 4) == 0 ? indexesE[countA] : 0;
+        countE = (sectionTable[countA][1] & 4) == 0 ? sectionRows[countA] : 0;
         scrollOffset = 0;
-        canScrollRight = false;
-        flagA = false;
+        canScrollUp = false;
+        canScrollDown = false;
         scrollOffset = 0;
-        scrollOffset2 = screenHeight - edgeMargins[2] - 32;
+        creditsY = screenHeight - imageHeights[2] - 32;
         BaseScreen.dirty = true;
     }
 
@@ -1869,9 +1868,9 @@ public final class SceneRenderer {
         screenHeight = BaseScreen.screenHeight;
         centerX = screenWidth / 2;
         centerY = screenHeight / 2;
-        indexF = imageCount;
-        images = new Image[indexF];
-        edgeMargins = new int[indexF];
+        numImages = imageCount;
+        images = new Image[numImages];
+        imageHeights = new int[numImages];
         sectionTable = definitions;
         selectedIndex = -1;
         palette = new int[12];
@@ -1888,96 +1887,96 @@ public final class SceneRenderer {
         palette[9] = 33008;
         palette[10] = 5263440;
         activeItem = 0;
-        countZ = palette[6];
+        maxRows = palette[6];
         // build the full sine table from the first quarter
         for (int i = 0; i < 90; i++) {
-            sineTable[i] = shortsA[i];
-            sineTable[i + 90] = shortsA[90 - i];
-            sineTable[i + 180] = (short) (-shortsA[i]);
-            sineTable[i + 270] = (short) (-shortsA[90 - i]);
-            sineTable[i + 360] = shortsA[i];
+            sineTable[i] = quarterSine[i];
+            sineTable[i + 90] = quarterSine[90 - i];
+            sineTable[i + 180] = (short) (-quarterSine[i]);
+            sineTable[i + 270] = (short) (-quarterSine[90 - i]);
+            sineTable[i + 360] = quarterSine[i];
         }
-        indexesA = new int[(countZ + 1)];
-        indexesD = new int[(countZ + 1)];
-        markers = new byte[(countZ + 1)];
-        bytesA = new byte[(countZ + 1)];
-        indexesE = new int[definitions.length];
-        indexesA[palette[6]] = palette[1];
-        initLevelState();
+        rowColors = new int[(maxRows + 1)];
+        rowAngles = new int[(maxRows + 1)];
+        rowStates = new byte[(maxRows + 1)];
+        rowDelays = new byte[(maxRows + 1)];
+        sectionRows = new int[definitions.length];
+        rowColors[palette[6]] = palette[1];
+        resetRows();
         countE = 0;
-        markers[0] = 1;
+        rowStates[0] = 1;
         countA = 0;
-        this.alphaMap = new byte[512];
-        this.dataBytesE = new byte[512];
-        this.pendingSection = -1;
-        this.paused = true;
-        this.slots = new long[18];
+        this.lineBuffer = new byte[512];
+        this.segmentBuffer = new byte[512];
+        this.loadedSeries = -1;
+        this.menusLoaded = true;
+        this.carKeys = new long[18];
         palette[8] = 16777215;
         TextLayout.clipLeft = 53;
         TextLayout.clipRight = BaseScreen.screenHeight - 16;
         applyOptions();
     }
 
-    private final void submitSlots() {
+    private final void loadRowCars() {
         int length = sectionTable[countA][8];
         for (int i = 0; i < length; i++) {
-            int weaponId = sectionTable[countA][13 + (i * 3)];
-            this.slots[i * 2] = longsE[weaponId & 255];
-            this.slots[(i * 2) + 1] = durationsB[weaponId >> 16];
+            int carId = sectionTable[countA][13 + (i * 3)];
+            this.carKeys[i * 2] = longsE[carId & 255];
+            this.carKeys[(i * 2) + 1] = durationsB[carId >> 16];
         }
         for (int i2 = length * 2; i2 < 18; i2++) {
-            this.slots[i2] = 0;
+            this.carKeys[i2] = 0;
         }
-        BaseScreen.resources.load(this.slots);
+        BaseScreen.resources.load(this.carKeys);
         BaseScreen.screenState = 14;
     }
 
-    private final void flushSlots(int system) {
-        if (system != -1) {
+    private final void unloadRowCars(int carId) {
+        if (carId != -1) {
             for (int i = 0; i < 8; i++) {
-                if (this.slots[i] == durationsB[system >> 16]) {
-                    this.slots[i] = 0;
+                if (this.carKeys[i] == durationsB[carId >> 16]) {
+                    this.carKeys[i] = 0;
                 }
             }
         }
-        BaseScreen.resources.unloadEntries(this.slots);
+        BaseScreen.resources.unloadEntries(this.carKeys);
         for (int i2 = 0; i2 < 8; i2++) {
-            this.slots[i2] = 0;
+            this.carKeys[i2] = 0;
         }
     }
 
-    private final void releaseSlots(int system) {
-        if (system != -1) {
+    private final void unloadSeriesCars(int carId) {
+        if (carId != -1) {
             int i = 0;
-            while (i < GameScreen.slotTable[this.pendingSection].length) {
-                long value = GameScreen.slotTable[this.pendingSection][i];
-                if (value == durationsB[system >> 16]) {
+            while (i < GameScreen.slotTable[this.loadedSeries].length) {
+                long value = GameScreen.slotTable[this.loadedSeries][i];
+                if (value == durationsB[carId >> 16]) {
                     value = 0;
                 }
-                this.slots[i] = value;
+                this.carKeys[i] = value;
                 i++;
             }
             while (i < 18) {
-                this.slots[i] = 0;
+                this.carKeys[i] = 0;
                 i++;
             }
-            BaseScreen.resources.unloadEntries(this.slots);
+            BaseScreen.resources.unloadEntries(this.carKeys);
         } else {
-            BaseScreen.resources.unloadEntries(GameScreen.slotTable[this.pendingSection]);
+            BaseScreen.resources.unloadEntries(GameScreen.slotTable[this.loadedSeries]);
         }
-        this.pendingSection = -1;
+        this.loadedSeries = -1;
     }
 
     static {
         // language menu and sound prompt texts by language: en, fr, it, de, es
-        menuLabels = new String[] {"Enable sound?", "Activer le son ?", "Attivare l'audio?", "Ton aktivieren?", "\u00bfActivar el sonido?"};
-        hintTexts = new String[] {"Yes", "Oui", "S\u00ec", "Ja", "S\u00ed"};
-        errorTexts = new String[] {"No", "Non", "No", "Nein", "No"};
-        leftHints = new String[] {"Select", "Choisir", "Scegli", "W\u00e4hlen", "Elegir"};
-        buttonTexts = new String[] {"Exit", "Quitter", "Esci", "Beenden", "Salir"};
-        itemTexts = new String[] {"English", "Fran\u00e7ais", "Italiano", "Deutsch", "Espa\u00f1ol"};
+        soundPrompts = new String[] {"Enable sound?", "Activer le son ?", "Attivare l'audio?", "Ton aktivieren?", "\u00bfActivar el sonido?"};
+        yesTexts = new String[] {"Yes", "Oui", "S\u00ec", "Ja", "S\u00ed"};
+        noTexts = new String[] {"No", "Non", "No", "Nein", "No"};
+        selectTexts = new String[] {"Select", "Choisir", "Scegli", "W\u00e4hlen", "Elegir"};
+        exitTexts = new String[] {"Exit", "Quitter", "Esci", "Beenden", "Salir"};
+        languageNames = new String[] {"English", "Fran\u00e7ais", "Italiano", "Deutsch", "Espa\u00f1ol"};
         // 256 * sin(i) for i = 0..90 degrees, at most 255
-        shortsA = new short[] {
+        quarterSine = new short[] {
             0, 4, 8, 13, 17, 22, 26, 31, 35, 40, 44, 48, 53, 57, 61, 66,
             70, 74, 79, 83, 87, 91, 95, 100, 104, 108, 112, 116, 120, 124, 127, 131,
             135, 139, 143, 146, 150, 154, 157, 161, 164, 167, 171, 174, 177, 181, 184, 187,
@@ -1986,9 +1985,9 @@ public final class SceneRenderer {
             252, 252, 253, 254, 254, 255, 255, 255, 255, 255, 255
         };
         // track outlines: the centre line of each track
-        chartKeys = new long[32];
+        outlineKeys = new long[32];
         for (int k = 0; k < 32; k++) {
-            chartKeys[k] = GameScreen.stageTable[k][0];
+            outlineKeys[k] = GameScreen.stageTable[k][0];
         }
         // car shape models by car id & 255; the race and the menu use the same models
         longsV = new long[] {
@@ -2072,7 +2071,7 @@ public final class SceneRenderer {
             1847045320424627L, 1867480693589564L, 1885491179789418L, 1903715344253874L
         };
         // camera far plane by levelFlags[2]
-        valuesA = new int[] {800, 1000, 1200};
+        farPlanes = new int[] {800, 1000, 1200};
         sineTable = new short[450];
         splashFrames = -1;
     }
