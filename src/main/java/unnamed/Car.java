@@ -30,40 +30,40 @@ public final class Car {
    private Vec3 normal;
    private Vec3 tangent;
    private float[] rotatedMatrix;
-   private boolean collided;
-   private Vec3 trackStart;
+   private boolean hitWall;
+   private Vec3 startA;
    private float driveForce;
-   private Vec3 trackEnd;
+   private Vec3 startB;
    private float wheelForce;
    private float heading;
-   private Vec3 surfaceNormal;
+   private Vec3 sideAxis;
    private int lastSegment;
-   private Vec3 segmentC;
+   private Vec3 endA;
    private float speed;
-   private Vec3 segmentD;
+   private Vec3 endB;
    private float yawAngle;
-   private Vec3 impulse;
-   private float slipTimer;
+   private Vec3 bouncedVelocity;
+   private float steerOffset;
    private Vec3 respawnPoint;
    private Vec3 contactPoint;
    private Vec3 projectedPoint;
-   private Vec3 offsetPoint;
-   private Vec3 tmpA;
-   private Vec3 tmpB;
-   private Vec3 tmpRay;
+   private Vec3 wallOffset;
+   private Vec3 probeEnd;
+   private Vec3 probeStart;
+   private Vec3 toProbe;
    private Vec3 wallNormal;
    private Vec3 lateralAxis;
    private Vec3 localVelocity;
-   private Vec3 worldVelocity;
-   private Vec3 wheelVelocity;
+   private Vec3 worldAcceleration;
+   private Vec3 localAcceleration;
    private Vec3 totalForce;
    private Vec3 dragVector;
-   private Vec3 rollForce;
+   private Vec3 tractionForce;
    private Vec3 hitPoint;
    private Kinematics wallPlane;
    private CarSlot sceneNode;
    public int carIndex;
-   public Kinematics frontCollider;
+   public Kinematics proximitySphere;
    public boolean collisionFound;
    public float[] setupValues;
    public Vec3 forward;
@@ -71,7 +71,7 @@ public final class Car {
    public float timerStart;
    public int segmentIndex;
    public float throttle;
-   public Kinematics bodySphere;
+   public Kinematics clearanceSphere;
    public Vec3 separation;
    public Vec3 position;
    public int engineRpm;
@@ -83,10 +83,10 @@ public final class Car {
    public float steeringInput;
    public Kinematics boundingSphere;
    public float[] matrixBuf;
-   public Matrix3x4 matrix;
+   public Matrix3x4 box;
    public Transform transform;
    public Vec3[] wheelPoints;
-   public boolean collisionsEnabled;
+   public boolean nearAheadOfPlayer;
    public int ownIndex;
    public Vec3 rightAxis;
 
@@ -110,33 +110,33 @@ public final class Car {
       this.wallNormal = null;
       this.wallPlane = null;
       this.lateralAxis = null;
-      this.tmpRay = null;
-      this.tmpB = null;
-      this.tmpA = null;
-      this.offsetPoint = null;
+      this.toProbe = null;
+      this.probeStart = null;
+      this.probeEnd = null;
+      this.wallOffset = null;
       this.projectedPoint = null;
       this.contactPoint = null;
-      this.segmentD = null;
-      this.segmentC = null;
-      this.trackEnd = null;
-      this.trackStart = null;
+      this.endB = null;
+      this.endA = null;
+      this.startB = null;
+      this.startA = null;
       this.forward = null;
       this.rightAxis = null;
-      this.surfaceNormal = null;
+      this.sideAxis = null;
       this.tangent = null;
       this.normal = null;
       this.separation = null;
-      this.rollForce = null;
+      this.tractionForce = null;
       this.dragVector = null;
       this.totalForce = null;
-      this.wheelVelocity = null;
-      this.worldVelocity = null;
-      this.impulse = null;
+      this.localAcceleration = null;
+      this.worldAcceleration = null;
+      this.bouncedVelocity = null;
       this.localVelocity = null;
       this.velocity = null;
-      this.matrix = null;
-      this.bodySphere = null;
-      this.frontCollider = null;
+      this.box = null;
+      this.clearanceSphere = null;
+      this.proximitySphere = null;
       this.boundingSphere = null;
       this.position = null;
       this.rotatedMatrix = null;
@@ -156,25 +156,25 @@ public final class Car {
       this.transform.get(values);
    }
 
-   private void fillMatrix(float[] values) {
-      this.matrix.xAxis.x = values[0];
-      this.matrix.xAxis.y = values[4];
-      this.matrix.xAxis.z = values[8];
-      this.matrix.yAxis.x = values[1];
-      this.matrix.yAxis.y = values[5];
-      this.matrix.yAxis.z = values[9];
-      this.matrix.zAxis.x = values[2];
-      this.matrix.zAxis.y = values[6];
-      this.matrix.zAxis.z = values[10];
-      this.matrix.origin.x = values[3];
-      this.matrix.origin.y = values[7];
-      this.matrix.origin.z = values[11];
+   private void fillBox(float[] values) {
+      this.box.xAxis.x = values[0];
+      this.box.xAxis.y = values[4];
+      this.box.xAxis.z = values[8];
+      this.box.yAxis.x = values[1];
+      this.box.yAxis.y = values[5];
+      this.box.yAxis.z = values[9];
+      this.box.zAxis.x = values[2];
+      this.box.zAxis.y = values[6];
+      this.box.zAxis.z = values[10];
+      this.box.origin.x = values[3];
+      this.box.origin.y = values[7];
+      this.box.origin.z = values[11];
    }
 
-   private void setTranslation(float x, float y, float z) {
-      this.matrix.origin.x = x;
-      this.matrix.origin.y = y;
-      this.matrix.origin.z = z;
+   private void moveBox(float x, float y, float z) {
+      this.box.origin.x = x;
+      this.box.origin.y = y;
+      this.box.origin.z = z;
    }
 
    public final void loadSetup(int index) {
@@ -182,9 +182,9 @@ public final class Car {
       System.arraycopy(setups[this.carIndex], 0, this.setupValues, 0, this.setupValues.length);
       float sizeX = this.setupValues[19];
       float sizeZ = this.setupValues[18];
-      this.matrix.size.x = sizeX;
-      this.matrix.size.y = 0.0F;
-      this.matrix.size.z = sizeZ;
+      this.box.size.x = sizeX;
+      this.box.size.y = 0.0F;
+      this.box.size.z = sizeZ;
    }
 
    public static double atan2(double y, double x) {
@@ -325,9 +325,9 @@ public final class Car {
       float dx = second.origin.x - first.origin.x;
       float dy = second.origin.y - first.origin.y;
       float dz = second.origin.z - first.origin.z;
-      float t1 = dz * a1z + (dx * a1x + dy * a1y);
-      float t0 = dz * a0z + (dx * a0x + dy * a0y);
-      float t2 = dx * a2x + dy * a2y + dz * a2z;
+      float offsetA1 = dz * a1z + (dx * a1x + dy * a1y);
+      float offsetA0 = dz * a0z + (dx * a0x + dy * a0y);
+      float offsetA2 = dx * a2x + dy * a2y + dz * a2z;
       float r01 = a0x * b1x + a0y * b1y + a0z * b1z;
       float r00 = a0x * b0x + a0y * b0y + a0z * b0z;
       float mag00;
@@ -356,10 +356,10 @@ public final class Car {
       float abs02 = mag02 + 0.1F;
       float radiusA0 = ea0 + eb0 * abs00 + eb1 * abs01 + eb2 * abs02;
       float distA0;
-      if (t0 < 0.0F) {
-         distA0 = -t0;
+      if (offsetA0 < 0.0F) {
+         distA0 = -offsetA0;
       } else {
-         distA0 = t0;
+         distA0 = offsetA0;
       }
 
       if (!(distA0 > radiusA0)) {
@@ -392,10 +392,10 @@ public final class Car {
          float abs12 = mag12 + 0.1F;
          float radiusA1 = ea1 + eb0 * abs10 + eb1 * abs11 + eb2 * abs12;
          float distA1;
-         if (t1 < 0.0F) {
-            distA1 = -t1;
+         if (offsetA1 < 0.0F) {
+            distA1 = -offsetA1;
          } else {
-            distA1 = t1;
+            distA1 = offsetA1;
          }
 
          if (!(distA1 > radiusA1)) {
@@ -428,21 +428,21 @@ public final class Car {
             float abs22 = mag22 + 0.1F;
             float radiusA2 = ea2 + eb0 * abs20 + eb1 * abs21 + eb2 * abs22;
             float distA2;
-            if (t2 < 0.0F) {
-               distA2 = -t2;
+            if (offsetA2 < 0.0F) {
+               distA2 = -offsetA2;
             } else {
-               distA2 = t2;
+               distA2 = offsetA2;
             }
 
             if (!(distA2 > radiusA2)) {
-               float distB0 = t0 * r00 + t1 * r10 + t2 * r20;
+               float distB0 = offsetA0 * r00 + offsetA1 * r10 + offsetA2 * r20;
                float radiusB0 = ea0 * abs00 + ea1 * abs10 + ea2 * abs20 + eb0;
                if (distB0 < 0.0F) {
                   distB0 = -distB0;
                }
 
                if (!(distB0 > radiusB0)) {
-                  float distB1 = t0 * r01 + t1 * r11 + t2 * r21;
+                  float distB1 = offsetA0 * r01 + offsetA1 * r11 + offsetA2 * r21;
                   float radiusB1 = ea0 * abs01 + ea1 * abs11 + ea2 * abs21 + eb1;
                   if (distB1 < 0.0F) {
                      distB1 = -distB1;
@@ -450,20 +450,20 @@ public final class Car {
 
                   if (!(distB1 > radiusB1)) {
                      float radiusB2 = ea0 * abs02 + ea1 * abs12 + ea2 * abs22 + eb2;
-                     float distB2 = t0 * r02 + t1 * r12 + t2 * r22;
+                     float distB2 = offsetA0 * r02 + offsetA1 * r12 + offsetA2 * r22;
                      if (distB2 < 0.0F) {
                         distB2 = -distB2;
                      }
 
                      if (!(distB2 > radiusB2)) {
                         float radiusA0B0 = ea1 * abs20 + ea2 * abs10 + eb1 * abs02 + eb2 * abs01;
-                        float distA0B0 = t2 * r10 - t1 * r20;
+                        float distA0B0 = offsetA2 * r10 - offsetA1 * r20;
                         if (distA0B0 < 0.0F) {
                            distA0B0 = -distA0B0;
                         }
 
                         if (!(distA0B0 > radiusA0B0)) {
-                           float distA0B1 = t2 * r11 - t1 * r21;
+                           float distA0B1 = offsetA2 * r11 - offsetA1 * r21;
                            float radiusA0B1 = ea1 * abs21 + ea2 * abs11 + eb0 * abs02 + eb2 * abs00;
                            if (distA0B1 < 0.0F) {
                               distA0B1 = -distA0B1;
@@ -471,20 +471,20 @@ public final class Car {
 
                            if (!(distA0B1 > radiusA0B1)) {
                               float radiusA0B2 = ea1 * abs22 + ea2 * abs12 + eb0 * abs01 + eb1 * abs00;
-                              float distA0B2 = t2 * r12 - t1 * r22;
+                              float distA0B2 = offsetA2 * r12 - offsetA1 * r22;
                               if (distA0B2 < 0.0F) {
                                  distA0B2 = -distA0B2;
                               }
 
                               if (!(distA0B2 > radiusA0B2)) {
                                  float radiusA1B0 = ea0 * abs20 + ea2 * abs00 + eb1 * abs12 + eb2 * abs11;
-                                 float distA1B0 = t0 * r20 - t2 * r00;
+                                 float distA1B0 = offsetA0 * r20 - offsetA2 * r00;
                                  if (distA1B0 < 0.0F) {
                                     distA1B0 = -distA1B0;
                                  }
 
                                  if (!(distA1B0 > radiusA1B0)) {
-                                    float distA1B1 = t0 * r21 - t2 * r01;
+                                    float distA1B1 = offsetA0 * r21 - offsetA2 * r01;
                                     float radiusA1B1 = ea0 * abs21 + ea2 * abs01 + eb0 * abs12 + eb2 * abs10;
                                     if (distA1B1 < 0.0F) {
                                        distA1B1 = -distA1B1;
@@ -492,13 +492,13 @@ public final class Car {
 
                                     if (!(distA1B1 > radiusA1B1)) {
                                        float radiusA1B2 = ea0 * abs22 + ea2 * abs02 + eb0 * abs11 + eb1 * abs10;
-                                       float distA1B2 = t0 * r22 - t2 * r02;
+                                       float distA1B2 = offsetA0 * r22 - offsetA2 * r02;
                                        if (distA1B2 < 0.0F) {
                                           distA1B2 = -distA1B2;
                                        }
 
                                        if (!(distA1B2 > radiusA1B2)) {
-                                          float distA2B0 = t1 * r00 - t0 * r10;
+                                          float distA2B0 = offsetA1 * r00 - offsetA0 * r10;
                                           float radiusA2B0 = ea0 * abs10 + ea1 * abs00 + eb1 * abs22 + eb2 * abs21;
                                           if (distA2B0 < 0.0F) {
                                              distA2B0 = -distA2B0;
@@ -506,13 +506,13 @@ public final class Car {
 
                                           if (!(distA2B0 > radiusA2B0)) {
                                              float radiusA2B1 = ea0 * abs11 + ea1 * abs01 + eb0 * abs22 + eb2 * abs20;
-                                             float distA2B1 = t1 * r01 - t0 * r11;
+                                             float distA2B1 = offsetA1 * r01 - offsetA0 * r11;
                                              if (distA2B1 < 0.0F) {
                                                 distA2B1 = -distA2B1;
                                              }
 
                                              if (!(distA2B1 > radiusA2B1)) {
-                                                float distA2B2 = t1 * r02 - t0 * r12;
+                                                float distA2B2 = offsetA1 * r02 - offsetA0 * r12;
                                                 float radiusA2B2 = ea0 * abs12 + ea1 * abs02 + eb0 * abs21
                                                       + eb1 * abs20;
                                                 if (distA2B2 < 0.0F) {
@@ -604,7 +604,7 @@ public final class Car {
    }
 
    // returns the arc cosine of the value
-   public static float asinf(float value) {
+   public static float acosf(float value) {
       float angle;
       if (!(value < -1.0F) && !(value > 1.0F)) {
          if (value != -1.0F) {
@@ -717,20 +717,20 @@ public final class Car {
       return false;
    }
 
-   private boolean slideAlongSurface(Vec3 point, Kinematics plane, int side, float dt) {
-      this.tmpA.set(this.velocity);
-      this.tmpA.scale(10.0F * dt);
-      this.tmpB.set(plane.center);
-      this.tmpB.scale(-1.0F);
-      this.tmpB.scale(this.setupValues[18] * 2.0F);
-      this.tmpB.addTo(this.position);
-      this.tmpRay.subtract(this.tmpB, point);
-      float facing = Vec3.dot(this.tmpRay, plane.center);
+   private boolean pushOffWall(Vec3 point, Kinematics plane, int side, float dt) {
+      this.probeEnd.set(this.velocity);
+      this.probeEnd.scale(10.0F * dt);
+      this.probeStart.set(plane.center);
+      this.probeStart.scale(-1.0F);
+      this.probeStart.scale(this.setupValues[18] * 2.0F);
+      this.probeStart.addTo(this.position);
+      this.toProbe.subtract(this.probeStart, point);
+      float facing = Vec3.dot(this.toProbe, plane.center);
 
       while(facing < 0.0F) {
-         this.tmpB.addTo(plane.center);
-         this.tmpRay.subtract(this.tmpB, point);
-         facing = Vec3.dot(this.tmpRay, plane.center);
+         this.probeStart.addTo(plane.center);
+         this.toProbe.subtract(this.probeStart, point);
+         facing = Vec3.dot(this.toProbe, plane.center);
          if (this.ownIndex == 7 && SceneRenderer.screenMode == 1) {
             SceneRenderer.raceScene.raceProgress += 2;
             if (SceneRenderer.levelFlags[0] == 1) {
@@ -739,9 +739,9 @@ public final class Car {
          }
       }
 
-      this.tmpA.addTo(this.tmpB);
-      Vec3 segStart = this.tmpB;
-      Vec3 segEnd = this.tmpA;
+      this.probeEnd.addTo(this.probeStart);
+      Vec3 segStart = this.probeStart;
+      Vec3 segEnd = this.probeEnd;
       Vec3 planeNormal = plane.center;
       float planeDist = plane.radius;
       Vec3 hit = this.contactPoint;
@@ -761,9 +761,9 @@ public final class Car {
       }
 
       if (crossed > 0) {
-         this.offsetPoint.set(plane.center);
-         this.offsetPoint.scale(1.5F + this.setupValues[18] * 2.0F);
-         this.projectedPoint.setFrom(this.contactPoint, this.offsetPoint);
+         this.wallOffset.set(plane.center);
+         this.wallOffset.scale(1.5F + this.setupValues[18] * 2.0F);
+         this.projectedPoint.setFrom(this.contactPoint, this.wallOffset);
          this.position.x = this.projectedPoint.x;
          this.position.z = this.projectedPoint.z;
          this.matrixBuf[3] = this.position.x;
@@ -775,10 +775,10 @@ public final class Car {
             this.steeringInput -= 0.02F;
          }
 
-         this.collided = true;
+         this.hitWall = true;
          return true;
       } else {
-         this.collided = false;
+         this.hitWall = false;
          return false;
       }
    }
@@ -789,10 +789,10 @@ public final class Car {
    }
 
    private void syncColliders(float[] values) {
-      this.fillMatrix(values);
+      this.fillBox(values);
       this.boundingSphere.moveTo(values[3], values[11]);
-      this.frontCollider.moveTo(values[3], values[11]);
-      this.bodySphere.moveTo(values[3], values[11]);
+      this.proximitySphere.moveTo(values[3], values[11]);
+      this.clearanceSphere.moveTo(values[3], values[11]);
    }
 
    private void readPosition() {
@@ -819,26 +819,26 @@ public final class Car {
       this.setTransform(this.matrixBuf);
       this.readPosition();
       this.boundingSphere.moveTo(this.position.x, this.position.z);
-      this.bodySphere.moveTo(this.position.x, this.position.z);
-      this.setTranslation(this.position.x, this.position.y, this.position.z);
-      this.fillMatrix(this.matrixBuf);
+      this.clearanceSphere.moveTo(this.position.x, this.position.z);
+      this.moveBox(this.position.x, this.position.y, this.position.z);
+      this.fillBox(this.matrixBuf);
    }
 
    // puts the car back in the middle of the current segment
    private void respawn() {
-      this.respawnPoint.subtract(this.trackEnd, this.trackStart);
+      this.respawnPoint.subtract(this.startB, this.startA);
       this.respawnPoint.divide(2.0F);
       this.respawnPoint.x += this.tangent.x * 10.0F;
       this.respawnPoint.y += this.tangent.y * 10.0F;
       this.respawnPoint.z += this.tangent.z * 10.0F;
-      this.respawnPoint.addTo(this.trackStart);
+      this.respawnPoint.addTo(this.startA);
       this.throttle = 0.0F;
       this.velocity.set(0.0F, 0.0F, 0.0F);
-      this.bodySphere.moveTo(this.respawnPoint.x, this.respawnPoint.z);
-      if (!this.collisionsEnabled || this.ownIndex == 7) {
+      this.clearanceSphere.moveTo(this.respawnPoint.x, this.respawnPoint.z);
+      if (!this.nearAheadOfPlayer || this.ownIndex == 7) {
          // the spot must be clear of every other car
          for(int i = Board.size - 1; i >= 0; --i) {
-            if (i != this.ownIndex && collides(this.bodySphere, SceneRenderer.board.get(i).boundingSphere)) {
+            if (i != this.ownIndex && collides(this.clearanceSphere, SceneRenderer.board.get(i).boundingSphere)) {
                return;
             }
          }
@@ -846,9 +846,9 @@ public final class Car {
          for(int i = Board.size - 1; i >= 0; --i) {
             if (i != this.ownIndex) {
                Car other = SceneRenderer.board.get(i);
-               if (!collides(this.bodySphere, other.boundingSphere)) {
+               if (!collides(this.clearanceSphere, other.boundingSphere)) {
                   this.setPosition(this.respawnPoint.x, this.respawnPoint.y, this.respawnPoint.z);
-                  buildBasis(this.surfaceNormal, this.normal, this.tangent, this.matrixBuf);
+                  buildBasis(this.sideAxis, this.normal, this.tangent, this.matrixBuf);
                   this.collisionFound = true;
                }
             }
@@ -880,33 +880,33 @@ public final class Car {
       this.position = new Vec3();
       this.boundingSphere = new Kinematics(false);
       new Kinematics(false);
-      this.frontCollider = new Kinematics(false);
-      this.bodySphere = new Kinematics(false);
-      this.matrix = new Matrix3x4();
+      this.proximitySphere = new Kinematics(false);
+      this.clearanceSphere = new Kinematics(false);
+      this.box = new Matrix3x4();
       this.velocity = new Vec3();
       this.localVelocity = new Vec3();
-      this.impulse = new Vec3();
-      this.worldVelocity = new Vec3();
-      this.wheelVelocity = new Vec3();
+      this.bouncedVelocity = new Vec3();
+      this.worldAcceleration = new Vec3();
+      this.localAcceleration = new Vec3();
       this.totalForce = new Vec3();
       this.dragVector = new Vec3();
-      this.rollForce = new Vec3();
+      this.tractionForce = new Vec3();
       this.separation = new Vec3();
       this.normal = new Vec3();
       this.tangent = new Vec3();
-      this.surfaceNormal = new Vec3();
+      this.sideAxis = new Vec3();
       this.rightAxis = new Vec3();
       this.forward = new Vec3();
-      this.trackStart = new Vec3(-1.0F, 1.0F, 2.0F);
-      this.trackEnd = new Vec3(-1.0F, 1.0F, -1.0F);
-      this.segmentC = new Vec3(2.0F, 1.0F, -1.0F);
-      this.segmentD = new Vec3(-1.0F, 1.0F, -1.0F);
+      this.startA = new Vec3(-1.0F, 1.0F, 2.0F);
+      this.startB = new Vec3(-1.0F, 1.0F, -1.0F);
+      this.endA = new Vec3(2.0F, 1.0F, -1.0F);
+      this.endB = new Vec3(-1.0F, 1.0F, -1.0F);
       this.contactPoint = new Vec3();
       this.projectedPoint = new Vec3();
-      this.offsetPoint = new Vec3();
-      this.tmpA = new Vec3();
-      this.tmpB = new Vec3();
-      this.tmpRay = new Vec3();
+      this.wallOffset = new Vec3();
+      this.probeEnd = new Vec3();
+      this.probeStart = new Vec3();
+      this.toProbe = new Vec3();
       this.lateralAxis = new Vec3();
       this.wallPlane = new Kinematics();
       this.wallNormal = new Vec3();
@@ -920,7 +920,7 @@ public final class Car {
       this.speed = 0.0F;
       this.gearIndex = 0;
       this.engineRpm = 0;
-      this.slipTimer = 0.0F;
+      this.steerOffset = 0.0F;
       this.heading = 0.0F;
       setIdentity(this.rotatedMatrix);
       this.setTransform(node.transform);
@@ -933,8 +933,8 @@ public final class Car {
       this.wheelPoints[1] = new Vec3();
       this.wheelPoints[2] = new Vec3();
       this.wheelPoints[3] = new Vec3();
-      this.collided = false;
-      this.collisionsEnabled = true;
+      this.hitWall = false;
+      this.nearAheadOfPlayer = true;
    }
 
    public final void resetToStart() {
@@ -948,37 +948,37 @@ public final class Car {
       this.speed = 0.0F;
       this.gearIndex = 0;
       this.engineRpm = 0;
-      this.slipTimer = 0.0F;
+      this.steerOffset = 0.0F;
       this.heading = 0.0F;
       this.lastSegment = -1;
       this.velocity.set(0.0F, 0.0F, 0.0F);
       this.localVelocity.set(0.0F, 0.0F, 0.0F);
-      this.wheelVelocity.set(0.0F, 0.0F, 0.0F);
-      this.worldVelocity.set(0.0F, 0.0F, 0.0F);
-      this.impulse.set(0.0F, 0.0F, 0.0F);
-      this.tmpA.set(0.0F, 0.0F, 0.0F);
-      this.rollForce.set(0.0F, 0.0F, 0.0F);
+      this.localAcceleration.set(0.0F, 0.0F, 0.0F);
+      this.worldAcceleration.set(0.0F, 0.0F, 0.0F);
+      this.bouncedVelocity.set(0.0F, 0.0F, 0.0F);
+      this.probeEnd.set(0.0F, 0.0F, 0.0F);
+      this.tractionForce.set(0.0F, 0.0F, 0.0F);
       this.totalForce.set(0.0F, 0.0F, 0.0F);
       this.dragVector.set(0.0F, 0.0F, 0.0F);
       this.segmentIndex = SceneRenderer.trackBuilder.pointsPositions.length - 4;
-      this.collisionsEnabled = true;
+      this.nearAheadOfPlayer = true;
       setIdentity(this.rotatedMatrix);
       this.wheelForce = 0.0F;
       this.boundingSphere.radius = this.setupValues[18];
-      this.bodySphere.radius = this.setupValues[18] * 4.0F;
+      this.clearanceSphere.radius = this.setupValues[18] * 4.0F;
       boolean found = false;
-      this.frontCollider.radius = 500.0F;
+      this.proximitySphere.radius = 500.0F;
       this.syncColliders(this.matrixBuf);
 
       // walk back along the track until the car lies on a segment
       while(!found) {
-         this.trackStart = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex];
-         this.trackEnd = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 1];
-         this.segmentC = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 2];
-         this.segmentD = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 3];
-         found = intersectsTriangle(this.position, this.trackStart, this.trackEnd, this.segmentC, this.hitPoint);
+         this.startA = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex];
+         this.startB = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 1];
+         this.endA = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 2];
+         this.endB = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 3];
+         found = intersectsTriangle(this.position, this.startA, this.startB, this.endA, this.hitPoint);
          if (!found) {
-            found = intersectsTriangle(this.position, this.segmentC, this.trackEnd, this.segmentD, this.hitPoint);
+            found = intersectsTriangle(this.position, this.endA, this.startB, this.endB, this.hitPoint);
          }
 
          if (!found) {
@@ -1000,19 +1000,19 @@ public final class Car {
                float dz = other.position.z - this.position.z;
                boolean ahead;
                if (this.forward.x * dx + this.forward.y * dy + this.forward.z * dz > 0.0F
-                     && collides(this.frontCollider, other.frontCollider)) {
+                     && collides(this.proximitySphere, other.proximitySphere)) {
                   ahead = true;
                } else {
                   ahead = false;
                }
 
-               other.collisionsEnabled = ahead;
+               other.nearAheadOfPlayer = ahead;
             }
 
             boolean contact = SceneRenderer.board.getFlag(this.ownIndex, i);
             if (contact) {
                if (Vec3.distanceSquared(this.position, other.position) < 10000.0F) {
-                  contact = obbOverlap(this.matrix, other.matrix);
+                  contact = obbOverlap(this.box, other.box);
                } else {
                   contact = false;
                }
@@ -1022,7 +1022,7 @@ public final class Car {
                this.separation.subtract(other.position, this.position);
                this.separation.normalize();
 
-               while(obbOverlap(this.matrix, other.matrix) && !this.collided) {
+               while(obbOverlap(this.box, other.box) && !this.hitWall) {
                   if (this.ownIndex == 7 && SceneRenderer.screenMode == 1) {
                      ++SceneRenderer.raceScene.raceProgress;
                      if (SceneRenderer.levelFlags[0] == 1) {
@@ -1033,7 +1033,7 @@ public final class Car {
                   this.position.x -= this.separation.x;
                   this.position.y -= this.separation.y;
                   this.position.z -= this.separation.z;
-                  this.setTranslation(this.position.x, this.position.y, this.position.z);
+                  this.moveBox(this.position.x, this.position.y, this.position.z);
                }
 
                SceneRenderer.board.setFlag(this.ownIndex, i, false);
@@ -1042,12 +1042,12 @@ public final class Car {
                this.matrixBuf[11] = this.position.z;
                float relativeSpeed = Vec3.dot(this.velocity, this.separation) - Vec3.dot(other.velocity, this.separation);
                this.separation.scale(relativeSpeed);
-               this.impulse.subtract(this.velocity, this.separation);
-               other.impulse.setFrom(other.velocity, this.separation);
-               this.impulse.y = 0.0F;
-               other.impulse.y = 0.0F;
-               other.velocity.set(other.impulse);
-               this.velocity.set(this.impulse);
+               this.bouncedVelocity.subtract(this.velocity, this.separation);
+               other.bouncedVelocity.setFrom(other.velocity, this.separation);
+               this.bouncedVelocity.y = 0.0F;
+               other.bouncedVelocity.y = 0.0F;
+               other.velocity.set(other.bouncedVelocity);
+               this.velocity.set(this.bouncedVelocity);
             }
          }
       }
@@ -1056,37 +1056,37 @@ public final class Car {
       do {
          this.readTransform(this.matrixBuf);
          this.readAxes();
-         this.trackStart = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex];
-         this.trackEnd = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 1];
-         this.segmentC = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 2];
-         this.segmentD = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 3];
-         float edgeX = this.trackStart.x - this.trackEnd.x;
-         float edgeY = this.trackStart.y - this.trackEnd.y;
-         float edgeZ = this.trackStart.z - this.trackEnd.z;
-         float planeX = edgeY * 0.0F - edgeZ * 1.0F;
-         float planeY = edgeZ * 0.0F - edgeX * 0.0F;
-         float offX = this.position.x - this.trackStart.x;
-         float offY = this.position.y - this.trackStart.y;
-         float offZ = this.position.z - this.trackStart.z;
-         boolean onTrack = intersectsTriangle(this.position, this.trackStart, this.trackEnd, this.segmentC, this.hitPoint);
-         float planeZ = edgeX * 1.0F - edgeY * 0.0F;
+         this.startA = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex];
+         this.startB = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 1];
+         this.endA = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 2];
+         this.endB = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 3];
+         float edgeX = this.startA.x - this.startB.x;
+         float edgeY = this.startA.y - this.startB.y;
+         float edgeZ = this.startA.z - this.startB.z;
+         float aheadX = edgeY * 0.0F - edgeZ * 1.0F;
+         float aheadY = edgeZ * 0.0F - edgeX * 0.0F;
+         float offX = this.position.x - this.startA.x;
+         float offY = this.position.y - this.startA.y;
+         float offZ = this.position.z - this.startA.z;
+         boolean onTrack = intersectsTriangle(this.position, this.startA, this.startB, this.endA, this.hitPoint);
+         float aheadZ = edgeX * 1.0F - edgeY * 0.0F;
          if (!onTrack) {
-            onTrack = intersectsTriangle(this.position, this.segmentC, this.trackEnd, this.segmentD, this.hitPoint);
+            onTrack = intersectsTriangle(this.position, this.endA, this.startB, this.endB, this.hitPoint);
          }
 
          if (onTrack) {
             this.matrixBuf[7] = this.hitPoint.y;
             if (this.lastSegment != this.segmentIndex) {
                this.lastSegment = this.segmentIndex;
-               float toNextX = this.trackEnd.x - this.trackStart.x;
-               float toNextY = this.trackEnd.y - this.trackStart.y;
-               float toNextZ = this.trackEnd.z - this.trackStart.z;
-               float toAcrossX = this.segmentC.x - this.trackStart.x;
-               float toAcrossY = this.segmentC.y - this.trackStart.y;
-               float toAcrossZ = this.segmentC.z - this.trackStart.z;
-               this.normal.x = toAcrossZ * toNextY - toNextZ * toAcrossY;
-               this.normal.y = toNextZ * toAcrossX - toNextX * toAcrossZ;
-               this.normal.z = toNextX * toAcrossY - toNextY * toAcrossX;
+               float acrossX = this.startB.x - this.startA.x;
+               float acrossY = this.startB.y - this.startA.y;
+               float acrossZ = this.startB.z - this.startA.z;
+               float alongX = this.endA.x - this.startA.x;
+               float alongY = this.endA.y - this.startA.y;
+               float alongZ = this.endA.z - this.startA.z;
+               this.normal.x = alongZ * acrossY - acrossZ * alongY;
+               this.normal.y = acrossZ * alongX - acrossX * alongZ;
+               this.normal.z = acrossX * alongY - acrossY * alongX;
                float normalLength = (float)Math.sqrt((double)(this.normal.x * this.normal.x + this.normal.y * this.normal.y + this.normal.z * this.normal.z));
                if (normalLength <= 1.0E-6F) {
                   normalLength = 1.0F;
@@ -1095,9 +1095,9 @@ public final class Car {
                this.normal.x /= normalLength;
                this.normal.y /= normalLength;
                this.normal.z /= normalLength;
-               this.tangent.x = this.segmentC.x - this.trackStart.x;
-               this.tangent.y = this.segmentC.y - this.trackStart.y;
-               this.tangent.z = this.segmentC.z - this.trackStart.z;
+               this.tangent.x = this.endA.x - this.startA.x;
+               this.tangent.y = this.endA.y - this.startA.y;
+               this.tangent.z = this.endA.z - this.startA.z;
                float tangentLength = (float)Math.sqrt((double)(this.tangent.x * this.tangent.x + this.tangent.y * this.tangent.y + this.tangent.z * this.tangent.z));
                if (tangentLength <= 1.0E-6F) {
                   tangentLength = 1.0F;
@@ -1106,10 +1106,10 @@ public final class Car {
                this.tangent.x /= tangentLength;
                this.tangent.y /= tangentLength;
                this.tangent.z /= tangentLength;
-               this.surfaceNormal.x = this.normal.y * this.tangent.z - this.normal.z * this.tangent.y;
-               this.surfaceNormal.y = this.normal.z * this.tangent.x - this.normal.x * this.tangent.z;
-               this.surfaceNormal.z = this.normal.x * this.tangent.y - this.normal.y * this.tangent.x;
-               buildBasis(this.surfaceNormal, this.normal, this.tangent, this.matrixBuf);
+               this.sideAxis.x = this.normal.y * this.tangent.z - this.normal.z * this.tangent.y;
+               this.sideAxis.y = this.normal.z * this.tangent.x - this.normal.x * this.tangent.z;
+               this.sideAxis.z = this.normal.x * this.tangent.y - this.normal.y * this.tangent.x;
+               buildBasis(this.sideAxis, this.normal, this.tangent, this.matrixBuf);
                this.lateralAxis.cross(this.forward, this.tangent);
                this.lateralAxis.normalize();
                float cosine = Vec3.dot(this.forward, this.tangent);
@@ -1123,9 +1123,9 @@ public final class Car {
 
                float angle;
                if (!(this.lateralAxis.y < 0.0F)) {
-                  angle = 6.2831855F - asinf(cosine);
+                  angle = 6.2831855F - acosf(cosine);
                } else {
-                  angle = asinf(cosine);
+                  angle = acosf(cosine);
                }
 
                this.heading = angle;
@@ -1148,7 +1148,7 @@ public final class Car {
                }
             }
          } else {
-            float ahead = offX * planeX + offY * planeY + offZ * planeZ;
+            float ahead = offX * aheadX + offY * aheadY + offZ * aheadZ;
             int step;
             int base;
             if (this.segmentIndex != SceneRenderer.trackBuilder.pointsPositions.length - 4) {
@@ -1169,7 +1169,7 @@ public final class Car {
                   }
 
                   this.respawn();
-                  SceneRenderer.gameScreen.chaseCamera.updateAt(planeX, planeY, planeZ);
+                  SceneRenderer.gameScreen.chaseCamera.updateAt(aheadX, aheadY, aheadZ);
                   this.timerStart = 0.0F;
                }
 
@@ -1199,7 +1199,7 @@ public final class Car {
                   }
 
                   this.respawn();
-                  SceneRenderer.gameScreen.chaseCamera.updateAt(planeX, planeY, planeZ);
+                  SceneRenderer.gameScreen.chaseCamera.updateAt(aheadX, aheadY, aheadZ);
                   this.timerStart = 0.0F;
                }
 
@@ -1219,33 +1219,33 @@ public final class Car {
       } while(settled == 0);
 
       this.displacement.set(0.0F, 0.0F, 0.0F);
-      this.wallNormal.set(this.surfaceNormal);
+      this.wallNormal.set(this.sideAxis);
       this.wallNormal.scale(-1.0F);
-      this.wallPlane.setPlane(this.segmentC, this.wallNormal);
-      this.slideAlongSurface(this.trackStart, this.wallPlane, -1, dt);
-      this.wallPlane.setPlane(this.trackEnd, this.surfaceNormal);
-      this.slideAlongSurface(this.trackEnd, this.wallPlane, 1, dt);
+      this.wallPlane.setPlane(this.endA, this.wallNormal);
+      this.pushOffWall(this.startA, this.wallPlane, -1, dt);
+      this.wallPlane.setPlane(this.startB, this.sideAxis);
+      this.pushOffWall(this.startB, this.wallPlane, 1, dt);
       this.readAxes();
       this.yawAngle = atan2f(this.forward.x, this.forward.z);
       float sin = (float)Math.sin((double)this.yawAngle);
       float cos = (float)Math.cos((double)this.yawAngle);
       this.localVelocity.x = cos * this.velocity.z + sin * this.velocity.x;
       this.localVelocity.z = -sin * this.velocity.z + cos * this.velocity.x;
-      this.rollForce.x = this.wheelForce;
+      this.tractionForce.x = this.wheelForce;
       if (this.localVelocity.x >= 0.0F) {
-         this.rollForce.x -= this.brakeForce;
+         this.tractionForce.x -= this.brakeForce;
       }
 
       this.dragVector.x = -(this.setupValues[15] * this.localVelocity.x + this.setupValues[11] * this.localVelocity.x * Math.abs(this.localVelocity.x));
       this.dragVector.z = -(this.setupValues[16] * this.localVelocity.z + this.setupValues[11] * this.localVelocity.z * Math.abs(this.localVelocity.z));
-      this.totalForce.x = this.rollForce.x + this.dragVector.x;
-      this.totalForce.z = this.rollForce.z + this.dragVector.z;
-      this.wheelVelocity.x = this.totalForce.x / this.setupValues[14];
-      this.wheelVelocity.z = this.totalForce.z / this.setupValues[14];
-      this.worldVelocity.x = cos * this.wheelVelocity.z + sin * this.wheelVelocity.x;
-      this.worldVelocity.z = -sin * this.wheelVelocity.z + cos * this.wheelVelocity.x;
-      this.velocity.x += dt * this.worldVelocity.x;
-      this.velocity.z += dt * this.worldVelocity.z;
+      this.totalForce.x = this.tractionForce.x + this.dragVector.x;
+      this.totalForce.z = this.tractionForce.z + this.dragVector.z;
+      this.localAcceleration.x = this.totalForce.x / this.setupValues[14];
+      this.localAcceleration.z = this.totalForce.z / this.setupValues[14];
+      this.worldAcceleration.x = cos * this.localAcceleration.z + sin * this.localAcceleration.x;
+      this.worldAcceleration.z = -sin * this.localAcceleration.z + cos * this.localAcceleration.x;
+      this.velocity.x += dt * this.worldAcceleration.x;
+      this.velocity.z += dt * this.worldAcceleration.z;
       if (this.velocity.x > -1.0E-4F && this.velocity.x < 1.0E-4F) {
          this.velocity.x = 0.0F;
       }
@@ -1267,10 +1267,10 @@ public final class Car {
       this.speed = length * (float)direction;
       this.matrixBuf[3] = this.position.x;
       this.matrixBuf[11] = this.position.z;
-      float turnRadius = (float)((double)this.setupValues[12] / Math.sin((double)(this.steeringInput + this.slipTimer)));
-      this.slipTimer *= 0.9F;
-      if (this.slipTimer > -0.01F && this.slipTimer < 0.01F) {
-         this.slipTimer = 0.0F;
+      float turnRadius = (float)((double)this.setupValues[12] / Math.sin((double)(this.steeringInput + this.steerOffset)));
+      this.steerOffset *= 0.9F;
+      if (this.steerOffset > -0.01F && this.steerOffset < 0.01F) {
+         this.steerOffset = 0.0F;
       }
 
       this.steerAngle = dt * this.speed / turnRadius;
@@ -1298,8 +1298,8 @@ public final class Car {
 
       this.setTransform(this.matrixBuf);
       this.readPosition();
-      Vec3 start = this.trackStart;
-      Vec3 end = this.segmentC;
+      Vec3 start = this.startA;
+      Vec3 end = this.endA;
       Vec3 pos = this.position;
       float dirX = end.x - start.x;
       float dirY = end.y - start.y;

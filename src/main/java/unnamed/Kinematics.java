@@ -14,11 +14,11 @@ public final class Kinematics
         center.y = y;
     }
 
-    /** Store the speed of velocity along forward and copy velocity. */
-    public final void setPlane(Vec3 forward, Vec3 velocity)
+    /** Store the distance of point along normal and copy normal. */
+    public final void setPlane(Vec3 point, Vec3 normal)
     {
-        radius = Vec3.dot(velocity, forward);
-        center.set(velocity);
+        radius = Vec3.dot(normal, point);
+        center.set(normal);
     }
 
     public Kinematics(boolean flag)
