@@ -3,18 +3,18 @@ package unnamed;
 public final class Board extends ComponentBase
 {
 	public static int size;
-	public boolean[] flags;
+	public boolean[] pendingPairs;
 	private ObjectList cars;
 	
 	public final void setFlag(int row, int col, boolean value)
 	{
-		flags[(row * size) + col] = value;
-		flags[ (col * size) + row] = value;
+		pendingPairs[(row * size) + col] = value;
+		pendingPairs[ (col * size) + row] = value;
 	}
 	
 	public final boolean getFlag(int row, int col)
 	{
-		if(!(flags[ (row * size) + col] || flags[(col * size) + row]))
+		if(!(pendingPairs[ (row * size) + col] || pendingPairs[(col * size) + row]))
 		{
 			return false;
 		}
@@ -41,11 +41,11 @@ public final class Board extends ComponentBase
 	public final int init(int max, int growth)
 	{
 		cars = new ObjectList(max, growth);
-		flags = new boolean[max*max];
+		pendingPairs = new boolean[max*max];
 
-		for(int i = 0; i < flags.length; i++)
+		for(int i = 0; i < pendingPairs.length; i++)
 		{
-			flags[i] = true;
+			pendingPairs[i] = true;
 		}
 
 		return ComponentBase.STATUS_OK;
@@ -77,9 +77,9 @@ public final class Board extends ComponentBase
 		Car car = null;
 		int size = cars.size;
 
-		for(int i = 0; i < flags.length; i++)
+		for(int i = 0; i < pendingPairs.length; i++)
 		{
-			flags[i] = true;;
+			pendingPairs[i] = true;;
 		}
 
 		for(int i = 0; i < size; i++)

@@ -29,24 +29,24 @@ public final class CarModel
     private float[] bias;
     private Group trackGroup;
     private Group[] segmentGroups;
-    private Mesh[] nearMeshes;
-    private Mesh[] farMeshes;
-    private Mesh[] midMeshes;
+    private Mesh[] roadMeshes;
+    private Mesh[] rightWallMeshes;
+    private Mesh[] leftWallMeshes;
     private Appearance trackAppearance;
     private float[] trackPoints;
     private int segmentCount;
     private int segmentVertexCount;
     private int stripLength;
-    private int tailOffset;
-    private int lastSegmentCount;
+    private int lastStripLength;
+    private int lastSegmentVertexCount;
     private int sideOffset;
-    private short[][] nearVerts;
-    private short[][] farVerts;
+    private short[][] roadVerts;
+    private short[][] rightWallVerts;
     private short[][] leftVerts;
     private short[][] rightVerts;
-    private short[][] midVerts;
+    private short[][] leftWallVerts;
     private int currentSegment;
-    private float sideWidth;
+    private float wallHeight;
     private short texOffset;
     public Vec3[] pointsPositions;
     public Mesh surfaceMesh;
@@ -81,45 +81,45 @@ public final class CarModel
     public final void assignAppearances() {
         final Transform transform = new Transform();
         final SceneResourceLoader sceneLoader = BaseScreen.resources;
-        final Appearance loadAppearance = sceneLoader.loadAppearance(599825090645434L);
-        final Appearance loadAppearance2 = sceneLoader.loadAppearance(568013258248619L);
+        final Appearance cutoutAppearance = sceneLoader.loadAppearance(599825090645434L);
+        final Appearance plainAppearance = sceneLoader.loadAppearance(568013258248619L);
         final CompositingMode compositingMode = new CompositingMode();
         compositingMode.setAlphaThreshold(0.5f);
-        loadAppearance.setCompositingMode(compositingMode);
-        loadAppearance.getTexture(0).setBlending(228);
+        cutoutAppearance.setCompositingMode(compositingMode);
+        cutoutAppearance.getTexture(0).setBlending(228);
         final int level = SceneRenderer.raceScene.currentTrack;
-        final Appearance loadAppearance3 = sceneLoader.loadAppearance(GameScreen.stageTable[level][9]);
-        final Appearance loadAppearance4 = sceneLoader.loadAppearance(GameScreen.stageTable[level][10]);
-        final Appearance loadAppearance5 = sceneLoader.loadAppearance(GameScreen.stageTable[level][11]);
+        final Appearance stageAppearance0 = sceneLoader.loadAppearance(GameScreen.stageTable[level][9]);
+        final Appearance stageAppearance1 = sceneLoader.loadAppearance(GameScreen.stageTable[level][10]);
+        final Appearance stageAppearance2 = sceneLoader.loadAppearance(GameScreen.stageTable[level][11]);
         for (int i = 0; i < this.propGroup.getChildCount(); ++i) {
             final Group group = (Group)this.propGroup.getChild(i);
             group.getCompositeTransform(transform);
-            final int userID = group.getUserID();
-            final Group loadGroup = sceneLoader.duplicateGroup(CarModel.modelIds[userID], 1);
-            loadGroup.setTransform(transform);
-            final Object3D found = loadGroup.find(2);
-            if (found == null) {
-                final Object3D found4000 = loadGroup.find(4000);
-                if (found4000 == null) {
-                    final Object3D found4001 = loadGroup.find(4001);
-                    if (found4001 == null) {
-                        final Object3D found4002 = loadGroup.find(4002);
-                        if (found4002 != null) {
-                            ((Mesh)found4002).setAppearance(0, loadAppearance5);
+            final int modelIndex = group.getUserID();
+            final Group prop = sceneLoader.duplicateGroup(CarModel.modelIds[modelIndex], 1);
+            prop.setTransform(transform);
+            final Object3D propMesh = prop.find(2);
+            if (propMesh == null) {
+                final Object3D stageMesh0 = prop.find(4000);
+                if (stageMesh0 == null) {
+                    final Object3D stageMesh1 = prop.find(4001);
+                    if (stageMesh1 == null) {
+                        final Object3D stageMesh2 = prop.find(4002);
+                        if (stageMesh2 != null) {
+                            ((Mesh)stageMesh2).setAppearance(0, stageAppearance2);
                         }
                     }
                     else {
-                        ((Mesh)found4001).setAppearance(0, loadAppearance4);
+                        ((Mesh)stageMesh1).setAppearance(0, stageAppearance1);
                     }
                 }
                 else {
-                    ((Mesh)found4000).setAppearance(0, loadAppearance3);
+                    ((Mesh)stageMesh0).setAppearance(0, stageAppearance0);
                 }
             }
             else {
-                ((Mesh)found).setAppearance(0, (CarModel.specialFlags[userID] == 99) ? loadAppearance2 : loadAppearance);
+                ((Mesh)propMesh).setAppearance(0, (CarModel.specialFlags[modelIndex] == 99) ? plainAppearance : cutoutAppearance);
             }
-            this.trackGroup.addChild(loadGroup);
+            this.trackGroup.addChild(prop);
         }
     }
     
@@ -134,23 +134,23 @@ public final class CarModel
         while (this.currentSegment < end) {
             final int base = this.currentSegment * this.stripLength;
             if (this.currentSegment == this.segmentCount - 1) {
-                this.segmentVertexCount = this.lastSegmentCount;
-                this.stripLength = this.tailOffset;
+                this.segmentVertexCount = this.lastSegmentVertexCount;
+                this.stripLength = this.lastStripLength;
             }
-            this.nearVerts[this.currentSegment] = new short[this.stripLength + 6];
+            this.roadVerts[this.currentSegment] = new short[this.stripLength + 6];
             this.leftVerts[this.currentSegment] = new short[this.stripLength + 6];
             this.rightVerts[this.currentSegment] = new short[this.stripLength + 6];
-            this.midVerts[this.currentSegment] = new short[this.stripLength + 6];
-            this.farVerts[this.currentSegment] = new short[this.stripLength + 6];
+            this.leftWallVerts[this.currentSegment] = new short[this.stripLength + 6];
+            this.rightWallVerts[this.currentSegment] = new short[this.stripLength + 6];
             final int stripLength = this.stripLength;
             if (this.currentSegment >= this.segmentCount - 1) {
                 // The last segment closes the loop with the first vertices of segment 0
-                this.nearVerts[this.currentSegment][stripLength] = this.nearVerts[0][0];
-                this.nearVerts[this.currentSegment][stripLength + 1] = this.nearVerts[0][1];
-                this.nearVerts[this.currentSegment][stripLength + 2] = this.nearVerts[0][2];
-                this.nearVerts[this.currentSegment][stripLength + 3] = this.nearVerts[0][3];
-                this.nearVerts[this.currentSegment][stripLength + 4] = this.nearVerts[0][4];
-                this.nearVerts[this.currentSegment][stripLength + 5] = this.nearVerts[0][5];
+                this.roadVerts[this.currentSegment][stripLength] = this.roadVerts[0][0];
+                this.roadVerts[this.currentSegment][stripLength + 1] = this.roadVerts[0][1];
+                this.roadVerts[this.currentSegment][stripLength + 2] = this.roadVerts[0][2];
+                this.roadVerts[this.currentSegment][stripLength + 3] = this.roadVerts[0][3];
+                this.roadVerts[this.currentSegment][stripLength + 4] = this.roadVerts[0][4];
+                this.roadVerts[this.currentSegment][stripLength + 5] = this.roadVerts[0][5];
                 this.leftVerts[this.currentSegment][stripLength] = this.leftVerts[0][0];
                 this.leftVerts[this.currentSegment][stripLength + 1] = this.leftVerts[0][1];
                 this.leftVerts[this.currentSegment][stripLength + 2] = this.leftVerts[0][2];
@@ -163,58 +163,58 @@ public final class CarModel
                 this.rightVerts[this.currentSegment][stripLength + 3] = this.rightVerts[0][3];
                 this.rightVerts[this.currentSegment][stripLength + 4] = this.rightVerts[0][4];
                 this.rightVerts[this.currentSegment][stripLength + 5] = this.rightVerts[0][5];
-                this.midVerts[this.currentSegment][stripLength] = this.midVerts[0][0];
-                this.midVerts[this.currentSegment][stripLength + 1] = this.midVerts[0][1];
-                this.midVerts[this.currentSegment][stripLength + 2] = this.midVerts[0][2];
-                this.midVerts[this.currentSegment][stripLength + 3] = this.midVerts[0][3];
-                this.midVerts[this.currentSegment][stripLength + 4] = this.midVerts[0][4];
-                this.midVerts[this.currentSegment][stripLength + 5] = this.midVerts[0][5];
-                this.farVerts[this.currentSegment][stripLength] = this.farVerts[0][0];
-                this.farVerts[this.currentSegment][stripLength + 1] = this.farVerts[0][1];
-                this.farVerts[this.currentSegment][stripLength + 2] = this.farVerts[0][2];
-                this.farVerts[this.currentSegment][stripLength + 3] = this.farVerts[0][3];
-                this.farVerts[this.currentSegment][stripLength + 4] = this.farVerts[0][4];
-                this.farVerts[this.currentSegment][stripLength + 5] = this.farVerts[0][5];
+                this.leftWallVerts[this.currentSegment][stripLength] = this.leftWallVerts[0][0];
+                this.leftWallVerts[this.currentSegment][stripLength + 1] = this.leftWallVerts[0][1];
+                this.leftWallVerts[this.currentSegment][stripLength + 2] = this.leftWallVerts[0][2];
+                this.leftWallVerts[this.currentSegment][stripLength + 3] = this.leftWallVerts[0][3];
+                this.leftWallVerts[this.currentSegment][stripLength + 4] = this.leftWallVerts[0][4];
+                this.leftWallVerts[this.currentSegment][stripLength + 5] = this.leftWallVerts[0][5];
+                this.rightWallVerts[this.currentSegment][stripLength] = this.rightWallVerts[0][0];
+                this.rightWallVerts[this.currentSegment][stripLength + 1] = this.rightWallVerts[0][1];
+                this.rightWallVerts[this.currentSegment][stripLength + 2] = this.rightWallVerts[0][2];
+                this.rightWallVerts[this.currentSegment][stripLength + 3] = this.rightWallVerts[0][3];
+                this.rightWallVerts[this.currentSegment][stripLength + 4] = this.rightWallVerts[0][4];
+                this.rightWallVerts[this.currentSegment][stripLength + 5] = this.rightWallVerts[0][5];
             }
             else {
-                this.nearVerts[this.currentSegment][stripLength] = (short)(this.trackPoints[base + stripLength] * this.scale);
-                this.nearVerts[this.currentSegment][stripLength + 1] = (short)(this.trackPoints[base + stripLength + 1] * this.scale);
-                this.nearVerts[this.currentSegment][stripLength + 2] = (short)(this.trackPoints[base + stripLength + 2] * this.scale);
-                this.nearVerts[this.currentSegment][stripLength + 3] = (short)(this.trackPoints[base + stripLength + 3] * this.scale);
-                this.nearVerts[this.currentSegment][stripLength + 4] = (short)(this.trackPoints[base + stripLength + 4] * this.scale);
-                this.nearVerts[this.currentSegment][stripLength + 5] = (short)(this.trackPoints[base + stripLength + 5] * this.scale);
+                this.roadVerts[this.currentSegment][stripLength] = (short)(this.trackPoints[base + stripLength] * this.scale);
+                this.roadVerts[this.currentSegment][stripLength + 1] = (short)(this.trackPoints[base + stripLength + 1] * this.scale);
+                this.roadVerts[this.currentSegment][stripLength + 2] = (short)(this.trackPoints[base + stripLength + 2] * this.scale);
+                this.roadVerts[this.currentSegment][stripLength + 3] = (short)(this.trackPoints[base + stripLength + 3] * this.scale);
+                this.roadVerts[this.currentSegment][stripLength + 4] = (short)(this.trackPoints[base + stripLength + 4] * this.scale);
+                this.roadVerts[this.currentSegment][stripLength + 5] = (short)(this.trackPoints[base + stripLength + 5] * this.scale);
                 this.leftVerts[this.currentSegment][stripLength] = (short)(this.trackPoints[this.sideOffset + base + stripLength] * this.scale);
                 this.leftVerts[this.currentSegment][stripLength + 1] = (short)(this.trackPoints[this.sideOffset + base + stripLength + 1] * this.scale);
                 this.leftVerts[this.currentSegment][stripLength + 2] = (short)(this.trackPoints[this.sideOffset + base + stripLength + 2] * this.scale);
-                this.leftVerts[this.currentSegment][stripLength + 3] = this.nearVerts[this.currentSegment][stripLength];
-                this.leftVerts[this.currentSegment][stripLength + 4] = this.nearVerts[this.currentSegment][stripLength + 1];
-                this.leftVerts[this.currentSegment][stripLength + 5] = this.nearVerts[this.currentSegment][stripLength + 2];
-                this.rightVerts[this.currentSegment][stripLength] = this.nearVerts[this.currentSegment][stripLength + 3];
-                this.rightVerts[this.currentSegment][stripLength + 1] = this.nearVerts[this.currentSegment][stripLength + 4];
-                this.rightVerts[this.currentSegment][stripLength + 2] = this.nearVerts[this.currentSegment][stripLength + 5];
+                this.leftVerts[this.currentSegment][stripLength + 3] = this.roadVerts[this.currentSegment][stripLength];
+                this.leftVerts[this.currentSegment][stripLength + 4] = this.roadVerts[this.currentSegment][stripLength + 1];
+                this.leftVerts[this.currentSegment][stripLength + 5] = this.roadVerts[this.currentSegment][stripLength + 2];
+                this.rightVerts[this.currentSegment][stripLength] = this.roadVerts[this.currentSegment][stripLength + 3];
+                this.rightVerts[this.currentSegment][stripLength + 1] = this.roadVerts[this.currentSegment][stripLength + 4];
+                this.rightVerts[this.currentSegment][stripLength + 2] = this.roadVerts[this.currentSegment][stripLength + 5];
                 this.rightVerts[this.currentSegment][stripLength + 3] = (short)(this.trackPoints[this.sideOffset + base + stripLength + 3] * this.scale);
                 this.rightVerts[this.currentSegment][stripLength + 4] = (short)(this.trackPoints[this.sideOffset + base + stripLength + 4] * this.scale);
                 this.rightVerts[this.currentSegment][stripLength + 5] = (short)(this.trackPoints[this.sideOffset + base + stripLength + 5] * this.scale);
-                this.midVerts[this.currentSegment][stripLength] = this.leftVerts[this.currentSegment][stripLength];
-                this.midVerts[this.currentSegment][stripLength + 1] = (short)(this.leftVerts[this.currentSegment][stripLength + 1] + this.sideWidth);
-                this.midVerts[this.currentSegment][stripLength + 2] = this.leftVerts[this.currentSegment][stripLength + 2];
-                this.midVerts[this.currentSegment][stripLength + 3] = this.leftVerts[this.currentSegment][stripLength];
-                this.midVerts[this.currentSegment][stripLength + 4] = this.leftVerts[this.currentSegment][stripLength + 1];
-                this.midVerts[this.currentSegment][stripLength + 5] = this.leftVerts[this.currentSegment][stripLength + 2];
-                this.farVerts[this.currentSegment][stripLength] = this.rightVerts[this.currentSegment][stripLength + 3];
-                this.farVerts[this.currentSegment][stripLength + 1] = this.rightVerts[this.currentSegment][stripLength + 4];
-                this.farVerts[this.currentSegment][stripLength + 2] = this.rightVerts[this.currentSegment][stripLength + 5];
-                this.farVerts[this.currentSegment][stripLength + 3] = this.rightVerts[this.currentSegment][stripLength + 3];
-                this.farVerts[this.currentSegment][stripLength + 4] = (short)(this.rightVerts[this.currentSegment][stripLength + 4] + this.sideWidth);
-                this.farVerts[this.currentSegment][stripLength + 5] = this.rightVerts[this.currentSegment][stripLength + 5];
+                this.leftWallVerts[this.currentSegment][stripLength] = this.leftVerts[this.currentSegment][stripLength];
+                this.leftWallVerts[this.currentSegment][stripLength + 1] = (short)(this.leftVerts[this.currentSegment][stripLength + 1] + this.wallHeight);
+                this.leftWallVerts[this.currentSegment][stripLength + 2] = this.leftVerts[this.currentSegment][stripLength + 2];
+                this.leftWallVerts[this.currentSegment][stripLength + 3] = this.leftVerts[this.currentSegment][stripLength];
+                this.leftWallVerts[this.currentSegment][stripLength + 4] = this.leftVerts[this.currentSegment][stripLength + 1];
+                this.leftWallVerts[this.currentSegment][stripLength + 5] = this.leftVerts[this.currentSegment][stripLength + 2];
+                this.rightWallVerts[this.currentSegment][stripLength] = this.rightVerts[this.currentSegment][stripLength + 3];
+                this.rightWallVerts[this.currentSegment][stripLength + 1] = this.rightVerts[this.currentSegment][stripLength + 4];
+                this.rightWallVerts[this.currentSegment][stripLength + 2] = this.rightVerts[this.currentSegment][stripLength + 5];
+                this.rightWallVerts[this.currentSegment][stripLength + 3] = this.rightVerts[this.currentSegment][stripLength + 3];
+                this.rightWallVerts[this.currentSegment][stripLength + 4] = (short)(this.rightVerts[this.currentSegment][stripLength + 4] + this.wallHeight);
+                this.rightWallVerts[this.currentSegment][stripLength + 5] = this.rightVerts[this.currentSegment][stripLength + 5];
             }
             for (int i = 0; i < this.stripLength; ++i) {
-                this.nearVerts[this.currentSegment][i] = (short)(this.trackPoints[base + i] * this.scale);
+                this.roadVerts[this.currentSegment][i] = (short)(this.trackPoints[base + i] * this.scale);
                 if (i % 6 == 0) {
                     this.leftVerts[this.currentSegment][i] = (short)(this.trackPoints[this.sideOffset + base + i] * this.scale);
                     this.leftVerts[this.currentSegment][i + 1] = (short)(this.trackPoints[this.sideOffset + base + i + 1] * this.scale);
                     this.leftVerts[this.currentSegment][i + 2] = (short)(this.trackPoints[this.sideOffset + base + i + 2] * this.scale);
-                    this.leftVerts[this.currentSegment][i + 3] = this.nearVerts[this.currentSegment][i];
+                    this.leftVerts[this.currentSegment][i + 3] = this.roadVerts[this.currentSegment][i];
                     this.leftVerts[this.currentSegment][i + 4] = (short)(this.trackPoints[base + i + 1] * this.scale);
                     this.leftVerts[this.currentSegment][i + 5] = (short)(this.trackPoints[base + i + 2] * this.scale);
                 }
@@ -222,7 +222,7 @@ public final class CarModel
                     if (i % 6 != 3) {
                         continue;
                     }
-                    this.rightVerts[this.currentSegment][i - 3] = this.nearVerts[this.currentSegment][i];
+                    this.rightVerts[this.currentSegment][i - 3] = this.roadVerts[this.currentSegment][i];
                     this.rightVerts[this.currentSegment][i - 2] = (short)(this.trackPoints[base + i + 1] * this.scale);
                     this.rightVerts[this.currentSegment][i - 1] = (short)(this.trackPoints[base + i + 2] * this.scale);
                     this.rightVerts[this.currentSegment][i] = (short)(this.trackPoints[this.sideOffset + base + i] * this.scale);
@@ -287,61 +287,61 @@ public final class CarModel
             }
             int i;
             for (i = 0; i < this.stripLength; i += 6) {
-                this.midVerts[this.currentSegment][i] = this.leftVerts[this.currentSegment][i];
-                this.midVerts[this.currentSegment][i + 1] = (short)(this.leftVerts[this.currentSegment][i + 1] + this.sideWidth);
-                this.midVerts[this.currentSegment][i + 2] = this.leftVerts[this.currentSegment][i + 2];
-                this.midVerts[this.currentSegment][i + 3] = this.leftVerts[this.currentSegment][i];
-                this.midVerts[this.currentSegment][i + 4] = this.leftVerts[this.currentSegment][i + 1];
-                this.midVerts[this.currentSegment][i + 5] = this.leftVerts[this.currentSegment][i + 2];
-                this.farVerts[this.currentSegment][i] = this.rightVerts[this.currentSegment][i + 3];
-                this.farVerts[this.currentSegment][i + 1] = this.rightVerts[this.currentSegment][i + 4];
-                this.farVerts[this.currentSegment][i + 2] = this.rightVerts[this.currentSegment][i + 5];
-                this.farVerts[this.currentSegment][i + 3] = this.rightVerts[this.currentSegment][i + 3];
-                this.farVerts[this.currentSegment][i + 4] = (short)(this.rightVerts[this.currentSegment][i + 4] + this.sideWidth);
-                this.farVerts[this.currentSegment][i + 5] = this.rightVerts[this.currentSegment][i + 5];
-                this.nearVerts[this.currentSegment][i] = this.leftVerts[this.currentSegment][i];
-                this.nearVerts[this.currentSegment][i + 1] = this.leftVerts[this.currentSegment][i + 1];
-                this.nearVerts[this.currentSegment][i + 2] = this.leftVerts[this.currentSegment][i + 2];
-                this.nearVerts[this.currentSegment][i + 3] = this.rightVerts[this.currentSegment][i + 3];
-                this.nearVerts[this.currentSegment][i + 4] = this.rightVerts[this.currentSegment][i + 4];
-                this.nearVerts[this.currentSegment][i + 5] = this.rightVerts[this.currentSegment][i + 5];
+                this.leftWallVerts[this.currentSegment][i] = this.leftVerts[this.currentSegment][i];
+                this.leftWallVerts[this.currentSegment][i + 1] = (short)(this.leftVerts[this.currentSegment][i + 1] + this.wallHeight);
+                this.leftWallVerts[this.currentSegment][i + 2] = this.leftVerts[this.currentSegment][i + 2];
+                this.leftWallVerts[this.currentSegment][i + 3] = this.leftVerts[this.currentSegment][i];
+                this.leftWallVerts[this.currentSegment][i + 4] = this.leftVerts[this.currentSegment][i + 1];
+                this.leftWallVerts[this.currentSegment][i + 5] = this.leftVerts[this.currentSegment][i + 2];
+                this.rightWallVerts[this.currentSegment][i] = this.rightVerts[this.currentSegment][i + 3];
+                this.rightWallVerts[this.currentSegment][i + 1] = this.rightVerts[this.currentSegment][i + 4];
+                this.rightWallVerts[this.currentSegment][i + 2] = this.rightVerts[this.currentSegment][i + 5];
+                this.rightWallVerts[this.currentSegment][i + 3] = this.rightVerts[this.currentSegment][i + 3];
+                this.rightWallVerts[this.currentSegment][i + 4] = (short)(this.rightVerts[this.currentSegment][i + 4] + this.wallHeight);
+                this.rightWallVerts[this.currentSegment][i + 5] = this.rightVerts[this.currentSegment][i + 5];
+                this.roadVerts[this.currentSegment][i] = this.leftVerts[this.currentSegment][i];
+                this.roadVerts[this.currentSegment][i + 1] = this.leftVerts[this.currentSegment][i + 1];
+                this.roadVerts[this.currentSegment][i + 2] = this.leftVerts[this.currentSegment][i + 2];
+                this.roadVerts[this.currentSegment][i + 3] = this.rightVerts[this.currentSegment][i + 3];
+                this.roadVerts[this.currentSegment][i + 4] = this.rightVerts[this.currentSegment][i + 4];
+                this.roadVerts[this.currentSegment][i + 5] = this.rightVerts[this.currentSegment][i + 5];
             }
-            this.nearVerts[this.currentSegment][i] = this.leftVerts[this.currentSegment][i];
-            this.nearVerts[this.currentSegment][i + 1] = this.leftVerts[this.currentSegment][i + 1];
-            this.nearVerts[this.currentSegment][i + 2] = this.leftVerts[this.currentSegment][i + 2];
-            this.nearVerts[this.currentSegment][i + 3] = this.rightVerts[this.currentSegment][i + 3];
-            this.nearVerts[this.currentSegment][i + 4] = this.rightVerts[this.currentSegment][i + 4];
-            this.nearVerts[this.currentSegment][i + 5] = this.rightVerts[this.currentSegment][i + 5];
-            final VertexBuffer vertexBuffer = new VertexBuffer();
-            final VertexArray vertexArray = new VertexArray(this.segmentVertexCount + 2, 3, 2);
-            vertexArray.set(0, this.segmentVertexCount + 2, this.nearVerts[this.currentSegment]);
-            vertexBuffer.setPositions(vertexArray, this.positionScale, this.bias);
-            final short[] nearTex = new short[(this.segmentVertexCount + 2) * 2];
-            final short[] midTex = new short[(this.segmentVertexCount + 2) * 2];
-            final short[] farTex = new short[(this.segmentVertexCount + 2) * 2];
+            this.roadVerts[this.currentSegment][i] = this.leftVerts[this.currentSegment][i];
+            this.roadVerts[this.currentSegment][i + 1] = this.leftVerts[this.currentSegment][i + 1];
+            this.roadVerts[this.currentSegment][i + 2] = this.leftVerts[this.currentSegment][i + 2];
+            this.roadVerts[this.currentSegment][i + 3] = this.rightVerts[this.currentSegment][i + 3];
+            this.roadVerts[this.currentSegment][i + 4] = this.rightVerts[this.currentSegment][i + 4];
+            this.roadVerts[this.currentSegment][i + 5] = this.rightVerts[this.currentSegment][i + 5];
+            final VertexBuffer roadBuffer = new VertexBuffer();
+            final VertexArray roadPositions = new VertexArray(this.segmentVertexCount + 2, 3, 2);
+            roadPositions.set(0, this.segmentVertexCount + 2, this.roadVerts[this.currentSegment]);
+            roadBuffer.setPositions(roadPositions, this.positionScale, this.bias);
+            final short[] roadTex = new short[(this.segmentVertexCount + 2) * 2];
+            final short[] leftWallTex = new short[(this.segmentVertexCount + 2) * 2];
+            final short[] rightWallTex = new short[(this.segmentVertexCount + 2) * 2];
             if (this.texOffset > 31) {
                 this.texOffset %= 31;
             }
             for (int v = 0; v < this.segmentVertexCount + 2; v += 2) {
-                midTex[v * 2] = 0;
-                midTex[v * 2 + 1] = this.texOffset;
-                midTex[v * 2 + 2] = 16;
-                midTex[v * 2 + 3] = this.texOffset;
-                nearTex[v * 2] = 16;
-                nearTex[v * 2 + 1] = this.texOffset;
-                nearTex[v * 2 + 2] = 80;
-                nearTex[v * 2 + 3] = this.texOffset;
-                farTex[v * 2] = 80;
-                farTex[v * 2 + 1] = this.texOffset;
-                farTex[v * 2 + 2] = 96;
-                farTex[v * 2 + 3] = this.texOffset;
+                leftWallTex[v * 2] = 0;
+                leftWallTex[v * 2 + 1] = this.texOffset;
+                leftWallTex[v * 2 + 2] = 16;
+                leftWallTex[v * 2 + 3] = this.texOffset;
+                roadTex[v * 2] = 16;
+                roadTex[v * 2 + 1] = this.texOffset;
+                roadTex[v * 2 + 2] = 80;
+                roadTex[v * 2 + 3] = this.texOffset;
+                rightWallTex[v * 2] = 80;
+                rightWallTex[v * 2 + 1] = this.texOffset;
+                rightWallTex[v * 2 + 2] = 96;
+                rightWallTex[v * 2 + 3] = this.texOffset;
                 if (v > this.segmentVertexCount - 1) {
                     break;
                 }
-                final Vec3 p0 = new Vec3(this.nearVerts[this.currentSegment][v * 3], this.nearVerts[this.currentSegment][v * 3 + 1], this.nearVerts[this.currentSegment][v * 3 + 2]);
-                final Vec3 p1 = new Vec3(this.nearVerts[this.currentSegment][v * 3 + 3], this.nearVerts[this.currentSegment][v * 3 + 4], this.nearVerts[this.currentSegment][v * 3 + 5]);
-                final Vec3 p2 = new Vec3(this.nearVerts[this.currentSegment][v * 3 + 6], this.nearVerts[this.currentSegment][v * 3 + 7], this.nearVerts[this.currentSegment][v * 3 + 8]);
-                final Vec3 p3 = new Vec3(this.nearVerts[this.currentSegment][v * 3 + 9], this.nearVerts[this.currentSegment][v * 3 + 10], this.nearVerts[this.currentSegment][v * 3 + 11]);
+                final Vec3 p0 = new Vec3(this.roadVerts[this.currentSegment][v * 3], this.roadVerts[this.currentSegment][v * 3 + 1], this.roadVerts[this.currentSegment][v * 3 + 2]);
+                final Vec3 p1 = new Vec3(this.roadVerts[this.currentSegment][v * 3 + 3], this.roadVerts[this.currentSegment][v * 3 + 4], this.roadVerts[this.currentSegment][v * 3 + 5]);
+                final Vec3 p2 = new Vec3(this.roadVerts[this.currentSegment][v * 3 + 6], this.roadVerts[this.currentSegment][v * 3 + 7], this.roadVerts[this.currentSegment][v * 3 + 8]);
+                final Vec3 p3 = new Vec3(this.roadVerts[this.currentSegment][v * 3 + 9], this.roadVerts[this.currentSegment][v * 3 + 10], this.roadVerts[this.currentSegment][v * 3 + 11]);
                 final Vec3 diff0 = new Vec3();
                 final Vec3 diff1 = new Vec3();
                 Vec3.difference(diff0, p2, p0);
@@ -349,34 +349,34 @@ public final class CarModel
                 // Advance the texture coordinate by the travelled distance
                 this.texOffset = (short)((short)((diff0.length() + diff1.length()) / 10.0f) + this.texOffset);
             }
-            final VertexArray vertexArray2 = new VertexArray(this.segmentVertexCount + 2, 2, 2);
-            vertexArray2.set(0, this.segmentVertexCount + 2, nearTex);
-            vertexBuffer.setTexCoords(0, vertexArray2, 0.007874016f, null);
+            final VertexArray roadTexCoords = new VertexArray(this.segmentVertexCount + 2, 2, 2);
+            roadTexCoords.set(0, this.segmentVertexCount + 2, roadTex);
+            roadBuffer.setTexCoords(0, roadTexCoords, 0.007874016f, null);
             final int[] indices = new int[this.segmentVertexCount + 2];
             for (int k = 0; k < indices.length; ++k) {
                 indices[k] = k;
             }
-            this.nearMeshes[this.currentSegment] = new Mesh(vertexBuffer, new TriangleStripArray(indices, new int[] { this.segmentVertexCount + 2 }), this.trackAppearance);
-            final VertexBuffer vertexBuffer2 = new VertexBuffer();
-            final VertexArray vertexArray3 = new VertexArray(this.segmentVertexCount + 2, 3, 2);
-            vertexArray3.set(0, this.segmentVertexCount + 2, this.midVerts[this.currentSegment]);
-            vertexBuffer2.setPositions(vertexArray3, this.positionScale, this.bias);
-            final VertexArray vertexArray4 = new VertexArray(this.segmentVertexCount + 2, 2, 2);
-            vertexArray4.set(0, this.segmentVertexCount + 2, midTex);
-            vertexBuffer2.setTexCoords(0, vertexArray4, 0.007874016f, null);
-            this.midMeshes[this.currentSegment] = new Mesh(vertexBuffer2, new TriangleStripArray(indices, new int[] { this.segmentVertexCount + 2 }), this.trackAppearance);
-            final VertexBuffer vertexBuffer3 = new VertexBuffer();
-            final VertexArray vertexArray5 = new VertexArray(this.segmentVertexCount + 2, 3, 2);
-            vertexArray5.set(0, this.segmentVertexCount + 2, this.farVerts[this.currentSegment]);
-            vertexBuffer3.setPositions(vertexArray5, this.positionScale, this.bias);
-            final VertexArray vertexArray6 = new VertexArray(this.segmentVertexCount + 2, 2, 2);
-            vertexArray6.set(0, this.segmentVertexCount + 2, farTex);
-            vertexBuffer3.setTexCoords(0, vertexArray6, 0.007874016f, null);
-            this.farMeshes[this.currentSegment] = new Mesh(vertexBuffer3, new TriangleStripArray(indices, new int[] { this.segmentVertexCount + 2 }), this.trackAppearance);
+            this.roadMeshes[this.currentSegment] = new Mesh(roadBuffer, new TriangleStripArray(indices, new int[] { this.segmentVertexCount + 2 }), this.trackAppearance);
+            final VertexBuffer leftWallBuffer = new VertexBuffer();
+            final VertexArray leftWallPositions = new VertexArray(this.segmentVertexCount + 2, 3, 2);
+            leftWallPositions.set(0, this.segmentVertexCount + 2, this.leftWallVerts[this.currentSegment]);
+            leftWallBuffer.setPositions(leftWallPositions, this.positionScale, this.bias);
+            final VertexArray leftWallTexCoords = new VertexArray(this.segmentVertexCount + 2, 2, 2);
+            leftWallTexCoords.set(0, this.segmentVertexCount + 2, leftWallTex);
+            leftWallBuffer.setTexCoords(0, leftWallTexCoords, 0.007874016f, null);
+            this.leftWallMeshes[this.currentSegment] = new Mesh(leftWallBuffer, new TriangleStripArray(indices, new int[] { this.segmentVertexCount + 2 }), this.trackAppearance);
+            final VertexBuffer rightWallBuffer = new VertexBuffer();
+            final VertexArray rightWallPositions = new VertexArray(this.segmentVertexCount + 2, 3, 2);
+            rightWallPositions.set(0, this.segmentVertexCount + 2, this.rightWallVerts[this.currentSegment]);
+            rightWallBuffer.setPositions(rightWallPositions, this.positionScale, this.bias);
+            final VertexArray rightWallTexCoords = new VertexArray(this.segmentVertexCount + 2, 2, 2);
+            rightWallTexCoords.set(0, this.segmentVertexCount + 2, rightWallTex);
+            rightWallBuffer.setTexCoords(0, rightWallTexCoords, 0.007874016f, null);
+            this.rightWallMeshes[this.currentSegment] = new Mesh(rightWallBuffer, new TriangleStripArray(indices, new int[] { this.segmentVertexCount + 2 }), this.trackAppearance);
             this.segmentGroups[this.currentSegment] = new Group();
-            this.segmentGroups[this.currentSegment].addChild(this.nearMeshes[this.currentSegment]);
-            this.segmentGroups[this.currentSegment].addChild(this.midMeshes[this.currentSegment]);
-            this.segmentGroups[this.currentSegment].addChild(this.farMeshes[this.currentSegment]);
+            this.segmentGroups[this.currentSegment].addChild(this.roadMeshes[this.currentSegment]);
+            this.segmentGroups[this.currentSegment].addChild(this.leftWallMeshes[this.currentSegment]);
+            this.segmentGroups[this.currentSegment].addChild(this.rightWallMeshes[this.currentSegment]);
             this.trackGroup.addChild(this.segmentGroups[this.currentSegment]);
             if (this.currentSegment == 0) {
                 // Quad across the track at its first point
@@ -387,17 +387,17 @@ public final class CarModel
                 dir.normalize();
                 dir.scale(5.0f);
                 final short[] startLine = { (short)(this.trackPoints[0] * this.scale), (short)((this.trackPoints[1] + 1.0f) * this.scale), (short)(this.trackPoints[2] * this.scale), (short)(this.trackPoints[3] * this.scale), (short)((this.trackPoints[4] + 1.0f) * this.scale), (short)(this.trackPoints[5] * this.scale), (short)((this.trackPoints[0] + dir.x) * this.scale), (short)((this.trackPoints[1] + dir.y + 1.0f) * this.scale), (short)((this.trackPoints[2] + dir.z) * this.scale), (short)((this.trackPoints[3] + dir.x) * this.scale), (short)((this.trackPoints[4] + dir.y + 1.0f) * this.scale), (short)((this.trackPoints[5] + dir.z) * this.scale) };
-                final VertexArray vertexArray7 = new VertexArray(4, 3, 2);
-                vertexArray7.set(0, 4, startLine);
-                final VertexBuffer vertexBuffer4 = new VertexBuffer();
-                vertexBuffer4.setTexCoords(0, null, this.positionScale, this.bias);
-                vertexBuffer4.setPositions(vertexArray7, this.positionScale, this.bias);
+                final VertexArray startLinePositions = new VertexArray(4, 3, 2);
+                startLinePositions.set(0, 4, startLine);
+                final VertexBuffer startLineBuffer = new VertexBuffer();
+                startLineBuffer.setTexCoords(0, null, this.positionScale, this.bias);
+                startLineBuffer.setPositions(startLinePositions, this.positionScale, this.bias);
                 final TriangleStripArray strip = new TriangleStripArray(0, new int[] { 4 });
                 final Appearance appearance = new Appearance();
                 final CompositingMode mode = new CompositingMode();
                 mode.setDepthOffset(-10.0f, -10.0f);
                 appearance.setCompositingMode(mode);
-                final Mesh mesh = new Mesh(vertexBuffer4, strip, appearance);
+                final Mesh mesh = new Mesh(startLineBuffer, strip, appearance);
                 this.trackGroup.addChild(mesh);
             }
             ++this.currentSegment;
@@ -410,9 +410,9 @@ public final class CarModel
             this.trackGroup = null;
         }
         this.segmentGroups = null;
-        this.nearMeshes = null;
-        this.midMeshes = null;
-        this.farMeshes = null;
+        this.roadMeshes = null;
+        this.leftWallMeshes = null;
+        this.rightWallMeshes = null;
         this.pointsPositions = null;
         this.surfaceMesh = null;
         this.propGroup = null;
@@ -421,16 +421,16 @@ public final class CarModel
         }
     }
     
-    private boolean loadSpeeds(final int n, final long n2) {
+    private boolean loadSpeeds(final int splineIndex, final long speedsId) {
         try {
-            final ObjectList loadModel = BaseScreen.resources.getModel(n2);
-            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(loadModel.data, loadModel.size, loadModel.growth));
+            final ObjectList speedsModel = BaseScreen.resources.getModel(speedsId);
+            final DataInputStream speedsStream = new DataInputStream(new ByteArrayInputStream(speedsModel.data, speedsModel.size, speedsModel.growth));
             while (true) {
                 try {
-                    this.splines[n][(int)dataInputStream.readFloat() * 10].scalar = dataInputStream.readFloat() * 0.447f;
+                    this.splines[splineIndex][(int)speedsStream.readFloat() * 10].scalar = speedsStream.readFloat() * 0.447f;
                 }
                 catch (EOFException ex) {
-                    dataInputStream.close();
+                    speedsStream.close();
                     break;
                 }
             }
@@ -441,53 +441,53 @@ public final class CarModel
         }
     }
     
-    private boolean loadSplines(final int n, final long n2) {
+    private boolean loadSplines(final int splineIndex, final long splineId) {
         try {
-            final ObjectList loadModel = BaseScreen.resources.getModel(n2);
-            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(loadModel.data, loadModel.size, loadModel.growth));
-            final Vec3[] array = new Vec3[loadModel.growth / 12];
-            for (int i = 0; i < array.length; ++i) {
-                array[i] = new Vec3(dataInputStream.readFloat(), dataInputStream.readFloat(), dataInputStream.readFloat());
+            final ObjectList splineModel = BaseScreen.resources.getModel(splineId);
+            final DataInputStream splineStream = new DataInputStream(new ByteArrayInputStream(splineModel.data, splineModel.size, splineModel.growth));
+            final Vec3[] controls = new Vec3[splineModel.growth / 12];
+            for (int i = 0; i < controls.length; ++i) {
+                controls[i] = new Vec3(splineStream.readFloat(), splineStream.readFloat(), splineStream.readFloat());
             }
-            int n3 = 0;
-            if (array[0].x != array[array.length - 1].x || array[0].y != array[array.length - 1].y || array[0].z != array[array.length - 1].z) {
-                n3 = array.length;
+            int controlCount = 0;
+            if (controls[0].x != controls[controls.length - 1].x || controls[0].y != controls[controls.length - 1].y || controls[0].z != controls[controls.length - 1].z) {
+                controlCount = controls.length;
             }
             else {
-                n3 = array.length - 1;
+                controlCount = controls.length - 1;
             }
-            int n4 = 0;
-            int n5 = 1;
-            int n6 = 2;
-            int n7 = array.length - 1;
-            float n8 = 0.0f;
-            this.splines[n] = new Vec3[n3 * 10];
-            for (int i = 0; i < this.splines[n].length; ++i) {
-                this.splines[n][i] = new Vec3(catmullRom(array[n7], array[n4], array[n5], array[n6], n8), false);
-                n8 += 0.1f;
-                if (n8 >= 1.0f) {
-                    n8 = 0.0f;
-                    if (n7 != array.length - 1) {
-                        ++n7;
+            int p1 = 0;
+            int p2 = 1;
+            int p3 = 2;
+            int p0 = controls.length - 1;
+            float t = 0.0f;
+            this.splines[splineIndex] = new Vec3[controlCount * 10];
+            for (int i = 0; i < this.splines[splineIndex].length; ++i) {
+                this.splines[splineIndex][i] = new Vec3(catmullRom(controls[p0], controls[p1], controls[p2], controls[p3], t), false);
+                t += 0.1f;
+                if (t >= 1.0f) {
+                    t = 0.0f;
+                    if (p0 != controls.length - 1) {
+                        ++p0;
                     }
                     else {
-                        n7 = 0;
+                        p0 = 0;
                     }
-                    n4 = n7 + 1;
-                    if (n4 == array.length) {
-                        n4 = 0;
+                    p1 = p0 + 1;
+                    if (p1 == controls.length) {
+                        p1 = 0;
                     }
-                    n5 = n4 + 1;
-                    if (n5 == array.length) {
-                        n5 = 0;
+                    p2 = p1 + 1;
+                    if (p2 == controls.length) {
+                        p2 = 0;
                     }
-                    n6 = n5 + 1;
-                    if (n6 == array.length) {
-                        n6 = 0;
+                    p3 = p2 + 1;
+                    if (p3 == controls.length) {
+                        p3 = 0;
                     }
                 }
             }
-            dataInputStream.close();
+            splineStream.close();
             return true;
         }
         catch (Exception ex) {
@@ -495,17 +495,17 @@ public final class CarModel
         }
     }
     
-    public final int load(final long[] array) {
+    public final int load(final long[] stageIds) {
         this.trackGroup = new Group();
         if (SceneRenderer.levelFlags[2] == 2) {
-            this.trackAppearance = BaseScreen.resources.loadAppearance(array[6]);
+            this.trackAppearance = BaseScreen.resources.loadAppearance(stageIds[6]);
             this.trackAppearance.getTexture(0).setFiltering(208, 209);
         }
         else {
-            this.trackAppearance = BaseScreen.resources.loadAppearance(array[6]);
+            this.trackAppearance = BaseScreen.resources.loadAppearance(stageIds[6]);
         }
-        if (this.loadSplines(0, array[3]) && this.loadSplines(1, array[4])) {
-            final long propsId = array[1];
+        if (this.loadSplines(0, stageIds[3]) && this.loadSplines(1, stageIds[4])) {
+            final long propsId = stageIds[1];
             boolean propsLoaded;
             try {
                 final ObjectList propsModel = BaseScreen.resources.getModel(propsId);
@@ -529,9 +529,9 @@ public final class CarModel
             catch (Exception ex) {
                 propsLoaded = false;
             }
-            if (propsLoaded && this.loadSpeeds(0, array[7]) && this.loadSpeeds(1, array[8])) {
+            if (propsLoaded && this.loadSpeeds(0, stageIds[7]) && this.loadSpeeds(1, stageIds[8])) {
                 this.segmentCount = -1;
-                final long trackId = array[0];
+                final long trackId = stageIds[0];
                 float[] points;
                 try {
                     final ObjectList trackModel = BaseScreen.resources.getModel(trackId);
@@ -602,7 +602,7 @@ public final class CarModel
                     this.trackDirection.normalize();
                     final Vec3 startOffset = new Vec3(this.trackDirection);
                     startOffset.scale(50.0f);
-                    this.startHeading = -((float)Math.toDegrees(Car.atan2((double)this.trackDirection.z, (double)this.trackDirection.x)) - 90.0f);
+                    this.startHeading = -((float)Math.toDegrees(Car.atan2(this.trackDirection.z, this.trackDirection.x)) - 90.0f);
                     this.playerStartPos = new Vec3(samples[samples.length - 1]);
                     Vec3.difference(this.playerStartPos, this.playerStartPos, startOffset);
                     this.sideDirection = new Vec3();
@@ -617,94 +617,92 @@ public final class CarModel
                 this.sideOffset = this.trackPoints.length / 2;
                 this.segmentVertexCount = this.sideOffset / 3 / this.segmentCount;
                 for (int i = this.sideOffset; i < this.trackPoints.length; i += 6) {
-                    final Vec3 vec3 = new Vec3(this.trackPoints[i - this.sideOffset], this.trackPoints[i - this.sideOffset + 1], this.trackPoints[i - this.sideOffset + 2]);
-                    final Vec3 vec4 = new Vec3(this.trackPoints[i - this.sideOffset + 3], this.trackPoints[i - this.sideOffset + 4], this.trackPoints[i - this.sideOffset + 5]);
-                    final Vec3 vec5 = new Vec3();
-                    final Vec3 vec6 = new Vec3();
-                    final Vec3 vec7 = new Vec3();
-                    Vec3.difference(vec5, vec3, vec4);
-                    vec5.scale(0.5f);
-                    Vec3.sum(vec6, vec3, vec5);
-                    this.trackPoints[i] = vec6.x;
-                    this.trackPoints[i + 1] = vec6.y;
-                    this.trackPoints[i + 2] = vec6.z;
-                    Vec3.difference(vec5, vec4, vec3);
-                    vec5.scale(0.5f);
-                    Vec3.sum(vec7, vec4, vec5);
-                    this.trackPoints[i + 3] = vec7.x;
-                    this.trackPoints[i + 4] = vec7.y;
-                    this.trackPoints[i + 5] = vec7.z;
+                    final Vec3 left = new Vec3(this.trackPoints[i - this.sideOffset], this.trackPoints[i - this.sideOffset + 1], this.trackPoints[i - this.sideOffset + 2]);
+                    final Vec3 right = new Vec3(this.trackPoints[i - this.sideOffset + 3], this.trackPoints[i - this.sideOffset + 4], this.trackPoints[i - this.sideOffset + 5]);
+                    final Vec3 halfSpan = new Vec3();
+                    final Vec3 outerLeft = new Vec3();
+                    final Vec3 outerRight = new Vec3();
+                    Vec3.difference(halfSpan, left, right);
+                    halfSpan.scale(0.5f);
+                    Vec3.sum(outerLeft, left, halfSpan);
+                    this.trackPoints[i] = outerLeft.x;
+                    this.trackPoints[i + 1] = outerLeft.y;
+                    this.trackPoints[i + 2] = outerLeft.z;
+                    Vec3.difference(halfSpan, right, left);
+                    halfSpan.scale(0.5f);
+                    Vec3.sum(outerRight, right, halfSpan);
+                    this.trackPoints[i + 3] = outerRight.x;
+                    this.trackPoints[i + 4] = outerRight.y;
+                    this.trackPoints[i + 5] = outerRight.z;
                 }
-                final float[] array2 = this.trackPoints;
-                final Vector vector = new Vector();
-                int n = 0;
-                Vec3 vec8 = new Vec3(array2[array2.length / 2], array2[array2.length / 2 + 1] + 5.0f, array2[array2.length / 2 + 2]);
-                Vec3 vec9 = new Vec3(array2[array2.length / 2 + 3], array2[array2.length / 2 + 4] + 5.0f, array2[array2.length / 2 + 5]);
-                Vec3 vec10 = new Vec3(array2[array2.length / 2 + 6], array2[array2.length / 2 + 7] + 5.0f, array2[array2.length / 2 + 8]);
-                Vec3 vec11 = new Vec3(array2[array2.length / 2 + 9], array2[array2.length / 2 + 10] + 5.0f, array2[array2.length / 2 + 11]);
-                for (int i = array2.length / 2 + 12; i < array2.length; i += 6 << 1) {
-                    final Vec3 vec12 = new Vec3(array2[i], array2[i + 1] + 5.0f, array2[i + 2]);
-                    new Vec3(array2[i + 3], array2[i + 4] + 5.0f, array2[i + 5]);
-                    final Vec3 vec14 = new Vec3();
-                    Vec3.difference(vec14, vec10, vec8);
-                    final Vec3 vec15 = vec14;
-                    final Vec3 vec16 = new Vec3();
-                    Vec3.difference(vec16, vec12, vec10);
-                    final Vec3 vec17 = vec16;
-                    vec15.normalize();
-                    vec17.normalize();
-                    Math.toDegrees(Car.asin((double)Vec3.dot(vec15, vec17)));
-                    vector.addElement(vec8);
-                    vector.addElement(vec9);
-                    vector.addElement(vec10);
-                    vector.addElement(vec11);
-                    vec8 = new Vec3(array2[i], array2[i + 1] + 5.0f, array2[i + 2]);
-                    vec9 = new Vec3(array2[i + 3], array2[i + 4] + 5.0f, array2[i + 5]);
-                    if (i + 6 < array2.length) {
-                        vec10 = new Vec3(array2[i + 6], array2[i + 7] + 5.0f, array2[i + 8]);
-                        vec11 = new Vec3(array2[i + 9], array2[i + 10] + 5.0f, array2[i + 11]);
+                final float[] trackData = this.trackPoints;
+                final Vector positions = new Vector();
+                int closed = 0;
+                Vec3 left0 = new Vec3(trackData[trackData.length / 2], trackData[trackData.length / 2 + 1] + 5.0f, trackData[trackData.length / 2 + 2]);
+                Vec3 right0 = new Vec3(trackData[trackData.length / 2 + 3], trackData[trackData.length / 2 + 4] + 5.0f, trackData[trackData.length / 2 + 5]);
+                Vec3 left1 = new Vec3(trackData[trackData.length / 2 + 6], trackData[trackData.length / 2 + 7] + 5.0f, trackData[trackData.length / 2 + 8]);
+                Vec3 right1 = new Vec3(trackData[trackData.length / 2 + 9], trackData[trackData.length / 2 + 10] + 5.0f, trackData[trackData.length / 2 + 11]);
+                for (int i = trackData.length / 2 + 12; i < trackData.length; i += 6 << 1) {
+                    final Vec3 left2 = new Vec3(trackData[i], trackData[i + 1] + 5.0f, trackData[i + 2]);
+                    new Vec3(trackData[i + 3], trackData[i + 4] + 5.0f, trackData[i + 5]);
+                    final Vec3 segmentDir = new Vec3();
+                    Vec3.difference(segmentDir, left1, left0);
+                    final Vec3 nextDir = new Vec3();
+                    Vec3.difference(nextDir, left2, left1);
+                    segmentDir.normalize();
+                    nextDir.normalize();
+                    Math.toDegrees(Car.asin(Vec3.dot(segmentDir, nextDir)));
+                    positions.addElement(left0);
+                    positions.addElement(right0);
+                    positions.addElement(left1);
+                    positions.addElement(right1);
+                    left0 = new Vec3(trackData[i], trackData[i + 1] + 5.0f, trackData[i + 2]);
+                    right0 = new Vec3(trackData[i + 3], trackData[i + 4] + 5.0f, trackData[i + 5]);
+                    if (i + 6 < trackData.length) {
+                        left1 = new Vec3(trackData[i + 6], trackData[i + 7] + 5.0f, trackData[i + 8]);
+                        right1 = new Vec3(trackData[i + 9], trackData[i + 10] + 5.0f, trackData[i + 11]);
                     }
                     else {
-                        n = 1;
-                        vector.addElement(vec8);
-                        vector.addElement(vec9);
-                        vector.addElement(vector.elementAt(0));
-                        vector.addElement(vector.elementAt(1));
+                        closed = 1;
+                        positions.addElement(left0);
+                        positions.addElement(right0);
+                        positions.addElement(positions.elementAt(0));
+                        positions.addElement(positions.elementAt(1));
                     }
                 }
-                if (n == 0) {
-                    final Vec3 vec18 = (Vec3)vector.elementAt(0);
-                    final Vec3 vec19 = (Vec3)vector.elementAt(1);
-                    vector.addElement(vec18);
-                    vector.addElement(vec19);
+                if (closed == 0) {
+                    final Vec3 firstLeft = (Vec3)positions.elementAt(0);
+                    final Vec3 firstRight = (Vec3)positions.elementAt(1);
+                    positions.addElement(firstLeft);
+                    positions.addElement(firstRight);
                 }
-                this.pointsPositions = new Vec3[vector.size()];
-                vector.copyInto(this.pointsPositions);
+                this.pointsPositions = new Vec3[positions.size()];
+                positions.copyInto(this.pointsPositions);
                 if (SceneRenderer.levelFlags[2] > 0) {
-                    final float[] array3 = this.trackPoints;
-                    final int pointCount = array3.length / 3;
-                    final float[] array4 = new float[pointCount * 3];
+                    final float[] worldPoints = this.trackPoints;
+                    final int pointCount = worldPoints.length / 3;
+                    final float[] mapPoints = new float[pointCount * 3];
                     for (int j = 0; j < pointCount * 3; j += 3) {
-                        array4[j] = array3[j] / 1000.0f;
-                        array4[j + 2] = 0.0f;
-                        array4[j + 1] = -(array3[j + 2] / 1000.0f);
+                        mapPoints[j] = worldPoints[j] / 1000.0f;
+                        mapPoints[j + 2] = 0.0f;
+                        mapPoints[j + 1] = -(worldPoints[j + 2] / 1000.0f);
                     }
-                    final float[] array5 = new float[3];
-                    final float centerAndScale = centerAndScale(array4, array5);
-                    final float n2 = 1.0f / centerAndScale;
-                    final short[] array6 = new short[pointCount * 3];
+                    final float[] mapBias = new float[3];
+                    final float mapScale = centerAndScale(mapPoints, mapBias);
+                    final float mapPositionScale = 1.0f / mapScale;
+                    final short[] mapVerts = new short[pointCount * 3];
                     for (int k = 0; k < pointCount * 3; ++k) {
-                        array6[k] = (short)(array4[k] * centerAndScale);
+                        mapVerts[k] = (short)(mapPoints[k] * mapScale);
                     }
-                    final VertexBuffer vertexBuffer = new VertexBuffer();
-                    final VertexArray vertexArray = new VertexArray(pointCount, 3, 2);
-                    vertexArray.set(0, pointCount, array6);
-                    vertexBuffer.setPositions(vertexArray, n2, array5);
-                    final int[] array7 = new int[pointCount];
+                    final VertexBuffer mapBuffer = new VertexBuffer();
+                    final VertexArray mapPositions = new VertexArray(pointCount, 3, 2);
+                    mapPositions.set(0, pointCount, mapVerts);
+                    mapBuffer.setPositions(mapPositions, mapPositionScale, mapBias);
+                    final int[] mapIndices = new int[pointCount];
                     for (int l = 0; l < pointCount; ++l) {
-                        array7[l] = l;
+                        mapIndices[l] = l;
                     }
-                    this.surfaceMesh = new Mesh(vertexBuffer, new TriangleStripArray(array7, new int[] { pointCount }), new Appearance());
+                    this.surfaceMesh = new Mesh(mapBuffer, new TriangleStripArray(mapIndices, new int[] { pointCount }), new Appearance());
                 }
                 this.bias = new float[3];
                 this.scale = centerAndScale(this.trackPoints, this.bias);
@@ -713,81 +711,81 @@ public final class CarModel
                     --this.segmentVertexCount;
                 }
                 this.stripLength = this.segmentVertexCount * 3;
-                this.tailOffset = this.stripLength + (this.sideOffset - this.stripLength * this.segmentCount);
-                this.lastSegmentCount = this.tailOffset / 3;
-                this.nearVerts = new short[this.segmentCount][];
+                this.lastStripLength = this.stripLength + (this.sideOffset - this.stripLength * this.segmentCount);
+                this.lastSegmentVertexCount = this.lastStripLength / 3;
+                this.roadVerts = new short[this.segmentCount][];
                 this.leftVerts = new short[this.segmentCount][];
                 this.rightVerts = new short[this.segmentCount][];
-                this.midVerts = new short[this.segmentCount][];
-                this.farVerts = new short[this.segmentCount][];
+                this.leftWallVerts = new short[this.segmentCount][];
+                this.rightWallVerts = new short[this.segmentCount][];
                 this.segmentGroups = new Group[this.segmentCount];
-                this.nearMeshes = new Mesh[this.segmentCount];
-                this.midMeshes = new Mesh[this.segmentCount];
-                this.farMeshes = new Mesh[this.segmentCount];
-                this.sideWidth = (short)(20.0f * this.scale);
+                this.roadMeshes = new Mesh[this.segmentCount];
+                this.leftWallMeshes = new Mesh[this.segmentCount];
+                this.rightWallMeshes = new Mesh[this.segmentCount];
+                this.wallHeight = (short)(20.0f * this.scale);
                 this.texOffset = 0;
                 this.currentSegment = 0;
-                this.loadedId = array[0];
+                this.loadedId = stageIds[0];
                 return this.segmentCount;
             }
         }
         return -1;
     }
     
-    private static float centerAndScale(final float[] array, final float[] array2) {
-        float n = -1000.0f;
-        float n2 = 1000.0f;
-        float n3 = -1000.0f;
-        float n4 = 1000.0f;
-        float n5 = 1000.0f;
-        float n6 = -1000.0f;
-        for (int i = 0; i < array.length; i += 3) {
-            if (array[i] < n5) {
-                n5 = array[i];
+    private static float centerAndScale(final float[] points, final float[] offset) {
+        float maxY = -1000.0f;
+        float minZ = 1000.0f;
+        float maxZ = -1000.0f;
+        float minY = 1000.0f;
+        float minX = 1000.0f;
+        float maxX = -1000.0f;
+        for (int i = 0; i < points.length; i += 3) {
+            if (points[i] < minX) {
+                minX = points[i];
             }
-            else if (array[i] > n6) {
-                n6 = array[i];
+            else if (points[i] > maxX) {
+                maxX = points[i];
             }
-            if (array[i + 1] < n4) {
-                n4 = array[i + 1];
+            if (points[i + 1] < minY) {
+                minY = points[i + 1];
             }
-            else if (array[i + 1] > n) {
-                n = array[i + 1];
+            else if (points[i + 1] > maxY) {
+                maxY = points[i + 1];
             }
-            if (array[i + 2] < n2) {
-                n2 = array[i + 2];
+            if (points[i + 2] < minZ) {
+                minZ = points[i + 2];
             }
-            else if (array[i + 2] > n3) {
-                n3 = array[i + 2];
+            else if (points[i + 2] > maxZ) {
+                maxZ = points[i + 2];
             }
         }
-        final float n7 = (n6 - n5) / 2.0f;
-        final float n8 = (n - n4) / 2.0f;
-        final float n9 = (n3 - n2) / 2.0f;
-        for (int j = 0; j < array.length; j += 3) {
-            array[j] -= n7;
-            array[j + 1] -= n8;
-            array[j + 2] -= n9;
+        final float offsetX = (maxX - minX) / 2.0f;
+        final float offsetY = (maxY - minY) / 2.0f;
+        final float offsetZ = (maxZ - minZ) / 2.0f;
+        for (int j = 0; j < points.length; j += 3) {
+            points[j] -= offsetX;
+            points[j + 1] -= offsetY;
+            points[j + 2] -= offsetZ;
         }
-        array2[0] = n7;
-        array2[1] = n8;
-        array2[2] = n9;
-        if (-n5 > n6) {
-            n6 = -n5;
+        offset[0] = offsetX;
+        offset[1] = offsetY;
+        offset[2] = offsetZ;
+        if (-minX > maxX) {
+            maxX = -minX;
         }
-        if (-n4 > n) {
-            n = -n4;
+        if (-minY > maxY) {
+            maxY = -minY;
         }
-        if (-n2 > n3) {
-            n3 = -n2;
+        if (-minZ > maxZ) {
+            maxZ = -minZ;
         }
-        if (!(n > n6)) {
-            n = n6;
+        if (!(maxY > maxX)) {
+            maxY = maxX;
         }
-        if (n3 > n) {
-            n = n3;
+        if (maxZ > maxY) {
+            maxY = maxZ;
         }
-        return 16383.0f / n;
+        return 16383.0f / maxY;
     }
     
     public CarModel() {
@@ -795,20 +793,20 @@ public final class CarModel
     }
     
     // Catmull-Rom interpolation between p1 and p2 at t in [0, 1]
-    public static final Vec3 catmullRom(final Vec3 vec3, final Vec3 vec4, final Vec3 vec5, final Vec3 vec6, final float n) {
+    public static final Vec3 catmullRom(final Vec3 point0, final Vec3 point1, final Vec3 point2, final Vec3 point3, final float t) {
         final Vec3 result = new Vec3();
-        final Vec3 p0 = new Vec3(vec3.x, vec3.y, vec3.z);
-        final Vec3 p1 = new Vec3(vec4.x, vec4.y, vec4.z);
-        final Vec3 p2 = new Vec3(vec5.x, vec5.y, vec5.z);
-        final Vec3 p3 = new Vec3(vec6.x, vec6.y, vec6.z);
+        final Vec3 p0 = new Vec3(point0.x, point0.y, point0.z);
+        final Vec3 p1 = new Vec3(point1.x, point1.y, point1.z);
+        final Vec3 p2 = new Vec3(point2.x, point2.y, point2.z);
+        final Vec3 p3 = new Vec3(point3.x, point3.y, point3.z);
         final Vec3 tangent1 = new Vec3(0.5f * (p2.x - p0.x), 0.5f * (p2.y - p0.y), 0.5f * (p2.z - p0.z));
-        final double n3 = n * n;
+        final double t2 = t * t;
         final Vec3 tangent2 = new Vec3(0.5f * (p3.x - p1.x), 0.5f * (p3.y - p1.y), 0.5f * (p3.z - p1.z));
-        final double n4 = n3 * n;
-        p1.scale((float)(n4 * 2.0 - 3.0 * n3 + 1.0));
-        p2.scale((float)(n4 * -2.0 + 3.0 * n3));
-        tangent1.scale((float)(n4 - 2.0 * n3 + n));
-        tangent2.scale((float)(n4 - n3));
+        final double t3 = t2 * t;
+        p1.scale((float)(t3 * 2.0 - 3.0 * t2 + 1.0));
+        p2.scale((float)(t3 * -2.0 + 3.0 * t2));
+        tangent1.scale((float)(t3 - 2.0 * t2 + t));
+        tangent2.scale((float)(t3 - t2));
         Vec3.sum(result, p1, p2);
         Vec3.sum(result, result, tangent1);
         Vec3.sum(result, result, tangent2);

@@ -89,10 +89,10 @@ public final class CarSlot
 			float [] matrix = new float[16];
 			this.transform.get(matrix);
 		
-			String val0 = ""+matrix[0]+","+matrix[1]+","+matrix[2]+","+matrix[3];
-			String val1 = ""+matrix[4]+","+matrix[5]+","+matrix[6]+","+matrix[7];
-			String val2 = ""+matrix[8]+","+matrix[9]+","+matrix[10]+","+matrix[11];
-			String val3 = ""+matrix[12]+","+matrix[13]+","+matrix[14]+","+matrix[15];
+			String row0 = ""+matrix[0]+","+matrix[1]+","+matrix[2]+","+matrix[3];
+			String row1 = ""+matrix[4]+","+matrix[5]+","+matrix[6]+","+matrix[7];
+			String row2 = ""+matrix[8]+","+matrix[9]+","+matrix[10]+","+matrix[11];
+			String row3 = ""+matrix[12]+","+matrix[13]+","+matrix[14]+","+matrix[15];
 			
 			throw e;
 		}

@@ -11,12 +11,12 @@ public final class ObjectGroup extends ComponentBase
     /** Destroy all objects in the group and release the list. */
     public final int destroy()
     {
-        int n = objects.size;
-        for (int i = 0; i < n; i++)
+        int size = objects.size;
+        for (int i = 0; i < size; i++)
         {
-            Updatable u = (Updatable)objects.get(i);
-            if (u != null)
-                u.dispose();
+            Updatable updatable = (Updatable)objects.get(i);
+            if (updatable != null)
+                updatable.dispose();
         }
         objects.clear();
         objects = null;
@@ -31,21 +31,21 @@ public final class ObjectGroup extends ComponentBase
     }
 
     /** Register an Updatable for lifecycle management. */
-    public final int add(Updatable u)
+    public final int add(Updatable updatable)
     {
-        objects.add(u);
+        objects.add(updatable);
         return 0;
     }
 
     /** Call tick on all managed objects. */
     public final int tick()
     {
-        int n = objects.size;
-        for (int i = 0; i < n; i++)
+        int size = objects.size;
+        for (int i = 0; i < size; i++)
         {
-            Updatable u = (Updatable)objects.get(i);
-            if (u != null)
-                u.update();
+            Updatable updatable = (Updatable)objects.get(i);
+            if (updatable != null)
+                updatable.update();
         }
         return 0;
     }
