@@ -15,14 +15,14 @@ import javax.microedition.m3g.Node;
 import javax.microedition.m3g.World;
 
 public final class RaceScene extends ComponentBase {
-	public int[] savedSlots;
+	public int[] savedDriverNameIds;
 	private Vec3 cameraTarget;
 	public int[][] bestTimes;
 	public long[][] slotTimes;
 	public int[] slotScores;
 	public static final int[] codeTable;
 	public int flags;
-	private int[] frameIndices;
+	private int[] driverNameIds;
 	public int placeIndex;
 	public int playerRank;
 	public int stageIndex;
@@ -38,19 +38,19 @@ public final class RaceScene extends ComponentBase {
 	public int[] lapCounts;
 	public long[] lastTimes;
 	public long[] finishTimes;
-	public long[] elapsedTimes;
-	private Vec3 trackPoint;
+	public long[] lapTimes;
+	private Vec3 flybyEye;
 	private Vec3 forwardVector;
-	private int[] shapeIds;
-	private int[] colorIds;
-	private boolean adShown;
+	private int[] carModels;
+	private int[] carIds;
+	private boolean fadeStarted;
 	private Vec3 rightVector;
 	private long[] loadedIds;
 	private int nearestStep;
 	private int pathEnd;
 	private boolean cleanedUp;
-	private AiDriver playerDriver;
-	private float zoomProgress;
+	private AiDriver autopilot;
+	private float flybyProgress;
 	public int currentPuzzle;
 	private int countdownMs;
 	public int shapeId;
@@ -58,21 +58,20 @@ public final class RaceScene extends ComponentBase {
 	// The first character holds the length, the following characters hold the values.
 	public static int[] parseIntArray(int start, String rawString) {
 		int index=0;
-		int curSt = start+1;
+		int valuesStart = start+1;
 		int length = rawString.charAt(start);
-		int[] ret= new int[length];
-		String string=rawString;
+		int[] values= new int[length];
 		
 		while(index<length) {
-			char nextChar=string.charAt(curSt+index);
-			ret[index]=nextChar;
+			char nextChar=rawString.charAt(valuesStart+index);
+			values[index]=nextChar;
 			index++;
 		}
 		
-		return ret;
+		return values;
 	}
 	
-	private static final int[][] neighborTable = {
+	private static final int[][] classModels = {
 		{1},
 		{0},
 		{2},
@@ -84,7 +83,7 @@ public final class RaceScene extends ComponentBase {
 	};
 
 	// [car class][pick] car ids: model | skin << 16
-	private static final int[][] emptyTable = {
+	private static final int[][] classCars = {
 		{1 | 0 << 16, 1 | 1 << 16, 1 | 2 << 16, 1 | 3 << 16},
 		{0 | 4 << 16, 0 | 5 << 16, 0 | 6 << 16, 0 | 7 << 16},
 		{2 | 8 << 16, 2 | 9 << 16, 2 | 10 << 16, 2 | 11 << 16},
@@ -113,7 +112,7 @@ public final class RaceScene extends ComponentBase {
 		{16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28},
 		{29, 30, 31, 0, 1, 2, 3, 4, 5}
 	};
-	public int lastShuffleIndex;
+	public int sameCarSlot;
 
 	static {
 		levelRequirements = new int[][] {
@@ -164,7 +163,7 @@ public final class RaceScene extends ComponentBase {
 		BaseScreen.resources.saveStore(SceneRenderer.entryNames[0], data);
 	}
 
-	private void saveFlags() throws IOException {
+	private void saveUnlockedTracks() throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(4);
 		DataOutputStream dos = new DataOutputStream(bos);
 		dos.writeInt(this.flags);
@@ -187,7 +186,7 @@ public final class RaceScene extends ComponentBase {
 
 		try {
 			this.saveProgress();
-			this.saveFlags();
+			this.saveUnlockedTracks();
 		} catch (IOException e) {
 		}
 
@@ -206,10 +205,10 @@ public final class RaceScene extends ComponentBase {
 			--this.stageIndex;
 			hasNext = false;
 		} else {
-			this.computeSlotIds(this.stageIndex);
+			this.setDriverNames(this.stageIndex);
 
 			for(int slot = 0; slot < 8; ++slot) {
-				this.savedSlots[slot] = this.frameIndices[slot];
+				this.savedDriverNameIds[slot] = this.driverNameIds[slot];
 			}
 		}
 
@@ -224,7 +223,7 @@ public final class RaceScene extends ComponentBase {
 	public final void updateSlotForStep() {
 		this.currentPuzzle = levelRequirements[levelIndex][2 + 3 * stepIndex + 2];
 		this.currentTrack = levelRequirements[levelIndex][2 + 3 * stepIndex];
-		this.computeSlotIds(currentPuzzle);
+		this.setDriverNames(currentPuzzle);
 	}
 
 	public final void preloadStage() {
@@ -242,7 +241,7 @@ public final class RaceScene extends ComponentBase {
 				this.saveProgress();
 			}
 
-			this.saveFlags();
+			this.saveUnlockedTracks();
 			{// save mode settings
 				ByteArrayOutputStream bos = new ByteArrayOutputStream(24);
 				DataOutputStream dos = new DataOutputStream(bos);
@@ -266,9 +265,9 @@ public final class RaceScene extends ComponentBase {
 		return slotTable[this.stageIndex][this.subStep];
 	}
 
-	private void setFlag(int bit) {
-		if(bit < 32) {
-			this.flags |= 1 << bit;
+	private void unlockTrack(int track) {
+		if(track < 32) {
+			this.flags |= 1 << track;
 		}
 
 	}
@@ -277,8 +276,8 @@ public final class RaceScene extends ComponentBase {
 		this.flags = -1;
 	}
 
-	public final boolean isFlagClear(int bit) {
-		return (this.flags & 1 << bit) == 0;
+	public final boolean isFlagClear(int track) {
+		return (this.flags & 1 << track) == 0;
 	}
 
 	public final boolean isLevelComplete(int level) {
@@ -304,34 +303,34 @@ public final class RaceScene extends ComponentBase {
 		return true;
 	}
 
-	public final int generateRound() { // Generates a round/puzzle of cars
+	public final int generateRound() { // Picks the cars of a race and loads them
 		if(this.phase == 0) {
 			this.currentPuzzle = levelRequirements[this.levelIndex][2 + this.stepIndex * 3 + 2];
 		}
 
-		int puzzle = this.currentPuzzle;
-		int target = this.shapeId;
-		int choiceCount = emptyTable[puzzle].length;
-		int neighborCount = neighborTable[puzzle].length;
-		boolean[] used = new boolean[choiceCount];
+		int carClass = this.currentPuzzle;
+		int playerCar = this.shapeId;
+		int carCount = classCars[carClass].length;
+		int modelCount = classModels[carClass].length;
+		boolean[] used = new boolean[carCount];
 
-		for(int choice = 0; choice < choiceCount; ++choice) {
+		for(int choice = 0; choice < carCount; ++choice) {
 			used[choice] = false;
 		}
 
 		int[] pairs = new int[6];
 
 		for(int pair = 0; pair < 6; pair += 2) {
-			int pick = BaseScreen.random.nextInt(choiceCount);
-			if(neighborCount >= 4 && (emptyTable[puzzle][pick] & 255) == (target & 255)
-					|| neighborCount < 4 && emptyTable[puzzle][pick] == target || used[pick]) {
+			int pick = BaseScreen.random.nextInt(carCount);
+			if(modelCount >= 4 && (classCars[carClass][pick] & 255) == (playerCar & 255)
+					|| modelCount < 4 && classCars[carClass][pick] == playerCar || used[pick]) {
 				pair -= 2;
 			} else {
-				pairs[pair] = emptyTable[puzzle][pick];
+				pairs[pair] = classCars[carClass][pick];
 				pairs[pair + 1] = pairs[pair];
-				if(neighborCount >= 4) {
-					for(int choice = 0; choice < choiceCount; ++choice) {
-						if((emptyTable[puzzle][choice] & 255) == (pairs[pair] & 255)) {
+				if(modelCount >= 4) {
+					for(int choice = 0; choice < carCount; ++choice) {
+						if((classCars[carClass][choice] & 255) == (pairs[pair] & 255)) {
 							used[choice] = true;
 						}
 					}
@@ -341,18 +340,18 @@ public final class RaceScene extends ComponentBase {
 			}
 		}
 
-		this.lastShuffleIndex = BaseScreen.random.nextInt(7);
-		this.shapeIds[this.lastShuffleIndex] = target & 255;
-		this.shapeIds[7] = target & 255;
-		this.colorIds[this.lastShuffleIndex] = target;
-		this.colorIds[7] = target;
+		this.sameCarSlot = BaseScreen.random.nextInt(7);
+		this.carModels[this.sameCarSlot] = playerCar & 255;
+		this.carModels[7] = playerCar & 255;
+		this.carIds[this.sameCarSlot] = playerCar;
+		this.carIds[7] = playerCar;
 
 		for(int slot = 0; slot < 7; ++slot) {
-			if(slot != this.lastShuffleIndex) {
+			if(slot != this.sameCarSlot) {
 				int pick = BaseScreen.random.nextInt(6);
 				if(pairs[pick] > 0) {
-					this.shapeIds[slot] = pairs[pick] & 255;
-					this.colorIds[slot] = pairs[pick];
+					this.carModels[slot] = pairs[pick] & 255;
+					this.carIds[slot] = pairs[pick];
 					pairs[pick] = 0;
 				} else {
 					--slot;
@@ -361,11 +360,11 @@ public final class RaceScene extends ComponentBase {
 		}
 
 		if(this.phase == 2) {
-			this.computeSlotIds(this.currentPuzzle);
+			this.setDriverNames(this.currentPuzzle);
 		}
 
 		int track = this.currentTrack;
-		long[] roster = new long[GameScreen.stageTable[track].length + GameScreen.fontIds.length + this.shapeIds.length + this.colorIds.length];
+		long[] roster = new long[GameScreen.stageTable[track].length + GameScreen.fontIds.length + this.carModels.length + this.carIds.length];
 		int slot = 0;
 
 		System.arraycopy(GameScreen.stageTable[track], 0, roster, 0, GameScreen.stageTable[track].length);
@@ -380,9 +379,9 @@ public final class RaceScene extends ComponentBase {
 				modelKeys = SceneRenderer.longsA;
 			}
 
-			roster[pos] = modelKeys[this.shapeIds[slot]];
+			roster[pos] = modelKeys[this.carModels[slot]];
 			++pos;
-			roster[pos] = SceneRenderer.durationsB[this.colorIds[slot] >> 16];
+			roster[pos] = SceneRenderer.durationsB[this.carIds[slot] >> 16];
 			++pos;
 		}
 
@@ -391,10 +390,10 @@ public final class RaceScene extends ComponentBase {
 		return 0;
 	}
 
-	public final boolean recordResult(int result) {
-		int score = codeTable[result];
-		if(score > this.bestTimes[this.levelIndex][this.stepIndex]) {
-			this.bestTimes[this.levelIndex][this.stepIndex] = score;
+	public final boolean recordResult(int place) {
+		int prize = codeTable[place];
+		if(prize > this.bestTimes[this.levelIndex][this.stepIndex]) {
+			this.bestTimes[this.levelIndex][this.stepIndex] = prize;
 		}
 
 		++this.stepIndex;
@@ -422,12 +421,12 @@ public final class RaceScene extends ComponentBase {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(72);
 		DataOutputStream dos = new DataOutputStream(bos);
 
-		int index=0;
+		int slot=0;
 
-		while(index<8) {
-			dos.writeInt(this.frameIndices[index]);
-			dos.writeInt(this.slotScores[index]);
-			++index;
+		while(slot<8) {
+			dos.writeInt(this.driverNameIds[slot]);
+			dos.writeInt(this.slotScores[slot]);
+			++slot;
 		}
 
 		dos.writeInt(this.stageIndex);
@@ -440,40 +439,40 @@ public final class RaceScene extends ComponentBase {
 	public final void resetProgress() {
 		SceneResourceLoader.deleteStore(SceneRenderer.entryNames[1]);
 
-		for(int index = 0; index < 8; ++index) {
-			this.slotScores[index] = 0;
+		for(int slot = 0; slot < 8; ++slot) {
+			this.slotScores[slot] = 0;
 		}
 
 		this.subStep = 0;
 		this.stageIndex = 0;
-		this.computeSlotIds(1);
+		this.setDriverNames(1);
 	}
 
 	public final void resetAllResults() {
 		SceneResourceLoader.deleteStore(SceneRenderer.entryNames[0]);
 
-		for(int index = 0; index < 7; ++index) {
-			for(int innerIndex = 0; innerIndex < 4; ++innerIndex) {
-				this.bestTimes[index][innerIndex] = -1;
+		for(int level = 0; level < 7; ++level) {
+			for(int step = 0; step < 4; ++step) {
+				this.bestTimes[level][step] = -1;
 			}
 		}
 
 		this.stepIndex = 0;
 		this.levelIndex = 0;
-		this.computeSlotIds(0);
+		this.setDriverNames(0);
 	}
 
-	public final void selectStage(int puzzle) {
-		this.currentPuzzle = puzzle;
+	public final void selectStage(int cup) {
+		this.currentPuzzle = cup;
 		if(this.stageIndex > 0 || this.subStep > 0) {
 			this.restoreSlotState();
 		} else {
-			this.computeSlotIds(puzzle);
+			this.setDriverNames(cup);
 			this.currentTrack = slotTable[this.currentPuzzle][0];
 
 			for(int slot = 0; slot < 8; ++slot) {
-				this.savedSlots[slot] = this.frameIndices[slot];
-				this.slotTimes[slot][0] = (long)this.frameIndices[slot];
+				this.savedDriverNameIds[slot] = this.driverNameIds[slot];
+				this.slotTimes[slot][0] = (long)this.driverNameIds[slot];
 				this.slotTimes[slot][1] = 0L;
 				this.slotScores[slot] = 0;
 			}
@@ -486,8 +485,8 @@ public final class RaceScene extends ComponentBase {
 		this.currentTrack = slotTable[this.stageIndex][this.subStep];
 
 		for(int slot = 0; slot < 8; ++slot) {
-			this.frameIndices[slot] = this.savedSlots[slot];
-			this.slotTimes[slot][0] = (long)this.savedSlots[slot];
+			this.driverNameIds[slot] = this.savedDriverNameIds[slot];
+			this.slotTimes[slot][0] = (long)this.savedDriverNameIds[slot];
 		}
 
 		this.computeRanks();
@@ -525,30 +524,30 @@ public final class RaceScene extends ComponentBase {
 
 	private void applyRanks() {
 		for(int slot = 0; slot < 8; ++slot) {
-			this.slotTimes[this.ranks[slot]][0] = (long)this.frameIndices[slot];
+			this.slotTimes[this.ranks[slot]][0] = (long)this.driverNameIds[slot];
 			this.slotTimes[this.ranks[slot]][1] = this.finishTimes[slot];
 		}
 
 	}
 
-	private void computeSlotIds(int puzzle) {
+	private void setDriverNames(int carClass) {
 		for(int slot = 0; slot < 7; ++slot) {
-			this.frameIndices[slot] = 22 + puzzle * 8 + slot;
+			this.driverNameIds[slot] = 22 + carClass * 8 + slot;
 		}
 
-		this.frameIndices[7] = 21;
+		this.driverNameIds[7] = 21;
 	}
 
 	public final void onCarCrossed(int slot) {
 		if(slot != 7 || this.lapCounts[7] <= 0 || ((VehicleController)this.drivers[7]).halfwayReached) {
 			++this.lapCounts[slot];
 			if(this.lapCounts[slot] >= 2) {
-				this.elapsedTimes[slot] = SceneRenderer.bestTime - this.lastTimes[slot];
+				this.lapTimes[slot] = SceneRenderer.bestTime - this.lastTimes[slot];
 				this.lastTimes[slot] = SceneRenderer.bestTime;
 				if(slot == 7) {
 					((VehicleController)this.drivers[7]).halfwayReached = false;
-					if(this.elapsedTimes[slot] < SceneRenderer.bestLapMillis) {
-						SceneRenderer.bestLapMillis = this.elapsedTimes[slot];
+					if(this.lapTimes[slot] < SceneRenderer.bestLapMillis) {
+						SceneRenderer.bestLapMillis = this.lapTimes[slot];
 						System.currentTimeMillis();
 					}
 				}
@@ -557,11 +556,11 @@ public final class RaceScene extends ComponentBase {
 					this.finishTimes[slot] = SceneRenderer.bestTime;
 					if(slot == 7) {
 						this.carSlots[7].remove(this.drivers[7]);
-						this.carSlots[7].remove(this.playerDriver);
-						this.playerDriver.waypointIndex = ((VehicleController)this.drivers[7]).segmentIndex;
-						this.playerDriver.advanceWaypoint();
-						this.playerDriver.stop();
-						this.carSlots[7].add(this.playerDriver);
+						this.carSlots[7].remove(this.autopilot);
+						this.autopilot.waypointIndex = ((VehicleController)this.drivers[7]).segmentIndex;
+						this.autopilot.advanceWaypoint();
+						this.autopilot.stop();
+						this.carSlots[7].add(this.autopilot);
 						SceneRenderer.screenMode = 2;
 					}
 				}
@@ -570,22 +569,22 @@ public final class RaceScene extends ComponentBase {
 		}
 	}
 
-	public static Group buildCarGroup(int ID, int mode) {
-		long[] anims;
+	public static Group buildCarGroup(int carId, int mode) {
+		long[] modelKeys;
 		if(mode != 0) {
 			if(mode == 1) {
-				anims = SceneRenderer.longsA;
+				modelKeys = SceneRenderer.longsA;
 			} else {
-				anims = SceneRenderer.longsE;
+				modelKeys = SceneRenderer.longsE;
 			}
 		} else {
-			anims = SceneRenderer.longsV;
+			modelKeys = SceneRenderer.longsV;
 		}
 
-		long key = anims[ID & 255];
-		Group group = BaseScreen.resources.duplicateGroup(key, 1);
-		long matKey = SceneRenderer.durationsB[ID >> 16];
-		Appearance appearance = BaseScreen.resources.loadAppearance(matKey);
+		long modelKey = modelKeys[carId & 255];
+		Group group = BaseScreen.resources.duplicateGroup(modelKey, 1);
+		long appearanceKey = SceneRenderer.durationsB[carId >> 16];
+		Appearance appearance = BaseScreen.resources.loadAppearance(appearanceKey);
 		Mesh mesh = (Mesh)group.find(2);
 		mesh.setAppearance(0, appearance);
 		if(mode > 1) {
@@ -596,8 +595,8 @@ public final class RaceScene extends ComponentBase {
 			material.setShininess(128.0F);
 			appearance.setMaterial(material);
 
-			for(int id = 0; id < group.getChildCount(); ++id) {
-				Node kid = group.getChild(id);
+			for(int i = 0; i < group.getChildCount(); ++i) {
+				Node kid = group.getChild(i);
 				if(kid instanceof Light) {
 					Light light = (Light)kid;
 					if(light.getMode() == 131) {
@@ -727,8 +726,8 @@ public final class RaceScene extends ComponentBase {
 		return this.phase == value;
 	}
 
-	public final boolean isAvailable(int index) {
-		switch(index) {
+	public final boolean isAvailable(int store) {
+		switch(store) {
 		case 0:
 			if(this.bestTimes[0][0] > 0) {
 				return true;
@@ -742,7 +741,7 @@ public final class RaceScene extends ComponentBase {
 
 			return SceneResourceLoader.storeExists(SceneRenderer.entryNames[1]);
 		default:
-			return SceneResourceLoader.storeExists(SceneRenderer.entryNames[index]);
+			return SceneResourceLoader.storeExists(SceneRenderer.entryNames[store]);
 		}
 	}
 
@@ -802,16 +801,16 @@ public final class RaceScene extends ComponentBase {
 		Vec3 offset = new Vec3();
 		while(slot < 8) {
 			int mode;
-			int model;
+			int carId;
 			if(slot != 7) {
 				mode = 0;
-				model = this.shapeIds[slot] | this.colorIds[slot];
+				carId = this.carModels[slot] | this.carIds[slot];
 			} else {
-				model = this.shapeIds[slot] | this.colorIds[slot];
+				carId = this.carModels[slot] | this.carIds[slot];
 				mode = 1;
 			}
 
-			Group group = buildCarGroup(model, mode);
+			Group group = buildCarGroup(carId, mode);
 			this.carSlots[slot].attach(group);
 			offset.set(rowStep);
 			offset.scale(slot);
@@ -823,11 +822,11 @@ public final class RaceScene extends ComponentBase {
 			}
 
 			SceneRenderer.board.get(this.carSlots[slot].slotIndex).simulate(SceneRenderer.trackBuilder.playerStartPos.x + offset.x, SceneRenderer.trackBuilder.playerStartPos.y + offset.y, SceneRenderer.trackBuilder.playerStartPos.z + offset.z, SceneRenderer.trackBuilder.startHeading);
-			SceneRenderer.board.get(this.carSlots[slot].slotIndex).loadSetup(this.shapeIds[slot]);
+			SceneRenderer.board.get(this.carSlots[slot].slotIndex).loadSetup(this.carModels[slot]);
 			if(slot >= 7) {
 				((VehicleController)this.drivers[7]).reset();
-				this.playerDriver.reset();
-				this.carSlots[7].remove(this.playerDriver);
+				this.autopilot.reset();
+				this.carSlots[7].remove(this.autopilot);
 				this.carSlots[7].remove(this.drivers[7]);
 				this.carSlots[7].add(this.drivers[7]);
 			} else {
@@ -842,7 +841,7 @@ public final class RaceScene extends ComponentBase {
 
 		for(int index = 0; index < 8; ++index) {
 			this.lapCounts[index] = 0;
-			this.elapsedTimes[index] = 0L;
+			this.lapTimes[index] = 0L;
 			this.lastTimes[index] = 0L;
 			this.finishTimes[index] = 0L;
 		}
@@ -896,10 +895,10 @@ public final class RaceScene extends ComponentBase {
 					lookStep = this.nearestStep - 1;
 				}
 
-				this.trackPoint = CarModel.catmullRom(from, to, SceneRenderer.board.get(this.carSlots[7].slotIndex).position, SceneRenderer.trackBuilder.splines[1][this.pathEnd - lookStep], this.zoomProgress);
-				if(this.zoomProgress < 1.0F) {
-					this.zoomProgress = 1.0F - SceneRenderer.timestampV / 9000.0F;
-					Vec3 eye = this.trackPoint;
+				this.flybyEye = CarModel.catmullRom(from, to, SceneRenderer.board.get(this.carSlots[7].slotIndex).position, SceneRenderer.trackBuilder.splines[1][this.pathEnd - lookStep], this.flybyProgress);
+				if(this.flybyProgress < 1.0F) {
+					this.flybyProgress = 1.0F - SceneRenderer.timestampV / 9000.0F;
+					Vec3 eye = this.flybyEye;
 					this.cameraTarget.set(SceneRenderer.board.get(this.carSlots[7].slotIndex).position.x, SceneRenderer.board.get(this.carSlots[7].slotIndex).position.y, SceneRenderer.board.get(this.carSlots[7].slotIndex).position.z);
 					this.forwardVector.set(this.cameraTarget.x - eye.x, this.cameraTarget.y - eye.y, this.cameraTarget.z - eye.z);
 					this.forwardVector.normalize();
@@ -935,7 +934,7 @@ public final class RaceScene extends ComponentBase {
 			}
 
 			SceneRenderer.bestTime = System.currentTimeMillis() - SceneRenderer.levelTime;
-			this.elapsedTimes[7] = 0L;
+			this.lapTimes[7] = 0L;
 			if(this.lapCounts[7] > 0) {
 				int slot = 0;
 				int playerSegment = ((VehicleController)this.drivers[7]).car.segmentIndex;
@@ -987,20 +986,20 @@ public final class RaceScene extends ComponentBase {
 			}
 
 			SceneRenderer.bestTime = System.currentTimeMillis() - SceneRenderer.levelTime;
-			if(SceneRenderer.bestTime > this.finishTimes[7] + 5000 && !this.adShown) {
+			if(SceneRenderer.bestTime > this.finishTimes[7] + 5000 && !this.fadeStarted) {
 				BaseScreen.requestState(16, 0);
-				this.adShown = true;
+				this.fadeStarted = true;
 			}
 
-			if(this.adShown && !BaseScreen.hasKeyHeld()) {
-				this.adShown = false;
-				this.carSlots[7].remove(this.playerDriver);
+			if(this.fadeStarted && !BaseScreen.hasKeyHeld()) {
+				this.fadeStarted = false;
+				this.carSlots[7].remove(this.autopilot);
 				this.carSlots[7].add(this.drivers[7]);
 				if(this.raceProgress != 1600) {
 					// estimate the finish times of the cars still racing
 					for(int slot = 0; slot < 7; ++slot) {
 						if(this.finishTimes[slot] == 0L) {
-							long remaining = (long)((float)(SceneRenderer.bestTime - this.lastTimes[slot]) / SceneRenderer.board.get(slot).speed() * (float)SceneRenderer.trackBuilder.pointsPositions.length - this.elapsedTimes[7]);
+							long remaining = (long)((float)(SceneRenderer.bestTime - this.lastTimes[slot]) / SceneRenderer.board.get(slot).speed() * (float)SceneRenderer.trackBuilder.pointsPositions.length - this.lapTimes[7]);
 							this.finishTimes[slot] = this.finishTimes[7] + remaining;
 						}
 					}
@@ -1044,7 +1043,7 @@ public final class RaceScene extends ComponentBase {
 
 					this.placeIndex = this.ranks[7];
 					if(this.placeIndex < 3) {
-						this.setFlag(this.currentTrack);
+						this.unlockTrack(this.currentTrack);
 					}
 
 					switch(this.phase) {
@@ -1085,25 +1084,25 @@ public final class RaceScene extends ComponentBase {
 	}
 
 	public final int initialize() {
-		this.trackPoint = new Vec3();
+		this.flybyEye = new Vec3();
 		this.bestTimes = new int[7][4];
 		this.slotTimes = new long[8][2];
 		this.slotScores = new int[8];
-		this.savedSlots = new int[8];
+		this.savedDriverNameIds = new int[8];
 		new Vec3();
 		this.carSlots = new CarSlot[8];
 		this.drivers = new Updatable[8];
-		this.shapeIds = new int[8];
-		this.colorIds = new int[8];
+		this.carModels = new int[8];
+		this.carIds = new int[8];
 		this.finishTimes = new long[8];
-		this.frameIndices = new int[8];
+		this.driverNameIds = new int[8];
 		this.ranks = new int[8];
 		this.cameraTarget = new Vec3();
 		this.forwardVector = new Vec3();
 		this.rightVector = new Vec3();
 		this.upVector = new Vec3();
 		this.cameraMatrix = new float[16];
-		this.adShown = false;
+		this.fadeStarted = false;
 
 		int index=0;
 		while(index<8) {
@@ -1113,8 +1112,8 @@ public final class RaceScene extends ComponentBase {
 			if(index == 7) {
 				this.drivers[index] = new VehicleController();
 				((VehicleController)this.drivers[index]).init(SceneRenderer.board.get(this.carSlots[index].slotIndex));
-				this.playerDriver = new AiDriver();
-				this.playerDriver.init(SceneRenderer.board.get(this.carSlots[index].slotIndex));
+				this.autopilot = new AiDriver();
+				this.autopilot.init(SceneRenderer.board.get(this.carSlots[index].slotIndex));
 			} else {
 				this.drivers[index] = new AiDriver();
 				((AiDriver)this.drivers[index]).init(SceneRenderer.board.get(this.carSlots[index].slotIndex));
@@ -1130,7 +1129,7 @@ public final class RaceScene extends ComponentBase {
 
 
 		this.lapCounts = new int[8];
-		this.elapsedTimes = new long[8];
+		this.lapTimes = new long[8];
 		this.lastTimes = new long[8];
 		SceneRenderer.levelFlags = new int[6];
 		int resultsStatus;
@@ -1168,7 +1167,7 @@ public final class RaceScene extends ComponentBase {
 					DataInputStream dis = new DataInputStream(bis);
 
 					for(int slot = 0; slot < 8; ++slot) {
-						this.savedSlots[slot] = dis.readInt();
+						this.savedDriverNameIds[slot] = dis.readInt();
 						this.slotScores[slot] = dis.readInt();
 					}
 
@@ -1197,9 +1196,9 @@ public final class RaceScene extends ComponentBase {
 					} else {
 						SceneResourceLoader.deleteStore(SceneRenderer.entryNames[2]);
 						this.flags = 0;
-						this.setFlag(7);
-						this.setFlag(9);
-						this.setFlag(14);
+						this.unlockTrack(7);
+						this.unlockTrack(9);
+						this.unlockTrack(14);
 					}
 					flagsStatus = 0;
 				} catch (IOException e) {
