@@ -6,22 +6,22 @@ public final class ObjectList {
 	public int size;
 	public int growth;
 	
-	public boolean remove(Object paramObject) {
-		if (paramObject == null) {
+	public boolean remove(Object element) {
+		if (element == null) {
 			throw new IllegalArgumentException("crlArrayList cannot contain null.");
 		}
 		
 		int i = 0;
-		boolean bool = false;
+		boolean found = false;
 		for (i = 0; i < this.size; i++) {
-			if (!(this.elements[i].equals(paramObject))) {
+			if (!(this.elements[i].equals(element))) {
 				continue;
 			}
-			bool = true;
+			found = true;
 			break;
 		}
 		
-		if (bool == false) {
+		if (found == false) {
 			return false;
 		}
 		
@@ -34,21 +34,21 @@ public final class ObjectList {
 	}
 
 	
-	public void add(Object paramObject) {
-		if (paramObject == null) {
+	public void add(Object element) {
+		if (element == null) {
 			throw new IllegalArgumentException("crlArrayList cannot contain null.");
 		}
 		if (this.size >= this.elements.length) {
-			int i = this.elements.length;
-			int j = i + this.growth;
-			if (i == j) {
-				++j;
+			int capacity = this.elements.length;
+			int newCapacity = capacity + this.growth;
+			if (capacity == newCapacity) {
+				++newCapacity;
 			}
-			Object[] arrayOfObject = new Object[j];
-			System.arraycopy(this.elements, 0, arrayOfObject, 0, this.size);
-			this.elements = arrayOfObject;
+			Object[] grown = new Object[newCapacity];
+			System.arraycopy(this.elements, 0, grown, 0, this.size);
+			this.elements = grown;
 		}
-		this.elements[this.size] = paramObject;
+		this.elements[this.size] = element;
 		this.size += 1;
 	}
 
@@ -57,15 +57,15 @@ public final class ObjectList {
 	/** Backing array of the list. */
 	private Object[] elements;
 	
-	public Object get(int paramInt) {
-		if ((paramInt < 0) || (paramInt >= this.size)) {
+	public Object get(int index) {
+		if ((index < 0) || (index >= this.size)) {
 			throw new IndexOutOfBoundsException(
-					new StringBuffer().append("the index [").append(paramInt)
+					new StringBuffer().append("the index [").append(index)
 							.append("] is not valid for this list with the size [")
 							.append(this.size).append("].").toString());
 		}
 
-		return this.elements[paramInt];
+		return this.elements[index];
 	}
 
 	
@@ -78,7 +78,7 @@ public final class ObjectList {
 
 	
 
-	public ObjectList(boolean paramBoolean) {
+	public ObjectList(boolean unused) {
 		this(32,32);
 	}
 
@@ -86,16 +86,16 @@ public final class ObjectList {
 	public ObjectList() {
 	}
 	
-	public ObjectList(int paramInt1, int paramInt2) {
-		this.elements = new Object[paramInt1];
-		this.growth = paramInt2;
+	public ObjectList(int capacity, int growth) {
+		this.elements = new Object[capacity];
+		this.growth = growth;
 	}
 	
-	public final void setData(byte[] data, int size, int growth)
+	public final void setData(byte[] data, int offset, int length)
 	{		
 		this.data = data;
-		this.size = size;
-		this.growth = growth;
+		this.size = offset;
+		this.growth = length;
 	}
 
 }

@@ -106,8 +106,8 @@ public final class SceneResourceLoader extends ComponentBase {
   private final void createEntry(byte type, int offset, int size, long key) throws IOException {
     switch (type) {
       case 1:
-        Image imageA = Image.createImage(streamBuffer, offset, size);
-        cache.put(new IntKey((int) key), imageA);
+        Image image = Image.createImage(streamBuffer, offset, size);
+        cache.put(new IntKey((int) key), image);
         break;
 
       case 4:
@@ -119,36 +119,36 @@ public final class SceneResourceLoader extends ComponentBase {
         break;
 
       case 5:
-        Object3D objectB = null;
-        Group groupB = null;
-        Object3D[] objectsB = Loader.load(streamBuffer, offset);
+        Object3D node = null;
+        Group parent = null;
+        Object3D[] roots = Loader.load(streamBuffer, offset);
         offset = 0;
 
-        while (offset < objectsB.length) {
-          objectB = objectsB[offset].find(1);
+        while (offset < roots.length) {
+          node = roots[offset].find(1);
 
-          if (objectB != null) {
-            groupB = (Group) objectsB[offset];
+          if (node != null) {
+            parent = (Group) roots[offset];
             break;
           }
 
           offset += 1;
         }
 
-        if (objectB != null) {
-          groupB.removeChild((Node) objectB);
+        if (node != null) {
+          parent.removeChild((Node) node);
         } else {
-          objectB = objectsB[0];
+          node = roots[0];
         }
 
-        assignUserId(objectB);
-        cache.put(new IntKey((int) key), objectB);
+        assignUserId(node);
+        cache.put(new IntKey((int) key), node);
         break;
 
       case 8:
         try {
-          Image imageC = Image.createImage(streamBuffer, offset, size);
-          Image2D image2d = new Image2D(99, imageC);
+          Image textureImage = Image.createImage(streamBuffer, offset, size);
+          Image2D image2d = new Image2D(99, textureImage);
           cache.put(new IntKey((int) key), image2d);
         } catch (Exception exc) {}
 
@@ -163,56 +163,56 @@ public final class SceneResourceLoader extends ComponentBase {
           long entryKey = readInt(streamBuffer, offset);
           offset += 4;
           byte entryType = streamBuffer[offset];
-          int entryEnd = offset + 1;
-          createEntry(entryType, entryEnd, entrySize, entryKey);
+          int dataStart = offset + 1;
+          createEntry(entryType, dataStart, entrySize, entryKey);
           localOffset = (localOffset + 4) + 4 + 1 + entrySize;
-          offset = entryEnd + entrySize;
+          offset = dataStart + entrySize;
         }
 
         break;
 
       case 11:
-        int indexSize = readInt(streamBuffer, offset);
+        int frameTableSize = readInt(streamBuffer, offset);
         size -= 4;
-        int pos = offset + 4;
-        int p = 0;
-        short[] indices = new short[indexSize / 2];
+        int tableStart = offset + 4;
+        int i = 0;
+        short[] frames = new short[frameTableSize / 2];
 
-        for (offset = pos; p < indexSize / 2; p += 1) {
-          indices[p] = readShort(streamBuffer, offset);
+        for (offset = tableStart; i < frameTableSize / 2; i += 1) {
+          frames[i] = readShort(streamBuffer, offset);
           offset += 2;
         }
 
-        Image imageD = Image.createImage(streamBuffer, offset, size - indexSize);
+        Image sheetImage = Image.createImage(streamBuffer, offset, size - frameTableSize);
         SpriteSheet tileSet = new SpriteSheet();
-        tileSet.setup(imageD, indices);
+        tileSet.setup(sheetImage, frames);
         cache.put(new IntKey((int) key), tileSet);
         break;
 
       case 12:
-        Object3D[] objectsC = Loader.load(streamBuffer, offset);
-        Object3D objectA = null;
+        Object3D[] worlds = Loader.load(streamBuffer, offset);
+        Object3D appearance = null;
         offset = 0;
 
-        while (offset < objectsC.length) {
-          if (objectsC[offset].find(0) != null) {
-            objectA = ((Mesh) ((World) objectsC[offset]).getChild(0)).getAppearance(0);
+        while (offset < worlds.length) {
+          if (worlds[offset].find(0) != null) {
+            appearance = ((Mesh) ((World) worlds[offset]).getChild(0)).getAppearance(0);
             break;
           }
 
           offset += 1;
         }
 
-        cache.put(new IntKey((int) key), objectA);
+        cache.put(new IntKey((int) key), appearance);
         break;
     }
   }
 
-  private int index;
-  private DataInputStream inp;
-  private InputStream is;
+  private int sequenceIndex;
+  private DataInputStream packReader;
+  private InputStream packStream;
 
-  private IntKey headerPos;
+  private IntKey lookupKey;
   private Hashtable cache;
   private Task[] tasks;
 
@@ -220,180 +220,180 @@ public final class SceneResourceLoader extends ComponentBase {
   private byte[] streamBuffer;
 
   public long[] sequence;
-  private boolean streamed;
-  private boolean streamed2;
+  private boolean streamLoaded;
+  private boolean streamMode;
 
-  private static int keySize = 2;
-  private static int taskEntry = 65535;
+  private static int taskSlotCount = 2;
+  private static int nextUserId = 65535;
   public static long keyMask = -4294967296L;
-  public static int taskKey = -1;
+  public static int taskMarker = -1;
 
-  private static String sceneResource = "M_3D";
+  private static String packName = "M_3D";
 
-  private final void readEntry(byte type, DataInputStream is, int entrySize, long cacheKey) throws IOException {
+  private final void readEntry(byte type, DataInputStream in, int entrySize, long cacheKey) throws IOException {
     int offset;
 
     switch (type) {
       case 1:
-        is.readFully(loaderBuffer, 0, entrySize);
-        Image imageA = Image.createImage(loaderBuffer, 0, entrySize);
-        cache.put(new IntKey((int) cacheKey), imageA);
+        in.readFully(loaderBuffer, 0, entrySize);
+        Image image = Image.createImage(loaderBuffer, 0, entrySize);
+        cache.put(new IntKey((int) cacheKey), image);
         break;
 
       case 5:
         offset = 0;
-        byte[] dataB = new byte[entrySize];
-        is.readFully(dataB);
-        Object3D[] data2 = Loader.load(dataB, 0);
-        Object3D objB = null;
-        Group groupB = null;
+        byte[] nodeData = new byte[entrySize];
+        in.readFully(nodeData);
+        Object3D[] roots = Loader.load(nodeData, 0);
+        Object3D node = null;
+        Group parent = null;
 
-        while (offset < data2.length) {
-          objB = data2[offset].find(1);
+        while (offset < roots.length) {
+          node = roots[offset].find(1);
 
-          if (objB != null) {
-            groupB = (Group) data2[offset];
+          if (node != null) {
+            parent = (Group) roots[offset];
             break;
           }
 
           offset += 1;
         }
 
-        if (objB != null) {
-          groupB.removeChild((Node) objB);
+        if (node != null) {
+          parent.removeChild((Node) node);
         } else {
-          objB = data2[0];
+          node = roots[0];
         }
 
-        assignUserId(objB);
-        cache.put(new IntKey((int) cacheKey), objB);
+        assignUserId(node);
+        cache.put(new IntKey((int) cacheKey), node);
         break;
 
       case 6:
       case 7:
       case 4:
-        byte[] dataA = new byte[entrySize];
-        is.readFully(dataA);
-        ObjectList modelA = new ObjectList();
-        modelA.setData(dataA, 0, entrySize);
-        cache.put(new IntKey((int) cacheKey), modelA);
+        byte[] modelData = new byte[entrySize];
+        in.readFully(modelData);
+        ObjectList model = new ObjectList();
+        model.setData(modelData, 0, entrySize);
+        cache.put(new IntKey((int) cacheKey), model);
         break;
 
       case 8:
-        byte[] dataC = new byte[entrySize];
-        is.readFully(dataC);
-        Image2D image2d = (Image2D) Loader.load(dataC, 0)[0];
+        byte[] textureData = new byte[entrySize];
+        in.readFully(textureData);
+        Image2D image2d = (Image2D) Loader.load(textureData, 0)[0];
         cache.put(new IntKey((int) cacheKey), image2d);
         break;
 
       case 9:
-        is.readFully(new byte[4]);
+        in.readFully(new byte[4]);
 
         offset = 0 + 4;
 
         while (offset < entrySize) {
-          int partSize = is.readInt();
+          int partSize = in.readInt();
           offset = (offset + 4) + 4 + 1 + partSize;
-          long partKey = is.readInt();
-          byte entryType = is.readByte();
-          readEntry(entryType, is, partSize, partKey);
+          long partKey = in.readInt();
+          byte entryType = in.readByte();
+          readEntry(entryType, in, partSize, partKey);
         }
 
         break;
 
       case 11:
-        int indexSize = is.readInt();
-        int size = entrySize - 4 - indexSize;
-        byte[] dataE = new byte[indexSize];
-        is.readFully(dataE);
-        byte[] dataF = new byte[size];
-        is.readFully(dataF);
-        Image imageB = Image.createImage(dataF, 0, size);
+        int frameTableSize = in.readInt();
+        int size = entrySize - 4 - frameTableSize;
+        byte[] frameData = new byte[frameTableSize];
+        in.readFully(frameData);
+        byte[] imageData = new byte[size];
+        in.readFully(imageData);
+        Image sheetImage = Image.createImage(imageData, 0, size);
         entrySize = 0;
-        short[] indices = new short[indexSize / 2];
+        short[] frames = new short[frameTableSize / 2];
 
-        while (entrySize < indexSize / 2) {
-          indices[entrySize] = readShort(dataE, entrySize * 2);
+        while (entrySize < frameTableSize / 2) {
+          frames[entrySize] = readShort(frameData, entrySize * 2);
           entrySize += 1;
         }
 
         SpriteSheet tileSet = new SpriteSheet();
-        tileSet.setup(imageB, indices);
+        tileSet.setup(sheetImage, frames);
         cache.put(new IntKey((int) cacheKey), tileSet);
         break;
 
       case 12:
-        byte[] dataD = new byte[entrySize];
-        is.readFully(dataD);
-        Object3D[] objectsD = Loader.load(dataD, 0);
-        Object3D appearanceD = null;
+        byte[] appearanceData = new byte[entrySize];
+        in.readFully(appearanceData);
+        Object3D[] worlds = Loader.load(appearanceData, 0);
+        Object3D appearance = null;
         offset = 0;
 
-        while (offset < objectsD.length) {
-          if (objectsD[offset].find(0) != null) {
-            appearanceD = ((Mesh) ((World) objectsD[offset]).getChild(0)).getAppearance(0);
+        while (offset < worlds.length) {
+          if (worlds[offset].find(0) != null) {
+            appearance = ((Mesh) ((World) worlds[offset]).getChild(0)).getAppearance(0);
             break;
           }
 
           offset += 1;
         }
 
-        cache.put(new IntKey((int) cacheKey), appearanceD);
+        cache.put(new IntKey((int) cacheKey), appearance);
         break;
     }
   }
 
-  public final void addListener(int key, Task task) {
-    tasks[key] = task;
+  public final void addListener(int slot, Task task) {
+    tasks[slot] = task;
   }
 
-  public final void unloadAll(int key) {
-    tasks[key] = null;
+  public final void unloadAll(int slot) {
+    tasks[slot] = null;
   }
 
   public final Image loadImage(long key) {
-    headerPos.key = (int) key;
-    return (Image) cache.get(headerPos);
+    lookupKey.key = (int) key;
+    return (Image) cache.get(lookupKey);
   }
 
   public final Appearance loadAppearance(long key) {
-    headerPos.key = (int) key;
-    return (Appearance) cache.get(headerPos);
+    lookupKey.key = (int) key;
+    return (Appearance) cache.get(lookupKey);
   }
 
   public final SpriteSheet getTileSet(long key) {
-    headerPos.key = (int) key;
-    return (SpriteSheet) cache.get(headerPos);
+    lookupKey.key = (int) key;
+    return (SpriteSheet) cache.get(lookupKey);
   }
 
   public final ObjectList getModel(long key) {
-    headerPos.key = (int) key;
-    return (ObjectList) cache.get(headerPos);
+    lookupKey.key = (int) key;
+    return (ObjectList) cache.get(lookupKey);
   }
 
   public final Group duplicateGroup(long key, int userId) {
-    headerPos.key = (int) key;
-    Object3D objectA = (Group) cache.get(headerPos);
+    lookupKey.key = (int) key;
+    Object3D original = (Group) cache.get(lookupKey);
 
-    if (objectA != null) {
-      Group groupA = (Group) objectA.duplicate();
-      assignUserId(groupA);
-      return groupA;
+    if (original != null) {
+      Group copy = (Group) original.duplicate();
+      assignUserId(copy);
+      return copy;
     }
 
     return null;
   }
 
   public final int removeEntry(long key) {
-    headerPos.key = (int) key;
-    return cache.remove(headerPos) != null ? 0 : -1;
+    lookupKey.key = (int) key;
+    return cache.remove(lookupKey) != null ? 0 : -1;
   }
 
   public final int getProgress() {
     if (state == 2) {
       return 100;
     } else if (state == 6 && sequence.length > 0) {
-      return (int) (100.0F / (float) (sequence.length - 1) * (float) index);
+      return (int) (100.0F / (float) (sequence.length - 1) * (float) sequenceIndex);
     }
 
     return 0;
@@ -409,16 +409,16 @@ public final class SceneResourceLoader extends ComponentBase {
 
   private static void assignUserId(Object3D obj) {
     if (obj instanceof Group && ((Group) obj).getUserID() == 1) {
-      obj.setUserID(taskEntry);
-      taskEntry += 1;
+      obj.setUserID(nextUserId);
+      nextUserId += 1;
     }
   }
 
   public final void appendSequence(long[] keys) {
-    long[] array = new long[sequence.length + keys.length];
-    System.arraycopy(sequence, 0, array, 0, sequence.length);
-    System.arraycopy(keys, 0, array, sequence.length, keys.length);
-    sequence = array;
+    long[] extended = new long[sequence.length + keys.length];
+    System.arraycopy(sequence, 0, extended, 0, sequence.length);
+    System.arraycopy(keys, 0, extended, sequence.length, keys.length);
+    sequence = extended;
   }
 
   public final int release() {
@@ -435,7 +435,7 @@ public final class SceneResourceLoader extends ComponentBase {
     if (state != 0 && state == 2) {
       collectGarbage();
       sequence = keys;
-      index = 0;
+      sequenceIndex = 0;
       state = 6;
       return 0;
     }
@@ -444,11 +444,11 @@ public final class SceneResourceLoader extends ComponentBase {
   }
 
   public final int init() {
-    tasks = new Task[keySize];
+    tasks = new Task[taskSlotCount];
     cache = new Hashtable(128);
     loaderBuffer = new byte[32000];
-    streamed2 = false;
-    headerPos = new IntKey(0);
+    streamMode = false;
+    lookupKey = new IntKey(0);
     state = 2;
     retryCount = 3;
     return 0;
@@ -460,7 +460,7 @@ public final class SceneResourceLoader extends ComponentBase {
     int index = 0;
 
     while (index < keys.length) {
-      if ((int) (keys[index] >> 32) != taskKey) {
+      if ((int) (keys[index] >> 32) != taskMarker) {
         removeEntry(keys[index]);
       }
 
@@ -470,17 +470,17 @@ public final class SceneResourceLoader extends ComponentBase {
     return 0;
   }
 
-  public static byte[] readStore(String key) {
-    RecordStore recordA = null;
-    byte[] bufferB;
+  public static byte[] readStore(String name) {
+    RecordStore store = null;
+    byte[] data;
 
     try {
-      recordA = RecordStore.openRecordStore(key, false);
-      recordA.getNumRecords();
-      recordA.getRecordSize(1);
-      bufferB = recordA.getRecord(1);
-      recordA.closeRecordStore();
-      return bufferB;
+      store = RecordStore.openRecordStore(name, false);
+      store.getNumRecords();
+      store.getRecordSize(1);
+      data = store.getRecord(1);
+      store.closeRecordStore();
+      return data;
     } catch (RecordStoreNotFoundException exc) {
       return null;
     } catch (RecordStoreFullException exc) {
@@ -491,16 +491,16 @@ public final class SceneResourceLoader extends ComponentBase {
       return null;
     } finally {
       try {
-        if (recordA != null) {
-          recordA.closeRecordStore();
+        if (store != null) {
+          store.closeRecordStore();
         }
       } catch (RecordStoreException exc) {}
     }
   }
 
-  public static boolean deleteStore(String key) {
+  public static boolean deleteStore(String name) {
     try {
-      RecordStore.deleteRecordStore(key);
+      RecordStore.deleteRecordStore(name);
       return true;
     } catch (RecordStoreNotFoundException exc) {
       return true;
@@ -509,12 +509,12 @@ public final class SceneResourceLoader extends ComponentBase {
     }
   }
 
-  public static boolean storeExists(String key) {
-    RecordStore recordA;
+  public static boolean storeExists(String name) {
+    RecordStore store;
 
     try {
-      recordA = RecordStore.openRecordStore(key, false);
-      recordA.closeRecordStore();
+      store = RecordStore.openRecordStore(name, false);
+      store.closeRecordStore();
       return true;
     } catch (RecordStoreNotFoundException exc) {
       return false;
@@ -525,22 +525,22 @@ public final class SceneResourceLoader extends ComponentBase {
     }
   }
 
-  public final boolean saveStore(String key, byte[] data) {
-    RecordStore recordA = null;
+  public final boolean saveStore(String name, byte[] data) {
+    RecordStore store = null;
 
     try {
-      if (storeExists(key)) {
-        RecordStore.deleteRecordStore(key);
+      if (storeExists(name)) {
+        RecordStore.deleteRecordStore(name);
       }
 
-      recordA = RecordStore.openRecordStore(key, true);
-      recordA.addRecord(data, 0, data.length);
-      recordA.closeRecordStore();
+      store = RecordStore.openRecordStore(name, true);
+      store.addRecord(data, 0, data.length);
+      store.closeRecordStore();
       return true;
     } catch (RecordStoreException exc) {
       try {
-        if (recordA != null) {
-          recordA.closeRecordStore();
+        if (store != null) {
+          store.closeRecordStore();
         }
       } catch (RecordStoreException e) {}
       return false;
@@ -549,95 +549,95 @@ public final class SceneResourceLoader extends ComponentBase {
     }
   }
 
-  public final void setStreamMode(boolean streamed, int size) {
-    this.streamed2 = streamed;
-    this.streamBuffer = !this.streamed2 ? null : new byte[size];
-    this.streamed = false;
+  public final void setStreamMode(boolean streamMode, int size) {
+    this.streamMode = streamMode;
+    this.streamBuffer = !this.streamMode ? null : new byte[size];
+    this.streamLoaded = false;
   }
 
-  public final void loadTexts(Renderer[] tindex, int prefLang, int langCount) {
-    String textin = "";
-    InputStream textfile;
+  public final void loadTexts(Renderer[] texts, int language, int textCount) {
+    String fileName = "";
+    InputStream textStream;
     DataInputStream dataStream;
 
-	String defFiles[] =
+	String languageCodes[] =
 	{
 		"en", "fr", "it", "de", "es", "nl", "pt"
 	};
 
-    textin = "cUItext_" + defFiles[prefLang] + ".bin";
+    fileName = "cUItext_" + languageCodes[language] + ".bin";
 
-    byte[] ATextBuffer = SceneResourceLoader.loaderBuffer;
+    byte[] textBuffer = SceneResourceLoader.loaderBuffer;
 
     try {
-      textfile = this.getClass().getResourceAsStream("/res/" + textin);
+      textStream = this.getClass().getResourceAsStream("/res/" + fileName);
 
-      if (null != textfile) {
-        dataStream = new DataInputStream(textfile);
+      if (null != textStream) {
+        dataStream = new DataInputStream(textStream);
 
         if (null != dataStream) {
-          dataStream.read(ATextBuffer);
+          dataStream.read(textBuffer);
           dataStream.close();
         }
       }
-    } catch (Exception managedByQuartusII) {}
+    } catch (Exception ignored) {}
 
     short textLen = 0; //a lekopiralt szovegek hossza
 
     //index tomb feltoltese
     try {
-      short tempA;
-      short tempB;
+      short highByte;
+      short lowByte;
       int ofs = 0;
 
-      for (int i = 0; i < langCount; i++) {
-        tempB = (short) (ATextBuffer[ofs] & 0xFF);
-        tempA = (short) (ATextBuffer[ofs + 1] & 0xFF);
-        tempA = (short) (tempA << 8);
+      for (int i = 0; i < textCount; i++) {
+        lowByte = (short) (textBuffer[ofs] & 0xFF);
+        highByte = (short) (textBuffer[ofs + 1] & 0xFF);
+        highByte = (short) (highByte << 8);
 
-        textLen = (short) (tempB + tempA);
+        textLen = (short) (lowByte + highByte);
 
         ofs += (2);
 
-        tindex[i] = new Renderer(ATextBuffer, ofs, textLen);
+        texts[i] = new Renderer(textBuffer, ofs, textLen);
         ofs += (textLen);
       }
-    } catch (Exception managedByQuartusII) {}
+    } catch (Exception ignored) {}
   }
 
   public final int step() {
     if (state == 6) {
-      if (BaseScreen.cancelRequested && index > 0) {
-        index -= 1;
+      if (BaseScreen.cancelRequested && sequenceIndex > 0) {
+        sequenceIndex -= 1;
 
-        while ((int) (sequence[index] >> 32) == taskKey) {
-          index -= 1;
+        while ((int) (sequence[sequenceIndex] >> 32) == taskMarker) {
+          sequenceIndex -= 1;
 
-          if (index == 0) {
+          if (sequenceIndex == 0) {
             break;
           }
         }
 
-        removeEntry(sequence[index]);
+        removeEntry(sequence[sequenceIndex]);
         BaseScreen.cancelRequested = false;
       }
 
       // high 32 bits of a sequence entry hold the file offset, low 32 bits the cache key
-      long cacheKey = sequence[index];
+      long cacheKey = sequence[sequenceIndex];
       int offset;
 
       if (cacheKey > 0L) {
-        headerPos.key = (int) cacheKey;
+        lookupKey.key = (int) cacheKey;
 
-        if (!cache.containsKey(headerPos)) {
-          if (streamed2 && !streamed) {
+        if (!cache.containsKey(lookupKey)) {
+          if (streamMode && !streamLoaded) {
             try {
-              is = this.getClass().getResourceAsStream("/res/" + sceneResource + ".spg");
+              packStream = this.getClass().getResourceAsStream("/res/" + packName + ".spg");
               offset = 0;
               int dataByte;
 
               do {
-                dataByte = is.read();
+                dataByte = packStream.read();
 
                 if (dataByte == -1) {
                   break;
@@ -648,8 +648,8 @@ public final class SceneResourceLoader extends ComponentBase {
               }
               while (true);
 
-              is.close();
-              streamed = true;
+              packStream.close();
+              streamLoaded = true;
             } catch (Exception exception) {}
           }
 
@@ -662,17 +662,17 @@ public final class SceneResourceLoader extends ComponentBase {
 
           while (offset == 0) {
             try {
-              if (!streamed2) {
-                is = this.getClass().getResourceAsStream("/res/" + sceneResource + ".spg");
+              if (!streamMode) {
+                packStream = this.getClass().getResourceAsStream("/res/" + packName + ".spg");
 
-                if (is != null) {
-                  inp = new DataInputStream(is);
-                  inp.skip((int) (cacheKey >> 32));
-                  entrySize = inp.readInt();
-                  entryKey = inp.readInt();
-                  entryType = inp.readByte();
-                  readEntry(entryType, inp, entrySize, entryKey);
-                  is.close();
+                if (packStream != null) {
+                  packReader = new DataInputStream(packStream);
+                  packReader.skip((int) (cacheKey >> 32));
+                  entrySize = packReader.readInt();
+                  entryKey = packReader.readInt();
+                  entryType = packReader.readByte();
+                  readEntry(entryType, packReader, entrySize, entryKey);
+                  packStream.close();
                 } else {
                   collectGarbage();
                 }
@@ -688,15 +688,15 @@ public final class SceneResourceLoader extends ComponentBase {
               }
             } catch (Exception exception) {
               try {
-                if (!streamed2 && is != null) {
-                  is.close();
+                if (!streamMode && packStream != null) {
+                  packStream.close();
                 }
               } catch (IOException e) {}
             }
 
-            headerPos.key = (int) cacheKey;
+            lookupKey.key = (int) cacheKey;
 
-            if (cache.get(headerPos) != null) {
+            if (cache.get(lookupKey) != null) {
               offset = 1;
             } else {
               retryCount -= 1;
@@ -715,31 +715,31 @@ public final class SceneResourceLoader extends ComponentBase {
       long nextKey;
 
       if (BaseScreen.cancelRequested) {
-        removeEntry(sequence[index]);
+        removeEntry(sequence[sequenceIndex]);
         collectGarbage();
-        index -= 1;
+        sequenceIndex -= 1;
         BaseScreen.cancelRequested = false;
       }
 
-      index += 1;
+      sequenceIndex += 1;
 
-      if (index != sequence.length) {
-        nextKey = sequence[index];
+      if (sequenceIndex != sequence.length) {
+        nextKey = sequence[sequenceIndex];
 
-        if ((int) (nextKey >> 32) != taskKey) {
+        if ((int) (nextKey >> 32) != taskMarker) {
           return 0;
         }
 
-        Task taskB = tasks[(int) nextKey];
+        Task task = tasks[(int) nextKey];
 
         try {
-          taskB.execute(cacheKey);
+          task.execute(cacheKey);
         } catch (Exception exception) {}
 
         System.gc();
-        index += 1;
+        sequenceIndex += 1;
 
-        if (index != sequence.length) {
+        if (sequenceIndex != sequence.length) {
           return 0;
         }
       }

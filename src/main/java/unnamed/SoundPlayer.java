@@ -26,7 +26,7 @@ public final class SoundPlayer extends ComponentBase
 	private boolean ready;
 	private int[] loopCounts;
 	private int[] volumes;
-	private static int mutedState;
+	private static int pendingRestarts;
 	
 	public SoundPlayer()
 	{
@@ -88,7 +88,7 @@ public final class SoundPlayer extends ComponentBase
 		{
 			// we couldn't start, try again later.
 			states[index] = STATE_RESTART_WAITING;
-			mutedState |= 1 << index;
+			pendingRestarts |= 1 << index;
 		}
 	}
 	
@@ -178,7 +178,7 @@ public final class SoundPlayer extends ComponentBase
 	        {
 	        	// try again later
 	        	states[i] = STATE_RESTART_WAITING;
-				mutedState |= 1 << i;
+				pendingRestarts |= 1 << i;
 	        }
 		}
 	}
@@ -218,10 +218,10 @@ public final class SoundPlayer extends ComponentBase
 				//-----------------------------------------------------
 				// restart the players that failed to start
 				//-----------------------------------------------------
-				if(mutedState > 0)
+				if(pendingRestarts > 0)
 				{
-					// clear the muted state
-					mutedState = 0;
+					// clear the pending restarts
+					pendingRestarts = 0;
 					
 					for(int i=0; i < playerCount; i++)
 					{
@@ -301,7 +301,7 @@ public final class SoundPlayer extends ComponentBase
 		}
 	}
 	
-	public final void playAt(int index, int volume, int repeat)
+	public final void playAt(int index, int volume, int loopCount)
 	{
 		Player player = null;
 		
@@ -324,12 +324,12 @@ public final class SoundPlayer extends ComponentBase
 			if(player.getState() != Player.STARTED)
 	    	{
 				// Save the volume for later.
-				loopCounts[index] = repeat;
+				loopCounts[index] = loopCount;
 				volumes[index] = volume;
 	            
-				if((repeat == -1) ||
-				   (repeat == 0) ||
-				   (repeat > 1))
+				if((loopCount == -1) ||
+				   (loopCount == 0) ||
+				   (loopCount > 1))
 				{
 					states[index] = STATE_PLAYING;
 				}
@@ -343,18 +343,18 @@ public final class SoundPlayer extends ComponentBase
 		}
 	}
 	
-	public final int load(long[] resIndices)
+	public final int load(long[] streamIds)
 	{
 		ObjectList buffer = null;
 		
-		for(int i = 0, j = 0; i < resIndices.length; i+=2, j++)
+		for(int i = 0, j = 0; i < streamIds.length; i+=2, j++)
 		{
-			mediaTypes[j] = (int) resIndices[i + 1];
+			mediaTypes[j] = (int) streamIds[i + 1];
 			String mimeType = MIME_TYPES[mediaTypes[j]];
 			
 			try
 			{
-				buffer = loader.getModel(resIndices[i]);
+				buffer = loader.getModel(streamIds[i]);
 				ByteArrayInputStream stream = new ByteArrayInputStream(buffer.data, buffer.size, buffer.growth);
 				players[j] = Manager.createPlayer(stream, mimeType);
 			}
