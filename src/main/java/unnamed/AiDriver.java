@@ -20,12 +20,12 @@ public final class AiDriver extends Updatable
 
     private static float speedFactor = 0.75f;
 
-    private Vec3 aimOffset;
+    private Vec3 avoidPoint;
     public Vec3 aimPoint;
-    public Vec3 avoidance;
-    public Car blockingCar;
+    public Vec3 projectedPos;
+    public Car carAheadLane1;
     public Car car;
-    private Vec3 desiredVel;
+    private Vec3 lookAheadPoint;
     public float desiredSpeed;
     private Vec3 localPos;
     private float[] tmpPos;
@@ -37,14 +37,14 @@ public final class AiDriver extends Updatable
     private Vec3 pathOffset;
     private Vec3 targetOffset;
     private Transform toLocal;
-    private Transform worldTransform;
+    private Transform inverseTransform;
     public int lane;
-    public float maxSpeed;
-    public float progress;
+    public float lookAheadDistance;
+    public float gapAheadLane0;
     public float speedCap;
     private float targetSpeed;
     public float maxDistanceSquared = 122500;
-    public Car nearestCar;
+    public Car carAheadLane0;
     private float lateralOffset;
     private float lastLateral;
     public float steerAngle;
@@ -63,7 +63,7 @@ public final class AiDriver extends Updatable
 
     public AiDriver()
     {
-        maxSpeed = 350;
+        lookAheadDistance = 350;
     }
 
     public final void dispose()
@@ -94,10 +94,10 @@ public final class AiDriver extends Updatable
         driveState = 0;
         pathOffset.set(0, 0, 0);
         tmpVec[3] = tmpVec[2] = tmpVec[1] = tmpVec[0] = 0;
-        desiredVel.set(0, 0, 0);
+        lookAheadPoint.set(0, 0, 0);
         scratch.set(0, 0, 0);
         aimPoint.set(0, 0, 0);
-        aimOffset.set(0, 0, 0);
+        avoidPoint.set(0, 0, 0);
         toLocal.setIdentity();
         lane = 0;
         lastLateral = 0;
@@ -126,16 +126,16 @@ public final class AiDriver extends Updatable
         this.car = car;
         pathOffset = new Vec3();
         tmpVec = new float[4];
-        desiredVel = new Vec3();
+        lookAheadPoint = new Vec3();
         scratch = new Vec3();
         aimPoint = new Vec3();
-        aimOffset = new Vec3();
+        avoidPoint = new Vec3();
         toLocal = new Transform();
         targetOffset = new Vec3();
         tmpPos = new float[4];
         localPos = new Vec3();
-        worldTransform = new Transform();
-        avoidance = new Vec3();
+        inverseTransform = new Transform();
+        projectedPos = new Vec3();
         reset();
     }
 
@@ -145,11 +145,11 @@ public final class AiDriver extends Updatable
      */
     private void updateTarget()
     {
-        float v = SceneRenderer.trackBuilder.splines[lane][waypointIndex].scalar * speedFactor;
-        if (v > speedCap)
+        float waypointSpeed = SceneRenderer.trackBuilder.splines[lane][waypointIndex].scalar * speedFactor;
+        if (waypointSpeed > speedCap)
             targetSpeed = speedCap;
-        else if (v > 0)
-            targetSpeed = v * gainTable[0][1];
+        else if (waypointSpeed > 0)
+            targetSpeed = waypointSpeed * gainTable[0][1];
 
         if (desiredSpeed > targetSpeed)
             desiredSpeed = targetSpeed;
@@ -186,9 +186,9 @@ public final class AiDriver extends Updatable
     {
         float baseSpeed = car.speed();
         speed = baseSpeed;
-        avoidance.set(car.velocity);
-        avoidance.scale(10);
-        Vec3.sum(avoidance, avoidance, car.position);
+        projectedPos.set(car.velocity);
+        projectedPos.scale(10);
+        Vec3.sum(projectedPos, projectedPos, car.position);
 
         if (SceneRenderer.screenMode != 0)
         {
@@ -208,9 +208,9 @@ public final class AiDriver extends Updatable
                         driveState = 1;
                     break;
                 case 1:
-                    maxSpeed = 150.0F * (speedCap / baseSpeed);
+                    lookAheadDistance = 150.0F * (speedCap / baseSpeed);
                     if (baseSpeed < 10)
-                        maxSpeed *= baseSpeed / 10;
+                        lookAheadDistance *= baseSpeed / 10;
 
                     int ci;
 
@@ -227,24 +227,24 @@ public final class AiDriver extends Updatable
                     boolean useAvoid = false;
                     if (useAvoid)
                     {
-                        Vec3.difference(scratch, aimOffset, car.position);
+                        Vec3.difference(scratch, avoidPoint, car.position);
                         if (scratch.lengthSquared() < 50 * 50)
                         {
                         }
                     }
 
-                    float fShortest;
-                    float fTemp;
+                    float distSq;
+                    float prevDistSq;
                     CarSlot slot;
                     AiDriver driver;
                     Car otherCar;
                     Vec3 otherPos;
 
                     int total = SceneRenderer.raceScene.carSlots.length;
-                    blockingCar = null;
-                    nearestCar = null;
-                    worldTransform.set(car.transform);
-                    worldTransform.invert();
+                    carAheadLane1 = null;
+                    carAheadLane0 = null;
+                    inverseTransform.set(car.transform);
+                    inverseTransform.invert();
                     for (ci = 0; ci < total; ci++)
                     {
                         if (ci == car.ownIndex)
@@ -256,7 +256,7 @@ public final class AiDriver extends Updatable
                         tmpPos[1] = otherPos.y;
                         tmpPos[2] = otherPos.z;
                         tmpPos[3] = 1;
-                        worldTransform.transform(tmpPos);
+                        inverseTransform.transform(tmpPos);
                         localPos.set(tmpPos[0], tmpPos[1], tmpPos[2]);
                         if (localPos.x > -200 && localPos.x < 200)
                         {
@@ -274,16 +274,16 @@ public final class AiDriver extends Updatable
                                     {
                                         // Infer the lane by walking both lanes from the current
                                         // waypoint until the distance to the car starts growing.
-                                        fShortest = Float.MAX_VALUE;
+                                        distSq = Float.MAX_VALUE;
                                         int testLane = 0;
                                         int prevLane = 0;
                                         int testIdx = waypointIndex;
                                         otherLane = 1;
                                         while (testIdx < SceneRenderer.trackBuilder.splines[testLane].length)
                                         {
-                                            fTemp = fShortest;
-                                            fShortest = Vec3.distanceSquared(otherCar.position, SceneRenderer.trackBuilder.splines[testLane][testIdx]);
-                                            if (fShortest > fTemp)
+                                            prevDistSq = distSq;
+                                            distSq = Vec3.distanceSquared(otherCar.position, SceneRenderer.trackBuilder.splines[testLane][testIdx]);
+                                            if (distSq > prevDistSq)
                                             {
                                                 otherLane = prevLane;
                                                 break;
@@ -303,12 +303,12 @@ public final class AiDriver extends Updatable
 
                                     if (otherLane == 0)
                                     {
-                                        nearestCar = otherCar;
-                                        progress = localPos.z;
+                                        carAheadLane0 = otherCar;
+                                        gapAheadLane0 = localPos.z;
                                     }
                                     else
                                     {
-                                        blockingCar = otherCar;
+                                        carAheadLane1 = otherCar;
                                     }
                                 }
                             }
@@ -317,23 +317,23 @@ public final class AiDriver extends Updatable
 
                     if (lane == 0)
                     {
-                        if (nearestCar != null)
+                        if (carAheadLane0 != null)
                         {
-                            if (blockingCar == null)
+                            if (carAheadLane1 == null)
                             {
                                 if (desiredSpeed < speedCap)
                                 {
                                     toggleLane(null);
                                 }
-                                else if (speed > nearestCar.speed() * 1.2F)
+                                else if (speed > carAheadLane0.speed() * 1.2F)
                                 {
                                     toggleLane(null);
                                 }
                                 else
-                                    followCar(nearestCar);
+                                    followCar(carAheadLane0);
                             }
                             else
-                                followCar(nearestCar);
+                                followCar(carAheadLane0);
                         }
                         else
                         {
@@ -341,13 +341,13 @@ public final class AiDriver extends Updatable
                             desiredSpeed = targetSpeed;
                         }
                     }
-                    else if (nearestCar == null || (desiredSpeed == speedCap && progress > 100))
+                    else if (carAheadLane0 == null || (desiredSpeed == speedCap && gapAheadLane0 > 100))
                     {
                         toggleLane(null);
                     }
-                    else if (blockingCar != null)
+                    else if (carAheadLane1 != null)
                     {
-                        followCar(blockingCar);
+                        followCar(carAheadLane1);
                     }
                     else
                     {
@@ -355,14 +355,14 @@ public final class AiDriver extends Updatable
                         desiredSpeed = targetSpeed;
                     }
 
-                    desiredVel.set(car.velocity);
-                    desiredVel.normalize();
-                    desiredVel.scale(maxSpeed);
-                    Vec3.sum(desiredVel, car.position, desiredVel);
+                    lookAheadPoint.set(car.velocity);
+                    lookAheadPoint.normalize();
+                    lookAheadPoint.scale(lookAheadDistance);
+                    Vec3.sum(lookAheadPoint, car.position, lookAheadPoint);
 
                     if (useAvoid == false) aimPoint.set(SceneRenderer.trackBuilder.splines[lane][waypointIndex]);
-                    else aimPoint.set(aimOffset);
-                    Vec3.difference(pathOffset, aimPoint, desiredVel);
+                    else aimPoint.set(avoidPoint);
+                    Vec3.difference(pathOffset, aimPoint, lookAheadPoint);
 
                     tmpVec[0] = pathOffset.x+car.position.x;
                     tmpVec[1] = pathOffset.y+car.position.y;
@@ -373,9 +373,9 @@ public final class AiDriver extends Updatable
                     toLocal.transform(tmpVec);
                     lateralOffset = tmpVec[0];
 
-                    if (lateralOffset > maxSpeed / 10 || lateralOffset < -(maxSpeed / 10))
+                    if (lateralOffset > lookAheadDistance / 10 || lateralOffset < -(lookAheadDistance / 10))
                     {
-                        steerAngle = lateralOffset / (maxSpeed * gainTable[0][0]);
+                        steerAngle = lateralOffset / (lookAheadDistance * gainTable[0][0]);
                     }
                     else if (steerAngle == 0)
                     {
@@ -396,12 +396,12 @@ public final class AiDriver extends Updatable
 
                     if (followTarget == null)
                     {
-                        float spd = desiredSpeed - speed;
-                        if (spd < -1)
+                        float speedDiff = desiredSpeed - speed;
+                        if (speedDiff < -1)
                         {
                             car.brakeForce = (stopped) ? 50000 : 10000;
                         }
-                        else if (spd > 1)
+                        else if (speedDiff > 1)
                         {
                             car.brakeForce = 0;
                             if (lane == 0) car.throttle += 0.2F * SceneRenderer.speedA;
@@ -421,16 +421,16 @@ public final class AiDriver extends Updatable
                         driveState = 0;
                     break;
             }
-            float a = steerAngle - car.steeringInput;
-            a = Math.abs(a);
+            float steerDiff = steerAngle - car.steeringInput;
+            steerDiff = Math.abs(steerDiff);
             if (stopped != true)
             {
-                if (a > 0.5f)
+                if (steerDiff > 0.5f)
                 {
                     if (steerAngle > car.steeringInput)
-                        car.steeringInput += VehicleController.gravity * SceneRenderer.speedA / Math.max(baseSpeed / 10, 1);
+                        car.steeringInput += VehicleController.steerRate * SceneRenderer.speedA / Math.max(baseSpeed / 10, 1);
                     else if (steerAngle < car.steeringInput)
-                        car.steeringInput -= VehicleController.gravity * SceneRenderer.speedA / Math.max(baseSpeed / 10, 1);
+                        car.steeringInput -= VehicleController.steerRate * SceneRenderer.speedA / Math.max(baseSpeed / 10, 1);
                 }
                 else
                     car.steeringInput = steerAngle;
@@ -438,9 +438,9 @@ public final class AiDriver extends Updatable
             else
             {
                 if (steerAngle > car.steeringInput)
-                    car.steeringInput += VehicleController.gravity * SceneRenderer.speedA / Math.max(baseSpeed / 10, 1);
+                    car.steeringInput += VehicleController.steerRate * SceneRenderer.speedA / Math.max(baseSpeed / 10, 1);
                 else if (steerAngle < car.steeringInput)
-                    car.steeringInput -= VehicleController.gravity * SceneRenderer.speedA / Math.max(baseSpeed / 10, 1);
+                    car.steeringInput -= VehicleController.steerRate * SceneRenderer.speedA / Math.max(baseSpeed / 10, 1);
             }
             float v = car.throttle;
             v = Car.clamp(-1, v, 1);

@@ -17,7 +17,7 @@ public final class CameraRig extends Updatable
     private ObjectList updatables;
     private Vec3 up;
     private Vec3 right;
-    private Vec3 side;
+    private Vec3 back;
 
     public CameraRig() {
         this(false);
@@ -43,7 +43,7 @@ public final class CameraRig extends Updatable
         new Vec3();
         new Vec3();
         this.right = new Vec3();
-        this.side = new Vec3();
+        this.back = new Vec3();
         this.up = new Vec3();
 
         this.farPlane = 1200.0F;
@@ -55,13 +55,13 @@ public final class CameraRig extends Updatable
         this.updatables = new ObjectList(false);
     }
 
-    public final void look(Vec3 eye, Vec3 target, Vec3 upHint, Vec3 forwardOut) {
-        Vec3.difference(this.side, eye, target);
-        this.side.normalize();
-        forwardOut.set(this.side);
-        Vec3.crossProduct(this.right, upHint, this.side);
+    public final void look(Vec3 eye, Vec3 target, Vec3 upHint, Vec3 backOut) {
+        Vec3.difference(this.back, eye, target);
+        this.back.normalize();
+        backOut.set(this.back);
+        Vec3.crossProduct(this.right, upHint, this.back);
         this.right.normalize();
-        Vec3.crossProduct(this.up, this.side, this.right);
+        Vec3.crossProduct(this.up, this.back, this.right);
         this.matrix[0] = this.right.x;
         this.matrix[4] = this.right.y;
         this.matrix[8] = this.right.z;
@@ -70,16 +70,15 @@ public final class CameraRig extends Updatable
         this.matrix[5] = this.up.y;
         this.matrix[9] = this.up.z;
         this.matrix[13] = 0.0F;
-        this.matrix[2] = this.side.x;
-        this.matrix[6] = this.side.y;
-        this.matrix[10] = this.side.z;
+        this.matrix[2] = this.back.x;
+        this.matrix[6] = this.back.y;
+        this.matrix[10] = this.back.z;
         this.matrix[14] = 0.0F;
         this.matrix[3] = eye.x;
         this.matrix[7] = eye.y;
         this.matrix[11] = eye.z;
         this.matrix[15] = 1.0F;
-        float[] values = this.matrix;
-        this.transform.set(values);
+        this.transform.set(this.matrix);
         ((Transformable)this.root).setTransform(this.transform);
     }
 

@@ -8,13 +8,13 @@ public final class ChaseCamera extends Updatable
 	// core members
 	//---------------------------------------------------------
 	public Vec3 focus;
-	public Vec3 targetPos;
+	public Vec3 eyeTarget;
 	public float heading;
 			
-	private Vec3 offset; // relative of focus
+	private Vec3 lookOffset; // relative of focus
 	private Vec3 eyeOffset; // offset of the eye
 	public Vec3 eye;
-	private Vec3 forward; // the looking direction
+	private Vec3 back; // opposite of the looking direction
 	private Vec3 up; // the up vector
 	
 	public final void setEyeOffset(float x, float y, float z)
@@ -24,35 +24,35 @@ public final class ChaseCamera extends Updatable
 	
 	public final void setLookOffset(float x, float y, float z)
 	{
-		offset.set(x, y, z);
+		lookOffset.set(x, y, z);
 	}
 	
-	public final void updateAt(float offsetX, float offsetY, float offsetZ)
+	public final void updateAt(float forwardX, float forwardY, float forwardZ)
 	{
 		//	cache the transformation matrix
 		transform.get(matrix);
 		
 		// update the focus
-		focus.x = matrix[3] + offset.x * offsetX;
-		focus.y = matrix[7] + offset.y;
-		focus.z = matrix[11] + offset.z * offsetZ;
+		focus.x = matrix[3] + lookOffset.x * forwardX;
+		focus.y = matrix[7] + lookOffset.y;
+		focus.z = matrix[11] + lookOffset.z * forwardZ;
 		
-		// update the forward and up vectors
-		forward.x = -offsetX;
-		forward.y = -offsetY;
-		forward.z = -offsetZ;
+		// update the back and up vectors
+		back.x = -forwardX;
+		back.y = -forwardY;
+		back.z = -forwardZ;
 		
-		eye.x = matrix[3] + eyeOffset.x * forward.x;
+		eye.x = matrix[3] + eyeOffset.x * back.x;
 		eye.y = matrix[7] + eyeOffset.y;
-		eye.z = matrix[11] + eyeOffset.z * forward.z;
+		eye.z = matrix[11] + eyeOffset.z * back.z;
 		
 		// look with CameraRig
-		rig.look(eye, focus, up, forward);
+		rig.look(eye, focus, up, back);
 		
 		// compute floored degrees
 		if(CAMERA_MODE != 2)
 		{
-			heading = Car.atan2f(forward.x, forward.z);
+			heading = Car.atan2f(back.x, back.z);
 			if (heading < 0) heading = 3.14f + (heading+3.14f);
         	heading = (int) (heading * 40.76f);
 			angleOffset= -heading;
@@ -75,45 +75,45 @@ public final class ChaseCamera extends Updatable
 		transform.get(matrix);
 		
 		//  update target values
-		focus.x = matrix[3] + offset.x * matrix[2];
-		focus.y = matrix[7] + offset.y;
-		focus.z = matrix[11] + offset.z * matrix[10];
+		focus.x = matrix[3] + lookOffset.x * matrix[2];
+		focus.y = matrix[7] + lookOffset.y;
+		focus.z = matrix[11] + lookOffset.z * matrix[10];
 		
-		targetPos.x = matrix[3] + eyeOffset.x * forward.x;
-		targetPos.y = matrix[7] + eyeOffset.y;
-		targetPos.z = matrix[11] + eyeOffset.z * forward.z;
+		eyeTarget.x = matrix[3] + eyeOffset.x * back.x;
+		eyeTarget.y = matrix[7] + eyeOffset.y;
+		eyeTarget.z = matrix[11] + eyeOffset.z * back.z;
 		
-		// update the forward and up vectors
-		forward.x = -matrix[2];
-		forward.y = -matrix[6];
-		forward.z = -matrix[10];
+		// update the back and up vectors
+		back.x = -matrix[2];
+		back.y = -matrix[6];
+		back.z = -matrix[10];
 		
-		eye.x = matrix[3] + eyeOffset.x * forward.x;
+		eye.x = matrix[3] + eyeOffset.x * back.x;
 		eye.y = matrix[7] + eyeOffset.y;
-		eye.z = matrix[11] + eyeOffset.z * forward.z;
+		eye.z = matrix[11] + eyeOffset.z * back.z;
 				
 		// use linear interpolation to update the eye position
 		if(mode == MODE_CHASE)
 		{
 			if(CAMERA_MODE == 0)
 			{
-				eye.x = Car.lerp(0.01f + car.speed() * (SceneRenderer.speedA * 0.05f), targetPos.x, eye.x);
-				eye.z = Car.lerp(0.01f + car.speed() * (SceneRenderer.speedA * 0.05f), targetPos.z, eye.z);
+				eye.x = Car.lerp(0.01f + car.speed() * (SceneRenderer.speedA * 0.05f), eyeTarget.x, eye.x);
+				eye.z = Car.lerp(0.01f + car.speed() * (SceneRenderer.speedA * 0.05f), eyeTarget.z, eye.z);
 			}
 		}
 		else
 		{
-			eye.x = Car.lerp(0.9f, targetPos.x, eye.x);
-			eye.z = Car.lerp(0.9f, targetPos.z, eye.z);
+			eye.x = Car.lerp(0.9f, eyeTarget.x, eye.x);
+			eye.z = Car.lerp(0.9f, eyeTarget.z, eye.z);
 		}
 		
 		// look with CameraRig
-		rig.look(eye, focus, up, forward);
+		rig.look(eye, focus, up, back);
 		
 		// compute floored degrees
 		if(CAMERA_MODE != 2)
 		{
-			heading = Car.atan2f(forward.x, forward.z);
+			heading = Car.atan2f(back.x, back.z);
 			if (heading < 0) heading = 3.14f + (heading+3.14f);
         	heading = (int) (heading * 40.76f);
 			angleOffset= -heading;
@@ -125,10 +125,10 @@ public final class ChaseCamera extends Updatable
 		// null everything
 		matrix = null;
 		up = null;
-		forward = null;
+		back = null;
 		focus = null;
-		targetPos = null;
-		offset = null;
+		eyeTarget = null;
+		lookOffset = null;
 		eyeOffset = null;
 		eye = null;
 		transform = null;
@@ -140,11 +140,11 @@ public final class ChaseCamera extends Updatable
 		transform = new Transform();
 		eye = new Vec3();
 		eyeOffset = new Vec3(0, 0, 0);
-		offset = new Vec3(0, 0, 0);
-		targetPos = new Vec3();
+		lookOffset = new Vec3(0, 0, 0);
+		eyeTarget = new Vec3();
 		focus = new Vec3();
 		Vec3 direction = new Vec3();
-		forward = new Vec3();
+		back = new Vec3();
 		up = new Vec3(0, 1, 0);
 		matrix = new float[16];
 		
@@ -186,8 +186,8 @@ public final class ChaseCamera extends Updatable
 					eyeOffset.set(40f + (car.setupValues[18]), 7f + (car.setupValues[20]), 40f + (car.setupValues[18]));
 					float off = 40f + (car.setupValues[18]);
 					off = -(off / 12.75f);
-					float df = 7f + off;
-					offset.set(0f, df + (car.setupValues[20]), 0f);
+					float lookHeight = 7f + off;
+					lookOffset.set(0f, lookHeight + (car.setupValues[20]), 0f);
 				}
 				
 				up.set(0f, 1f, 0f);
@@ -195,7 +195,7 @@ public final class ChaseCamera extends Updatable
 			
 			case 1:
 				eyeOffset.set(0f, 700, 0f);
-				offset.set(0f, 0f, 0f);
+				lookOffset.set(0f, 0f, 0f);
 				up.set(1f, 0f, 0f);
 				break;
 				
@@ -203,12 +203,12 @@ public final class ChaseCamera extends Updatable
 				if(mode == MODE_CHASE)
 				{
 					eyeOffset.set(-(car.setupValues[18]), 0.5f*(car.setupValues[20]), -(car.setupValues[18]));
-					offset.set(42f, 0.5f*(car.setupValues[20]) - 1.5f, 42f);
+					lookOffset.set(42f, 0.5f*(car.setupValues[20]) - 1.5f, 42f);
 				}
 				else
 				{
 					eyeOffset.set(-10f, 10f, -10f);
-					offset.set(42f, 10f, 42f);
+					lookOffset.set(42f, 10f, 42f);
 				}
 				
 				up.set(0f, 1f, 0f);

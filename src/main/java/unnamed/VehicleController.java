@@ -9,7 +9,7 @@ public final class VehicleController extends Updatable
 	public Vec3 toSegment;
 	public boolean accelerating;
 	public boolean braking;
-	public static float gravity = 0.4f;
+	public static float steerRate = 0.4f;
 	
 	public final void update()
 	{
@@ -100,7 +100,7 @@ public final class VehicleController extends Updatable
 			
 			if(car.steeringInput < 0.5f)
 			{
-				car.steeringInput = car.steeringInput + (gravity * SceneRenderer.speedA) / Math.max(car.speed() / 10.0f, 1.0f);
+				car.steeringInput = car.steeringInput + (steerRate * SceneRenderer.speedA) / Math.max(car.speed() / 10.0f, 1.0f);
 			}
 		}
 		
@@ -116,7 +116,7 @@ public final class VehicleController extends Updatable
 			
 			if(car.steeringInput > -0.5f)
 			{
-				car.steeringInput = car.steeringInput - (gravity * SceneRenderer.speedA) / Math.max(car.speed() / 10.0f, 1.0f);
+				car.steeringInput = car.steeringInput - (steerRate * SceneRenderer.speedA) / Math.max(car.speed() / 10.0f, 1.0f);
 			}
 		}
 		
