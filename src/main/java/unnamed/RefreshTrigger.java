@@ -2,7 +2,7 @@ package unnamed;
 
 public final class RefreshTrigger extends Task {
 
-  public final void execute(long value) {
+  public final void execute(long key) {
     SceneRenderer.raceScene.preloadStage();
   }
 }

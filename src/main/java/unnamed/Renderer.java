@@ -83,42 +83,39 @@ public final class Renderer
 		System.arraycopy(data, offset, this.data, 0, length);
 	}
 	
-	final public void replaceBytes(byte[] replace, byte[] relativePattern)
+	final public void replaceBytes(byte[] replacement, byte[] placeholder)
 	{
 		byte[] array = data;
-		byte[] pattern = relativePattern;
-		int index1 = 0;
+		byte[] pattern = placeholder;
+		int matched = 0;
 		int index = 0;
 		for(;index < array.length;index++)
         {
-            if(array[index] != pattern[index1])
+            if(array[index] != pattern[matched])
             {
-                index -= index1;
-                index1 = 0;
+                index -= matched;
+                matched = 0;
                 continue;
             }
-            index1++;
-            if(index1 >= pattern.length)
+            matched++;
+            if(matched >= pattern.length)
                 break;
         }
 
-        int i;
+        int start;
         if(index >= array.length)
         {
-            int index5 = -1;
-            i = index5;
+            start = -1;
         } else
         {
-            int index2 = (index + 1) - pattern.length;
-            i = index2;
+            start = (index + 1) - pattern.length;
         }
-        int index3 = i;
-		if(index3 != -1)
+		if(start != -1)
         {
-            byte newData[] = new byte[(data.length - relativePattern.length) + replace.length];
-            System.arraycopy(data, 0, newData, 0, index3);
-            System.arraycopy(replace, 0, newData, index3, replace.length);
-            System.arraycopy(data, (index3 + relativePattern.length), newData, (index3 + replace.length), (newData.length - (index3 + replace.length)));
+            byte newData[] = new byte[(data.length - placeholder.length) + replacement.length];
+            System.arraycopy(data, 0, newData, 0, start);
+            System.arraycopy(replacement, 0, newData, start, replacement.length);
+            System.arraycopy(data, (start + placeholder.length), newData, (start + replacement.length), (newData.length - (start + replacement.length)));
             data = newData;
         }
 	}

@@ -8,8 +8,8 @@ public final class TextLayout
     public static int clipLeft;
     public static int clipRight;
     private SpriteSheet sheet;
-    private boolean fixedWidth;
-    private int alignment;
+    private boolean proportional;
+    private int transform;
     private int cellWidth;
     public int lineHeight;
     public int maxWidth;
@@ -20,7 +20,7 @@ public final class TextLayout
         this.lastWidth = 0;
 
         int result;
-        switch(this.alignment) {
+        switch(this.transform) {
             case 3:
             case 6:
                 return 0;
@@ -91,7 +91,7 @@ public final class TextLayout
             advance = charIndex(text[pos]);
             int advanceIndex = advance * 6 + 3;
             advance = this.sheet.advance(advanceIndex);
-            if(this.fixedWidth && advance == 0) {
+            if(this.proportional && advance == 0) {
                 advance = this.cellWidth / 2;
             }
 
@@ -105,8 +105,8 @@ public final class TextLayout
 
     public final int drawChar(Graphics graphics, int x, int y, byte ch) {
         int index = charIndex(ch);
-        this.sheet.draw(graphics, x, y, index, this.alignment);
-        if(this.fixedWidth) {
+        this.sheet.draw(graphics, x, y, index, this.transform);
+        if(this.proportional) {
             int advanceIndex = index * 6 + 3;
             int advance = this.sheet.advance(advanceIndex);
             if(advance == 0) {
@@ -120,7 +120,7 @@ public final class TextLayout
         }
     }
 
-    public final int drawWrapped(Graphics graphics, int x, int y, byte[] text, byte[] lineBuffer, int width, boolean plain) {
+    public final int drawWrapped(Graphics graphics, int x, int y, byte[] text, byte[] lineBuffer, int width, boolean leftAligned) {
         this.maxWidth = 0;
         this.lineCount = 0;
         int charsPerLine = width / this.cellWidth;
@@ -170,7 +170,7 @@ public final class TextLayout
                 start = end;
 
                 if(lineY >= clipLeft && lineY + this.lineHeight < clipRight) {
-                    if(plain) {
+                    if(leftAligned) {
                         this.drawLine(graphics, x, lineY, lineBuffer);
                     } else {
                         this.drawCentered(graphics, x, lineY, lineBuffer);
@@ -189,7 +189,7 @@ public final class TextLayout
             if(y >= clipLeft) {
                 lineY = y;
                 if(y + this.lineHeight < clipRight) {
-                    if(plain) {
+                    if(leftAligned) {
                         this.drawLine(graphics, x, y, text);
                     } else {
                         this.drawCentered(graphics, x, y, text);
@@ -208,16 +208,16 @@ public final class TextLayout
 
     public final void configure(SpriteSheet sheet, int cellWidth, int lineHeight, int flags) {
         this.sheet = sheet;
-        this.fixedWidth = true;
-        this.alignment = flags & 15;
+        this.proportional = true;
+        this.transform = flags & 15;
         this.cellWidth = cellWidth;
         this.lineHeight = lineHeight;
         this.lastWidth = 0;
     }
 
-    public final int drawCentered(Graphics graphics, int x, int y, byte[] text) {
+    public final int drawCentered(Graphics graphics, int areaWidth, int y, byte[] text) {
         this.lastWidth = this.textWidth(text);
-        this.drawLine(graphics, x - this.lastWidth >> 1, y, text);
+        this.drawLine(graphics, areaWidth - this.lastWidth >> 1, y, text);
         return y + this.lineHeight;
     }
 
