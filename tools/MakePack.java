@@ -3,7 +3,7 @@
 // It also writes the texts src/main/resources/res/cUItext_<lang>.bin from tools/texts_<lang>.txt.
 // Every id literal in src/main/java is (offset << 32 | key); at each offset goes an entry
 // int size, int key, byte type, data (big-endian). Pictures, models and sounds are placeholders,
-// the two bitmap fonts are drawn from a JDK font, every track of GameScreen.stageTable is a stadium loop.
+// the two bitmap fonts are drawn from a JDK font, every track of GameScreen.trackKeys is a stadium loop.
 import java.awt.*;
 import java.awt.image.BufferedImage;
 import java.io.*;
@@ -42,9 +42,9 @@ public class MakePack {
 			Long old = off >= 4 && off < LIMIT ? ids.put(off, id) : null;
 			if (old != null && old != id) throw new Exception("two ids at " + off);
 		}
-		// tracks: rows of GameScreen.stageTable; [0] centre line, [1] props, [3] [4] racing lines, [7] [8] speed tables
+		// tracks: rows of GameScreen.trackKeys; [0] centre line, [1] props, [3] [4] racing lines, [7] [8] speed tables
 		String gs = Files.readString(Paths.get("src/main/java/unnamed/GameScreen.java"));
-		int at = gs.indexOf("stageTable = {");
+		int at = gs.indexOf("trackKeys = {");
 		Matcher row = Pattern.compile("\\{([^{}]*)\\}").matcher(gs.substring(at, gs.indexOf("};", at)));
 		for (int t = 0; row.find(); t++) {
 			String[] k = row.group(1).split(",");

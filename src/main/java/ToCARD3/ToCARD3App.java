@@ -22,7 +22,7 @@ public class ToCARD3App extends MIDlet
     protected void pauseApp()
     {
         if (GameScreen.initialized) {
-            screen.startMusic();
+            screen.pauseGame();
         }
     }
 

@@ -145,7 +145,7 @@ public final class AiDriver extends Updatable
      */
     private void updateTarget()
     {
-        float waypointSpeed = SceneRenderer.trackBuilder.splines[lane][waypointIndex].scalar * speedFactor;
+        float waypointSpeed = SceneRenderer.trackBuilder.splines[lane][waypointIndex].speed * speedFactor;
         if (waypointSpeed > speedCap)
             targetSpeed = speedCap;
         else if (waypointSpeed > 0)
@@ -190,12 +190,12 @@ public final class AiDriver extends Updatable
         projectedPos.scale(10);
         Vec3.sum(projectedPos, projectedPos, car.position);
 
-        if (SceneRenderer.screenMode != 0)
+        if (SceneRenderer.raceState != 0)
         {
-            if (car.collisionFound)
+            if (car.respawned)
             {
                 advanceWaypoint();
-                car.collisionFound = false;
+                car.respawned = false;
                 driveState = 0;
                 car.steeringInput = 0;
                 steerAngle = 0;
@@ -203,7 +203,7 @@ public final class AiDriver extends Updatable
             switch (driveState)
             {
                 case 0:
-                    car.throttle += 0.2F * SceneRenderer.speedA;
+                    car.throttle += 0.2F * SceneRenderer.deltaTime;
                     if (baseSpeed >= 2)
                         driveState = 1;
                     break;
@@ -404,8 +404,8 @@ public final class AiDriver extends Updatable
                         else if (speedDiff > 1)
                         {
                             car.brakeForce = 0;
-                            if (lane == 0) car.throttle += 0.2F * SceneRenderer.speedA;
-                            else car.throttle += 0.2F * SceneRenderer.speedA;
+                            if (lane == 0) car.throttle += 0.2F * SceneRenderer.deltaTime;
+                            else car.throttle += 0.2F * SceneRenderer.deltaTime;
                         }
                         else
                         {
@@ -428,9 +428,9 @@ public final class AiDriver extends Updatable
                 if (steerDiff > 0.5f)
                 {
                     if (steerAngle > car.steeringInput)
-                        car.steeringInput += VehicleController.steerRate * SceneRenderer.speedA / Math.max(baseSpeed / 10, 1);
+                        car.steeringInput += VehicleController.steerRate * SceneRenderer.deltaTime / Math.max(baseSpeed / 10, 1);
                     else if (steerAngle < car.steeringInput)
-                        car.steeringInput -= VehicleController.steerRate * SceneRenderer.speedA / Math.max(baseSpeed / 10, 1);
+                        car.steeringInput -= VehicleController.steerRate * SceneRenderer.deltaTime / Math.max(baseSpeed / 10, 1);
                 }
                 else
                     car.steeringInput = steerAngle;
@@ -438,9 +438,9 @@ public final class AiDriver extends Updatable
             else
             {
                 if (steerAngle > car.steeringInput)
-                    car.steeringInput += VehicleController.steerRate * SceneRenderer.speedA / Math.max(baseSpeed / 10, 1);
+                    car.steeringInput += VehicleController.steerRate * SceneRenderer.deltaTime / Math.max(baseSpeed / 10, 1);
                 else if (steerAngle < car.steeringInput)
-                    car.steeringInput -= VehicleController.steerRate * SceneRenderer.speedA / Math.max(baseSpeed / 10, 1);
+                    car.steeringInput -= VehicleController.steerRate * SceneRenderer.deltaTime / Math.max(baseSpeed / 10, 1);
             }
             float v = car.throttle;
             v = Car.clamp(-1, v, 1);

@@ -18,8 +18,8 @@ public abstract class BaseScreen extends GameCanvas implements Runnable
     public static int pendingAction;
     public static int inputKey;
     public static boolean dirty;
-    public static boolean redrawPending;
-    public static int phaseCounter;
+    public static boolean quitRequested;
+    public static int pauseState;
     public static SceneResourceLoader resources;
     public static String resourceNames = "";
     public static Random random = new Random();
@@ -56,7 +56,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable
     }
 
     // fade in from the colour over the given frames
-    public static void setState(int ticks, int rgb)
+    public static void startFadeIn(int ticks, int rgb)
     {
         fadeTicks = fadeLength = ticks;
         fadeColor = rgb & 0xFFFFFF;
@@ -64,13 +64,13 @@ public abstract class BaseScreen extends GameCanvas implements Runnable
     }
 
     // fade out to the colour over the given frames
-    public static void requestState(int ticks, int rgb)
+    public static void startFadeOut(int ticks, int rgb)
     {
-        setState(ticks, rgb);
+        startFadeIn(ticks, rgb);
         fadeOut = true;
     }
 
-    public static boolean hasKeyHeld()
+    public static boolean isFading()
     {
         return fadeTicks > 0;
     }
@@ -98,13 +98,13 @@ public abstract class BaseScreen extends GameCanvas implements Runnable
         screenWidth = getWidth();
         screenHeight = getHeight();
         lastFrame = System.currentTimeMillis();
-        while (!redrawPending) {
+        while (!quitRequested) {
             long start = System.currentTimeMillis();
             if (resources.state == 6) {
                 resources.step();
             }
             step();
-            if (redrawPending) {
+            if (quitRequested) {
                 break;
             }
             if (fadeTicks > 0) {
@@ -186,7 +186,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable
     protected void hideNotify()
     {
         if (GameScreen.initialized) {
-            SceneRenderer.gameScreen.startMusic();
+            SceneRenderer.gameScreen.pauseGame();
         }
     }
 

@@ -6,13 +6,13 @@ public final class Board extends ComponentBase
 	public boolean[] pendingPairs;
 	private ObjectList cars;
 	
-	public final void setFlag(int row, int col, boolean value)
+	public final void setPairPending(int row, int col, boolean value)
 	{
 		pendingPairs[(row * size) + col] = value;
 		pendingPairs[ (col * size) + row] = value;
 	}
 	
-	public final boolean getFlag(int row, int col)
+	public final boolean isPairPending(int row, int col)
 	{
 		if(!(pendingPairs[ (row * size) + col] || pendingPairs[(col * size) + row]))
 		{
@@ -73,7 +73,7 @@ public final class Board extends ComponentBase
 	
 	public final int refresh()
 	{
-		float deltaTime = SceneRenderer.speedA;
+		float deltaTime = SceneRenderer.deltaTime;
 		Car car = null;
 		int size = cars.size;
 

@@ -64,11 +64,11 @@ public final class Car {
    private CarSlot sceneNode;
    public int carIndex;
    public Kinematics proximitySphere;
-   public boolean collisionFound;
+   public boolean respawned;
    public float[] setupValues;
    public Vec3 forward;
    public float steerAngle;
-   public float timerStart;
+   public float offTrackSince;
    public int segmentIndex;
    public float throttle;
    public Kinematics clearanceSphere;
@@ -241,7 +241,7 @@ public final class Car {
    }
 
    // returns the arc cosine of the value
-   public static double asin(double value) {
+   public static double acos(double value) {
       double angle;
       if (!(value < -1.0) && !(value > 1.0)) {
          if (value != -1.0) {
@@ -723,23 +723,23 @@ public final class Car {
       this.probeStart.set(plane.center);
       this.probeStart.scale(-1.0F);
       this.probeStart.scale(this.setupValues[18] * 2.0F);
-      this.probeStart.addTo(this.position);
+      this.probeStart.add(this.position);
       this.toProbe.subtract(this.probeStart, point);
       float facing = Vec3.dot(this.toProbe, plane.center);
 
       while(facing < 0.0F) {
-         this.probeStart.addTo(plane.center);
+         this.probeStart.add(plane.center);
          this.toProbe.subtract(this.probeStart, point);
          facing = Vec3.dot(this.toProbe, plane.center);
-         if (this.ownIndex == 7 && SceneRenderer.screenMode == 1) {
-            SceneRenderer.raceScene.raceProgress += 2;
-            if (SceneRenderer.levelFlags[0] == 1) {
+         if (this.ownIndex == 7 && SceneRenderer.raceState == 1) {
+            SceneRenderer.raceScene.damage += 2;
+            if (SceneRenderer.options[0] == 1) {
                SceneRenderer.soundPlayer.playAt(2, 100, 1);
             }
          }
       }
 
-      this.probeEnd.addTo(this.probeStart);
+      this.probeEnd.add(this.probeStart);
       Vec3 segStart = this.probeStart;
       Vec3 segEnd = this.probeEnd;
       Vec3 planeNormal = plane.center;
@@ -763,7 +763,7 @@ public final class Car {
       if (crossed > 0) {
          this.wallOffset.set(plane.center);
          this.wallOffset.scale(1.5F + this.setupValues[18] * 2.0F);
-         this.projectedPoint.setFrom(this.contactPoint, this.wallOffset);
+         this.projectedPoint.setSum(this.contactPoint, this.wallOffset);
          this.position.x = this.projectedPoint.x;
          this.position.z = this.projectedPoint.z;
          this.matrixBuf[3] = this.position.x;
@@ -810,7 +810,7 @@ public final class Car {
       this.forward.z = this.matrixBuf[10];
    }
 
-   public final void simulate(float x, float y, float z, float yawDegrees) {
+   public final void placeAt(float x, float y, float z, float yawDegrees) {
       this.setTransform(this.sceneNode.transform);
       this.transform.setIdentity();
       this.transform.get(this.matrixBuf);
@@ -831,7 +831,7 @@ public final class Car {
       this.respawnPoint.x += this.tangent.x * 10.0F;
       this.respawnPoint.y += this.tangent.y * 10.0F;
       this.respawnPoint.z += this.tangent.z * 10.0F;
-      this.respawnPoint.addTo(this.startA);
+      this.respawnPoint.add(this.startA);
       this.throttle = 0.0F;
       this.velocity.set(0.0F, 0.0F, 0.0F);
       this.clearanceSphere.moveTo(this.respawnPoint.x, this.respawnPoint.z);
@@ -849,7 +849,7 @@ public final class Car {
                if (!collides(this.clearanceSphere, other.boundingSphere)) {
                   this.setPosition(this.respawnPoint.x, this.respawnPoint.y, this.respawnPoint.z);
                   buildBasis(this.sideAxis, this.normal, this.tangent, this.matrixBuf);
-                  this.collisionFound = true;
+                  this.respawned = true;
                }
             }
          }
@@ -960,7 +960,7 @@ public final class Car {
       this.tractionForce.set(0.0F, 0.0F, 0.0F);
       this.totalForce.set(0.0F, 0.0F, 0.0F);
       this.dragVector.set(0.0F, 0.0F, 0.0F);
-      this.segmentIndex = SceneRenderer.trackBuilder.pointsPositions.length - 4;
+      this.segmentIndex = SceneRenderer.trackBuilder.edgePoints.length - 4;
       this.nearAheadOfPlayer = true;
       setIdentity(this.rotatedMatrix);
       this.wheelForce = 0.0F;
@@ -972,10 +972,10 @@ public final class Car {
 
       // walk back along the track until the car lies on a segment
       while(!found) {
-         this.startA = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex];
-         this.startB = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 1];
-         this.endA = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 2];
-         this.endB = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 3];
+         this.startA = SceneRenderer.trackBuilder.edgePoints[this.segmentIndex];
+         this.startB = SceneRenderer.trackBuilder.edgePoints[this.segmentIndex + 1];
+         this.endA = SceneRenderer.trackBuilder.edgePoints[this.segmentIndex + 2];
+         this.endB = SceneRenderer.trackBuilder.edgePoints[this.segmentIndex + 3];
          found = intersectsTriangle(this.position, this.startA, this.startB, this.endA, this.hitPoint);
          if (!found) {
             found = intersectsTriangle(this.position, this.endA, this.startB, this.endB, this.hitPoint);
@@ -1009,7 +1009,7 @@ public final class Car {
                other.nearAheadOfPlayer = ahead;
             }
 
-            boolean contact = SceneRenderer.board.getFlag(this.ownIndex, i);
+            boolean contact = SceneRenderer.board.isPairPending(this.ownIndex, i);
             if (contact) {
                if (Vec3.distanceSquared(this.position, other.position) < 10000.0F) {
                   contact = obbOverlap(this.box, other.box);
@@ -1023,9 +1023,9 @@ public final class Car {
                this.separation.normalize();
 
                while(obbOverlap(this.box, other.box) && !this.hitWall) {
-                  if (this.ownIndex == 7 && SceneRenderer.screenMode == 1) {
-                     ++SceneRenderer.raceScene.raceProgress;
-                     if (SceneRenderer.levelFlags[0] == 1) {
+                  if (this.ownIndex == 7 && SceneRenderer.raceState == 1) {
+                     ++SceneRenderer.raceScene.damage;
+                     if (SceneRenderer.options[0] == 1) {
                         SceneRenderer.soundPlayer.playAt(2, 100, 1);
                      }
                   }
@@ -1036,14 +1036,14 @@ public final class Car {
                   this.moveBox(this.position.x, this.position.y, this.position.z);
                }
 
-               SceneRenderer.board.setFlag(this.ownIndex, i, false);
+               SceneRenderer.board.setPairPending(this.ownIndex, i, false);
                this.matrixBuf[3] = this.position.x;
                this.matrixBuf[7] = this.position.y;
                this.matrixBuf[11] = this.position.z;
                float relativeSpeed = Vec3.dot(this.velocity, this.separation) - Vec3.dot(other.velocity, this.separation);
                this.separation.scale(relativeSpeed);
                this.bouncedVelocity.subtract(this.velocity, this.separation);
-               other.bouncedVelocity.setFrom(other.velocity, this.separation);
+               other.bouncedVelocity.setSum(other.velocity, this.separation);
                this.bouncedVelocity.y = 0.0F;
                other.bouncedVelocity.y = 0.0F;
                other.velocity.set(other.bouncedVelocity);
@@ -1056,10 +1056,10 @@ public final class Car {
       do {
          this.readTransform(this.matrixBuf);
          this.readAxes();
-         this.startA = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex];
-         this.startB = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 1];
-         this.endA = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 2];
-         this.endB = SceneRenderer.trackBuilder.pointsPositions[this.segmentIndex + 3];
+         this.startA = SceneRenderer.trackBuilder.edgePoints[this.segmentIndex];
+         this.startB = SceneRenderer.trackBuilder.edgePoints[this.segmentIndex + 1];
+         this.endA = SceneRenderer.trackBuilder.edgePoints[this.segmentIndex + 2];
+         this.endB = SceneRenderer.trackBuilder.edgePoints[this.segmentIndex + 3];
          float edgeX = this.startA.x - this.startB.x;
          float edgeY = this.startA.y - this.startB.y;
          float edgeZ = this.startA.z - this.startB.z;
@@ -1151,61 +1151,61 @@ public final class Car {
             float ahead = offX * aheadX + offY * aheadY + offZ * aheadZ;
             int step;
             int base;
-            if (this.segmentIndex != SceneRenderer.trackBuilder.pointsPositions.length - 4) {
+            if (this.segmentIndex != SceneRenderer.trackBuilder.edgePoints.length - 4) {
                if (ahead > 0.0F) {
                   settled = 0;
-                  this.timerStart = 0.0F;
+                  this.offTrackSince = 0.0F;
                   this.segmentIndex += 2;
                   continue;
                }
 
-               if (this.timerStart == 0.0F) {
-                  this.timerStart = SceneRenderer.bestTime;
+               if (this.offTrackSince == 0.0F) {
+                  this.offTrackSince = SceneRenderer.raceTime;
                }
 
-               if (SceneRenderer.bestTime - this.timerStart > 5500.0F) {
+               if (SceneRenderer.raceTime - this.offTrackSince > 5500.0F) {
                   if (this.ownIndex == 7) {
-                     BaseScreen.setState(16, -1);
+                     BaseScreen.startFadeIn(16, -1);
                   }
 
                   this.respawn();
                   SceneRenderer.gameScreen.chaseCamera.updateAt(aheadX, aheadY, aheadZ);
-                  this.timerStart = 0.0F;
+                  this.offTrackSince = 0.0F;
                }
 
                if (this.segmentIndex == 0) {
                   step = 4;
-                  base = SceneRenderer.trackBuilder.pointsPositions.length;
+                  base = SceneRenderer.trackBuilder.edgePoints.length;
                } else {
                   step = 2;
                   base = this.segmentIndex;
                }
             } else {
                if (ahead > 0.0F) {
-                  this.timerStart = 0.0F;
+                  this.offTrackSince = 0.0F;
                   this.segmentIndex = 0;
                   SceneRenderer.raceScene.onCarCrossed(this.sceneNode.slotIndex);
                   settled = 0;
                   continue;
                }
 
-               if (this.timerStart == 0.0F) {
-                  this.timerStart = SceneRenderer.bestTime;
+               if (this.offTrackSince == 0.0F) {
+                  this.offTrackSince = SceneRenderer.raceTime;
                }
 
-               if (SceneRenderer.bestTime - this.timerStart > 5500.0F) {
+               if (SceneRenderer.raceTime - this.offTrackSince > 5500.0F) {
                   if (this.ownIndex == 7) {
-                     BaseScreen.setState(16, -1);
+                     BaseScreen.startFadeIn(16, -1);
                   }
 
                   this.respawn();
                   SceneRenderer.gameScreen.chaseCamera.updateAt(aheadX, aheadY, aheadZ);
-                  this.timerStart = 0.0F;
+                  this.offTrackSince = 0.0F;
                }
 
                if (this.segmentIndex == 0) {
                   step = 4;
-                  base = SceneRenderer.trackBuilder.pointsPositions.length;
+                  base = SceneRenderer.trackBuilder.edgePoints.length;
                } else {
                   step = 2;
                   base = this.segmentIndex;

@@ -48,8 +48,8 @@ public final class CarModel
     private int currentSegment;
     private float wallHeight;
     private short texOffset;
-    public Vec3[] pointsPositions;
-    public Mesh surfaceMesh;
+    public Vec3[] edgePoints;
+    public Mesh mapMesh;
     public Group propGroup;
     public Vec3[][] splines = new Vec3[2][];
     
@@ -81,16 +81,16 @@ public final class CarModel
     public final void assignAppearances() {
         final Transform transform = new Transform();
         final SceneResourceLoader sceneLoader = BaseScreen.resources;
-        final Appearance cutoutAppearance = sceneLoader.loadAppearance(599825090645434L);
-        final Appearance plainAppearance = sceneLoader.loadAppearance(568013258248619L);
+        final Appearance cutoutAppearance = sceneLoader.getAppearance(599825090645434L);
+        final Appearance plainAppearance = sceneLoader.getAppearance(568013258248619L);
         final CompositingMode compositingMode = new CompositingMode();
         compositingMode.setAlphaThreshold(0.5f);
         cutoutAppearance.setCompositingMode(compositingMode);
         cutoutAppearance.getTexture(0).setBlending(228);
         final int level = SceneRenderer.raceScene.currentTrack;
-        final Appearance stageAppearance0 = sceneLoader.loadAppearance(GameScreen.stageTable[level][9]);
-        final Appearance stageAppearance1 = sceneLoader.loadAppearance(GameScreen.stageTable[level][10]);
-        final Appearance stageAppearance2 = sceneLoader.loadAppearance(GameScreen.stageTable[level][11]);
+        final Appearance stageAppearance0 = sceneLoader.getAppearance(GameScreen.trackKeys[level][9]);
+        final Appearance stageAppearance1 = sceneLoader.getAppearance(GameScreen.trackKeys[level][10]);
+        final Appearance stageAppearance2 = sceneLoader.getAppearance(GameScreen.trackKeys[level][11]);
         for (int i = 0; i < this.propGroup.getChildCount(); ++i) {
             final Group group = (Group)this.propGroup.getChild(i);
             group.getCompositeTransform(transform);
@@ -413,8 +413,8 @@ public final class CarModel
         this.roadMeshes = null;
         this.leftWallMeshes = null;
         this.rightWallMeshes = null;
-        this.pointsPositions = null;
-        this.surfaceMesh = null;
+        this.edgePoints = null;
+        this.mapMesh = null;
         this.propGroup = null;
         for (int i = 0; i < 2; ++i) {
             this.splines[i] = null;
@@ -423,11 +423,11 @@ public final class CarModel
     
     private boolean loadSpeeds(final int splineIndex, final long speedsId) {
         try {
-            final ObjectList speedsModel = BaseScreen.resources.getModel(speedsId);
+            final ObjectList speedsModel = BaseScreen.resources.getData(speedsId);
             final DataInputStream speedsStream = new DataInputStream(new ByteArrayInputStream(speedsModel.data, speedsModel.size, speedsModel.growth));
             while (true) {
                 try {
-                    this.splines[splineIndex][(int)speedsStream.readFloat() * 10].scalar = speedsStream.readFloat() * 0.447f;
+                    this.splines[splineIndex][(int)speedsStream.readFloat() * 10].speed = speedsStream.readFloat() * 0.447f;
                 }
                 catch (EOFException ex) {
                     speedsStream.close();
@@ -443,7 +443,7 @@ public final class CarModel
     
     private boolean loadSplines(final int splineIndex, final long splineId) {
         try {
-            final ObjectList splineModel = BaseScreen.resources.getModel(splineId);
+            final ObjectList splineModel = BaseScreen.resources.getData(splineId);
             final DataInputStream splineStream = new DataInputStream(new ByteArrayInputStream(splineModel.data, splineModel.size, splineModel.growth));
             final Vec3[] controls = new Vec3[splineModel.growth / 12];
             for (int i = 0; i < controls.length; ++i) {
@@ -497,18 +497,18 @@ public final class CarModel
     
     public final int load(final long[] stageIds) {
         this.trackGroup = new Group();
-        if (SceneRenderer.levelFlags[2] == 2) {
-            this.trackAppearance = BaseScreen.resources.loadAppearance(stageIds[6]);
+        if (SceneRenderer.options[2] == 2) {
+            this.trackAppearance = BaseScreen.resources.getAppearance(stageIds[6]);
             this.trackAppearance.getTexture(0).setFiltering(208, 209);
         }
         else {
-            this.trackAppearance = BaseScreen.resources.loadAppearance(stageIds[6]);
+            this.trackAppearance = BaseScreen.resources.getAppearance(stageIds[6]);
         }
         if (this.loadSplines(0, stageIds[3]) && this.loadSplines(1, stageIds[4])) {
             final long propsId = stageIds[1];
             boolean propsLoaded;
             try {
-                final ObjectList propsModel = BaseScreen.resources.getModel(propsId);
+                final ObjectList propsModel = BaseScreen.resources.getData(propsId);
                 final DataInputStream propsStream = new DataInputStream(new ByteArrayInputStream(propsModel.data, propsModel.size, propsModel.growth));
                 // Each prop: model index, position and three rotations, all as floats
                 final int propCount = propsModel.growth / 4 / 7;
@@ -534,7 +534,7 @@ public final class CarModel
                 final long trackId = stageIds[0];
                 float[] points;
                 try {
-                    final ObjectList trackModel = BaseScreen.resources.getModel(trackId);
+                    final ObjectList trackModel = BaseScreen.resources.getData(trackId);
                     final DataInputStream trackStream = new DataInputStream(new ByteArrayInputStream(trackModel.data, trackModel.size, trackModel.growth));
                     final int controlCount = trackModel.growth / 12;
                     final Vec3[] controls = new Vec3[controlCount];
@@ -651,7 +651,7 @@ public final class CarModel
                     Vec3.difference(nextDir, left2, left1);
                     segmentDir.normalize();
                     nextDir.normalize();
-                    Math.toDegrees(Car.asin(Vec3.dot(segmentDir, nextDir)));
+                    Math.toDegrees(Car.acos(Vec3.dot(segmentDir, nextDir)));
                     positions.addElement(left0);
                     positions.addElement(right0);
                     positions.addElement(left1);
@@ -676,9 +676,9 @@ public final class CarModel
                     positions.addElement(firstLeft);
                     positions.addElement(firstRight);
                 }
-                this.pointsPositions = new Vec3[positions.size()];
-                positions.copyInto(this.pointsPositions);
-                if (SceneRenderer.levelFlags[2] > 0) {
+                this.edgePoints = new Vec3[positions.size()];
+                positions.copyInto(this.edgePoints);
+                if (SceneRenderer.options[2] > 0) {
                     final float[] worldPoints = this.trackPoints;
                     final int pointCount = worldPoints.length / 3;
                     final float[] mapPoints = new float[pointCount * 3];
@@ -702,7 +702,7 @@ public final class CarModel
                     for (int l = 0; l < pointCount; ++l) {
                         mapIndices[l] = l;
                     }
-                    this.surfaceMesh = new Mesh(mapBuffer, new TriangleStripArray(mapIndices, new int[] { pointCount }), new Appearance());
+                    this.mapMesh = new Mesh(mapBuffer, new TriangleStripArray(mapIndices, new int[] { pointCount }), new Appearance());
                 }
                 this.bias = new float[3];
                 this.scale = centerAndScale(this.trackPoints, this.bias);

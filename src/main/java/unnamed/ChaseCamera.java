@@ -97,8 +97,8 @@ public final class ChaseCamera extends Updatable
 		{
 			if(CAMERA_MODE == 0)
 			{
-				eye.x = Car.lerp(0.01f + car.speed() * (SceneRenderer.speedA * 0.05f), eyeTarget.x, eye.x);
-				eye.z = Car.lerp(0.01f + car.speed() * (SceneRenderer.speedA * 0.05f), eyeTarget.z, eye.z);
+				eye.x = Car.lerp(0.01f + car.speed() * (SceneRenderer.deltaTime * 0.05f), eyeTarget.x, eye.x);
+				eye.z = Car.lerp(0.01f + car.speed() * (SceneRenderer.deltaTime * 0.05f), eyeTarget.z, eye.z);
 			}
 		}
 		else

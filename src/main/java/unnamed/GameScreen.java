@@ -27,10 +27,10 @@ public final class GameScreen extends BaseScreen
     public ObjectGroup objectGroup;
     public CameraRig cameraRig;
     public ChaseCamera chaseCamera;
-    public int maxSlots = 7;
+    public int playerSlot = 7;
     public Transform transform;
 
-    public static final long[][] stageTable = {
+    public static final long[][] trackKeys = {
         {1138424589701773L, 870986067864088L, CommonIds.queuePropsTask, 887260104320252L, 888895937722118L, 128853378759514L, 292540445806121L, 890531535706766L, 891052466011416L, 640099891278726L, 644102801722119L, 648775727063688L, CommonIds.loadTrackTask},
         {1124020912108033L, 742952477391140L, CommonIds.queuePropsTask, 752371746042888L, 753702016638994L, 128853378759514L, 270002341779693L, 755027701297306L, 755407701814564L, 653409997699593L, 657773685395850L, 662373596293387L, CommonIds.loadTrackTask},
         {1158434365923756L, 1050788694933209L, CommonIds.queuePropsTask, 1065499363293629L, 1067856597435207L, 128853378759514L, 270002341779693L, 1070211886471823L, 1070560121427097L, 666921967583372L, 671444569069581L, 676216278658958L, CommonIds.loadTrackTask},
@@ -95,7 +95,7 @@ public final class GameScreen extends BaseScreen
         1283699064698965L, 1292980489949142L, 1301909727881047L
     };
 
-    public static final long[] slotTable[] = {
+    public static final long[] seriesCarKeys[] = {
         {1305989438794324L, 1468061050358851L, 1485010628170715L, 1501776872389809L, 1518857801529228L},
         {1331271754123871L, 1535561485973580L, 1552621752322682L, 1569509135350269L, 1586603463167139L},
         {1318762484675444L, 1603871160761239L, 1625868530702090L, 1647212088474609L, 1668373990611672L},
@@ -133,17 +133,17 @@ public final class GameScreen extends BaseScreen
         {
 
         case 3: {
-            int answer = SceneRenderer.sceneRenderer.drawPrompt(g, BaseScreen.keys);
+            int answer = SceneRenderer.sceneRenderer.drawSoundPrompt(g, BaseScreen.keys);
             if (answer >= 0) {
-                SceneRenderer.levelFlags[0] = answer;
-                SceneRenderer.levelFlags[1] = answer;
+                SceneRenderer.options[0] = answer;
+                SceneRenderer.options[1] = answer;
                 BaseScreen.screenState = 15;
-                BaseScreen.requestState(0x10, 0);
+                BaseScreen.startFadeOut(0x10, 0);
             }
             break;
         }
         case 4: {
-            switch (SceneRenderer.sceneRenderer.drawMenu(g, 23, BaseScreen.keys)) {
+            switch (SceneRenderer.sceneRenderer.drawLanguageMenu(g, 23, BaseScreen.keys)) {
                 case 1:
                     BaseScreen.screenState = 3;
                     BaseScreen.dirty = true;
@@ -158,7 +158,7 @@ public final class GameScreen extends BaseScreen
         case 13:
         case 14:
         {
-            Image logo = BaseScreen.resources.loadImage(20648179427L);
+            Image logo = BaseScreen.resources.getImage(20648179427L);
             SceneRenderer.sceneRenderer.drawProgress(g, logo, BaseScreen.resources.getProgress());
             break;
         }
@@ -169,11 +169,11 @@ public final class GameScreen extends BaseScreen
             return;
         case 9:
             SceneRenderer.screenRenderer.render(g, SceneRenderer.world);
-            SceneRenderer.sceneRenderer.drawFrame(g);
+            SceneRenderer.sceneRenderer.drawHud(g);
             break;
         case 6:
         {
-            Image splashImage = BaseScreen.resources.loadImage(splashIds[splashIndex]);
+            Image splashImage = BaseScreen.resources.getImage(splashIds[splashIndex]);
             if (SceneRenderer.sceneRenderer.drawSplash(g, splashImage, splashColors[splashIndex], 25)) {
                 splashIndex++;
                 if (splashIndex == splashIds.length) {
@@ -187,8 +187,8 @@ public final class GameScreen extends BaseScreen
         }
         case 7:
         {
-            Image logo = BaseScreen.resources.loadImage(20648179427L);
-            Image footer = BaseScreen.resources.loadImage(58827341319780L);
+            Image logo = BaseScreen.resources.getImage(20648179427L);
+            Image footer = BaseScreen.resources.getImage(58827341319780L);
 
             g.setColor(0x000000);
             g.fillRect(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
@@ -199,8 +199,8 @@ public final class GameScreen extends BaseScreen
             g.drawImage(footer, 0, y, 0);
 
             SceneRenderer sr = SceneRenderer.sceneRenderer;
-            SceneRenderer.layouts[SceneRenderer.activeItem].drawCentered(g, BaseScreen.screenWidth, sr.getBottomY(),
-                SceneRenderer.renderers[8].data);
+            SceneRenderer.fonts[SceneRenderer.activeFont].drawCentered(g, BaseScreen.screenWidth, sr.getBottomY(),
+                SceneRenderer.texts[8].data);
             break;
         }
         case 12:
@@ -211,12 +211,12 @@ public final class GameScreen extends BaseScreen
 
     public final void step()
     {
-        SceneRenderer.speedA = BaseScreen.frameTime();
+        SceneRenderer.deltaTime = BaseScreen.frameTime();
 
         if (SceneRenderer.soundPlayer != null) {
-            if (BaseScreen.phaseCounter == 3) {
-                BaseScreen.phaseCounter = 0;
-                if (SceneRenderer.levelFlags[1] == 1) {
+            if (BaseScreen.pauseState == 3) {
+                BaseScreen.pauseState = 0;
+                if (SceneRenderer.options[1] == 1) {
                     SceneRenderer.soundPlayer.play();
                 }
             }
@@ -231,7 +231,7 @@ public final class GameScreen extends BaseScreen
         case 1: {
             SceneRenderer.soundPlayer.pause();
             SceneRenderer.raceScene.saveAll();
-            BaseScreen.redrawPending = true;
+            BaseScreen.quitRequested = true;
             return;
         }
 
@@ -267,7 +267,7 @@ public final class GameScreen extends BaseScreen
             SceneRenderer.raceScene = new RaceScene();
             SceneRenderer.raceScene.initialize();
             SceneRenderer.sceneRenderer = new SceneRenderer();
-            SceneRenderer.sceneRenderer.setup(this, 3, SceneRenderer.sceneIndex);
+            SceneRenderer.sceneRenderer.setup(this, 3, SceneRenderer.menuSections);
 
             SceneRenderer.soundPlayer = new SoundPlayer();
             SceneRenderer.soundPlayer.init(BaseScreen.resources, streamIds.length / 2);
@@ -276,7 +276,7 @@ public final class GameScreen extends BaseScreen
             BaseScreen.setActive(true);
             BaseScreen.screenState = 4;
             SceneResourceLoader.collectGarbage();
-            BaseScreen.setState(0x20, 0x00FFFFFF);
+            BaseScreen.startFadeIn(0x20, 0x00FFFFFF);
             return;
         }
 
@@ -302,12 +302,12 @@ public final class GameScreen extends BaseScreen
         }
 
         case 8:
-            if (BaseScreen.phaseCounter == 1) {
-                BaseScreen.phaseCounter = 2;
+            if (BaseScreen.pauseState == 1) {
+                BaseScreen.pauseState = 2;
                 BaseScreen.screenState = 11;
-                SceneRenderer.sceneRenderer.setState(11);
+                SceneRenderer.sceneRenderer.openPauseSection(11);
             }
-            if (SceneRenderer.levelFlags[1] != 0 && BaseScreen.phaseCounter == 0) {
+            if (SceneRenderer.options[1] != 0 && BaseScreen.pauseState == 0) {
                 if (!SceneRenderer.soundPlayer.isPlaying(0)) {
                     SceneRenderer.soundPlayer.playAt(0, 50, 9999);
                 }
@@ -315,16 +315,16 @@ public final class GameScreen extends BaseScreen
             // falls through
         case 10:
         case 11:
-            SceneRenderer.sceneRenderer.updateMovement(BaseScreen.keys);
+            SceneRenderer.sceneRenderer.handleMenuKeys(BaseScreen.keys);
             return;
 
         case 9:
-            if (BaseScreen.phaseCounter == 1) {
+            if (BaseScreen.pauseState == 1) {
                 BaseScreen.screenState = 10;
-                BaseScreen.phaseCounter = 2;
-                SceneRenderer.sceneRenderer.setState(10);
+                BaseScreen.pauseState = 2;
+                SceneRenderer.sceneRenderer.openPauseSection(10);
             }
-            SceneRenderer.speedA /= 2.0f;
+            SceneRenderer.deltaTime /= 2.0f;
             tick();
             if (BaseScreen.screenState == 9) {
                 tick();
@@ -346,7 +346,7 @@ public final class GameScreen extends BaseScreen
                 SceneRenderer.raceScene.beginRace();
                 BaseScreen.screenState = 9;
                 SceneResourceLoader.collectGarbage();
-                BaseScreen.setState(0xA, 0);
+                BaseScreen.startFadeIn(0xA, 0);
                 return;
             }
             if (BaseScreen.resources.state == 6 && trackReady) {
@@ -358,14 +358,14 @@ public final class GameScreen extends BaseScreen
             if (BaseScreen.resources.state == 2) {
                 BaseScreen.screenState = 8;
                 SceneResourceLoader.collectGarbage();
-                BaseScreen.setState(0x10, 0);
+                BaseScreen.startFadeIn(0x10, 0);
             }
             return;
 
         case 15:
-            if (!BaseScreen.hasKeyHeld()) {
-                SceneRenderer.sceneRenderer.loadTextures(345);
-                BaseScreen.setState(0x10, 0);
+            if (!BaseScreen.isFading()) {
+                SceneRenderer.sceneRenderer.loadTexts(345);
+                BaseScreen.startFadeIn(0x10, 0);
                 BaseScreen.resources.load(stageIds);
                 BaseScreen.dirty = true;
                 BaseScreen.screenState = 5;
@@ -378,10 +378,10 @@ public final class GameScreen extends BaseScreen
     }
 
     private void tick() {
-        if ((BaseScreen.keys & 0x200) == 512 && !BaseScreen.hasKeyHeld()) {
-            startMusic();
+        if ((BaseScreen.keys & 0x200) == 512 && !BaseScreen.isFading()) {
+            pauseGame();
             BaseScreen.screenState = 10;
-            SceneRenderer.sceneRenderer.setState(10);
+            SceneRenderer.sceneRenderer.openPauseSection(10);
         }
         SceneRenderer.layer.updateAll();
         objectGroup.tick();
@@ -419,8 +419,8 @@ public final class GameScreen extends BaseScreen
             cameraRig = null;
             objectGroup = null;
 
-            BaseScreen.resources.unloadAll(1);
-            BaseScreen.resources.unloadAll(0);
+            BaseScreen.resources.removeListener(1);
+            BaseScreen.resources.removeListener(0);
             initialized = false;
         }
         super.leave();
@@ -434,7 +434,7 @@ public final class GameScreen extends BaseScreen
 
     public static void loadBackground(long textureId) {
         background = new Background();
-        Image2D img = BaseScreen.resources.loadAppearance(textureId).getTexture(0).getImage();
+        Image2D img = BaseScreen.resources.getAppearance(textureId).getTexture(0).getImage();
         if (img != null) {
             background.setImage(img);
             background.setColor(0x3D4219);
@@ -448,9 +448,9 @@ public final class GameScreen extends BaseScreen
             (World) SceneRenderer.world;
         world.setBackground(background);
     }
-    public final void startMusic() {
-        if (BaseScreen.phaseCounter == 0) {
-            BaseScreen.phaseCounter = 1;
+    public final void pauseGame() {
+        if (BaseScreen.pauseState == 0) {
+            BaseScreen.pauseState = 1;
             SceneRenderer.soundPlayer.pause();
         }
     }

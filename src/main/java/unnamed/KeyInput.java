@@ -1,6 +1,6 @@
 package unnamed;
 
-// Task 0: runs after a track's props list (stageTable[t][1]) is loaded and
+// Task 0: runs after a track's props list (trackKeys[t][1]) is loaded and
 // queues the prop models that list places (CarModel.modelIds), each once.
 public final class KeyInput extends Task {
 
@@ -8,7 +8,7 @@ public final class KeyInput extends Task {
   }
 
   public final void execute(long key) {
-    ObjectList props = BaseScreen.resources.getModel(key);
+    ObjectList props = BaseScreen.resources.getData(key);
     boolean[] used = new boolean[CarModel.modelIds.length];
     int count = 0;
     // each prop is 7 floats; the first is its model index + 1

@@ -17,26 +17,26 @@ import javax.microedition.m3g.World;
 public final class RaceScene extends ComponentBase {
 	public int[] savedDriverNameIds;
 	private Vec3 cameraTarget;
-	public int[][] bestTimes;
-	public long[][] slotTimes;
-	public int[] slotScores;
-	public static final int[] codeTable;
-	public int flags;
+	public int[][] bestPrizes;
+	public long[][] standings;
+	public int[] cupPoints;
+	public static final int[] placePrizes;
+	public int unlockedTracks;
 	private int[] driverNameIds;
 	public int placeIndex;
 	public int playerRank;
-	public int stageIndex;
-	public int subStep;
+	public int cupIndex;
+	public int cupRace;
 	public int currentTrack;
-	public int phase;
-	public int raceProgress;
+	public int gameMode;
+	public int damage;
 	private float[] cameraMatrix;
 	private int[] ranks;
 	public Updatable[] drivers;
 	public CarSlot[] carSlots;
 	private Vec3 upVector;
 	public int[] lapCounts;
-	public long[] lastTimes;
+	public long[] lapStartTimes;
 	public long[] finishTimes;
 	public long[] lapTimes;
 	private Vec3 flybyEye;
@@ -51,9 +51,9 @@ public final class RaceScene extends ComponentBase {
 	private boolean cleanedUp;
 	private AiDriver autopilot;
 	private float flybyProgress;
-	public int currentPuzzle;
+	public int carClass;
 	private int countdownMs;
-	public int shapeId;
+	public int playerCarId;
 
 	// The first character holds the length, the following characters hold the values.
 	public static int[] parseIntArray(int start, String rawString) {
@@ -98,11 +98,11 @@ public final class RaceScene extends ComponentBase {
 		{9 | 40 << 16, 9 | 41 << 16, 9 | 42 << 16, 9 | 43 << 16, 10 | 44 << 16, 10 | 45 << 16,
 		 10 | 46 << 16, 10 | 47 << 16, 11 | 48 << 16, 11 | 49 << 16, 11 | 50 << 16, 11 | 51 << 16}
 	};
-	public static final int[] levelSizes;
+	public static final int[] placePoints;
 	public static final int[][] levelRequirements;
 	public int levelIndex;
 	public int stepIndex;
-	public static final int[][] slotTable = {
+	public static final int[][] cupTracks = {
 		{0, 1, 2, 3, 4, 5, 6, 7, 8},
 		{9, 10, 11, 12, 13, 14, 15},
 		{16, 17, 18, 19, 20, 21, 22, 23, 24},
@@ -124,8 +124,8 @@ public final class RaceScene extends ComponentBase {
 			{24000, 4, 16, 0, 5, 17, 0, 5, 18, 0, 5, 19, 0, 5},
 			{24000, 4, 20, 0, 6, 21, 0, 6, 22, 0, 6, 23, 0, 6}
 		};
-		codeTable = new int[] {10000, 8000, 6000, 5000, 4000, 3000, 2000, 1000};
-		levelSizes = new int[] {10, 8, 6, 5, 4, 3, 2, 1};
+		placePrizes = new int[] {10000, 8000, 6000, 5000, 4000, 3000, 2000, 1000};
+		placePoints = new int[] {10, 8, 6, 5, 4, 3, 2, 1};
 		int[][] unusedTable = {
 			{0},
 			{1, 2},
@@ -140,10 +140,10 @@ public final class RaceScene extends ComponentBase {
 		this.loadedIds = BaseScreen.resources.sequence;
 		SceneRenderer.trackBuilder.buildSegments(SceneRenderer.trackBuilder.remainingSegments());
 		((Group) SceneRenderer.world).addChild(SceneRenderer.trackBuilder.getGroup());
-		GameScreen.loadBackground(GameScreen.stageTable[this.currentTrack][5]);
+		GameScreen.loadBackground(GameScreen.trackKeys[this.currentTrack][5]);
 		((Group) SceneRenderer.world).addChild(SceneRenderer.gameScreen.cameraRig.root);
 		((World) SceneRenderer.world).setActiveCamera(SceneRenderer.gameScreen.cameraRig.camera);
-		SceneRenderer.sceneRenderer.buildScene();
+		SceneRenderer.sceneRenderer.buildMinimap();
 		this.setupRace();
 	}
 
@@ -152,7 +152,7 @@ public final class RaceScene extends ComponentBase {
 		DataOutputStream dos = new DataOutputStream(bos);
 		for(int level = 0; level < 7; level++) {
 			for(int step = 0; step < 4; step++) {
-				dos.writeInt(this.bestTimes[level][step]);
+				dos.writeInt(this.bestPrizes[level][step]);
 			}
 		}
 
@@ -160,24 +160,24 @@ public final class RaceScene extends ComponentBase {
 		dos.writeInt(this.stepIndex);
 		byte[] data = bos.toByteArray();
 		dos.close();
-		BaseScreen.resources.saveStore(SceneRenderer.entryNames[0], data);
+		BaseScreen.resources.saveStore(SceneRenderer.storeNames[0], data);
 	}
 
 	private void saveUnlockedTracks() throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(4);
 		DataOutputStream dos = new DataOutputStream(bos);
-		dos.writeInt(this.flags);
+		dos.writeInt(this.unlockedTracks);
 		byte[] data = bos.toByteArray();
 		dos.close();
-		BaseScreen.resources.saveStore(SceneRenderer.entryNames[2], data);
+		BaseScreen.resources.saveStore(SceneRenderer.storeNames[2], data);
 	}
 
-	public final void advanceStep() {
-		++this.subStep;
-		if(this.subStep >= slotTable[this.stageIndex].length) {
-			this.subStep = 0;
-			++this.stageIndex;
-			if(this.stageIndex >= 8) {
+	public final void nextCupRace() {
+		++this.cupRace;
+		if(this.cupRace >= cupTracks[this.cupIndex].length) {
+			this.cupRace = 0;
+			++this.cupIndex;
+			if(this.cupIndex >= 8) {
 				this.resetProgress();
 			}
 		}
@@ -192,20 +192,20 @@ public final class RaceScene extends ComponentBase {
 
 	}
 
-	public final boolean advanceStage() {
+	public final boolean nextCup() {
 		boolean hasNext = true;
-		++this.stageIndex;
-		this.subStep = 0;
+		++this.cupIndex;
+		this.cupRace = 0;
 
 		for(int slot = 0; slot < 8; ++slot) {
-			this.slotScores[slot] = 0;
+			this.cupPoints[slot] = 0;
 		}
 
-		if(this.stageIndex >= 8) {
-			--this.stageIndex;
+		if(this.cupIndex >= 8) {
+			--this.cupIndex;
 			hasNext = false;
 		} else {
-			this.setDriverNames(this.stageIndex);
+			this.setDriverNames(this.cupIndex);
 
 			for(int slot = 0; slot < 8; ++slot) {
 				this.savedDriverNameIds[slot] = this.driverNameIds[slot];
@@ -220,24 +220,24 @@ public final class RaceScene extends ComponentBase {
 		}
 	}
 
-	public final void updateSlotForStep() {
-		this.currentPuzzle = levelRequirements[levelIndex][2 + 3 * stepIndex + 2];
+	public final void selectChampionshipRace() {
+		this.carClass = levelRequirements[levelIndex][2 + 3 * stepIndex + 2];
 		this.currentTrack = levelRequirements[levelIndex][2 + 3 * stepIndex];
-		this.setDriverNames(currentPuzzle);
+		this.setDriverNames(carClass);
 	}
 
 	public final void preloadStage() {
-		SceneRenderer.trackBuilder.load(GameScreen.stageTable[this.currentTrack]);
+		SceneRenderer.trackBuilder.load(GameScreen.trackKeys[this.currentTrack]);
 		GameScreen.trackReady = true;
 	}
 
 	public final int saveAll() {
 		try {
-			if(this.bestTimes[0][0] > 0) {
+			if(this.bestPrizes[0][0] > 0) {
 				this.saveResults();
 			}
 
-			if(this.stageIndex > 0 || this.subStep > 0) {
+			if(this.cupIndex > 0 || this.cupRace > 0) {
 				this.saveProgress();
 			}
 
@@ -247,12 +247,12 @@ public final class RaceScene extends ComponentBase {
 				DataOutputStream dos = new DataOutputStream(bos);
 	
 				for(int mode = 0; mode < 6; ++mode) {
-					dos.writeInt(SceneRenderer.levelFlags[mode]);
+					dos.writeInt(SceneRenderer.options[mode]);
 				}
 	
 				byte[] data = bos.toByteArray();
 				dos.close();
-				BaseScreen.resources.saveStore(SceneRenderer.entryNames[3], data);
+				BaseScreen.resources.saveStore(SceneRenderer.storeNames[3], data);
 			}
 			SceneResourceLoader.collectGarbage();
 			return 0;
@@ -262,30 +262,30 @@ public final class RaceScene extends ComponentBase {
 	}
 
 	public final int currentTrackId() {
-		return slotTable[this.stageIndex][this.subStep];
+		return cupTracks[this.cupIndex][this.cupRace];
 	}
 
 	private void unlockTrack(int track) {
 		if(track < 32) {
-			this.flags |= 1 << track;
+			this.unlockedTracks |= 1 << track;
 		}
 
 	}
 
-	public final void clearFlags() {
-		this.flags = -1;
+	public final void unlockAllTracks() {
+		this.unlockedTracks = -1;
 	}
 
-	public final boolean isFlagClear(int track) {
-		return (this.flags & 1 << track) == 0;
+	public final boolean isTrackLocked(int track) {
+		return (this.unlockedTracks & 1 << track) == 0;
 	}
 
 	public final boolean isLevelComplete(int level) {
 		int total = 0;
 
 		for(int step = 0; step < levelRequirements[level][1]; ++step) {
-			if(this.bestTimes[level][step] != -1) {
-				total += this.bestTimes[level][step];
+			if(this.bestPrizes[level][step] != -1) {
+				total += this.bestPrizes[level][step];
 			}
 		}
 
@@ -294,8 +294,8 @@ public final class RaceScene extends ComponentBase {
 
 	public final boolean isPlayerLeading() {
 		for(int slot = 0; slot < 7; ++slot) {
-			if(this.slotScores[slot] > this.slotScores[7]) {
-				this.subStep = 0;
+			if(this.cupPoints[slot] > this.cupPoints[7]) {
+				this.cupRace = 0;
 				return false;
 			}
 		}
@@ -303,13 +303,13 @@ public final class RaceScene extends ComponentBase {
 		return true;
 	}
 
-	public final int generateRound() { // Picks the cars of a race and loads them
-		if(this.phase == 0) {
-			this.currentPuzzle = levelRequirements[this.levelIndex][2 + this.stepIndex * 3 + 2];
+	public final int prepareRace() { // Picks the cars of a race and loads them
+		if(this.gameMode == 0) {
+			this.carClass = levelRequirements[this.levelIndex][2 + this.stepIndex * 3 + 2];
 		}
 
-		int carClass = this.currentPuzzle;
-		int playerCar = this.shapeId;
+		int carClass = this.carClass;
+		int playerCar = this.playerCarId;
 		int carCount = classCars[carClass].length;
 		int modelCount = classModels[carClass].length;
 		boolean[] used = new boolean[carCount];
@@ -359,29 +359,29 @@ public final class RaceScene extends ComponentBase {
 			}
 		}
 
-		if(this.phase == 2) {
-			this.setDriverNames(this.currentPuzzle);
+		if(this.gameMode == 2) {
+			this.setDriverNames(this.carClass);
 		}
 
 		int track = this.currentTrack;
-		long[] roster = new long[GameScreen.stageTable[track].length + GameScreen.fontIds.length + this.carModels.length + this.carIds.length];
+		long[] roster = new long[GameScreen.trackKeys[track].length + GameScreen.fontIds.length + this.carModels.length + this.carIds.length];
 		int slot = 0;
 
-		System.arraycopy(GameScreen.stageTable[track], 0, roster, 0, GameScreen.stageTable[track].length);
-		System.arraycopy(GameScreen.fontIds, 0, roster, GameScreen.stageTable[track].length, GameScreen.fontIds.length);
+		System.arraycopy(GameScreen.trackKeys[track], 0, roster, 0, GameScreen.trackKeys[track].length);
+		System.arraycopy(GameScreen.fontIds, 0, roster, GameScreen.trackKeys[track].length, GameScreen.fontIds.length);
 
 		// each car adds its model key followed by its appearance key
-		for(int pos = GameScreen.fontIds.length + GameScreen.stageTable[track].length; pos < roster.length; ++slot) {
+		for(int pos = GameScreen.fontIds.length + GameScreen.trackKeys[track].length; pos < roster.length; ++slot) {
 			long[] modelKeys;
 			if(slot != 7) {
-				modelKeys = SceneRenderer.longsV;
+				modelKeys = SceneRenderer.rivalModelKeys;
 			} else {
-				modelKeys = SceneRenderer.longsA;
+				modelKeys = SceneRenderer.playerModelKeys;
 			}
 
 			roster[pos] = modelKeys[this.carModels[slot]];
 			++pos;
-			roster[pos] = SceneRenderer.durationsB[this.carIds[slot] >> 16];
+			roster[pos] = SceneRenderer.carSkinKeys[this.carIds[slot] >> 16];
 			++pos;
 		}
 
@@ -391,9 +391,9 @@ public final class RaceScene extends ComponentBase {
 	}
 
 	public final boolean recordResult(int place) {
-		int prize = codeTable[place];
-		if(prize > this.bestTimes[this.levelIndex][this.stepIndex]) {
-			this.bestTimes[this.levelIndex][this.stepIndex] = prize;
+		int prize = placePrizes[place];
+		if(prize > this.bestPrizes[this.levelIndex][this.stepIndex]) {
+			this.bestPrizes[this.levelIndex][this.stepIndex] = prize;
 		}
 
 		++this.stepIndex;
@@ -409,7 +409,7 @@ public final class RaceScene extends ComponentBase {
 		int level = this.levelIndex;
 
 		for(int step = 0; step < levelRequirements[level][1]; ++step) {
-			if(this.bestTimes[level][step] == -1) {
+			if(this.bestPrizes[level][step] == -1) {
 				return false;
 			}
 		}
@@ -425,35 +425,35 @@ public final class RaceScene extends ComponentBase {
 
 		while(slot<8) {
 			dos.writeInt(this.driverNameIds[slot]);
-			dos.writeInt(this.slotScores[slot]);
+			dos.writeInt(this.cupPoints[slot]);
 			++slot;
 		}
 
-		dos.writeInt(this.stageIndex);
-		dos.writeInt(this.subStep);
+		dos.writeInt(this.cupIndex);
+		dos.writeInt(this.cupRace);
 		byte[] data = bos.toByteArray();
 		dos.close();
-		BaseScreen.resources.saveStore(SceneRenderer.entryNames[1], data);
+		BaseScreen.resources.saveStore(SceneRenderer.storeNames[1], data);
 	}
 
 	public final void resetProgress() {
-		SceneResourceLoader.deleteStore(SceneRenderer.entryNames[1]);
+		SceneResourceLoader.deleteStore(SceneRenderer.storeNames[1]);
 
 		for(int slot = 0; slot < 8; ++slot) {
-			this.slotScores[slot] = 0;
+			this.cupPoints[slot] = 0;
 		}
 
-		this.subStep = 0;
-		this.stageIndex = 0;
+		this.cupRace = 0;
+		this.cupIndex = 0;
 		this.setDriverNames(1);
 	}
 
 	public final void resetAllResults() {
-		SceneResourceLoader.deleteStore(SceneRenderer.entryNames[0]);
+		SceneResourceLoader.deleteStore(SceneRenderer.storeNames[0]);
 
 		for(int level = 0; level < 7; ++level) {
 			for(int step = 0; step < 4; ++step) {
-				this.bestTimes[level][step] = -1;
+				this.bestPrizes[level][step] = -1;
 			}
 		}
 
@@ -462,31 +462,31 @@ public final class RaceScene extends ComponentBase {
 		this.setDriverNames(0);
 	}
 
-	public final void selectStage(int cup) {
-		this.currentPuzzle = cup;
-		if(this.stageIndex > 0 || this.subStep > 0) {
+	public final void selectCup(int cup) {
+		this.carClass = cup;
+		if(this.cupIndex > 0 || this.cupRace > 0) {
 			this.restoreSlotState();
 		} else {
 			this.setDriverNames(cup);
-			this.currentTrack = slotTable[this.currentPuzzle][0];
+			this.currentTrack = cupTracks[this.carClass][0];
 
 			for(int slot = 0; slot < 8; ++slot) {
 				this.savedDriverNameIds[slot] = this.driverNameIds[slot];
-				this.slotTimes[slot][0] = (long)this.driverNameIds[slot];
-				this.slotTimes[slot][1] = 0L;
-				this.slotScores[slot] = 0;
+				this.standings[slot][0] = (long)this.driverNameIds[slot];
+				this.standings[slot][1] = 0L;
+				this.cupPoints[slot] = 0;
 			}
 
 		}
 	}
 
 	public final void restoreSlotState() {
-		this.currentPuzzle = this.stageIndex;
-		this.currentTrack = slotTable[this.stageIndex][this.subStep];
+		this.carClass = this.cupIndex;
+		this.currentTrack = cupTracks[this.cupIndex][this.cupRace];
 
 		for(int slot = 0; slot < 8; ++slot) {
 			this.driverNameIds[slot] = this.savedDriverNameIds[slot];
-			this.slotTimes[slot][0] = (long)this.savedDriverNameIds[slot];
+			this.standings[slot][0] = (long)this.savedDriverNameIds[slot];
 		}
 
 		this.computeRanks();
@@ -499,10 +499,10 @@ public final class RaceScene extends ComponentBase {
 			for(int other = 0; other < 8; ++other) {
 				if(slot != other) {
 					int behind;
-					if(this.slotScores[other] > this.slotScores[slot]) {
+					if(this.cupPoints[other] > this.cupPoints[slot]) {
 						behind = slot;
 					} else {
-						if(this.slotScores[other] != this.slotScores[slot]) {
+						if(this.cupPoints[other] != this.cupPoints[slot]) {
 							continue;
 						}
 
@@ -517,15 +517,15 @@ public final class RaceScene extends ComponentBase {
 		this.applyRanks();
 
 		for(int slot = 0; slot < 8; ++slot) {
-			this.slotTimes[this.ranks[slot]][1] = (long)this.slotScores[slot];
+			this.standings[this.ranks[slot]][1] = (long)this.cupPoints[slot];
 		}
 
 	}
 
 	private void applyRanks() {
 		for(int slot = 0; slot < 8; ++slot) {
-			this.slotTimes[this.ranks[slot]][0] = (long)this.driverNameIds[slot];
-			this.slotTimes[this.ranks[slot]][1] = this.finishTimes[slot];
+			this.standings[this.ranks[slot]][0] = (long)this.driverNameIds[slot];
+			this.standings[this.ranks[slot]][1] = this.finishTimes[slot];
 		}
 
 	}
@@ -542,8 +542,8 @@ public final class RaceScene extends ComponentBase {
 		if(slot != 7 || this.lapCounts[7] <= 0 || ((VehicleController)this.drivers[7]).halfwayReached) {
 			++this.lapCounts[slot];
 			if(this.lapCounts[slot] >= 2) {
-				this.lapTimes[slot] = SceneRenderer.bestTime - this.lastTimes[slot];
-				this.lastTimes[slot] = SceneRenderer.bestTime;
+				this.lapTimes[slot] = SceneRenderer.raceTime - this.lapStartTimes[slot];
+				this.lapStartTimes[slot] = SceneRenderer.raceTime;
 				if(slot == 7) {
 					((VehicleController)this.drivers[7]).halfwayReached = false;
 					if(this.lapTimes[slot] < SceneRenderer.bestLapMillis) {
@@ -552,8 +552,8 @@ public final class RaceScene extends ComponentBase {
 					}
 				}
 
-				if(this.lapCounts[slot] > SceneRenderer.levelFlags[5]) {
-					this.finishTimes[slot] = SceneRenderer.bestTime;
+				if(this.lapCounts[slot] > SceneRenderer.options[5]) {
+					this.finishTimes[slot] = SceneRenderer.raceTime;
 					if(slot == 7) {
 						this.carSlots[7].remove(this.drivers[7]);
 						this.carSlots[7].remove(this.autopilot);
@@ -561,7 +561,7 @@ public final class RaceScene extends ComponentBase {
 						this.autopilot.advanceWaypoint();
 						this.autopilot.stop();
 						this.carSlots[7].add(this.autopilot);
-						SceneRenderer.screenMode = 2;
+						SceneRenderer.raceState = 2;
 					}
 				}
 			}
@@ -573,18 +573,18 @@ public final class RaceScene extends ComponentBase {
 		long[] modelKeys;
 		if(mode != 0) {
 			if(mode == 1) {
-				modelKeys = SceneRenderer.longsA;
+				modelKeys = SceneRenderer.playerModelKeys;
 			} else {
-				modelKeys = SceneRenderer.longsE;
+				modelKeys = SceneRenderer.previewModelKeys;
 			}
 		} else {
-			modelKeys = SceneRenderer.longsV;
+			modelKeys = SceneRenderer.rivalModelKeys;
 		}
 
 		long modelKey = modelKeys[carId & 255];
 		Group group = BaseScreen.resources.duplicateGroup(modelKey, 1);
-		long appearanceKey = SceneRenderer.durationsB[carId >> 16];
-		Appearance appearance = BaseScreen.resources.loadAppearance(appearanceKey);
+		long appearanceKey = SceneRenderer.carSkinKeys[carId >> 16];
+		Appearance appearance = BaseScreen.resources.getAppearance(appearanceKey);
 		Mesh mesh = (Mesh)group.find(2);
 		mesh.setAppearance(0, appearance);
 		if(mode > 1) {
@@ -617,12 +617,12 @@ public final class RaceScene extends ComponentBase {
 		return group;
 	}
 
-	public final boolean isFinished() {
+	public final boolean isLastChampionship() {
 		return this.levelIndex == 6;
 	}
 
-	public final boolean isStepLocked(int level) {
-		switch(this.phase) {
+	public final boolean isLocked(int level) {
+		switch(this.gameMode) {
 		case 0:
 			switch(level) {
 			case 0:
@@ -660,7 +660,7 @@ public final class RaceScene extends ComponentBase {
 			}
 			break;
 		case 1:
-			if(this.stageIndex < level) {
+			if(this.cupIndex < level) {
 				return true;
 			}
 
@@ -670,8 +670,8 @@ public final class RaceScene extends ComponentBase {
 		return false;
 	}
 
-	public final boolean isStepUnlocked(int level) {
-		switch(this.phase) {
+	public final boolean isCompleted(int level) {
+		switch(this.gameMode) {
 		case 0:
 			switch(level) {
 			case 0:
@@ -708,10 +708,10 @@ public final class RaceScene extends ComponentBase {
 				return true;
 			}
 		case 1:
-			if(this.stageIndex > level) {
+			if(this.cupIndex > level) {
 				return true;
-			} else if(this.stageIndex == level) {
-				if(this.subStep == slotTable[this.stageIndex].length - 1) {
+			} else if(this.cupIndex == level) {
+				if(this.cupRace == cupTracks[this.cupIndex].length - 1) {
 					return true;
 				}
 			} else {
@@ -722,39 +722,39 @@ public final class RaceScene extends ComponentBase {
 		}
 	}
 
-	public final boolean isPhase(int value) {
-		return this.phase == value;
+	public final boolean isGameMode(int value) {
+		return this.gameMode == value;
 	}
 
-	public final boolean isAvailable(int store) {
+	public final boolean hasSave(int store) {
 		switch(store) {
 		case 0:
-			if(this.bestTimes[0][0] > 0) {
+			if(this.bestPrizes[0][0] > 0) {
 				return true;
 			}
 
-			return SceneResourceLoader.storeExists(SceneRenderer.entryNames[0]);
+			return SceneResourceLoader.storeExists(SceneRenderer.storeNames[0]);
 		case 1:
-			if(this.stageIndex > 0 || this.subStep > 0) {
+			if(this.cupIndex > 0 || this.cupRace > 0) {
 				return true;
 			}
 
-			return SceneResourceLoader.storeExists(SceneRenderer.entryNames[1]);
+			return SceneResourceLoader.storeExists(SceneRenderer.storeNames[1]);
 		default:
-			return SceneResourceLoader.storeExists(SceneRenderer.entryNames[store]);
+			return SceneResourceLoader.storeExists(SceneRenderer.storeNames[store]);
 		}
 	}
 
 	public final void endRace() {
 		if(!this.cleanedUp) {
 			SceneRenderer.trackBuilder.release();
-			SceneRenderer.sceneRenderer.releaseNodes();
+			SceneRenderer.sceneRenderer.releaseMinimap();
 			int slot = 0;
 
 			while(slot < 8) {
 				this.finishTimes[slot] = 0L;
 				this.lapCounts[slot] = 0;
-				this.lastTimes[slot] = 0L;
+				this.lapStartTimes[slot] = 0L;
 				this.carSlots[slot].detach();
 				++slot;
 			}
@@ -816,12 +816,12 @@ public final class RaceScene extends ComponentBase {
 			offset.scale(slot);
 			// alternate cars between the two sides of the grid
 			if(slot % 2 != 0) {
-				offset.addTo(laneStep);
+				offset.add(laneStep);
 			} else {
-				offset.subtractFrom(laneStep);
+				offset.subtract(laneStep);
 			}
 
-			SceneRenderer.board.get(this.carSlots[slot].slotIndex).simulate(SceneRenderer.trackBuilder.playerStartPos.x + offset.x, SceneRenderer.trackBuilder.playerStartPos.y + offset.y, SceneRenderer.trackBuilder.playerStartPos.z + offset.z, SceneRenderer.trackBuilder.startHeading);
+			SceneRenderer.board.get(this.carSlots[slot].slotIndex).placeAt(SceneRenderer.trackBuilder.playerStartPos.x + offset.x, SceneRenderer.trackBuilder.playerStartPos.y + offset.y, SceneRenderer.trackBuilder.playerStartPos.z + offset.z, SceneRenderer.trackBuilder.startHeading);
 			SceneRenderer.board.get(this.carSlots[slot].slotIndex).loadSetup(this.carModels[slot]);
 			if(slot >= 7) {
 				((VehicleController)this.drivers[7]).reset();
@@ -842,11 +842,11 @@ public final class RaceScene extends ComponentBase {
 		for(int index = 0; index < 8; ++index) {
 			this.lapCounts[index] = 0;
 			this.lapTimes[index] = 0L;
-			this.lastTimes[index] = 0L;
+			this.lapStartTimes[index] = 0L;
 			this.finishTimes[index] = 0L;
 		}
 
-		this.raceProgress = 0;
+		this.damage = 0;
 		float closest = Float.MAX_VALUE;
 		this.pathEnd = SceneRenderer.trackBuilder.splines[0].length - 1;
 		Vec3 delta = new Vec3();
@@ -865,25 +865,25 @@ public final class RaceScene extends ComponentBase {
 		SceneRenderer.gameScreen.chaseCamera.setEyeOffset(base + 40.0F, SceneRenderer.board.get(7).setupValues[20] + 7.0F, base + 40.0F);
 		SceneRenderer.gameScreen.chaseCamera.setLookOffset(0.0F, SceneRenderer.board.get(7).setupValues[20] + (7.0F - (base + 40.0F) / 12.75F), 0.0F);
 		this.playerRank = 7;
-		SceneRenderer.screenMode = 0;
+		SceneRenderer.raceState = 0;
 		this.countdownMs = 5000;
 		SceneRenderer.countdownEnd = System.currentTimeMillis() + (long)this.countdownMs;
 		SceneRenderer.bestLapMillis = Long.MAX_VALUE;
-		SceneRenderer.bestTime = 0L;
+		SceneRenderer.raceTime = 0L;
 	}
 
 	public final int updateRace() {
 		int result;
 
 		phaseSwitch:
-		switch(SceneRenderer.screenMode) {
+		switch(SceneRenderer.raceState) {
 		case 0:
-			SceneRenderer.timestampV = SceneRenderer.countdownEnd - System.currentTimeMillis();
-			if(SceneRenderer.timestampV < 1L) {
-				SceneRenderer.levelTime = System.currentTimeMillis();
-				SceneRenderer.screenMode = 1;
+			SceneRenderer.countdownLeft = SceneRenderer.countdownEnd - System.currentTimeMillis();
+			if(SceneRenderer.countdownLeft < 1L) {
+				SceneRenderer.raceStartTime = System.currentTimeMillis();
+				SceneRenderer.raceState = 1;
 				SceneRenderer.countdownEnd = System.currentTimeMillis() + 1000;
-				SceneRenderer.timestampV = 1000;
+				SceneRenderer.countdownLeft = 1000;
 				SceneRenderer.gameScreen.chaseCamera.setCar(SceneRenderer.board.get(this.carSlots[7].slotIndex));
 			} else {
 				Vec3 from = new Vec3(SceneRenderer.trackBuilder.splines[1][this.pathEnd - (this.nearestStep + 2)]);
@@ -897,7 +897,7 @@ public final class RaceScene extends ComponentBase {
 
 				this.flybyEye = CarModel.catmullRom(from, to, SceneRenderer.board.get(this.carSlots[7].slotIndex).position, SceneRenderer.trackBuilder.splines[1][this.pathEnd - lookStep], this.flybyProgress);
 				if(this.flybyProgress < 1.0F) {
-					this.flybyProgress = 1.0F - SceneRenderer.timestampV / 9000.0F;
+					this.flybyProgress = 1.0F - SceneRenderer.countdownLeft / 9000.0F;
 					Vec3 eye = this.flybyEye;
 					this.cameraTarget.set(SceneRenderer.board.get(this.carSlots[7].slotIndex).position.x, SceneRenderer.board.get(this.carSlots[7].slotIndex).position.y, SceneRenderer.board.get(this.carSlots[7].slotIndex).position.z);
 					this.forwardVector.set(this.cameraTarget.x - eye.x, this.cameraTarget.y - eye.y, this.cameraTarget.z - eye.z);
@@ -929,11 +929,11 @@ public final class RaceScene extends ComponentBase {
 			result = 0;
 			break;
 		case 1:
-			if(SceneRenderer.timestampV > 0L) {
-				SceneRenderer.timestampV = SceneRenderer.countdownEnd - System.currentTimeMillis();
+			if(SceneRenderer.countdownLeft > 0L) {
+				SceneRenderer.countdownLeft = SceneRenderer.countdownEnd - System.currentTimeMillis();
 			}
 
-			SceneRenderer.bestTime = System.currentTimeMillis() - SceneRenderer.levelTime;
+			SceneRenderer.raceTime = System.currentTimeMillis() - SceneRenderer.raceStartTime;
 			this.lapTimes[7] = 0L;
 			if(this.lapCounts[7] > 0) {
 				int slot = 0;
@@ -954,14 +954,14 @@ public final class RaceScene extends ComponentBase {
 
 							// same segment: compare distances to the middle of the segment ahead
 							int point = playerSegment + 2;
-							if(point >= SceneRenderer.trackBuilder.pointsPositions.length) {
+							if(point >= SceneRenderer.trackBuilder.edgePoints.length) {
 								point = 0;
 							}
 
 							Vec3 midpoint = new Vec3();
-							Vec3.difference(midpoint, SceneRenderer.trackBuilder.pointsPositions[point + 1], SceneRenderer.trackBuilder.pointsPositions[point]);
+							Vec3.difference(midpoint, SceneRenderer.trackBuilder.edgePoints[point + 1], SceneRenderer.trackBuilder.edgePoints[point]);
 							midpoint.scale(0.5F);
-							Vec3.sum(midpoint, midpoint, SceneRenderer.trackBuilder.pointsPositions[point]);
+							Vec3.sum(midpoint, midpoint, SceneRenderer.trackBuilder.edgePoints[point]);
 							float playerDistance = Vec3.distance(SceneRenderer.board.get(7).position, midpoint);
 							if(!(Vec3.distance(SceneRenderer.board.get(slot).position, midpoint) < playerDistance)) {
 								continue;
@@ -973,33 +973,33 @@ public final class RaceScene extends ComponentBase {
 				}
 			}
 
-			if(this.raceProgress >= 1600) {
-				this.finishTimes[7] = SceneRenderer.bestTime;
-				this.raceProgress = 1600;
-				SceneRenderer.screenMode = 2;
+			if(this.damage >= 1600) {
+				this.finishTimes[7] = SceneRenderer.raceTime;
+				this.damage = 1600;
+				SceneRenderer.raceState = 2;
 			}
 			result = 0;
 			break;
 		case 2:
-			if(this.raceProgress > 1600) {
-				this.raceProgress = 1600;
+			if(this.damage > 1600) {
+				this.damage = 1600;
 			}
 
-			SceneRenderer.bestTime = System.currentTimeMillis() - SceneRenderer.levelTime;
-			if(SceneRenderer.bestTime > this.finishTimes[7] + 5000 && !this.fadeStarted) {
-				BaseScreen.requestState(16, 0);
+			SceneRenderer.raceTime = System.currentTimeMillis() - SceneRenderer.raceStartTime;
+			if(SceneRenderer.raceTime > this.finishTimes[7] + 5000 && !this.fadeStarted) {
+				BaseScreen.startFadeOut(16, 0);
 				this.fadeStarted = true;
 			}
 
-			if(this.fadeStarted && !BaseScreen.hasKeyHeld()) {
+			if(this.fadeStarted && !BaseScreen.isFading()) {
 				this.fadeStarted = false;
 				this.carSlots[7].remove(this.autopilot);
 				this.carSlots[7].add(this.drivers[7]);
-				if(this.raceProgress != 1600) {
+				if(this.damage != 1600) {
 					// estimate the finish times of the cars still racing
 					for(int slot = 0; slot < 7; ++slot) {
 						if(this.finishTimes[slot] == 0L) {
-							long remaining = (long)((float)(SceneRenderer.bestTime - this.lastTimes[slot]) / SceneRenderer.board.get(slot).speed() * (float)SceneRenderer.trackBuilder.pointsPositions.length - this.lapTimes[7]);
+							long remaining = (long)((float)(SceneRenderer.raceTime - this.lapStartTimes[slot]) / SceneRenderer.board.get(slot).speed() * (float)SceneRenderer.trackBuilder.edgePoints.length - this.lapTimes[7]);
 							this.finishTimes[slot] = this.finishTimes[7] + remaining;
 						}
 					}
@@ -1034,10 +1034,10 @@ public final class RaceScene extends ComponentBase {
 					}
 
 					this.applyRanks();
-					if(this.phase == 1) {
+					if(this.gameMode == 1) {
 						for(int slot = 0; slot < 8; ++slot) {
-							this.slotTimes[slot][1] = levelSizes[slot];
-							this.slotScores[slot] += levelSizes[this.ranks[slot]];
+							this.standings[slot][1] = placePoints[slot];
+							this.cupPoints[slot] += placePoints[this.ranks[slot]];
 						}
 					}
 
@@ -1046,30 +1046,30 @@ public final class RaceScene extends ComponentBase {
 						this.unlockTrack(this.currentTrack);
 					}
 
-					switch(this.phase) {
+					switch(this.gameMode) {
 					case 0:
-						SceneRenderer.screenMode = 0;
+						SceneRenderer.raceState = 0;
 						SceneRenderer.sceneRenderer.enterSection(55);
 						BaseScreen.screenState = 10;
 						break;
 					case 1:
-						SceneRenderer.screenMode = 0;
+						SceneRenderer.raceState = 0;
 						SceneRenderer.sceneRenderer.enterSection(79);
 						this.endRace();
 						BaseScreen.screenState = 14;
 						break;
 					case 2:
-						SceneRenderer.screenMode = 0;
+						SceneRenderer.raceState = 0;
 						SceneRenderer.sceneRenderer.enterSection(91);
 						BaseScreen.screenState = 10;
 					}
 				} else {
-					SceneRenderer.screenMode = 0;
+					SceneRenderer.raceState = 0;
 					SceneRenderer.sceneRenderer.enterSection(100);
 					BaseScreen.screenState = 10;
 				}
 
-				BaseScreen.setState(16, 0);
+				BaseScreen.startFadeIn(16, 0);
 				result = 0;
 				break;
 			}
@@ -1085,9 +1085,9 @@ public final class RaceScene extends ComponentBase {
 
 	public final int initialize() {
 		this.flybyEye = new Vec3();
-		this.bestTimes = new int[7][4];
-		this.slotTimes = new long[8][2];
-		this.slotScores = new int[8];
+		this.bestPrizes = new int[7][4];
+		this.standings = new long[8][2];
+		this.cupPoints = new int[8];
 		this.savedDriverNameIds = new int[8];
 		new Vec3();
 		this.carSlots = new CarSlot[8];
@@ -1130,19 +1130,19 @@ public final class RaceScene extends ComponentBase {
 
 		this.lapCounts = new int[8];
 		this.lapTimes = new long[8];
-		this.lastTimes = new long[8];
-		SceneRenderer.levelFlags = new int[6];
+		this.lapStartTimes = new long[8];
+		SceneRenderer.options = new int[6];
 		int resultsStatus;
 
 		try {
-			byte[] data = SceneResourceLoader.readStore(SceneRenderer.entryNames[0]);
+			byte[] data = SceneResourceLoader.readStore(SceneRenderer.storeNames[0]);
 			if(data != null) {
 				ByteArrayInputStream bis = new ByteArrayInputStream(data);
 				DataInputStream dis = new DataInputStream(bis);
 
 				for(int level = 0; level < 7; ++level) {
 					for(int step = 0; step < 4; ++step) {
-						this.bestTimes[level][step] = dis.readInt();
+						this.bestPrizes[level][step] = dis.readInt();
 					}
 				}
 
@@ -1161,18 +1161,18 @@ public final class RaceScene extends ComponentBase {
 		if(resultsStatus == 0) {
 			int progressStatus;
 			try {
-				byte[] data = SceneResourceLoader.readStore(SceneRenderer.entryNames[1]);
+				byte[] data = SceneResourceLoader.readStore(SceneRenderer.storeNames[1]);
 				if(data != null) {
 					ByteArrayInputStream bis = new ByteArrayInputStream(data);
 					DataInputStream dis = new DataInputStream(bis);
 
 					for(int slot = 0; slot < 8; ++slot) {
 						this.savedDriverNameIds[slot] = dis.readInt();
-						this.slotScores[slot] = dis.readInt();
+						this.cupPoints[slot] = dis.readInt();
 					}
 
-					this.stageIndex = dis.readInt();
-					this.subStep = dis.readInt();
+					this.cupIndex = dis.readInt();
+					this.cupRace = dis.readInt();
 					dis.close();
 					SceneResourceLoader.collectGarbage();
 				} else {
@@ -1186,16 +1186,16 @@ public final class RaceScene extends ComponentBase {
 			if(progressStatus == 0) {
 				int flagsStatus;
 				try {
-					byte[] data = SceneResourceLoader.readStore(SceneRenderer.entryNames[2]);
+					byte[] data = SceneResourceLoader.readStore(SceneRenderer.storeNames[2]);
 					if(data != null) {
 						ByteArrayInputStream bis = new ByteArrayInputStream(data);
 						DataInputStream dis = new DataInputStream(bis);
-						this.flags = dis.readInt();
+						this.unlockedTracks = dis.readInt();
 						dis.close();
 						SceneResourceLoader.collectGarbage();
 					} else {
-						SceneResourceLoader.deleteStore(SceneRenderer.entryNames[2]);
-						this.flags = 0;
+						SceneResourceLoader.deleteStore(SceneRenderer.storeNames[2]);
+						this.unlockedTracks = 0;
 						this.unlockTrack(7);
 						this.unlockTrack(9);
 						this.unlockTrack(14);
@@ -1208,19 +1208,19 @@ public final class RaceScene extends ComponentBase {
 				if(flagsStatus == 0) {
 					int modesStatus;
 					try {
-						byte[] data = SceneResourceLoader.readStore(SceneRenderer.entryNames[3]);
+						byte[] data = SceneResourceLoader.readStore(SceneRenderer.storeNames[3]);
 						if(data == null) {
-							SceneRenderer.levelFlags[0] = 0;
-							SceneRenderer.levelFlags[1] = 0;
-							SceneRenderer.levelFlags[3] = 1;
-							SceneRenderer.levelFlags[2] = 1;
-							SceneRenderer.levelFlags[5] = 2;
+							SceneRenderer.options[0] = 0;
+							SceneRenderer.options[1] = 0;
+							SceneRenderer.options[3] = 1;
+							SceneRenderer.options[2] = 1;
+							SceneRenderer.options[5] = 2;
 						} else {
 							ByteArrayInputStream bis = new ByteArrayInputStream(data);
 							DataInputStream dis = new DataInputStream(bis);
 
 							for(int mode = 0; mode < 6; ++mode) {
-								SceneRenderer.levelFlags[mode] = dis.readInt();
+								SceneRenderer.options[mode] = dis.readInt();
 							}
 
 							dis.close();

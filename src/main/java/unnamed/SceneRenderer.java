@@ -32,27 +32,27 @@ public final class SceneRenderer {
     private static final String[] languageNames;
     public static final short[] quarterSine;
     public static final long[] outlineKeys;
-    public static final long[] longsE;
-    public static final long[] longsV;
-    public static final long[] longsA;
+    public static final long[] previewModelKeys;
+    public static final long[] rivalModelKeys;
+    public static final long[] playerModelKeys;
     public static final long[] imageKeys;
-    public static final int[][] sceneIndex;
+    public static final int[][] menuSections;
     private static int creditsY;
     private static int helpTopic;
     public static int[] palette;
     public static int[][] sectionTable;
     public static int screenWidth;
     public static int screenHeight;
-    public static long bestTime;
-    public static String[] entryNames;
+    public static long raceTime;
+    public static String[] storeNames;
     public static long pauseTime;
-    public static float speedA;
-    public static long[] durationsB;
+    public static float deltaTime;
+    public static long[] carSkinKeys;
     public static int centerX;
     public static int centerY;
-    public static Renderer[] renderers;
+    public static Renderer[] texts;
     public static Image[] images;
-    public static TextLayout[] layouts;
+    public static TextLayout[] fonts;
     public static GameScreen gameScreen;
     public static short[] sineTable;
     public static RaceScene raceScene;
@@ -65,30 +65,30 @@ public final class SceneRenderer {
     public static SceneRenderer sceneRenderer;
     public static Renderer screenRenderer;
     public static int[] rowColors;
-    public static int countA;
+    public static int currentSection;
     public static boolean canScrollDown;
     public static byte[] rowDelays;
     public static int pulsePhase;
     public static int scrollOffset;
     public static int[] rowAngles;
-    public static long levelTime;
+    public static long raceStartTime;
     public static int savedSection;
-    public static int countE;
+    public static int selectedRow;
     public static int[] sectionRows;
     public static int savedRow;
     public static int[] imageHeights;
-    public static long timestampV;
+    public static long countdownLeft;
     public static long countdownEnd;
     public static long bestLapMillis;
     public static int maxRows;
     public static int[] farPlanes;
-    public static int[] levelFlags;
+    public static int[] options;
     public static int language;
-    public static int activeItem;
+    public static int activeFont;
     public static int savedFont;
     public static int numImages;
     public static int indexU;
-    public static int screenMode;
+    public static int raceState;
     public static boolean canScrollUp;
     public static int splashFrames;
     public static int selectedIndex;
@@ -154,18 +154,18 @@ public final class SceneRenderer {
                 g.drawImage( images[2], 0, screenHeight - imageHeights[2], Graphics.TOP | Graphics.LEFT );
             }
 
-            int[] section = sectionTable[countA];
+            int[] section = sectionTable[currentSection];
 
             // title, drawn with layout 1
             saveActive();
-            activeItem = 1;
+            activeFont = 1;
             if( section[2] != 0 )
             {
-                layouts[activeItem].drawLine( g, palette[4], palette[5], renderers[section[2]].data );
+                fonts[activeFont].drawLine( g, palette[4], palette[5], texts[section[2]].data );
             }
 
             // main content, drawn with layout 0
-            activeItem = 0;
+            activeFont = 0;
 
             int rowH = getLineHeight( 0 );
             int rowY = imageHeights[0] + palette[5];
@@ -183,9 +183,9 @@ public final class SceneRenderer {
                         for( int line = 0; line < 54; ++line )
                         {
                             int lineY = 0 + ( rowH * line ) + creditsY;
-                            if( lineY > TextLayout.clipLeft )
+                            if( lineY > TextLayout.clipTop )
                             {
-                                layouts[activeItem].drawWrapped( g, screenWidth, lineY, renderers[275 + line].data, lineBuffer, 260, false );
+                                fonts[activeFont].drawWrapped( g, screenWidth, lineY, texts[275 + line].data, lineBuffer, 260, false );
                             }
                             if( lineY > screenHeight )
                             {
@@ -203,11 +203,11 @@ public final class SceneRenderer {
                         break;
                     }
                     case 1:
-                        layouts[activeItem].drawLine( g, palette[4] - ( 256 - sineTable[rowAngles[0]] ), rowY, renderers[section[11 + 3 * countE]].data );
+                        fonts[activeFont].drawLine( g, palette[4] - ( 256 - sineTable[rowAngles[0]] ), rowY, texts[section[11 + 3 * selectedRow]].data );
                         rowsDone = true;
                         break;
                     case 2:
-                        drawMessage( g, renderers[section[11 + 3 * countE]].data, TextLayout.clipLeft + scrollOffset, 0 );
+                        drawMessage( g, texts[section[11 + 3 * selectedRow]].data, TextLayout.clipTop + scrollOffset, 0 );
                         rowsDone = true;
                         break;
                     case 0:
@@ -222,26 +222,26 @@ public final class SceneRenderer {
                         {
                             case 5:
                             {
-                                int textY = screenHeight - ( imageHeights[2] + ( layouts[0].lineHeight * 4 ) );
-                                layouts[0].drawWrapped( g, screenWidth, textY, renderers[section[11 + 3 * countE]].data, lineBuffer, 200, false );
-                                int textWidth = layouts[0].maxWidth;
-                                drawRowArrows( g, centerX - ( textWidth >> 1 ), textY + ( ( ( layouts[0].lineCount - 1 ) * lineH ) >> 1 ), textWidth );
+                                int textY = screenHeight - ( imageHeights[2] + ( fonts[0].lineHeight * 4 ) );
+                                fonts[0].drawWrapped( g, screenWidth, textY, texts[section[11 + 3 * selectedRow]].data, lineBuffer, 200, false );
+                                int textWidth = fonts[0].maxWidth;
+                                drawRowArrows( g, centerX - ( textWidth >> 1 ), textY + ( ( ( fonts[0].lineCount - 1 ) * lineH ) >> 1 ), textWidth );
                                 break;
                             }
                             case 6:
                             {
-                                int textY = screenHeight - ( imageHeights[2] + palette[5] + ( layouts[0].lineHeight * 3 ) );
-                                drawMessage( g, renderers[section[11 + 3 * countE]].data, textY, 0 );
-                                int textWidth = layouts[0].maxWidth;
-                                drawRowArrows( g, centerX - ( textWidth >> 1 ), textY + ( ( ( layouts[0].lineCount - 1 ) * lineH ) >> 1 ), textWidth );
+                                int textY = screenHeight - ( imageHeights[2] + palette[5] + ( fonts[0].lineHeight * 3 ) );
+                                drawMessage( g, texts[section[11 + 3 * selectedRow]].data, textY, 0 );
+                                int textWidth = fonts[0].maxWidth;
+                                drawRowArrows( g, centerX - ( textWidth >> 1 ), textY + ( ( ( fonts[0].lineCount - 1 ) * lineH ) >> 1 ), textWidth );
                                 break;
                             }
                             case 7:
                             {
-                                int textY = screenHeight - ( imageHeights[2] + palette[5] + ( layouts[0].lineHeight * 3 ) );
-                                layouts[0].drawWrapped( g, screenWidth, textY, renderers[132 + section[11 + 3 * countE]].data, lineBuffer, 200, false );
-                                int textWidth = layouts[0].maxWidth;
-                                drawRowArrows( g, centerX - ( textWidth >> 1 ), textY + ( ( ( layouts[0].lineCount - 1 ) * lineH ) >> 1 ), textWidth );
+                                int textY = screenHeight - ( imageHeights[2] + palette[5] + ( fonts[0].lineHeight * 3 ) );
+                                fonts[0].drawWrapped( g, screenWidth, textY, texts[132 + section[11 + 3 * selectedRow]].data, lineBuffer, 200, false );
+                                int textWidth = fonts[0].maxWidth;
+                                drawRowArrows( g, centerX - ( textWidth >> 1 ), textY + ( ( ( fonts[0].lineCount - 1 ) * lineH ) >> 1 ), textWidth );
                                 break;
                             }
                             case 8:
@@ -249,15 +249,15 @@ public final class SceneRenderer {
                                 int y = imageHeights[0];
                                 for( int row = 0; row < section[8]; row++ )
                                 {
-                                    layouts[0].drawCentered( g, screenWidth, y, renderers[section[11 + 3 * row]].data );
-                                    if( row == countE )
+                                    fonts[0].drawCentered( g, screenWidth, y, texts[section[11 + 3 * row]].data );
+                                    if( row == selectedRow )
                                     {
                                         // arrows on both sides of the selected row
-                                        int w = layouts[0].lastWidth;
+                                        int w = fonts[0].lastWidth;
                                         int left = centerX - ( w >> 1 );
-                                        Image arrow = BaseScreen.resources.loadImage( 1250138342498302L );
+                                        Image arrow = BaseScreen.resources.getImage( 1250138342498302L );
                                         g.drawImage( arrow, left - arrow.getWidth() - 5, y, Graphics.TOP | Graphics.LEFT );
-                                        g.drawImage( BaseScreen.resources.loadImage( 1251064641231033L ), left + w + 5, y, Graphics.TOP | Graphics.LEFT );
+                                        g.drawImage( BaseScreen.resources.getImage( 1251064641231033L ), left + w + 5, y, Graphics.TOP | Graphics.LEFT );
                                     }
                                     y += lineH;
                                 }
@@ -268,15 +268,15 @@ public final class SceneRenderer {
                                 int y = imageHeights[0];
                                 for( int row = 0; row < section[8]; row++ )
                                 {
-                                    layouts[0].drawCentered( g, screenWidth, y, renderers[section[11 + 3 * row] + levelFlags[row]].data );
-                                    if( row == countE )
+                                    fonts[0].drawCentered( g, screenWidth, y, texts[section[11 + 3 * row] + options[row]].data );
+                                    if( row == selectedRow )
                                     {
                                         // arrows on both sides of the selected row
-                                        int w = layouts[0].lastWidth;
+                                        int w = fonts[0].lastWidth;
                                         int left = centerX - ( w >> 1 );
-                                        Image arrow = BaseScreen.resources.loadImage( 1250138342498302L );
+                                        Image arrow = BaseScreen.resources.getImage( 1250138342498302L );
                                         g.drawImage( arrow, left - arrow.getWidth() - 5, y, Graphics.TOP | Graphics.LEFT );
-                                        g.drawImage( BaseScreen.resources.loadImage( 1251064641231033L ), left + w + 5, y, Graphics.TOP | Graphics.LEFT );
+                                        g.drawImage( BaseScreen.resources.getImage( 1251064641231033L ), left + w + 5, y, Graphics.TOP | Graphics.LEFT );
                                     }
                                     y += lineH;
                                 }
@@ -295,21 +295,21 @@ public final class SceneRenderer {
                     g.setColor( 0xAAAA00 );
                     for( int row = 0; row < section[8]; row++ )
                     {
-                        layouts[activeItem].drawLine( g, palette[4] - ( 256 - sineTable[rowAngles[row]] ), rowY + rowH * row, renderers[section[11 + 3 * row]].data );
+                        fonts[activeFont].drawLine( g, palette[4] - ( 256 - sineTable[rowAngles[row]] ), rowY + rowH * row, texts[section[11 + 3 * row]].data );
                     }
                 }
             }
 
             // bottom labels, left and right
-            activeItem = 0;
+            activeFont = 0;
             if( section[3] != 0 )
             {
-                layouts[activeItem].drawLine( g, getMargin(), getBottomY(), renderers[section[3]].data );
+                fonts[activeFont].drawLine( g, getMargin(), getBottomY(), texts[section[3]].data );
             }
 
             if( section[5] != 0 )
             {
-                layouts[activeItem].drawLine( g, screenWidth - layouts[activeItem].textWidth( renderers[section[5]].data ) - palette[4], getBottomY(), renderers[section[5]].data );
+                fonts[activeFont].drawLine( g, screenWidth - fonts[activeFont].textWidth( texts[section[5]].data ) - palette[4], getBottomY(), texts[section[5]].data );
             }
             restoreActive();
 
@@ -317,14 +317,14 @@ public final class SceneRenderer {
             int overlayType = section[7];
             if( overlayType != 0 )
             {
-                section = sectionTable[countA];
+                section = sectionTable[currentSection];
 
                 RaceScene race     = raceScene;
                 boolean   finished = false;
                 boolean   locked   = false;
                 int       titleId;
 
-                switch( race.phase )
+                switch( race.gameMode )
                 {
                     case 0:
                         titleId = 0x58;
@@ -339,24 +339,24 @@ public final class SceneRenderer {
 
                 // overlay specific drawing, with layout 0
                 saveActive();
-                activeItem = 0;
+                activeFont = 0;
                 switch( overlayType )
                 {
                     case 4:
-                        layouts[1].drawLine( g, palette[4], palette[5], renderers[ titleId ].data );
-                        layouts[0].drawLine( g, palette[4], 22, renderers[ 0x71 ].data );
-                        locked = race.isStepLocked( countE );
-                        finished = race.isStepUnlocked( countE );
+                        fonts[1].drawLine( g, palette[4], palette[5], texts[ titleId ].data );
+                        fonts[0].drawLine( g, palette[4], 22, texts[ 0x71 ].data );
+                        locked = race.isLocked( selectedRow );
+                        finished = race.isCompleted( selectedRow );
                     case 1:
                     {
-                        Image img = BaseScreen.resources.loadImage( imageKeys[ getRowField( 2 )] );
+                        Image img = BaseScreen.resources.getImage( imageKeys[ getRowField( 2 )] );
                         g.drawImage( img, screenWidth - img.getWidth() >> 1, ( screenHeight - img.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
                         break;
                     }
                     case 2:
                     {
-                        layouts[0].drawLine( g, palette[4], 22, renderers[ 0x111 ].data );
-                        drawMessage( g, renderers[ 269 ].data, TextLayout.clipLeft + scrollOffset, 0 );
+                        fonts[0].drawLine( g, palette[4], 22, texts[ 0x111 ].data );
+                        drawMessage( g, texts[ 269 ].data, TextLayout.clipTop + scrollOffset, 0 );
                         if( BaseScreen.inputKey != 0 )
                         {
                             // User hit some key, advance if correct.
@@ -365,34 +365,34 @@ public final class SceneRenderer {
                         }
                         if( cheatProgress == cheatKeys.length )
                         {
-                            BaseScreen.setState( 8, 0xff0000 );
-                            race.clearFlags();
+                            BaseScreen.startFadeIn( 8, 0xff0000 );
+                            race.unlockAllTracks();
                             cheatProgress = 0;
                         }
                         break;
                     }
 
                     case 3:
-                        drawMessage( g, renderers[ 337 + helpTopic ].data, TextLayout.clipLeft + scrollOffset, 0 );
+                        drawMessage( g, texts[ 337 + helpTopic ].data, TextLayout.clipTop + scrollOffset, 0 );
                         break;
                     case 5:
-                        layouts[1].drawLine( g, palette[4], palette[5], renderers[ titleId ].data );
-                        layouts[0].drawLine( g, palette[4], 22, renderers[ 115 ].data );
+                        fonts[1].drawLine( g, palette[4], palette[5], texts[ titleId ].data );
+                        fonts[0].drawLine( g, palette[4], 22, texts[ 115 ].data );
                         drawCarPreview( g, getRowField( 2 ) );
                         break;
                     case 6:
                     {
                         drawTrackOutline( g, getRowField( 0 ) );
-                        locked = race.isFlagClear( getRowField( 0 ) );
+                        locked = race.isTrackLocked( getRowField( 0 ) );
                         break;
                     }
                     case 7:
                     {
                         drawSubtitle( g, 113 );
-                        Image img2 = BaseScreen.resources.loadImage( imageKeys[section[13 + 3 * countE]] );
+                        Image img2 = BaseScreen.resources.getImage( imageKeys[section[13 + 3 * selectedRow]] );
                         g.drawImage( img2, screenWidth - img2.getWidth() >> 1, ( screenHeight - img2.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
-                        locked = race.isStepLocked( countE );
-                        finished = race.isStepUnlocked( countE );
+                        locked = race.isLocked( selectedRow );
+                        finished = race.isCompleted( selectedRow );
                         break;
                     }
 
@@ -404,20 +404,20 @@ public final class SceneRenderer {
                     {
                         int x = palette[4];
                         drawSubtitle( g, 231 + race.levelIndex );
-                        layouts[0].drawChar( g, x, 44, ( byte ) 36 );
+                        fonts[0].drawChar( g, x, 44, ( byte ) 36 );
                         x += 6;
                         int unitX = x + drawNumber( g, RaceScene.levelRequirements[race.levelIndex][0] / 1000, x, 44 );
-                        layouts[0].drawLine( g, unitX, 44, renderers[ 256 ].data );
-                        int prize = race.bestTimes[race.levelIndex][countE];
+                        fonts[0].drawLine( g, unitX, 44, texts[ 256 ].data );
+                        int prize = race.bestPrizes[race.levelIndex][selectedRow];
                         if( prize != -1 )
                         {
-                            layouts[0].drawLine( g, x, 56, renderers[ 230 ].data );
-                            int prizeX = x + ( layouts[0].lastWidth + 6 );
-                            layouts[0].drawChar( g, prizeX, 56, ( byte ) 36 );
+                            fonts[0].drawLine( g, x, 56, texts[ 230 ].data );
+                            int prizeX = x + ( fonts[0].lastWidth + 6 );
+                            fonts[0].drawChar( g, prizeX, 56, ( byte ) 36 );
                             prizeX += 6;
                             drawNumber( g, prize / 1000, prizeX, 56 );
-                            int prizeUnitX = prizeX + layouts[0].lastWidth;
-                            layouts[0].drawLine( g, prizeUnitX, 56, renderers[ 255 ].data );
+                            int prizeUnitX = prizeX + fonts[0].lastWidth;
+                            fonts[0].drawLine( g, prizeUnitX, 56, texts[ 255 ].data );
                         }
                         drawCarPreview( g, getRowField( 2 ) );
                         break;
@@ -425,14 +425,14 @@ public final class SceneRenderer {
                     case 12:
                     {
                         drawSubtitle( g, 253 );
-                        Image cupImage = BaseScreen.resources.loadImage( imageKeys[raceScene.stageIndex + 7] );
+                        Image cupImage = BaseScreen.resources.getImage( imageKeys[raceScene.cupIndex + 7] );
                         g.drawImage( cupImage, screenWidth - cupImage.getWidth() >> 1, ( screenHeight - cupImage.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
                         break;
                     }
                     case 13:
                     {
                         drawSubtitle( g, 252 );
-                        Image seriesImage = BaseScreen.resources.loadImage( imageKeys[raceScene.currentPuzzle] );
+                        Image seriesImage = BaseScreen.resources.getImage( imageKeys[raceScene.carClass] );
                         g.drawImage( seriesImage, screenWidth - seriesImage.getWidth() >> 1, ( screenHeight - seriesImage.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
                         break;
                     }
@@ -442,15 +442,15 @@ public final class SceneRenderer {
                     case 16:
                     {
                         drawSubtitle( g, 266 );
-                        Image img = BaseScreen.resources.loadImage( 1236205065220427L );
+                        Image img = BaseScreen.resources.getImage( 1236205065220427L );
                         g.drawImage( img, screenWidth - img.getWidth() >> 1, ( screenHeight - img.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
                         break;
                     }
                     case 17:
                     {
                         drawSubtitle( g, 253 );
-                        layouts[0].drawLine( g, palette[4], 22, renderers[ 253 ].data );
-                        Image img = BaseScreen.resources.loadImage( 1236205065220427L );
+                        fonts[0].drawLine( g, palette[4], 22, texts[ 253 ].data );
+                        Image img = BaseScreen.resources.getImage( 1236205065220427L );
                         g.drawImage( img, screenWidth - img.getWidth() >> 1, ( screenHeight - img.getHeight() ) >> 1, Graphics.TOP | Graphics.LEFT );
                         break;
                     }
@@ -469,9 +469,9 @@ public final class SceneRenderer {
                     case 14:
                     {
                         drawSubtitle( g, 231 + race.levelIndex );
-                        for( int y = TextLayout.clipLeft, line = 0; line < 6; y += layouts[0].lineHeight, line++ )
+                        for( int y = TextLayout.clipTop, line = 0; line < 6; y += fonts[0].lineHeight, line++ )
                         {
-                            layouts[0].drawLine( g, palette[4], y, renderers[ 257 + line ].data );
+                            fonts[0].drawLine( g, palette[4], y, texts[ 257 + line ].data );
                         }
                         g.translate( 20, 0 );
                         drawTrackOutline( g, race.currentTrack );
@@ -484,20 +484,20 @@ public final class SceneRenderer {
                     {
                         int trackId = race.currentTrackId();
                         int x = palette[4];
-                        layouts[0].drawLine( g, x, 22, renderers[ 244 ].data );
-                        x += layouts[0].lastWidth;
-                        drawNumber( g, race.subStep + 1, x, 22 );
-                        x += layouts[0].lastWidth;
-                        layouts[0].drawLine( g, x, 22, renderers[ 245 ].data );
-                        x += layouts[0].lastWidth;
-                        drawNumber( g, RaceScene.slotTable[race.stageIndex].length, x, 22 );
+                        fonts[0].drawLine( g, x, 22, texts[ 244 ].data );
+                        x += fonts[0].lastWidth;
+                        drawNumber( g, race.cupRace + 1, x, 22 );
+                        x += fonts[0].lastWidth;
+                        fonts[0].drawLine( g, x, 22, texts[ 245 ].data );
+                        x += fonts[0].lastWidth;
+                        drawNumber( g, RaceScene.cupTracks[race.cupIndex].length, x, 22 );
                         drawTrackOutline( g, trackId );
-                        int textY = screenHeight - ( imageHeights[2] + palette[5] + ( layouts[0].lineHeight * 3 ) );
-                        layouts[0].drawWrapped( g, screenWidth, textY, renderers[ 132 + trackId ].data, lineBuffer, 200, false );
+                        int textY = screenHeight - ( imageHeights[2] + palette[5] + ( fonts[0].lineHeight * 3 ) );
+                        fonts[0].drawWrapped( g, screenWidth, textY, texts[ 132 + trackId ].data, lineBuffer, 200, false );
                         break;
                     }
                     case 20:
-                        layouts[0].drawWrapped( g, screenWidth, centerY, renderers[ 333 ].data, lineBuffer, 200, false );
+                        fonts[0].drawWrapped( g, screenWidth, centerY, texts[ 333 ].data, lineBuffer, 200, false );
                         break;
                     default:
                         break;
@@ -505,12 +505,12 @@ public final class SceneRenderer {
 
                 if( locked || finished )
                 {
-                    activeItem = 1;
+                    activeFont = 1;
                     g.setColor( 0x630810 );
                     int bannerY = centerY + 24;
                     g.fillRect( centerX - 80, bannerY - 2, 160, 18 );
 
-                    layouts[activeItem].drawCentered( g, screenWidth, bannerY, ( locked ? renderers[ 227 ] : renderers[ 230 ] ).data );
+                    fonts[activeFont].drawCentered( g, screenWidth, bannerY, ( locked ? texts[ 227 ] : texts[ 230 ] ).data );
                 }
                 restoreActive();
             }
@@ -533,7 +533,7 @@ public final class SceneRenderer {
             shapeY = new int[32][];
             for( int k = 0; k < 32; k++ )
             {
-                ObjectList model = BaseScreen.resources.getModel( outlineKeys[k] );
+                ObjectList model = BaseScreen.resources.getData( outlineKeys[k] );
                 int len = model.growth;
                 DataInputStream inputstream = new DataInputStream( new ByteArrayInputStream( model.data, model.size, model.growth ) );
                 shapeX[k] = new int[len / 12];// three floats per point
@@ -688,21 +688,21 @@ public final class SceneRenderer {
             if (text[i] == '|' || text[i] == 0) {
                 System.arraycopy(text, start, segmentBuffer, 0, i - start);
                 segmentBuffer[i - start] = 0;
-                y = layouts[activeItem].drawWrapped(g, screenWidth, y, segmentBuffer, lineBuffer, 260, false);
-                if (layouts[activeItem].maxWidth > widest) {
-                    widest = layouts[activeItem].maxWidth;
+                y = fonts[activeFont].drawWrapped(g, screenWidth, y, segmentBuffer, lineBuffer, 260, false);
+                if (fonts[activeFont].maxWidth > widest) {
+                    widest = fonts[activeFont].maxWidth;
                 }
                 start = i + 1;
                 count++;
             }
         }
 
-        layouts[activeItem].maxWidth = widest;
-        layouts[activeItem].lineCount = count;
+        fonts[activeFont].maxWidth = widest;
+        fonts[activeFont].lineCount = count;
         g.setColor(0xfffff0);
         int arrowX = (screenWidth >> 1) + 5 + x;
         int arrowY = screenHeight - 10;
-        if (y > TextLayout.clipRight) {
+        if (y > TextLayout.clipBottom) {
             for (int k = 0; k < 4; k++) {
                 g.drawLine(arrowX - 10 + k, arrowY + 4 - k, arrowX - 10 - k, arrowY + 4 - k);
             }
@@ -722,7 +722,7 @@ public final class SceneRenderer {
         }
     }
 
-    public int drawPrompt(Graphics g, int keys) {
+    public int drawSoundPrompt(Graphics g, int keys) {
         if (BaseScreen.dirty) {
             BaseScreen.dirty = false;
             Font font = Font.getFont(64, 0, 8);
@@ -782,7 +782,7 @@ public final class SceneRenderer {
         return -1;
     }
 
-    public int drawMenu(Graphics g, int enabledItems, int keys) {
+    public int drawLanguageMenu(Graphics g, int enabledItems, int keys) {
         int firstItem = SceneResourceLoader.lowestSetBit(enabledItems);
         int lastItem = SceneResourceLoader.highestSetBit(enabledItems);
 
@@ -911,14 +911,14 @@ public final class SceneRenderer {
     }
 
     public void pushState(int sectionId) {
-        savedSection = countA;
-        savedRow = countE;
+        savedSection = currentSection;
+        savedRow = selectedRow;
         enterSection(sectionId);
     }
 
     // Draws the time as mm:ss.hh.
     private static void drawTime(Graphics g, long timeMS, int x, int y, int fontIndex) {
-        TextLayout layout = layouts[fontIndex];
+        TextLayout layout = fonts[fontIndex];
         long centis = timeMS / 10;
         long minutes = centis / 6000;
         long seconds = centis / 100 - minutes * 60;
@@ -937,13 +937,13 @@ public final class SceneRenderer {
     public void drawScreen(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        activeItem = 0;
-        drawMessage(g, renderers[14].data, TextLayout.clipLeft + scrollOffset, 0);
-        layouts[0].drawLine(g, getMargin(), getBottomY(), renderers[6].data);
+        activeFont = 0;
+        drawMessage(g, texts[14].data, TextLayout.clipTop + scrollOffset, 0);
+        fonts[0].drawLine(g, getMargin(), getBottomY(), texts[6].data);
     }
 
     private void drawSubtitle(Graphics g, int textId) {
-        layouts[0].drawLine(g, palette[4], 22, renderers[textId].data);
+        fonts[0].drawLine(g, palette[4], 22, texts[textId].data);
     }
 
     public int getRightX(Graphics g, String text) {
@@ -951,11 +951,11 @@ public final class SceneRenderer {
     }
 
     public static int getRowField(int field) {
-        return sectionTable[countA][11 + field + countE * 3];
+        return sectionTable[currentSection][11 + field + selectedRow * 3];
     }
 
     public static int getLineHeight(int fontIndex) {
-        return layouts[fontIndex].lineHeight;
+        return fonts[fontIndex].lineHeight;
     }
 
     public int getMargin() {
@@ -978,28 +978,28 @@ public final class SceneRenderer {
     }
 
     private static void popState() {
-        countA = savedSection;
-        countE = savedRow;
+        currentSection = savedSection;
+        selectedRow = savedRow;
     }
 
     public static void saveActive() {
-        savedFont = activeItem;
+        savedFont = activeFont;
     }
 
     public static void restoreActive() {
-        activeItem = savedFont;
+        activeFont = savedFont;
     }
 
     private void drawResults(Graphics g) {
         int lineH = getLineHeight(0);
         int x = palette[4];
-        activeItem = 0;
+        activeFont = 0;
         int y = 65;
 
         for (int i = 0; i < 8; i++) {
             int bgColor;
 
-            if (raceScene.slotTimes[i][0] == 21) {
+            if (raceScene.standings[i][0] == 21) {
                 bgColor = 0x404040;
                 g.setColor(0x808080);
                 g.fillRect(x, y, 15, lineH + 2);
@@ -1013,39 +1013,39 @@ public final class SceneRenderer {
             g.setColor(bgColor);
             g.fillRect(x + 15, y, 205, lineH + 2);
 
-            layouts[0].drawChar(g, x + 4, y + 1, (byte) (i + 49));
-            layouts[0].drawLine(g, 15 + x + 2, y + 1, renderers[(int) raceScene.slotTimes[i][0]].data);
+            fonts[0].drawChar(g, x + 4, y + 1, (byte) (i + 49));
+            fonts[0].drawLine(g, 15 + x + 2, y + 1, texts[(int) raceScene.standings[i][0]].data);
 
-            if (raceScene.isPhase(1)) {
-                drawNumber(g, (int) raceScene.slotTimes[i][1], 127, y + 1);
+            if (raceScene.isGameMode(1)) {
+                drawNumber(g, (int) raceScene.standings[i][1], 127, y + 1);
             } else {
-                drawTime(g, raceScene.slotTimes[i][1], 127, y + 1, 0);
+                drawTime(g, raceScene.standings[i][1], 127, y + 1, 0);
             }
 
             y += lineH + 3;
         }
     }
 
-    public final void drawFrame(Graphics g) {
-        if (screenMode != 2) {
-            TextLayout smallFont = layouts[0];
-            TextLayout largeFont = layouts[1];
+    public final void drawHud(Graphics g) {
+        if (raceState != 2) {
+            TextLayout smallFont = fonts[0];
+            TextLayout largeFont = fonts[1];
             RaceScene rs = raceScene;
             Car playerCar = board.get(7);
-            if (playerCar.timerStart != 0 && bestTime - playerCar.timerStart > 500) {
+            if (playerCar.offTrackSince != 0 && raceTime - playerCar.offTrackSince > 500) {
                 g.setColor(0xff0000);
                 g.fillArc(centerX - 16, screenHeight / 3 - 16, 32, 32, 0, 360);
                 g.setColor(0xffffff);
                 g.fillRect(centerX - 13, screenHeight / 3 - 3, 26, 6);
             }
 
-            activeItem = 0;
-            if (screenMode != 0) {
-                if (timestampV > 0) {
-                    largeFont.drawCentered(g, screenWidth, (screenHeight - largeFont.lineHeight) / 2, renderers[1].data);
+            activeFont = 0;
+            if (raceState != 0) {
+                if (countdownLeft > 0) {
+                    largeFont.drawCentered(g, screenWidth, (screenHeight - largeFont.lineHeight) / 2, texts[1].data);
                 }
             } else {
-                long secs = timestampV / 1000;
+                long secs = countdownLeft / 1000;
                 if (secs < 3) {
                     byte digit = (byte) (int) (secs + 49);
                     int w = largeFont.charWidth(digit);
@@ -1053,7 +1053,7 @@ public final class SceneRenderer {
                 }
             }
 
-            if (screenMode == 1) {
+            if (raceState == 1) {
                 int rankX = ((Canvas) gameScreen).getWidth() - 25;
                 largeFont.drawChar(g, rankX, 2, (byte) (49 + rs.playerRank));
                 largeFont.drawChar(g, rankX + 4, 2, (byte) 47);
@@ -1061,10 +1061,10 @@ public final class SceneRenderer {
             }
 
             byte curLap = (byte) (rs.lapCounts[7]);
-            int totalLaps = levelFlags[5];
+            int totalLaps = options[5];
             if (curLap > totalLaps) curLap -= 1;
 
-            smallFont.drawLine(g, 2, 2, renderers[18].data);
+            smallFont.drawLine(g, 2, 2, texts[18].data);
             int lapX = smallFont.lastWidth + 6;
             int slashX = lapX + 4;
             smallFont.drawChar(g, 2 + lapX, 2, (byte) (48 + curLap));
@@ -1076,20 +1076,20 @@ public final class SceneRenderer {
             }
 
             int rowY = 2 + smallFont.lineHeight;
-            smallFont.drawLine(g, 2, rowY, renderers[242].data);
+            smallFont.drawLine(g, 2, rowY, texts[242].data);
             int timeX = 2 + (smallFont.lastWidth + 6);
-            drawTime(g, bestTime, timeX, rowY, 0);
+            drawTime(g, raceTime, timeX, rowY, 0);
             rowY += smallFont.lineHeight;
-            smallFont.drawLine(g, 2, rowY, renderers[18].data);
+            smallFont.drawLine(g, 2, rowY, texts[18].data);
             timeX = 2 + (smallFont.lastWidth + 6);
-            drawTime(g, bestTime - raceScene.lastTimes[7], timeX, rowY, 0);
+            drawTime(g, raceTime - raceScene.lapStartTimes[7], timeX, rowY, 0);
 
-            Image dial = BaseScreen.resources.loadImage(318953993838162L);
+            Image dial = BaseScreen.resources.getImage(318953993838162L);
             int dialX = screenWidth - dial.getWidth();
             int dialY = screenHeight - dial.getHeight();
             g.drawImage(dial, dialX, dialY, 0);
 
-            int dialIndex = rs.carSlots[gameScreen.maxSlots].slotIndex;
+            int dialIndex = rs.carSlots[gameScreen.playerSlot].slotIndex;
             Car dialCar = board.get(dialIndex);
 
             int gear = dialCar.gearIndex;
@@ -1114,7 +1114,7 @@ public final class SceneRenderer {
 
             int needleY = dialY + 20;
             g.setColor(0xff4040);
-            g.fillRect(dialX + 18, dialY + 43, raceScene.raceProgress >> 6, 2);
+            g.fillRect(dialX + 18, dialY + 43, raceScene.damage >> 6, 2);
             dialX += 20;
             int needleEndX = dialX + (sineTable[needleAngle + 90] >> 4);
             int needleEndY = needleY + (sineTable[needleAngle] >> 4);
@@ -1122,7 +1122,7 @@ public final class SceneRenderer {
             g.drawLine(dialX + 1, needleY + 1, needleEndX, needleEndY);
 
             // minimap: 1 draws straight to the screen, 2 renders into a texture first
-            int mapMode = levelFlags[2];
+            int mapMode = options[2];
             if (mapMode > 0) {
                 g3d.setCamera(mapCamera, null);
 
@@ -1191,15 +1191,15 @@ public final class SceneRenderer {
     }
 
     public final void loadResources() {
-        layouts = new TextLayout[2];
-        layouts[0] = new TextLayout();
-        layouts[0].configure(BaseScreen.resources.getTileSet(26319119742619L), 10, 10, 0);
-        layouts[1] = new TextLayout();
-        layouts[1].configure(BaseScreen.resources.getTileSet(39736601269407L), 14, 14, 0);
+        fonts = new TextLayout[2];
+        fonts[0] = new TextLayout();
+        fonts[0].configure(BaseScreen.resources.getTileSet(26319119742619L), 10, 10, 0);
+        fonts[1] = new TextLayout();
+        fonts[1].configure(BaseScreen.resources.getTileSet(39736601269407L), 14, 14, 0);
 
-        images[0] = BaseScreen.resources.loadImage(1202419113591186L);
-        images[1] = BaseScreen.resources.loadImage(1168342847682327L);
-        images[2] = BaseScreen.resources.loadImage(1167492437693072L);
+        images[0] = BaseScreen.resources.getImage(1202419113591186L);
+        images[1] = BaseScreen.resources.getImage(1168342847682327L);
+        images[2] = BaseScreen.resources.getImage(1167492437693072L);
 
         for (int i = 0; i < numImages; i++) {
             Image img = images[i];
@@ -1210,7 +1210,7 @@ public final class SceneRenderer {
     }
 
     private void applyOptions() {
-        int mode = levelFlags[2];
+        int mode = options[2];
         gameScreen.cameraRig.setFarPlane(farPlanes[mode]);
 
         if (mode > 0) {
@@ -1234,15 +1234,15 @@ public final class SceneRenderer {
         }
     }
 
-    public final void buildScene() {
-        int mode = levelFlags[2];
+    public final void buildMinimap() {
+        int mode = options[2];
         if (mode == 0) return;
 
-        mapOverlay = BaseScreen.resources.loadImage(331901431015911L);
+        mapOverlay = BaseScreen.resources.getImage(331901431015911L);
 
-        ((Transformable) (trackBuilder.surfaceMesh)).setTranslation(0.0F, 0.0F, -5.0F);
+        ((Transformable) (trackBuilder.mapMesh)).setTranslation(0.0F, 0.0F, -5.0F);
         mapGroup = new Group();
-        mapGroup.addChild(trackBuilder.surfaceMesh);
+        mapGroup.addChild(trackBuilder.mapMesh);
 
         mapSprites = new Sprite3D[7];
 
@@ -1284,7 +1284,7 @@ public final class SceneRenderer {
         cm2.setBlending(CompositingMode.ALPHA);
         meshApp.setCompositingMode(cm2);
         meshApp.setTexture(0, tex0);
-        meshApp.setTexture(1, BaseScreen.resources.loadAppearance(320796721831606L).getTexture(0));
+        meshApp.setTexture(1, BaseScreen.resources.getAppearance(320796721831606L).getTexture(0));
         mapMesh = new Mesh(vb, tsa, meshApp);
     }
 
@@ -1298,15 +1298,15 @@ public final class SceneRenderer {
         } while (value != 0);
         do {
             len--;
-            totalWidth += layouts[activeItem].drawChar(gfx, startX + totalWidth, drawY, digitBuffer[len]);
+            totalWidth += fonts[activeFont].drawChar(gfx, startX + totalWidth, drawY, digitBuffer[len]);
         } while (len > 0);
 
-        layouts[activeItem].lastWidth = totalWidth;
+        fonts[activeFont].lastWidth = totalWidth;
         return totalWidth;
     }
 
-    public final void setState(int sectionId) {
-        switch (sectionTable[countA][0]) {
+    public final void openPauseSection(int sectionId) {
+        switch (sectionTable[currentSection][0]) {
             case 7:
             case 8:
             case 9:
@@ -1332,7 +1332,7 @@ public final class SceneRenderer {
             j += 4;
         }
 
-        rowStates[countE] = 1;
+        rowStates[selectedRow] = 1;
     }
 
     public static int[] parseIntArray(int offset, String str) {
@@ -1352,11 +1352,11 @@ public final class SceneRenderer {
         return arr;
     }
 
-    public final void loadTextures(int count) {
-        renderers = new Renderer[count];
-        BaseScreen.resources.loadTexts(renderers, language, count);
+    public final void loadTexts(int count) {
+        texts = new Renderer[count];
+        BaseScreen.resources.loadTexts(texts, language, count);
         byte[] sep = {35};
-        Renderer aboutText = renderers[269];
+        Renderer aboutText = texts[269];
         byte[] sentence = BaseScreen.resourceNames.getBytes();
         aboutText.replaceBytes(sentence, sep);
         SceneResourceLoader.collectGarbage();
@@ -1406,7 +1406,7 @@ public final class SceneRenderer {
         screenRenderer.m_graphics.releaseTarget();
     }
 
-    public final void releaseNodes() {
+    public final void releaseMinimap() {
         mapOverlay = null;
         mapGroup = null;
         if (mapSprites != null) {
@@ -1421,15 +1421,15 @@ public final class SceneRenderer {
     }
 
     private final void drawRowArrows(Graphics gfx, int left, int y, int textWidth) {
-        if (countE != 0) {
-            Image leftArrow = BaseScreen.resources.loadImage(1250138342498302L);
+        if (selectedRow != 0) {
+            Image leftArrow = BaseScreen.resources.getImage(1250138342498302L);
             gfx.drawImage(leftArrow,
                     left - leftArrow.getWidth() - 5,
                     y, 0);
         }
-        int lastRow = sectionTable[countA][8] - 1;
-        if (countE < lastRow) {
-            Image rightArrow = BaseScreen.resources.loadImage(1251064641231033L);
+        int lastRow = sectionTable[currentSection][8] - 1;
+        if (selectedRow < lastRow) {
+            Image rightArrow = BaseScreen.resources.getImage(1251064641231033L);
             gfx.drawImage(rightArrow,
                     left + textWidth + 5,
                     y, 0);
@@ -1439,7 +1439,7 @@ public final class SceneRenderer {
     private final void executeOpcode(int opcode) {
         if (opcode < 0) {
             RaceScene race = raceScene;
-            int row = countE;
+            int row = selectedRow;
             boolean startRace = false;
             boolean loadSeries = false;
             switch (opcode) {
@@ -1461,8 +1461,8 @@ public final class SceneRenderer {
                     enterSection(30);
                     break;
                 case -36:
-                    if (!race.isPhase(0)) {
-                        if (!race.isPhase(1)) {
+                    if (!race.isGameMode(0)) {
+                        if (!race.isGameMode(1)) {
                             enterSection(30);
                             break;
                         }
@@ -1479,7 +1479,7 @@ public final class SceneRenderer {
                     race.endRace();
                     if (race.recordResult(race.placeIndex)) {
                         if (race.isLevelComplete(race.levelIndex)) {
-                            if (race.isFinished()) {
+                            if (race.isLastChampionship()) {
                                 sceneRenderer.enterSection(44);
                                 break;
                             } else {
@@ -1497,13 +1497,13 @@ public final class SceneRenderer {
                     }
                 case -33:
                     race.restoreSlotState();
-                    enterSection(31 + race.stageIndex);
-                    row = race.stageIndex;
+                    enterSection(31 + race.cupIndex);
+                    row = race.cupIndex;
                     loadSeries = true;
                     break;
                 case -32:
-                    if (!race.isStepUnlocked(race.currentPuzzle)) {
-                        race.advanceStep();
+                    if (!race.isCompleted(race.carClass)) {
+                        race.nextCupRace();
                         race.computeRanks();
                         enterSection(71);
                         break;
@@ -1514,7 +1514,7 @@ public final class SceneRenderer {
                     }
                 case -30:
                     indexU = 0;
-                    BaseScreen.phaseCounter = 3;
+                    BaseScreen.pauseState = 3;
                     enterSection(1);
                     returnToMenus();
                     break;
@@ -1522,15 +1522,15 @@ public final class SceneRenderer {
                     startRace = true;
                     break;
                 case -28:
-                    if (!race.isPhase(1)) {
-                        enterSection(31 + race.currentPuzzle);
+                    if (!race.isGameMode(1)) {
+                        enterSection(31 + race.carClass);
                         break;
                     } else {
                         enterSection(1);
                         break;
                     }
                 case -27:
-                    race.updateSlotForStep();
+                    race.selectChampionshipRace();
                     enterSection(41);
                     break;
                 case -26:
@@ -1545,7 +1545,7 @@ public final class SceneRenderer {
                     if (!race.isPlayerLeading()) {
                         enterSection(74);
                         break;
-                    } else if (race.advanceStage()) {
+                    } else if (race.nextCup()) {
                         enterSection(73);
                         returnToMenus();
                         break;
@@ -1558,15 +1558,15 @@ public final class SceneRenderer {
                     enterSection(5);
                     break;
                 case -22:
-                    levelFlags[3] = levelFlags[3] != 0 ? 0 : 1;
+                    options[3] = options[3] != 0 ? 0 : 1;
                     break;
                 case -21:
-                    levelFlags[2] = (levelFlags[2] + 1) % 3;
+                    options[2] = (options[2] + 1) % 3;
                     applyOptions();
                     break;
                 case -20:
-                    levelFlags[1] = levelFlags[1] != 0 ? 0 : 1;
-                    if (levelFlags[1] != 1) {
+                    options[1] = options[1] != 0 ? 0 : 1;
+                    if (options[1] != 1) {
                         soundPlayer.stopAt(0);
                     } else {
                         soundPlayer.playAt(0, 50, 9999);
@@ -1574,11 +1574,11 @@ public final class SceneRenderer {
                     SceneResourceLoader.collectGarbage();
                     break;
                 case -19:
-                    levelFlags[0] = levelFlags[0] != 0 ? 0 : 1;
+                    options[0] = options[0] != 0 ? 0 : 1;
                     break;
                 case -18:
-                    race.phase = 1;
-                    if (race.isAvailable(1)) {
+                    race.gameMode = 1;
+                    if (race.hasSave(1)) {
                         enterSection(77);
                         break;
                     } else {
@@ -1589,19 +1589,19 @@ public final class SceneRenderer {
                 case -17:
                     race.currentTrack = getRowField(0);
                     race.stepIndex = row;
-                    race.shapeId = getRowField(2);
+                    race.playerCarId = getRowField(2);
                     enterSection(42);
                     break;
                 case -16:
-                    if (!race.isStepLocked(row) && !race.isStepUnlocked(row)) {
+                    if (!race.isLocked(row) && !race.isCompleted(row)) {
                         race.levelIndex = row;
                         enterSection(47 + race.levelIndex);
                         loadRowCars();
                     }
                     break;
                 case -15:
-                    race.phase = 0;
-                    if (!race.isAvailable(0)) {
+                    race.gameMode = 0;
+                    if (!race.hasSave(0)) {
                         race.resetAllResults();
                         enterSection(40);
                         break;
@@ -1610,19 +1610,19 @@ public final class SceneRenderer {
                         break;
                     }
                 case -14:
-                    race.phase = 2;
+                    race.gameMode = 2;
                     enterSection(30);
                     break;
                 case -13:
                     {
                         boolean chosen = false;
-                        if (race.isPhase(1)) {
-                            if (!race.isStepLocked(row) && !race.isStepUnlocked(row)) {
-                                race.selectStage(row);
+                        if (race.isGameMode(1)) {
+                            if (!race.isLocked(row) && !race.isCompleted(row)) {
+                                race.selectCup(row);
                                 chosen = true;
                             }
                         } else {
-                            race.currentPuzzle = row;
+                            race.carClass = row;
                             chosen = true;
                         }
                         if (chosen) {
@@ -1634,11 +1634,11 @@ public final class SceneRenderer {
                 case -11:
                     raceScene.setupRace();
                     BaseScreen.screenState = 9;
-                    BaseScreen.phaseCounter = 3;
+                    BaseScreen.pauseState = 3;
                     enterSection(1);
                     break;
                 case -9:
-                    gameScreen.startMusic();
+                    gameScreen.pauseGame();
                     pushState(7);
                     break;
                 case -8:
@@ -1646,25 +1646,25 @@ public final class SceneRenderer {
                     break;
                 case -7:
                     BaseScreen.screenState = 8;
-                    BaseScreen.phaseCounter = 3;
+                    BaseScreen.pauseState = 3;
                     popState();
-                    enterSection(sectionTable[countA][0]);
+                    enterSection(sectionTable[currentSection][0]);
                     break;
                 case -6:
                     {
                         BaseScreen.screenState = 9;
-                        BaseScreen.phaseCounter = 3;
-                        long elapsed = System.currentTimeMillis() - (levelTime + bestTime);
-                        levelTime += elapsed;
-                        bestTime += elapsed;
+                        BaseScreen.pauseState = 3;
+                        long elapsed = System.currentTimeMillis() - (raceStartTime + raceTime);
+                        raceStartTime += elapsed;
+                        raceTime += elapsed;
                         pauseTime += System.currentTimeMillis() - pauseStart;
                         enterSection(1);
                         break;
                     }
                 case -4:
-                    race.shapeId = getRowField(2);
-                    if (!race.isPhase(1)) {
-                        enterSection(20 + race.currentPuzzle);
+                    race.playerCarId = getRowField(2);
+                    if (!race.isGameMode(1)) {
+                        enterSection(20 + race.carClass);
                         break;
                     } else {
                         enterSection(71);
@@ -1673,7 +1673,7 @@ public final class SceneRenderer {
                 case -2:
                     {
                         int trackId = getRowField(0);
-                        if (!race.isFlagClear(trackId)) {
+                        if (!race.isTrackLocked(trackId)) {
                             race.currentTrack = trackId;
                             startRace = true;
                         }
@@ -1687,7 +1687,7 @@ public final class SceneRenderer {
                     soundPlayer.stopAt(0);
                     SceneResourceLoader.collectGarbage();
                 }
-                race.generateRound();
+                race.prepareRace();
                 this.previewCar = -1;
                 this.previewCamera = null;
                 this.previewWorld = null;
@@ -1698,9 +1698,9 @@ public final class SceneRenderer {
                 this.shapeX = null;
                 this.shapeY = null;
                 if (this.loadedSeries >= 0) {
-                    unloadSeriesCars(raceScene.shapeId);
+                    unloadSeriesCars(raceScene.playerCarId);
                 } else {
-                    unloadRowCars(raceScene.shapeId);
+                    unloadRowCars(raceScene.playerCarId);
                 }
                 BaseScreen.resources.unloadEntries(GameScreen.menuIds);
                 SceneResourceLoader.collectGarbage();
@@ -1708,7 +1708,7 @@ public final class SceneRenderer {
                 BaseScreen.screenState = 13;
             } else if (loadSeries) {
                 this.loadedSeries = row;
-                BaseScreen.resources.load(GameScreen.slotTable[row]);
+                BaseScreen.resources.load(GameScreen.seriesCarKeys[row]);
                 BaseScreen.screenState = 14;
             }
         } else {
@@ -1717,8 +1717,8 @@ public final class SceneRenderer {
         resetRows();
     }
 
-    public final void updateMovement(int keys) {
-        int[] section = sectionTable[countA];
+    public final void handleMenuKeys(int keys) {
+        int[] section = sectionTable[currentSection];
         if ((keys & 2) == 2 && canScrollDown) {
             scrollOffset -= 4;
         }
@@ -1728,20 +1728,20 @@ public final class SceneRenderer {
         if (BaseScreen.pendingAction == 1) {
             int nextKey = 2;
             int prevKey = 1;
-            boolean navigable = sectionTable[countA][10] != 4;
-            if (sectionTable[countA][10] == 2) {
+            boolean navigable = sectionTable[currentSection][10] != 4;
+            if (sectionTable[currentSection][10] == 2) {
                 prevKey = 4;
                 nextKey = 8;
             }
             if (keys == prevKey && navigable) {
-                if (countE != 0) {
-                    rowStates[countE--] = 2;
-                    rowStates[countE] = 1;
+                if (selectedRow != 0) {
+                    rowStates[selectedRow--] = 2;
+                    rowStates[selectedRow] = 1;
                 }
             } else if (keys == nextKey && navigable) {
-                if (countE < sectionTable[countA][8] - 1) {
-                    rowStates[countE++] = 2;
-                    rowStates[countE] = 1;
+                if (selectedRow < sectionTable[currentSection][8] - 1) {
+                    rowStates[selectedRow++] = 2;
+                    rowStates[selectedRow] = 1;
                 }
             } else if ((keys & 0x10) == 16 && navigable) {
                 if (section[8] == 0) {
@@ -1749,14 +1749,14 @@ public final class SceneRenderer {
                         executeOpcode(section[4]);
                     }
                 } else {
-                    executeOpcode(section[12 + countE * 3]);
+                    executeOpcode(section[12 + selectedRow * 3]);
                 }
             } else if ((keys & 0x100) == 256) {
                 if (section[3] != 0) {
                     if (section[4] != 0) {
                         executeOpcode(section[4]);
                     } else {
-                        executeOpcode(section[12 + countE * 3]);
+                        executeOpcode(section[12 + selectedRow * 3]);
                     }
                 }
             } else if ((keys & 0x200) == 512 && section[5] != 0) {
@@ -1840,21 +1840,21 @@ public final class SceneRenderer {
                 rowDelays[i]--;
             }
         }
-        if ((sectionTable[countA][1] & 1) == 1) {
+        if ((sectionTable[currentSection][1] & 1) == 1) {
             BaseScreen.dirty = true;
         }
     }
 
     public final void enterSection(int sectionId) {
         int length = sectionTable.length;
-        sectionRows[countA] = countE;
+        sectionRows[currentSection] = selectedRow;
         for (int i = 0; i < length; i++) {
             if (sectionTable[i][0] == sectionId) {
-                countA = i;
+                currentSection = i;
                 break;
             }
         }
-        countE = (sectionTable[countA][1] & 4) == 0 ? sectionRows[countA] : 0;
+        selectedRow = (sectionTable[currentSection][1] & 4) == 0 ? sectionRows[currentSection] : 0;
         scrollOffset = 0;
         canScrollUp = false;
         canScrollDown = false;
@@ -1886,7 +1886,7 @@ public final class SceneRenderer {
         palette[8] = 16777215;
         palette[9] = 33008;
         palette[10] = 5263440;
-        activeItem = 0;
+        activeFont = 0;
         maxRows = palette[6];
         // build the full sine table from the first quarter
         for (int i = 0; i < 90; i++) {
@@ -1903,26 +1903,26 @@ public final class SceneRenderer {
         sectionRows = new int[definitions.length];
         rowColors[palette[6]] = palette[1];
         resetRows();
-        countE = 0;
+        selectedRow = 0;
         rowStates[0] = 1;
-        countA = 0;
+        currentSection = 0;
         this.lineBuffer = new byte[512];
         this.segmentBuffer = new byte[512];
         this.loadedSeries = -1;
         this.menusLoaded = true;
         this.carKeys = new long[18];
         palette[8] = 16777215;
-        TextLayout.clipLeft = 53;
-        TextLayout.clipRight = BaseScreen.screenHeight - 16;
+        TextLayout.clipTop = 53;
+        TextLayout.clipBottom = BaseScreen.screenHeight - 16;
         applyOptions();
     }
 
     private final void loadRowCars() {
-        int length = sectionTable[countA][8];
+        int length = sectionTable[currentSection][8];
         for (int i = 0; i < length; i++) {
-            int carId = sectionTable[countA][13 + (i * 3)];
-            this.carKeys[i * 2] = longsE[carId & 255];
-            this.carKeys[(i * 2) + 1] = durationsB[carId >> 16];
+            int carId = sectionTable[currentSection][13 + (i * 3)];
+            this.carKeys[i * 2] = previewModelKeys[carId & 255];
+            this.carKeys[(i * 2) + 1] = carSkinKeys[carId >> 16];
         }
         for (int i2 = length * 2; i2 < 18; i2++) {
             this.carKeys[i2] = 0;
@@ -1934,7 +1934,7 @@ public final class SceneRenderer {
     private final void unloadRowCars(int carId) {
         if (carId != -1) {
             for (int i = 0; i < 8; i++) {
-                if (this.carKeys[i] == durationsB[carId >> 16]) {
+                if (this.carKeys[i] == carSkinKeys[carId >> 16]) {
                     this.carKeys[i] = 0;
                 }
             }
@@ -1948,9 +1948,9 @@ public final class SceneRenderer {
     private final void unloadSeriesCars(int carId) {
         if (carId != -1) {
             int i = 0;
-            while (i < GameScreen.slotTable[this.loadedSeries].length) {
-                long value = GameScreen.slotTable[this.loadedSeries][i];
-                if (value == durationsB[carId >> 16]) {
+            while (i < GameScreen.seriesCarKeys[this.loadedSeries].length) {
+                long value = GameScreen.seriesCarKeys[this.loadedSeries][i];
+                if (value == carSkinKeys[carId >> 16]) {
                     value = 0;
                 }
                 this.carKeys[i] = value;
@@ -1962,7 +1962,7 @@ public final class SceneRenderer {
             }
             BaseScreen.resources.unloadEntries(this.carKeys);
         } else {
-            BaseScreen.resources.unloadEntries(GameScreen.slotTable[this.loadedSeries]);
+            BaseScreen.resources.unloadEntries(GameScreen.seriesCarKeys[this.loadedSeries]);
         }
         this.loadedSeries = -1;
     }
@@ -1987,20 +1987,20 @@ public final class SceneRenderer {
         // track outlines: the centre line of each track
         outlineKeys = new long[32];
         for (int k = 0; k < 32; k++) {
-            outlineKeys[k] = GameScreen.stageTable[k][0];
+            outlineKeys[k] = GameScreen.trackKeys[k][0];
         }
         // car shape models by car id & 255; the race and the menu use the same models
-        longsV = new long[] {
+        rivalModelKeys = new long[] {
             1331271754123871L, 1305989438794324L, 1318762484675444L, 1344873636195742L,
             1357618937481715L, 1370886569906585L, 1383754095411896L, 1396587261178839L,
             1411246423592804L, 1424658412669226L, 1439287571652890L, 1453122611326843L
         };
-        longsA = longsV;
-        longsE = longsV;
+        playerModelKeys = rivalModelKeys;
+        previewModelKeys = rivalModelKeys;
         imageKeys = GameScreen.menuIds;
         // menu sections: id, flags, title, left soft key text and opcode, right soft key text and opcode, overlay,
         // row count, display variant, navigation; then per row its text, opcode (a section id >= 0) and data
-        sceneIndex = new int[][] {
+        menuSections = new int[][] {
             {1, 0, 87, 85, 0, 0, 0, 0, 7, 8, 0, 88, -15, 0, 89, -18, 0, 92, -14, 0, 90, 2, 0, 91, 4, 0, 93, 3, 0, 94, -9, 0}, // main menu
             {2, 0, 90, 106, 0, 86, 1, 0, 4, 9, 0, 216, -19, 0, 218, -20, 0, 220, -21, 0, 223, -22, 0}, // options: sound effects, music, detail, auto-accelerate
             {3, 1, 93, 107, 6, 86, 1, 2, 0, 0, 0}, // about
@@ -2053,9 +2053,9 @@ public final class SceneRenderer {
             {91, 0, 92, 102, -37, 0, 0, 8, 0, 0, 0}, // quick race results
             {100, 0, 0, 85, 0, 0, 0, 20, 2, 8, 0, 111, -11, 0, 101, -30, 0}  // car wrecked
         };
-        entryNames = new String[] {"tc3car", "tc3cup", "tc3trk", "tc3opt"};
+        storeNames = new String[] {"tc3car", "tc3cup", "tc3trk", "tc3opt"};
         // car skins by car id >> 16
-        durationsB = new long[] {
+        carSkinKeys = new long[] {
             1468061050358851L, 1485010628170715L, 1501776872389809L, 1518857801529228L,
             1535561485973580L, 1552621752322682L, 1569509135350269L, 1586603463167139L,
             1603871160761239L, 1625868530702090L, 1647212088474609L, 1668373990611672L,
@@ -2070,7 +2070,7 @@ public final class SceneRenderer {
             1768895770633733L, 1788245144624811L, 1809450094788774L, 1828889728251349L,
             1847045320424627L, 1867480693589564L, 1885491179789418L, 1903715344253874L
         };
-        // camera far plane by levelFlags[2]
+        // camera far plane by options[2]
         farPlanes = new int[] {800, 1000, 1200};
         sineTable = new short[450];
         splashFrames = -1;

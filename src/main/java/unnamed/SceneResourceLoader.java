@@ -99,7 +99,7 @@ public final class SceneResourceLoader extends ComponentBase {
   }
 
   public static final Image2D createImage2D(long key, int format) {
-    Image image = BaseScreen.resources.loadImage(key);
+    Image image = BaseScreen.resources.getImage(key);
     return image == null ? null : new Image2D(format, image);
   }
 
@@ -347,16 +347,16 @@ public final class SceneResourceLoader extends ComponentBase {
     tasks[slot] = task;
   }
 
-  public final void unloadAll(int slot) {
+  public final void removeListener(int slot) {
     tasks[slot] = null;
   }
 
-  public final Image loadImage(long key) {
+  public final Image getImage(long key) {
     lookupKey.key = (int) key;
     return (Image) cache.get(lookupKey);
   }
 
-  public final Appearance loadAppearance(long key) {
+  public final Appearance getAppearance(long key) {
     lookupKey.key = (int) key;
     return (Appearance) cache.get(lookupKey);
   }
@@ -366,7 +366,7 @@ public final class SceneResourceLoader extends ComponentBase {
     return (SpriteSheet) cache.get(lookupKey);
   }
 
-  public final ObjectList getModel(long key) {
+  public final ObjectList getData(long key) {
     lookupKey.key = (int) key;
     return (ObjectList) cache.get(lookupKey);
   }

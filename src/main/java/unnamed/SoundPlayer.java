@@ -354,7 +354,7 @@ public final class SoundPlayer extends ComponentBase
 			
 			try
 			{
-				buffer = loader.getModel(streamIds[i]);
+				buffer = loader.getData(streamIds[i]);
 				ByteArrayInputStream stream = new ByteArrayInputStream(buffer.data, buffer.size, buffer.growth);
 				players[j] = Manager.createPlayer(stream, mimeType);
 			}

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 public final class TextLayout
 {
     public static final int[] extendedChars;
-    public static int clipLeft;
-    public static int clipRight;
+    public static int clipTop;
+    public static int clipBottom;
     private SpriteSheet sheet;
     private boolean proportional;
     private int transform;
@@ -169,7 +169,7 @@ public final class TextLayout
                 lineY = y + (this.lineHeight + 1) * this.lineCount;
                 start = end;
 
-                if(lineY >= clipLeft && lineY + this.lineHeight < clipRight) {
+                if(lineY >= clipTop && lineY + this.lineHeight < clipBottom) {
                     if(leftAligned) {
                         this.drawLine(graphics, x, lineY, lineBuffer);
                     } else {
@@ -186,9 +186,9 @@ public final class TextLayout
             }
         } else {
             lineY = y;
-            if(y >= clipLeft) {
+            if(y >= clipTop) {
                 lineY = y;
-                if(y + this.lineHeight < clipRight) {
+                if(y + this.lineHeight < clipBottom) {
                     if(leftAligned) {
                         this.drawLine(graphics, x, y, text);
                     } else {

@@ -10,7 +10,7 @@ public class Vec3
     public float y;
     public float z;
     public float w;
-    public float scalar;
+    public float speed;
 
     public Vec3(Vec3 src, boolean flag)
     {
@@ -89,7 +89,7 @@ public class Vec3
     /**
      * Subtracts another vector from this one component-wise.
      */
-    public final void subtractFrom(Vec3 src)
+    public final void subtract(Vec3 src)
     {
         x -= src.x;
         y -= src.y;
@@ -99,7 +99,7 @@ public class Vec3
     /**
      * Adds another vector to this one component-wise.
      */
-    public final void addTo(Vec3 src)
+    public final void add(Vec3 src)
     {
         x += src.x;
         y += src.y;
@@ -149,7 +149,7 @@ public class Vec3
     /**
      * Stores the component-wise sum (this = a + b).
      */
-    public final void setFrom(Vec3 a, Vec3 b)
+    public final void setSum(Vec3 a, Vec3 b)
     {
         x = a.x + b.x;
         y = a.y + b.y;

@@ -13,12 +13,12 @@ public final class VehicleController extends Updatable
 	
 	public final void update()
 	{
-		if(SceneRenderer.screenMode == 0) 
+		if(SceneRenderer.raceState == 0) 
 		{
 			return;
 		}
 		
-		if(SceneRenderer.raceScene.raceProgress == 1600)
+		if(SceneRenderer.raceScene.damage == 1600)
 		{
 			car.brakeForce = car.speed() > 0 ? car.brakeForce + maxBrakeForce : 0;
 			car.throttle = 0.1f;
@@ -65,7 +65,7 @@ public final class VehicleController extends Updatable
 		//------------------------------------------------
 		// Accelerate
 		//------------------------------------------------
-		if(SceneRenderer.levelFlags[3] == 1 || (state & 1) == 1)
+		if(SceneRenderer.options[3] == 1 || (state & 1) == 1)
 		{
 			accelerating = true;
 			braking = false;
@@ -100,7 +100,7 @@ public final class VehicleController extends Updatable
 			
 			if(car.steeringInput < 0.5f)
 			{
-				car.steeringInput = car.steeringInput + (steerRate * SceneRenderer.speedA) / Math.max(car.speed() / 10.0f, 1.0f);
+				car.steeringInput = car.steeringInput + (steerRate * SceneRenderer.deltaTime) / Math.max(car.speed() / 10.0f, 1.0f);
 			}
 		}
 		
@@ -116,7 +116,7 @@ public final class VehicleController extends Updatable
 			
 			if(car.steeringInput > -0.5f)
 			{
-				car.steeringInput = car.steeringInput - (steerRate * SceneRenderer.speedA) / Math.max(car.speed() / 10.0f, 1.0f);
+				car.steeringInput = car.steeringInput - (steerRate * SceneRenderer.deltaTime) / Math.max(car.speed() / 10.0f, 1.0f);
 			}
 		}
 		
@@ -145,7 +145,7 @@ public final class VehicleController extends Updatable
 				
 				if(car.throttle > -0.5f)
 				{
-					car.throttle -= 0.2f * SceneRenderer.speedA;
+					car.throttle -= 0.2f * SceneRenderer.deltaTime;
 				}
 			}
 		}
@@ -163,7 +163,7 @@ public final class VehicleController extends Updatable
 		//------------------------------------------------
 		if(accelerating)
 		{
-			car.throttle += 0.2f * SceneRenderer.speedA;
+			car.throttle += 0.2f * SceneRenderer.deltaTime;
 			
 			if(car.throttle > 1.0f)
 			{
@@ -176,7 +176,7 @@ public final class VehicleController extends Updatable
 		{
 			if(car.throttle > 0)
 			{
-				car.throttle -= 0.2f * SceneRenderer.speedA;
+				car.throttle -= 0.2f * SceneRenderer.deltaTime;
 				
 				if(car.throttle < 0)
 				{

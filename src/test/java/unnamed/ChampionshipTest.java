@@ -30,7 +30,7 @@ public class ChampionshipTest extends GameRun {
         assertEquals(55, section());
         press(-6);
         waitState(8);
-        assertEquals(RaceScene.codeTable[race.placeIndex], race.bestTimes[0][0]);
+        assertEquals(RaceScene.placePrizes[race.placeIndex], race.bestPrizes[0][0]);
         assertTrue(section() == 47 || section() == 54);
     }
 }

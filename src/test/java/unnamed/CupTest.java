@@ -21,13 +21,13 @@ public class CupTest extends GameRun {
         press(-6);
         waitState(9);
         RaceScene race = SceneRenderer.raceScene;
-        assertEquals(RaceScene.slotTable[0][0], race.currentTrack);
+        assertEquals(RaceScene.cupTracks[0][0], race.currentTrack);
         finishRace();
         waitSection(79);
-        assertEquals(RaceScene.levelSizes[race.placeIndex], race.slotScores[7]);
+        assertEquals(RaceScene.placePoints[race.placeIndex], race.cupPoints[7]);
         press(-6);
         assertEquals(71, section());
-        assertEquals(1, race.subStep);
-        assertEquals(RaceScene.slotTable[0][1], race.currentTrack);
+        assertEquals(1, race.cupRace);
+        assertEquals(RaceScene.cupTracks[0][1], race.currentTrack);
     }
 }

@@ -46,14 +46,14 @@ public abstract class GameRun {
     }
 
     protected static int section() {
-        return SceneRenderer.sectionTable[SceneRenderer.countA][0];
+        return SceneRenderer.sectionTable[SceneRenderer.currentSection][0];
     }
 
     // moves the menu selection to the row (up/down, or left/right where the section says so) and selects it
     protected static void choose(int row) throws InterruptedException {
-        boolean across = SceneRenderer.sectionTable[SceneRenderer.countA][10] == 2;
-        for (int i = 0; i < 16 && SceneRenderer.countE != row; i++) {
-            if (SceneRenderer.countE < row) {
+        boolean across = SceneRenderer.sectionTable[SceneRenderer.currentSection][10] == 2;
+        for (int i = 0; i < 16 && SceneRenderer.selectedRow != row; i++) {
+            if (SceneRenderer.selectedRow < row) {
                 press(across ? Canvas.RIGHT : Canvas.DOWN);
             } else {
                 press(across ? Canvas.LEFT : Canvas.UP);
@@ -66,16 +66,16 @@ public abstract class GameRun {
     protected static void finishRace() throws InterruptedException {
         waitForGreenLight();
         RaceScene race = SceneRenderer.raceScene;
-        race.lapCounts[7] = SceneRenderer.levelFlags[5];
+        race.lapCounts[7] = SceneRenderer.options[5];
         ((VehicleController) race.drivers[7]).halfwayReached = true;
         race.onCarCrossed(7);
     }
 
     protected static void waitForGreenLight() throws InterruptedException {
-        for (int i = 0; i < 150 && SceneRenderer.screenMode == 0; i++) {
+        for (int i = 0; i < 150 && SceneRenderer.raceState == 0; i++) {
             Thread.sleep(50);
         }
-        assertTrue(SceneRenderer.screenMode == 1);
+        assertTrue(SceneRenderer.raceState == 1);
     }
 
     // language menu -> sound prompt -> loading -> splash -> title -> menus

@@ -21,21 +21,21 @@ public class MenuTest extends GameRun {
         assertEquals(2, section());
         press(-7);
         assertEquals(1, section());
-        assertEquals(3, SceneRenderer.countE);
+        assertEquals(3, SceneRenderer.selectedRow);
     }
 
     @Test
     public void optionsChangeTheirShownValues() throws Exception {
         choose(3);
-        int[] before = SceneRenderer.levelFlags.clone();
+        int[] before = SceneRenderer.options.clone();
         choose(0);
         choose(1);
         choose(2);
         choose(3);
-        assertEquals(1 - before[0], SceneRenderer.levelFlags[0]);
-        assertEquals(1 - before[1], SceneRenderer.levelFlags[1]);
-        assertEquals((before[2] + 1) % 3, SceneRenderer.levelFlags[2]);
-        assertEquals(1 - before[3], SceneRenderer.levelFlags[3]);
+        assertEquals(1 - before[0], SceneRenderer.options[0]);
+        assertEquals(1 - before[1], SceneRenderer.options[1]);
+        assertEquals((before[2] + 1) % 3, SceneRenderer.options[2]);
+        assertEquals(1 - before[3], SceneRenderer.options[3]);
         press(-7);
     }
 
@@ -46,7 +46,7 @@ public class MenuTest extends GameRun {
         assertEquals(5, section());
         int lines = 0;
         for (int i = 0; i < 20; i++) {
-            lines = Math.max(lines, SceneRenderer.layouts[0].lineCount);
+            lines = Math.max(lines, SceneRenderer.fonts[0].lineCount);
             Thread.sleep(50);
         }
         assertEquals(5, lines); // the page's five '|'-separated lines, the last one too
@@ -60,13 +60,13 @@ public class MenuTest extends GameRun {
             SceneRenderer.gameScreen.keyReleased(key);
             Thread.sleep(200);
         }
-        assertEquals(-1, SceneRenderer.raceScene.flags);
+        assertEquals(-1, SceneRenderer.raceScene.unlockedTracks);
         Renderer text = new Renderer("BOOK".getBytes(), 0, 4);
         text.replaceBytes("AT".getBytes(), "OK".getBytes());
         assertEquals("BOAT", new String(text.data, 0, 4));
         press(-6);
         assertEquals(6, section());
-        assertTrue(SceneRenderer.sectionTable[SceneRenderer.countA][9] == 4);
+        assertTrue(SceneRenderer.sectionTable[SceneRenderer.currentSection][9] == 4);
         press(-7);
         press(-7);
         assertEquals(1, section());

@@ -14,7 +14,7 @@ public class QuitTest extends GameRun {
         toMenus();
         choose(3);
         choose(2);
-        int detail = SceneRenderer.levelFlags[2];
+        int detail = SceneRenderer.options[2];
         press(-7);
         choose(6);
         assertEquals(7, section());
@@ -22,11 +22,11 @@ public class QuitTest extends GameRun {
         assertEquals(1, section());
         choose(6);
         choose(0);
-        for (int i = 0; i < 100 && !BaseScreen.redrawPending; i++) {
+        for (int i = 0; i < 100 && !BaseScreen.quitRequested; i++) {
             Thread.sleep(50);
         }
-        assertTrue(BaseScreen.redrawPending);
-        byte[] options = SceneResourceLoader.readStore(SceneRenderer.entryNames[3]);
+        assertTrue(BaseScreen.quitRequested);
+        byte[] options = SceneResourceLoader.readStore(SceneRenderer.storeNames[3]);
         assertNotNull(options);
         assertEquals(detail, options[11]);
     }

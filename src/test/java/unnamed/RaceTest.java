@@ -42,7 +42,7 @@ public class RaceTest extends GameRun {
             assertTrue(SceneRenderer.board.get(slot).speed() > 5);
         }
         SceneRenderer.gameScreen.keyReleased(code(Canvas.UP));
-        assertTrue(SceneRenderer.bestTime > 2000);
+        assertTrue(SceneRenderer.raceTime > 2000);
     }
 
     @Test
@@ -50,9 +50,9 @@ public class RaceTest extends GameRun {
         press(-7);
         waitState(10);
         assertEquals(10, section());
-        long clock = SceneRenderer.bestTime;
+        long clock = SceneRenderer.raceTime;
         Thread.sleep(500);
-        assertEquals(clock, SceneRenderer.bestTime);
+        assertEquals(clock, SceneRenderer.raceTime);
         choose(0);
         waitState(9);
     }
@@ -83,7 +83,7 @@ public class RaceTest extends GameRun {
     @Test
     public void test4DamageEndsTheRace() throws Exception {
         waitForGreenLight();
-        SceneRenderer.raceScene.raceProgress = 1600;
+        SceneRenderer.raceScene.damage = 1600;
         waitState(10);
         assertEquals(100, section());
         choose(0);
@@ -93,7 +93,7 @@ public class RaceTest extends GameRun {
     @Test
     public void test5LastLapFinishesWithTheResults() throws Exception {
         finishRace();
-        assertEquals(2, SceneRenderer.screenMode);
+        assertEquals(2, SceneRenderer.raceState);
         waitState(10);
         assertEquals(91, section());
         choose(0);

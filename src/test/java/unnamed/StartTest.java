@@ -18,8 +18,8 @@ public class StartTest extends GameRun {
         waitState(3);
         press(Canvas.FIRE);
         waitState(7);
-        assertEquals(1, SceneRenderer.levelFlags[1]);
-        assertNotNull(SceneRenderer.renderers[8].data);
+        assertEquals(1, SceneRenderer.options[1]);
+        assertNotNull(SceneRenderer.texts[8].data);
         press(Canvas.FIRE);
         waitState(8);
     }
@@ -29,12 +29,12 @@ public class StartTest extends GameRun {
         SceneResourceLoader loader = new SceneResourceLoader();
         loader.init();
         loader.setStreamMode(false, 0);
-        long line = GameScreen.stageTable[0][0], sky = GameScreen.stageTable[0][5];
+        long line = GameScreen.trackKeys[0][0], sky = GameScreen.trackKeys[0][5];
         loader.load(new long[] {line, sky});
         while (loader.state != 2) {
             assertEquals(0, loader.step());
         }
-        assertTrue(loader.getModel(line).growth > 0);
-        assertNotNull(loader.loadAppearance(sky));
+        assertTrue(loader.getData(line).growth > 0);
+        assertNotNull(loader.getAppearance(sky));
     }
 }
